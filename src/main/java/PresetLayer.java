@@ -1,0 +1,88 @@
+public final class PresetLayer extends MotionBase
+{
+	// each preset: type, refresh flag, viewport offsets (4), fovy, near, far, eye (3), look-at (3)
+	public static float[] presetData =
+		{
+			0.0F,0.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	0.0F,230.0F,250.0F,		0.0F,190.0F,107.0F,
+			0.0F,0.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	0.0F,50.0F,200.0F,		0.0F,10.0F,85.0F,
+			2.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,35.0F,1800.0F,	0.0F,15.0F,53.0F,		0.0F,16.0F,0.0F,
+			1.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	20.0F,60.0F,1800.0F,	-18.0F,30.0F,-245.0F,	15.0F,5.0F,0.0F,
+			5.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	70.0F,15.0F,-135.0F,	145.0F,10.0F,-152.0F,
+			6.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	5.0F,20.0F,-225.0F,		0.0F,10.0F,-300.0F,
+			7.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	-70.0F,15.0F,-135.0F,	-145.0F,10.0F,-152.0F,
+			8.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	-5.0F,20.0F,-75.0F,		0.0F,10.0F,0.0F,
+			1.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	10.0F,30.0F,1800.0F,	-25.0F,20.0F,-150.0F,	10.0F,15.0F,0.0F,
+			1.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	10.0F,30.0F,1800.0F,	25.0F,20.0F,-150.0F,	-10.0F,15.0F,0.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	10.0F,30.0F,1800.0F,	-80.0F,20.0F,-52.0F,	10.0F,15.0F,-152.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	10.0F,30.0F,1800.0F,	80.0F,20.0F,-52.0F,		-10.0F,15.0F,-152.0F,
+			1.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	15.0F,30.0F,1800.0F,	-25.0F,20.0F,-150.0F,	10.0F,15.0F,0.0F,
+			1.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	15.0F,30.0F,1800.0F,	25.0F,20.0F,-150.0F,	-10.0F,15.0F,0.0F,
+			3.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	60.0F,30.0F,1800.0F,	75.0F,40.0F,50.0F,		-130.0F,20.0F,-30.0F,
+			4.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	-200.0F,100.0F,200.0F,	0.0F,25.0F,-180.0F,
+			3.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	60.0F,30.0F,1800.0F,	-75.0F,40.0F,50.0F,		130.0F,20.0F,-30.0F,
+			4.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	200.0F,100.0F,200.0F,	0.0F,25.0F,-180.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	0.0F,230.0F,250.0F,		0.0F,190.0F,107.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,60.0F,1800.0F,	0.0F,75.0F,-300.0F,		0.0F,75.0F,-500.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	275.0F,75.0F,-100.0F,	-150.0F,75.0F,85.0F,
+			0.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	45.0F,30.0F,1800.0F,	-275.0F,75.0F,-100.0F,	150.0F,75.0F,85.0F,
+			9.0F,1.0F,	0.0F,0.0F,0.0F,0.0F,	65.0F,30.0F,1800.0F,	0.0F,80.0F,-500.0F,		0.0F,0.0F,0.0F
+		};
+
+	private int presetOffset = 0 ;
+
+	public PresetLayer( int key	)
+	{
+		super() ;
+
+		this.presetOffset = 0 ;
+		// An index past the table falls back to row 0 rather than reading beyond the array.
+		if( (key*15)<PresetLayer.presetData.length )
+		{
+			this.presetOffset =  key*15 ;
+		}
+
+		this.loadPreset() ;
+
+		// Preset 2 is the base layer and gets an extra elevation of 10 set after the preset loads.
+		if(key==2)
+			this.elevation = 10.0f;
+
+		this.refreshTransform() ;
+	}
+
+	private void loadPreset( )
+	{
+		this.type = (int) PresetLayer.presetData[this.presetOffset+0];
+		// Only an exact value of 1 enables refresh; any other stored value leaves it off.
+		this.refreshes = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
+
+		this.viewport[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
+		this.viewport[1] = (float) PresetLayer.presetData[this.presetOffset+3];
+		this.viewport[2] = (float) PresetLayer.presetData[this.presetOffset+4];
+		this.viewport[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
+
+		this.fovy	= (float) PresetLayer.presetData[this.presetOffset+6]	;
+		this.near	= (float) PresetLayer.presetData[this.presetOffset+7]	;
+		this.far	= (float) PresetLayer.presetData[this.presetOffset+8]	;
+
+		this.eye[0]		= (float) PresetLayer.presetData[this.presetOffset+9];
+		this.eye[1]		= (float) PresetLayer.presetData[this.presetOffset+10]	;
+		this.eye[2]		= (float) PresetLayer.presetData[this.presetOffset+11]	;
+
+		this.lookAt[0]	= (float) PresetLayer.presetData[this.presetOffset+12];
+		this.lookAt[1]	= (float) PresetLayer.presetData[this.presetOffset+13];
+		this.lookAt[2]	= (float) PresetLayer.presetData[this.presetOffset+14]	;
+
+		// Applies the loaded eye and look-at so the layer has a valid pose before its transform is
+		// refreshed.
+		this.setPose( this.eye[0], this.eye[1], this.eye[2],
+					  this.lookAt[0], this.lookAt[1], this.lookAt[2]	);
+	}
+
+	/**
+	 * Presets are static, so nothing changes per frame.
+	 */
+	public final void update()
+	{
+	}
+}
