@@ -1,3 +1,14 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.Graphics3D;
+
+/**
+ * An object on the playing field. {@link #update()} advances it by one frame according to
+ * its slot and its current state.
+ *
+ * Positions and velocities are fixed point with 7 fractional bits. ">> 7" gives pixels and "/ 128"
+ * gives world units.
+ */
 public final class Sprite	{
 
 
@@ -40,12 +51,12 @@ public final class Sprite	{
 	public boolean			invulnerable ;
 
 	public int[]			animState ;
-	public Effect			effect ;
+	public AnimatedMesh		effect ;
 	public float			scale ;
-	public int				pathIndex ;
+	public int				baseAngle ;
 
 	public static int		cursorX, cursorY ;
-	public static int		rallyX, rallyY ;
+	public static int		frameIndex, hitY ;
 	public static short[]	commandQueue		= new short[ 20 ] ;
 	public static int		clickCount ;
 	public static int		frameTick ;
@@ -62,11 +73,13 @@ public final class Sprite	{
 	public static int		frameCounter2 ;
 	public static int		fireCooldown ;
 	public static int		frameCounter		= 0 ;
+    /**
+     * -1 means no thrower. It is set back to -1 when a flight ends.
+     */
 	public static int		targetIndex			= -1 ;
 	public static int		hitCount ;
 	public static int		buildQueue ;
 	public static int		reloadTimer ;
-	public static int		hitY ;
 	public static int		aggression ;
 	public static int		boost ;
 	public static int		fleeChance ;
@@ -75,11 +88,13 @@ public final class Sprite	{
 	public static int		ammo3 ;
 	public static int		stepCount ;
 	public static byte[]	byteBuf	= new byte[ 5 ] ;
-	public static int		defaultSpeed ;
 	public static int		ammo3b ;
 	public static boolean	autoPlay ;
 	public static boolean	facingRight ;
-	public static int		defaultSpeed2	= 64 ;
+    /**
+     * Scale out of 128 for throws on the computer's turn. 128 or more leaves the throw unchanged.
+     */
+	public static int		defaultSpeed	= 64 ;
 	public static Sprite	player ;
 	public static int[]		pathBuffer		= new int[ 2 ] ;
 	public static int		lastTargetId	= -1 ;
@@ -97,6 +112,29 @@ public final class Sprite	{
 
 	public static LayoutManager	layoutManager = null ;
 	private boolean			locked = false ;
+
+    public static int pointerState;
+    public static int missCount;
+    public static int tickCount;
+    public static int altitude;
+    public static int fallStep;
+    public static int driftX;
+    public static int driftZ;
+    /**
+     * 0 means not yet decided. 1 is the central landing window, and 2 is any other landing.
+     */
+    public static int landingZone = 0;
+    public static int roundCount;
+    public static int roundTimer;
+    public static int roundScore;
+    public static int flightTicks;
+    public static int randomHitChance;
+    public static boolean groundHit;
+    private boolean effectFired = false;
+    public int spareRounds;
+    public static int scrollX;
+    public static int scrollY;
+    public int cardSlot;
 	
 	// Fixed-point square root (7 fractional bits) by Newton iteration
 	private static int fixedSqrt( int n )	{
@@ -129,7 +167,7 @@ public final class Sprite	{
 	static {
 		// Runs once when the class is first initialized, before any Sprite code.
 		layoutManager = LayoutManager.getInstance() ;
-		KeyRemapper.init() ;
+		KeyRemapper.getInstance() ;
 	}
 
 
@@ -404,7 +442,7 @@ public final class Sprite	{
 						player.posY -= velY ;
 					}
 					else if ( player.velX == 0 && player.velY == 0 ) {
-                        beginRound();
+                        onBallContact();
                         state = 3;
                         flags = 16;
                         if (GameCanvas.gameState == 34) {
@@ -475,8 +513,8 @@ public final class Sprite	{
 							// The rally point is used only when player bit 0 is set and posZ
 							// exceeds 4096.
 							if ( ( player.flags & 1 ) != 0 && player.posZ > 4096 )	{
-								newX = rallyX ;
-								newY = rallyY ;
+								newX = frameIndex ;
+								newY = hitY ;
 							}
 							else	{
 								newX = player.posX ;
@@ -597,8 +635,8 @@ public final class Sprite	{
 					break;
 				}
 				case 7 :		{
-					// The three windows are exclusive and overlap. hitY between -28 and -14 fits
-					// slots 7 and 8, and hitY between 14 and 28 fits slots 8 and 9.
+					// The three windows are exclusive and overlap. heading between -28 and -14 fits
+					// slots 7 and 8, and heading between 14 and 28 fits slots 8 and 9.
 					checkCursorRange( -256, -14 ) ;
 					break;
 				}
@@ -851,7 +889,7 @@ public final class Sprite	{
 
 
 	private void checkCursorRange( int dotMin, int dotMax )	{
-		if ( ( player.flags & 256 ) != 0 && hitY > dotMin && hitY < dotMax )	{
+		if ( ( player.flags & 256 ) != 0 && heading > dotMin && heading < dotMax )	{
 			if ( ( player.flags & 1 ) != 0 ) {
 				moveToCursor() ;
 				return ;
@@ -870,8 +908,8 @@ public final class Sprite	{
         }
 		else	{
 			// Fires for distances from 65 up to 330, or below 65 when player speed is at least
-			// 700. The hitY bounds are exclusive.
-			if ( ( player.flags & 256 ) != 0 && hitY > dotMin && hitY < dotMax && player.distance < 330 && ( player.distance >= 65 || player.speed >= 700 ) )	{
+			// 700. The heading bounds are exclusive.
+			if ( ( player.flags & 256 ) != 0 && heading > dotMin && heading < dotMax && player.distance < 330 && ( player.distance >= 65 || player.speed >= 700 ) )	{
 				moveToCursor() ;
 				return ;
 			}
@@ -894,7 +932,7 @@ public final class Sprite	{
 				}
 				// These bounds are inclusive, unlike those in checkCursorRange and
 				// handleZoneAction.
-				if ( hitY >= dotMin && hitY <= dotMax ) {
+				if ( heading >= dotMin && heading <= dotMax ) {
 					moveToCursor() ;
                     return ;
                 }
@@ -988,4 +1026,4751 @@ public final class Sprite	{
 		// Replaces all flags, clearing 0x80, 0x400 and every other bit.
 		flags = dotIndex ;
 	}
+
+    private int distanceToPlayer() {
+        // This is the absolute dot product of the offset from the player with pathBuffer, not a
+        // Euclidean distance.
+        int[] pos = new int[]{this.posX - Sprite.player.posX, this.posY - Sprite.player.posY};
+        int dot = Sprite.dotProduct(pathBuffer, pos);
+        return Math.abs(dot);
+    }
+
+    private void chasePlayer() {
+        int[] pos = { this.posX - Sprite.player.posX, this.posY - Sprite.player.posY };
+        int dot = Sprite.dotProduct(pathBuffer, pos);
+        // scaleVector writes into its array, so the shared static pathBuffer is copied first to
+        // keep it unchanged.
+        int[] p1t = { pathBuffer[0], pathBuffer[1] };
+        scaleVector(dot, p1t);
+
+        int desiredX = this.posX - p1t[0];
+        int desiredY = this.posY - p1t[1];
+
+        // The cursor target replaces the projected point only when it lies below it in y and the
+        // player has bit 1 set after frame 28.
+        if (((Sprite.player.flags & 1)) != 0 && Sprite.frameCounter > 28 && desiredY > cursorY) {
+            desiredX = cursorX;
+            desiredY = cursorY;
+        }
+
+        this.moveTo(desiredX, desiredY);
+        // These overwrite whatever moveTo set, including the arrived state 3 and flags 16.
+        this.state = 2;
+        this.flags = 1024;
+
+        if (Sprite.player.velY != 0 && Game.player.animState[6] == 0 && this.slot != 1) {
+            // velY is known to be nonzero here. The division truncates toward zero before the
+            // absolute value is taken.
+            int dz = Math.abs((Sprite.player.posY - desiredY) / Sprite.player.velY);
+            // height the player reaches after frameRate ticks
+            int pz = Sprite.player.posZ + Sprite.player.velZ * this.frameRate
+                    + -34 * (this.frameRate * (this.frameRate - 1) / 2);
+            // The drop term is 34 times 0+1+...+(frameRate-1). With frameRate 4 that is 34*6 =
+            // 204 below posZ + 4*velZ.
+            if (pz <= 1536
+                    && Game.activePlayer.frameRate >= dz
+                    && this.frameRate > dz
+                    && this.frameRate - dz <= 10) {
+                // The guard ensures frameRate exceeds dz by at most 10, so after the cut
+                // frameRate lands in dz-9..dz. For example, frameRate 25 with dz 18 becomes 15.
+                this.frameRate -= 10;
+                this.flags |= 524288;
+            }
+        }
+    }
+
+    public final void setDirection(int index, boolean flag) {
+        // fixed target positions of the lanes
+        if (index == 1) {
+            moveTo(18560, -19456);
+        } else if (index == 2) {
+            moveTo(0, -38400);
+        } else if (index == 3) {
+            moveTo(-18560, -19456);
+        } else {
+            moveTo(0, 0);
+        }
+        // moveTo always overwrites flags with 64 or 16, so 16 here means the sprite was already at
+        // the lane point. In that case laneKey and flags are left as moveTo set them.
+        if (this.flags == 16) {
+            return;
+        }
+        this.laneKey = index;
+        this.flags = 256;
+        if (flag) {
+            // Bit 262144 is added on top of 256, never in place of it.
+            this.flags |= 262144;
+        }
+    }
+
+    public final void moveTo(int targetX, int targetY) {
+        // Arrival is a square test, not a circle: within 512 on both axes (4 units after >>7),
+        // inclusive. Arrival sets flags 16 and state 3 and clears frameRate.
+        if (!(targetX <= this.posX + 512 && targetX >= this.posX - 512
+                && targetY <= this.posY + 512 && targetY >= this.posY - 512)) {
+            // age is cleared only when the sprite is stationary. A nonzero delay on a
+            // moving sprite also skips the +6 below.
+            if (this.velX == 0 && this.velY == 0) {
+                this.age = 0;
+            }
+            this.targetX = targetX;
+            this.targetY = targetY;
+            this.computeAim(this.attackCooldown);
+            if (this.animState[6] != 0) {
+                Game.startSequence(this.animState, 0);
+            } else {
+                Game.startSequence(this.animState, -1);
+            }
+            if (this.age == 0) {
+                this.frameRate += 6;
+            }
+            this.state = 2;
+            this.flags = 64;
+        } else {
+            this.frameRate = 0;
+            this.flags = 16;
+            this.state = 3;
+        }
+    }
+
+    private void setOffset(int x, int y) {
+        this.aimAngle = x;
+        this.destY = y;
+        // The OR keeps every other bit already in flags.
+        this.flags |= 0x100000;
+    }
+
+    private boolean retreatIfBelow() {
+        boolean moved = false;
+        // The test is strict: equal y does not count as below, and the method returns false.
+        if (player.posY < posY) {
+            moved = true;
+            Game.resumeMovingPieces();
+            // moveTo sets flags to 64 or 16, and the line after replaces that with 128.
+            if (isSpecialSlot()) {
+                this.moveTo(player.posX, player.posY);
+                this.flags = 128;
+            } else {
+                this.moveToStance();
+            }
+        }
+
+        return moved;
+    }
+
+    private void tryAdvanceLane() {
+        if ((this.flags & 0x20) == 0 && this.level != this.laneKey && this.level < 4 && this.getRank() == 0) {
+            // 0x101 == 257 requires both bits 1 and 256 of the player. 0xc2 covers bits 2, 64 and
+            // 128, the travel-time cut bits used by update2.
+            if ((player.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.aiPhase < 2) {
+                Sprite nearest = Game.findNearestInRange(cursorX, cursorY, 1, 9);
+                if (this.pickRange() + nearest.distanceTo2(cursorX >> 7, cursorY >> 7) < player.frameRate) {
+                    this.laneKey = this.level;
+                    this.state = 1;
+                    this.flags = 513;
+                }
+                // Once this branch is entered the method returns, whether or not the lane changed.
+                return;
+            }
+            if (this.getStage() == 0) {
+                // Level is below 4 by the outer test and is used as level-1, so it must be at
+                // least 1.
+                if (Game.livesPerPlayer[this.level - 1] == this.slot2) {
+                    this.laneKey = this.level;
+                    this.state = 1;
+                    this.flags = 1;
+                } else {
+                    // Slots 10..13 of sprites2 are the same range the slot-10 constructor case
+                    // picks a free index from.
+                    for (int i = 10; i < 14; i++) {
+                        Sprite other = Game.sprites2[i];
+                        if (other != null && other != this && (other.flags & 0x2000) == 0
+                                && (other.level != 4 || other.laneKey != 4)
+                                && other.level == this.level + 1 && other.level == other.laneKey) {
+                            this.laneKey = this.level;
+                            this.state = 1;
+                            this.flags = 1;
+                            return;
+                        }
+                    }
+                    int laneMask;
+                    // Lanes 1, 2 and 3 test player bits 8, 16 and 32. Any other laneKey tests bit
+                    // 64.
+                    switch (this.laneKey) {
+                        case 1:
+                            laneMask = 8;
+                            break;
+                        case 2:
+                            laneMask = 16;
+                            break;
+                        case 3:
+                            laneMask = 32;
+                            break;
+                        default:
+                            laneMask = 64;
+                            break;
+                    }
+                    if (!player.active2 || player.state != 9 || (player.flags & laneMask) == 0
+                            || player.frameRate + Math.abs(Game.random2.nextInt() & 3) >= this.frameRate) {
+                        return;
+                    }
+                    // This toggles between the current level and the next one: at its level the
+                    // sprite aims one higher, otherwise it falls back to its level.
+                    if (this.level == this.laneKey) {
+                        this.laneKey = this.laneKey + 1;
+                    } else {
+                        this.laneKey = this.level;
+                    }
+                    this.state = 1;
+                    // Bits 8 and 16 set by rollIdleFlags survive. Every other bit is replaced by
+                    // 1.
+                    this.flags = 1 | (this.flags & 0x18);
+                }
+            }
+        }
+    }
+
+    private int distanceTo2(int x, int y) {
+        int[] offset = scaleOffset(x - (this.posX >> 7), y - (this.posY >> 7));
+        // Coordinates are compared after >>7 and the length is scaled back by <<7, then divided by
+        // attackCooldown, which must be nonzero. If scaleOffset yields (3,4), this is 5<<7 = 640,
+        // or 10 when attackCooldown is 64.
+        return (integerSqrt(offset[0] * offset[0] + offset[1] * offset[1]) << 7) / this.attackCooldown;
+    }
+
+    private void rollIdleFlags(int chance) {
+        // Both idle bits are cleared first, so at most one of 8 or 16 ends up set.
+        this.flags &= ~0x18;
+        // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
+        // 100 or more always does when no occupant is found. Of the hits, 20% get bit 16 and the
+        // rest bit 8.
+        if (Game.findOccupant(this.level + 1, null) == null && Math.abs(Game.random2.nextInt() % 100) < chance) {
+            if (Math.abs(Game.random2.nextInt() % 100) < 20) {
+                this.flags |= 16;
+            } else {
+                this.flags |= 8;
+            }
+        }
+    }
+
+    private void update2() {
+        switch (this.state) {
+            case 1:
+                this.age = 0;
+                this.resetPosition();
+                if ((this.flags & 2) != 0) {
+                    // Only the first matching bit applies, in the order 2, 128, 64. The ratios are
+                    // 43/128, 51/128 and 77/128, so frameRate 100 becomes 33, 39 or 60. The lead
+                    // thresholds in state 3 pick these bits, so a smaller lead gets the larger
+                    // cut.
+                    this.frameRate = this.frameRate * 43 >> 7;
+                } else if ((this.flags & 128) != 0) {
+                    this.frameRate = this.frameRate * 51 >> 7;
+                } else if ((this.flags & 64) != 0) {
+                    this.frameRate = this.frameRate * 77 >> 7;
+                } else if (!Game.isPlayerTurn && (this.flags & 8) != 0) {
+                    // This path runs only when no scaling bit matched, and only outside the
+                    // player's turn.
+                    this.frameRate -= 6;
+                    this.age = 13;
+                }
+                // State 1 moves to 2, and both then fall through to advance(true). Every other
+                // state returns without it.
+                this.state = 2;
+                break;
+            case 2:
+                break;
+            case 3:
+                this.setIcon();
+                if (Game.gameState != 3 && Game.gameState != 11) {
+                    if (this.getRank() == 4) {
+                        Game.retireSprite(this, false);
+                    } else if (Game.loadStep == 2 && (Game.gameState == 21 || Game.gameState == 48)) {
+                        if (Game.attackPower == 3 && Game.allyCount == 2 && Game.aiPhase == 2) {
+                            if (this.getStage() > 0) {
+                                this.flags |= 8;
+                            }
+                        } else if (this.level == 2) {
+                            this.rollIdleFlags(this.maxAmmo - 20);
+                        } else if (this.level == 1) {
+                            this.rollIdleFlags(this.maxAmmo);
+                        }
+                    } else if ((this.flags & 8) != 0) {
+                        if (Game.bossSprite.state == 2 && Game.bossSprite.animState[8] >= 0) {
+                            this.active = true;
+                            this.state = 1;
+                            this.flags |= 1;
+                        }
+                    } else if ((this.flags & 16) != 0 && (Game.gameState == 21 || Game.gameState == 1)
+                            && Game.loadStep > 10 + Math.abs(Game.random2.nextInt() % 21)) {
+                        this.state = 1;
+                        this.flags |= 1;
+                    }
+                } else {
+                    // livesPerPlayer is indexed by level-1, so level must be 1..3 here.
+                    if (this.level < 4 && Game.livesPerPlayer[this.level - 1] == this.slot2 && (player.flags & 256) == 0 && this.getRank() != 0) {
+                        Game.livesPerPlayer[this.level - 1] = 0;
+                    }
+
+                    if (this.getRank() == 4) {
+                        Game.retireSprite(this, false);
+                    } else if (Game.gameState == 3) {
+                        if ((this.flags & 194) != 0) {
+                            if ((player.flags & 2) != 0) {
+                                this.laneKey = this.level;
+                                this.flags = 1;
+                                this.state = 1;
+                            } else if ((player.flags & 1) == 0) {
+                                this.ammo = 0;
+                                this.flags = 1;
+                                this.state = 1;
+                            } else if ((player.flags & 256) != 0 && Game.aiPhase == 2 && (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1)) {
+                                this.flags = 1;
+                                this.state = 1;
+                            }
+                        } else if (Game.aiPhase < 2 && (player.flags & 257) == 257) {
+                            if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countNeighbours(this.level, false) == 1) {
+                                Sprite nearest = Game.findNearestInRange(cursorX, cursorY, 1, 9);
+                                int arrival = nearest.pickRange();
+                                arrival += nearest.distanceTo2(cursorX >> 7, cursorY >> 7) + 5;
+                                this.flags |= 1024;
+                                if (arrival > Sprite.player.frameRate) {
+                                    this.state = 1;
+                                    this.flags = 1;
+                                    if (!Game.isPlayerTurn) {
+                                        int lead = arrival - Sprite.player.frameRate;
+                                        if (lead < 10) {
+                                            this.flags = 2;
+                                        } else if (lead < 20) {
+                                            this.flags = 128;
+                                        } else if (lead < 30) {
+                                            this.flags = 64;
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+                            // -1537 is ~0x600, clearing bits 512 and 1024. That re-arms the
+                            // arrival check below, which sets 1024 to run once.
+                            this.flags &= -1537;
+                            if (this.getStage() > 0 || ((player.flags & 256) != 0 && Game.aiPhase == 2)) {
+                                if (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1) {
+                                    this.flags = 1;
+                                    this.state = 1;
+                                }
+                            } else if ((player.flags & 2) != 0) {
+                                int dx = 0;
+                                int dy = 0;
+                                switch (this.laneKey) {
+                                    case 2:
+                                        dx = 0;
+                                        dy = -38400;
+                                        break;
+                                    case 3:
+                                        dx = -18560;
+                                        dy = -19456;
+                                        break;
+                                    default:
+                                        dx = 0;
+                                        dy = 0;
+                                        break;
+                                }
+
+                                // Shift binds looser than minus, so this is (dx - player.posX) >>
+                                // 7. The 360000 threshold is 600 squared in those shifted units.
+                                dx = dx - player.posX >> 7;
+                                dy = dy - player.posY >> 7;
+                                if (dy * dy + dx * dx > 360000) {
+                                    this.state = 1;
+                                    this.flags = 1;
+                                }
+                            } else if ((player.flags & 248) == 0) {
+                                Sprite nearest = Game.findNearestInRange(player.posX, player.posY, 1, 9);
+                                // The 900 threshold is 30 squared in >>7 units.
+                                int distSq = (nearest.posX >> 7) - (player.posX >> 7);
+                                distSq *= (nearest.posX >> 7) - (player.posX >> 7);
+                                distSq += ((nearest.posY >> 7) - (player.posY >> 7)) * ((nearest.posY >> 7) - (player.posY >> 7));
+                                if (distSq > 900 && Game.countNeighbours(this.level, false) == 1) {
+                                    this.state = 1;
+                                    this.flags = 1;
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            case 4:
+                this.updateRelease();
+                return;
+            case 6:
+                this.updateWait();
+                return;
+            case 7:
+                this.updateRespawn();
+                return;
+            case 8:
+                this.stepMovement();
+                return;
+            default:
+                return;
+        }
+        this.advance(true);
+    }
+
+    private boolean chooseTarget(int lane, boolean done) {
+        Sprite target = Game.getMostValuable();
+        int zone;
+        // 8196 is 0x2004, bits 4 and 8192. getZone is called only when the target exists and
+        // neither bit is set. Zone 0 or a zone differing from the target's rank keeps the given
+        // lane and returns done unchanged.
+        if (target != null && (target.flags & 8196) == 0 && ((zone = this.getZone()) == 0 || zone != target.getRank())) {
+            this.moveToLevel(lane);
+            return done;
+        }
+        Sprite strongest = Game.findStrongestUnit();
+        // Only the low seven bits of speed are compared against 60. With no strong enough unit,
+        // done becomes true.
+        if (strongest != null && (strongest.speed & 127) > 60) {
+            this.moveToLevel(strongest.laneKey);
+        } else {
+            done = true;
+        }
+
+        return done;
+    }
+
+    public Sprite(int slot, int posX, int posY, int posZ,
+                  int lane, int extra, boolean active2,
+                  boolean active) {
+        this.effect = null;
+        this.baseAngle = 0;
+        // slot2 starts equal to slot. Only slot 10 replaces it with the first free index 10..13,
+        // and it stays 10 if none is free.
+        this.slot2 = this.slot = slot;
+        this.active2 = active2;
+        this.active = active;
+        this.posZ = posZ;
+        this.posY = posY;
+        this.posX = posX;
+        switch (this.slot) {
+            case 0:
+                this.animState = Game.createSpriteAt(49, 6);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                Game.startSequence(this.animState, 1);
+                break;
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                this.flags = 16;
+                if (Game.difficulty2 != 5) {
+                    this.setTierByLevel(this.slot);
+                }
+                this.ammo = 1;
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 3, 1);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                Game.setSpriteSequence(this.animState, 1, false);
+                break;
+            case 10:
+                for (int i = 10; i < 14; i++) {
+                    if (Game.sprites2[i] == null) {
+                        this.slot2 = i;
+                        break;
+                    }
+                }
+                hitCount++;
+                if (lane != 0) {
+                    this.setLane(lane);
+                } else {
+                    this.level = 4;
+                    this.laneKey = 1;
+                }
+
+                this.active3 = true;
+                this.state = 1;
+                this.flags = 1;
+                this.copyStateFrom(Game.player);
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 4, 1);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                Game.startSequence(this.animState, 0);
+                this.facing = 0;
+                break;
+            case 14:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 1, 1);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                this.resetSpeedBoost();
+                break;
+            case 15:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 0, 1);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                Game.setSpriteSequence(this.animState, 1, false);
+                this.state = 4;
+                break;
+            case 16:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 2, 1);
+                Game.fillTable(this.animState, this.posX >> 7,
+                        this.posY >> 7);
+                Game.startSequence(this.animState, 0);
+                this.baseAngle = 180;
+                break;
+            case 17:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.startSequence(this.animState, 0);
+                this.baseAngle = 300;
+                break;
+            case 18:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.startSequence(this.animState, 0);
+                this.baseAngle = 0;
+                break;
+            case 19:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.startSequence(this.animState, 0);
+                this.baseAngle = 60;
+                break;
+            case 20:
+                this.animState = Game.createDefaultTable();
+                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.startSequence(this.animState, 0);
+                this.baseAngle = 180;
+                break;
+            default:
+                break;
+        }
+        // Only slots below 21 are registered with Game.
+        if (this.slot < 21) {
+            Game.addSprite(this);
+        }
+
+        // Building any sprite clears all 20 entries of the shared static commandQueue.
+        for (int i = 0; i < 20; i++) {
+            commandQueue[i] = 0;
+        }
+    }
+
+    public final void setOwner(AnimatedMesh mesh) {
+        this.effect = mesh;
+        this.scale = 0.32F;
+        this.active = true;
+        this.active2 = true;
+    }
+
+    /**
+     * Runs one frame. The slot picks the role, and the state and flags pick the step. Several
+     * cases fall through so that setup and the first frame of movement happen together.
+     */
+    public final void update() {
+        switch (slot) {
+        case 0: {
+            switch (state) {
+            case 0:
+                switch (flags) {
+                case 1:
+                    playEffect(67);
+                    break;
+                case 2:
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 1:
+                switch (flags) {
+                case 1:
+                    playEffect(59);
+                    startRise();
+                    break;
+                case 2:
+                    stepRise();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 2:
+                switch (flags) {
+                case 1:
+                    playEffect(57);
+                    startFall();
+                    break;
+                case 2:
+                    stepFall();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 3:
+                switch (flags) {
+                case 1:
+                    playEffect(56);
+                    resetTimer();
+                    break;
+                case 2:
+                    tickHalfway();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 4:
+                switch (flags) {
+                case 1:
+                    playEffect(75);
+                    break;
+                case 2:
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 5:
+                switch (flags) {
+                case 1:
+                    playEffect(57);
+                    startDrop();
+                    break;
+                case 2:
+                    stepDrop();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 6:
+                switch (flags) {
+                case 1:
+                    playEffect(52);
+                    startWave();
+                    break;
+                case 2:
+                    stepWave();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 7:
+                switch (flags) {
+                case 1:
+                    playEffect(59);
+                    startSlide();
+                    break;
+                case 2:
+                    stepSlide();
+                    finishPitch();
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case 10: {
+                // pick the throw target from the direction flags
+                if ((flags & 0x40) != 0) {
+                    targetX = 0;
+                    targetY = 0;
+                } else if ((flags & 8) != 0) {
+                    targetX = 18560;
+                    targetY = -19456;
+                } else if ((flags & 0x10) != 0) {
+                    targetX = 0;
+                    targetY = -38400;
+                } else if ((flags & 0x20) != 0) {
+                    targetX = -18560;
+                    targetY = -19456;
+                } else if ((flags & 0x800) != 0) {
+                    targetX = 0;
+                    targetY = -17920;
+                }
+                active = true;
+                // Switching to state 9 makes later frames skip this setup. The fall-through runs
+                // the first flight frame in this same update.
+                state = 9;
+                // On the computer's turn a defaultSpeed below 128 weakens the throw by
+                // defaultSpeed/128. With the default 64, a baseSpeed of 1000 becomes 500.
+                if (defaultSpeed < 128 && !Game.isPlayerTurn) {
+                    // targetIndex must already index sprites2 here. Its resting value of -1 would
+                    // throw an exception.
+                    computeAim(Game.sprites2[targetIndex].baseSpeed * defaultSpeed >> 7);
+                } else {
+                    computeAim(Game.sprites2[targetIndex].baseSpeed);
+                }
+                posZ = 3072;
+                if (Game.sprites2[targetIndex].isSpecialSlot()) {
+                    // Gravity takes 34 per frame. A launch speed of 34·frameRate/2 brings the ball
+                    // back to its launch height after about frameRate frames, and 26 gives a
+                    // flatter, shorter arc. For example, frameRate 20 gives 20 * -34 = -680, then
+                    // -340, then 340.
+                    velZ = Math.abs(frameRate * -26 >> 1);
+                } else {
+                    velZ = Math.abs(frameRate * -34 >> 1);
+                }
+                if (defaultSpeed < 128 && !Game.isPlayerTurn) {
+                    velZ = velZ * defaultSpeed >> 7;
+                }
+            }
+            // fall through
+            case 9: {
+                boolean bounceHit = false;
+                if ((flags & 0x400) == 0 && hitCount > 0 && Game.difficulty2 != 5) {
+                    Game.hitDisplayTimer = 2000;
+                }
+                if (!Game.isPlayerTurn && (flags & 0x100) != 0
+                        && (Game.currentRound() < 7 || Game.selectedFielder.slot < 7)
+                        && (Game.chasingIndex == 0 || Game.sprites2[Game.chasingIndex].posY > posY)) {
+                    Sprite target;
+                    if ((flags & 1) != 0) {
+                        target = Game.findNearest(cursorX, cursorY, 1, 9);
+                        if (target != Game.selectedFielder) {
+                            int targetDist = (cursorX - target.posX) * (cursorX - target.posX)
+                                    + (cursorY - target.posY) * (cursorY - target.posY);
+                            int selectedDist = (cursorX - Game.selectedFielder.posX) * (cursorX - Game.selectedFielder.posX)
+                                    + (cursorY - Game.selectedFielder.posY) * (cursorY - Game.selectedFielder.posY);
+                            // This keeps the current fielder unless another one is closer by at
+                            // least 10 in squared distance, so selection does not flicker between
+                            // two fielders at nearly equal range.
+                            if (selectedDist - targetDist < 10) {
+                                target = Game.selectedFielder;
+                            }
+                        }
+                    } else {
+                        target = Game.findNearest(posX, posY, 1, 9);
+                    }
+                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.zoneAt(frameIndex, hitY) != 0) {
+                        Game.clearSelection();
+                        Game.chasingIndex = 0;
+                        if (Game.controlMode == 0) {
+                            target.active3 = true;
+                        }
+                    }
+                }
+                // A zone of -1 means no lookup has been made yet. The landing code below reuses a
+                // zone found by the early-touchdown check instead of calling zoneAt again.
+                int zone = -1;
+                // 4353 is 0x1101, so bits 0x1000, 0x100 and 1 must all be set. Clearing 0x1000 at
+                // once makes this early-touchdown check run at most once per flight, and only
+                // while the ball is descending below 3456.
+                if (posZ + velZ < 3456 && velZ < 0 && (flags & 0x1101) == 4353) {
+                    flags &= ~0x1000;
+                    if ((zone = Game.zoneAt(posX, posY)) == 1 || zone == 0) {
+                        posZ = 128;
+                    }
+                }
+                if (posZ > 128) {
+                    if (Game.difficulty2 != 5 && (flags & 1) != 0 && !Game.isPlayerTurn) {
+                        animState[14] = Math.min(5, frameRate >> 4);
+                    }
+                    velZ -= 34;
+                    posZ += velZ;
+                } else {
+                    // 257 is 0x101, so both bit 0x100 and bit 1 must be set. Bit 1 is cleared at
+                    // the end of this block, so the landing outcome is decided only on the first
+                    // touchdown.
+                    if ((flags & 0x101) == 257) {
+                        Game.livesPerPlayer[0] = 0;
+                        Game.livesPerPlayer[1] = 0;
+                        Game.livesPerPlayer[2] = 0;
+                        if (zone == -1) {
+                            zone = Game.zoneAt(posX, posY);
+                        }
+                        if (zone == 1 || !isInPlay()) {
+                            Game.finishPlay(true);
+                            return;
+                        }
+                        if (zone != 2 && zone != 4) {
+                            if (zone == 0) {
+                                Game.handleOutOfPark();
+                                return;
+                            }
+                            if (Game.difficulty2 == 5) {
+                                Game.handleLanding();
+                            } else {
+                                bounceHit = true;
+                            }
+                            groundHit = true;
+                        } else {
+                            Game.finishPlay(false);
+                        }
+                    }
+                    // bounce off the ground and slow down
+                    velZ = -(velZ * 50 >> 7);
+                    if (velZ > 433) {
+                        velZ = 433;
+                    }
+                    posZ += velZ;
+                    int oldVelX = velX;
+                    int oldVelY = velY;
+                    // Keeps 110/128 (about 86%) of the ground speed per bounce. The arithmetic
+                    // shift rounds toward negative infinity, so small negative values never
+                    // shrink: -6 * 110 = -660, and -660 >> 7 = -6.
+                    velX = velX * 110 >> 7;
+                    velY = velY * 110 >> 7;
+                    // friction stalls on small values, so nudge them toward zero
+                    if (oldVelX == velX && velX != 0) {
+                        if (velX < 0) {
+                            velX = velX + 1;
+                        } else {
+                            velX = velX - 1;
+                        }
+                    }
+                    if (oldVelY == velY && velY != 0) {
+                        if (velY < 0) {
+                            velY = velY + 1;
+                        } else {
+                            velY = velY - 1;
+                        }
+                    }
+                    if (Math.abs(velX) < 5) {
+                        velX = 0;
+                    }
+                    if (Math.abs(velY) < 5) {
+                        velY = 0;
+                    }
+                    if (velX == 0 && velY == 0) {
+                        Game.setAnimation(animState, 5);
+                    } else {
+                        // The shift applies to the sum, because + binds tighter than >>. With velX
+                        // = 300 and velY = -100, speed is 400 >> 1 = 200.
+                        int speed = Math.abs(velX) + Math.abs(velY) >> 1;
+                        if (speed <= 50) {
+                            animState[14] = 3;
+                        } else if (speed <= 200) {
+                            animState[14] = 2;
+                        }
+                    }
+                    flags &= ~1;
+                }
+                // Keeps the ball from ever resting below the ground height of 128 before the move
+                // and the wall tests.
+                if (posZ < 128) {
+                    posZ = 128;
+                }
+                posY += velY;
+                posX += velX;
+                // Positions are fixed-point with 128 units per cell. The bounds check and the
+                // thrower distance both work in cells.
+                int cellX = posX >> 7;
+                int cellY = posY >> 7;
+                if ((flags & 0x101) == 257
+                        && !(cellY > -1000 && cellX > -675 && cellX < 675 && cellY < 160)) {
+                    if (isInPlay()) {
+                        Game.handleOutOfPark();
+                        return;
+                    }
+                    Game.finishPlay(true);
+                    return;
+                }
+                if (Game.difficulty2 != 5) {
+                    for (int idx = 1; idx <= 9; idx++) {
+                        Sprite fielder = Game.sprites2[idx];
+                        if (targetIndex != fielder.slot) {
+                            // Default reach is 1280 sideways and 4096 in height. Pose 7 doubles
+                            // the sideways reach, and pose 6 raises the height to 5376.
+                            int reachZ = 4096;
+                            int reach = 1280;
+                            int pose;
+                            if ((pose = fielder.animState[6]) == 7) {
+                                reach = 2560;
+                            } else if (pose == 6) {
+                                reachZ = 5376;
+                            }
+                            // Fielder 1 ignores the ball while player.flags is 16 or 64. Fielder 6
+                            // takes it under flags 16 only when its zone is 2.
+                            if (posZ <= reachZ && (idx != 1 || player.flags != 16 && player.flags != 64)
+                                    && (idx != 6 || player.flags != 16 || fielder.getZone() == 2)) {
+                                if (posX >= fielder.posX - reach && posX <= fielder.posX + reach
+                                        && posY <= fielder.posY + 2048 && posY >= fielder.posY - 2048) {
+                                    if (targetIndex > 0) {
+                                        int dx = cellX - (Game.sprites2[targetIndex].posX >> 7);
+                                        int dy = cellY - (Game.sprites2[targetIndex].posY >> 7);
+                                        // This compares squared lengths. The ball must be more
+                                        // than half of distance cells from the thrower before
+                                        // anyone can touch it, so a fielder cannot take his own
+                                        // throw. For example, distance = 40 gives 1600 >> 2 = 400,
+                                        // which means beyond 20 cells.
+                                        if (dx * dx + dy * dy > distance * distance >> 2) {
+                                            fielder.onBallContact();
+                                            // break stops the scan, so at most one fielder
+                                            // receives onBallContact per frame, the lowest index
+                                            // first.
+                                            break;
+                                        }
+                                    } else if (fielder.slot != 2 || posY < 0 || velZ <= 0) {
+                                        fielder.onBallContact();
+                                        break;
+                                    }
+                                } else {
+                                    int offX = fielder.posX - posX;
+                                    int offY = fielder.posY - posY;
+                                    if (Math.abs(offX) < 3200 && Math.abs(offY) < 3200 && posZ < 4096) {
+                                        int prevOffX = fielder.posX - (posX - velX);
+                                        int prevOffY = fielder.posY - (posY - velY);
+                                        // the ball passed the fielder during this frame
+                                        if (offX > 0 && prevOffX < 0 || offX < 0 && prevOffX > 0
+                                                || offY > 0 && prevOffY < 0 || offY < 0 && prevOffY > 0) {
+                                            // The ball's path is the line a·x + b·y + c = 0
+                                            // through (posX, posY) with direction (velX, velY).
+                                            // Here a = -velY and b = velX, and c is chosen so the
+                                            // ball's own position gives zero.
+                                            long lineA = -velY;
+                                            long lineB = velX;
+                                            long lineC = -(posY * velX - posX * velY);
+                                            long fielderX = fielder.posX;
+                                            long fielderY = fielder.posY;
+                                            // distance from the fielder to the ball's path
+                                            long lineDist = lineA == 0L && lineB == 0L
+                                                    ? integerSqrt((int) ((fielderX - posX) * (fielderX - posX)
+                                                    + (fielderY - posY) * (fielderY - posY)))
+                                                    : Math.abs(lineA * fielderX + lineB * fielderY + lineC)
+                                                    / integerSqrt((int) (lineA * lineA + lineB * lineB));
+                                            if (lineDist < 1280L) {
+                                                if (targetIndex <= 0) {
+                                                    fielder.onBallContact();
+                                                    break;
+                                                }
+                                                int dx = cellX - (Game.sprites2[targetIndex].posX >> 7);
+                                                int dy = cellY - (Game.sprites2[targetIndex].posY >> 7);
+                                                if (dx * dx + dy * dy > distance * distance >> 2) {
+                                                    fielder.onBallContact();
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                if (canContinue()) {
+                    if (!isInPlay() && (flags & 0x101) == 257) {
+                        Game.finishPlay(true);
+                        bounceHit = false;
+                    } else if ((flags & 0x101) == 257) {
+                        if (Game.difficulty2 == 5) {
+                            Game.handleLanding();
+                        } else {
+                            bounceHit = true;
+                        }
+                    }
+                    groundHit = true;
+                    // Clearing bit 1 here means a later ground touch will not run the
+                    // first-landing logic again.
+                    flags &= ~1;
+                    // reflect the velocity on the wall normal
+                    int[] velocity = {velX, velY};
+                    int[] normal = Game.wallNormal(posX, posY);
+                    advanceAlongPath();
+                    scaleVector(dotProduct(velocity, normal) << 1, normal);
+                    subtractVector(velocity, normal);
+                    velX = velocity[0] >> 2;
+                    velY = velocity[1] >> 2;
+                }
+                if (bounceHit) {
+                    Game.registerHit();
+                }
+                // This is a post-decrement, so the old value is compared and frameRate drops by
+                // one every flight frame. The flight ends after the counter has passed -10.
+                if (frameRate-- < -10 || posZ < 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384) {
+                    targetIndex = -1;
+                    frameRate = -1;
+                    // 0xf8 covers the direction bits 8, 0x10, 0x20, 0x40 and also 0x80.
+                    if ((flags & 0xf8) != 0) {
+                        Sprite catcher = Game.findNearest(player.posX, player.posY, 1, 9);
+                        catcher.moveTo(player.posX, player.posY);
+                        catcher.flags = 128;
+                        flags = 512;
+                    }
+                }
+                return;
+            }
+            case 11:
+                // Speed scales by (175 − cellY) / 175: full at cell 0 and zero at cell 175. At
+                // cell 87, velX * -88 / -175 is about half. Multiplying before dividing keeps
+                // integer precision.
+                posX += velX * ((posY >> 7) - 175) / -175;
+                posY += velY * ((posY >> 7) - 175) / -175;
+                velZ -= 34;
+                posZ += velZ;
+                if (posZ <= 128) {
+                    velZ = -(velZ * 50 >> 7);
+                    posZ = 128;
+                }
+                return;
+            case 12: {
+                flightTicks = 17;
+                if (Game.bossSprite.facing == 1) {
+                    targetX = (layoutManager.getValue(432) << 7) + (layoutManager.getValue(443) << 7);
+                } else {
+                    targetX = (layoutManager.getValue(431) << 7) + (layoutManager.getValue(444) << 7);
+                }
+                targetY = (layoutManager.getValue(433) << 7) + (layoutManager.getValue(446) << 7);
+                groupId = layoutManager.getValue(445) << 7;
+                posX = 768;
+                posY = layoutManager.getValue(448) << 7;
+                posZ = 2432;
+                // computeAim must run first, because the next two lines divide by frameRate
+                // and a zero would throw.
+                computeAim(1400);
+                velZ = (groupId - posZ) / frameRate;
+                // This is twice the height change per frame, spread over flightTicks >> 1 = 8
+                // ticks.
+                fallStep = (groupId - posZ << 1) / frameRate / (flightTicks >> 1);
+                // The loop runs (17 >> 1) + 1 = 9 times. Negating fallStep afterwards makes velZ
+                // shrink back by the same steps during flight.
+                for (int tick = flightTicks >> 1; tick >= 0; tick--) {
+                    velZ += fallStep;
+                }
+                fallStep = -fallStep;
+                state = 13;
+                Game.playAnimation(Game.sprites2[16].animState, 2, false);
+            }
+            // fall through
+            case 13:
+                // Starting from 17, ticks 16 to 11 only wait. The ball moves only once flightTicks
+                // reaches 6 or less.
+                if (--flightTicks > 10) {
+                    return;
+                }
+                if (flightTicks == 0) {
+                    Game.playAnimation(Game.bossSprite.animState, 2, false);
+                    Game.playAnimation(Game.sprites2[16].animState, 0, true);
+                }
+                if (!Game.skipLanding && Game.batter.animState[6] == 0 && Game.difficulty2 == 5) {
+                    Game.handleLanding();
+                }
+                if (flightTicks <= 6) {
+                    velZ += fallStep;
+                    posY += velY;
+                    // The sprite returns as soon as it passes targetY. posX and posZ are not
+                    // advanced on that last frame.
+                    if (posY < targetY) {
+                        Game.sprites2[15].active4 = true;
+                        Game.bossSprite.state = 4;
+                        Game.loadStep = 0;
+                        resetForLevel();
+                        return;
+                    }
+                    posX += velX;
+                    posZ += velZ;
+                    active = true;
+                }
+                return;
+            default:
+                break;
+            }
+            int speedScale = posY >> 7;
+            Sprite sprite10 = Game.batter;
+            if (inCenterRect(posX, posZ) || landingZone == 1) {
+                if (sprite10.animState[6] == 2 && speedScale >= -4 && speedScale <= 4) {
+                    chooseShot(true, 0);
+                    return;
+                }
+                if (sprite10.animState[6] == 0) {
+                    if (Game.isPlayerTurn) {
+                        boolean charge = sprite10.animState[8] == 2 && speedScale >= -2
+                                && speedScale <= (Game.animationPhase == 0 ? 14 : 11);
+                        boolean stand = sprite10.animState[8] == 3 && speedScale >= -7 && speedScale <= 7;
+                        boolean charge2 = sprite10.animState[8] == 4
+                                && speedScale >= -(Game.animationPhase == 0 ? 14 : 11) && speedScale <= 2;
+                        // Extends the timing window: an action inside [frameTick, finalStage] also
+                        // accepts a speedScale past the normal upper limit.
+                        if (actionFlag - sprite10.animState[8] - 1 >= frameTick
+                                && actionFlag - sprite10.animState[8] - 1 <= finalStage) {
+                            if (!charge && sprite10.animState[8] == 2 && speedScale >= (Game.animationPhase == 0 ? 14 : 11)) {
+                                charge = true;
+                            } else if (!stand && sprite10.animState[8] == 3 && speedScale >= 7) {
+                                stand = true;
+                            } else if (!charge2 && sprite10.animState[8] == 4) {
+                                charge2 = true;
+                            }
+                        }
+                        if (difficulty > 3) {
+                            boolean isHit = sprite10.rank > 15 && sprite10.attackPower > 15;
+                            byte cellClass = classifyCell(posX, posZ);
+                            int lane = 2;
+                            // Cell classes 1, 4, 7 and 3, 6, 9 map to the outer lanes, mirrored by
+                            // facing. Every other class uses lane 2.
+                            if (cellClass != 1 && cellClass != 4 && cellClass != 7) {
+                                if (cellClass == 3 || cellClass == 6 || cellClass == 9) {
+                                    lane = sprite10.facing == 0 ? 3 : 1;
+                                }
+                            } else {
+                                lane = sprite10.facing != 0 ? 3 : 1;
+                            }
+                            if (isHit && lane == 1 && (charge || stand) || lane == 2 && (charge2 || charge)
+                                    || lane == 3 && (charge2 || stand) || !isHit && stand) {
+                                chooseShot(false, sprite10.animState[8] - 1);
+                                return;
+                            }
+                        } else if (charge2 || stand || charge) {
+                            chooseShot(false, sprite10.animState[8] - 1);
+                            return;
+                        }
+                    } else if (sprite10.animState[8] == 3
+                            && Math.abs(Game.random2.nextInt() % 100) < randomHitChance) {
+                        chooseShot(false, 1 + Math.abs(Game.random2.nextInt() % 3));
+                        return;
+                    }
+                }
+            }
+            if (Game.isPlayerTurn && actionFlag >= frameTick - 1 - 1 && actionFlag <= finalStage - 1
+                    && landingZone == 0 && Game.animationPhase != 3 && sprite10.animState[6] != 4
+                    && sprite10.animState[6] != 5) {
+                Game.isDebugRed = true;
+            }
+            if (posY >= 0 && landingZone == 0) {
+                if (sprite10.animState[6] == 1 && ((sprite10.facing == 1 && Game.animTick > 1216 && Game.animTick < 1984
+                        || sprite10.facing == 0 && Game.animTick < -1216 && Game.animTick > -1984)
+                        && Game.colorG > -128 && Game.colorG < 2944
+                        || (sprite10.facing == 1 && Game.animTick > 1024 && Game.animTick < 1216
+                        || sprite10.facing == 0 && Game.animTick < -1024 && Game.animTick > -1216)
+                        && Game.colorG > 2176 && Game.colorG < 2944)) {
+                    Game.dispose();
+                    Game.clearSpriteFlags();
+                    Game.loading = true;
+                    Game.setState(36);
+                    return;
+                }
+                Game.playAnimation(Game.sprites2[16].animState, 1, false);
+                // landingZone 1 is the narrow window |animTick| <= 384 with colorG in 768..2048.
+                // Everything else becomes 2, so this block runs only while landingZone is still 0.
+                landingZone = Game.animTick <= 384 && Game.animTick >= -384
+                        && Game.colorG <= 2048 && Game.colorG >= 768 ? 1 : 2;
+            }
+            // posY started at getValue(448) << 7 in case 12, so in cells this test means the
+            // sprite has reached its starting row again.
+            if (speedScale >= layoutManager.getValue(448) << 7 >> 7) {
+                if (Game.startShot() == 0) {
+                    return;
+                }
+                // Resetting landingZone and flags before state 12 lets the next shot start from a
+                // clean state.
+                landingZone = 0;
+                flags = 0;
+                state = 12;
+                player.active = false;
+                halved = false;
+                animState[14] = 1;
+                return;
+            }
+            break;
+        }
+
+        case 1:
+            // With difficulty2 set to 5, slot 1 only idles. Otherwise it falls through to the
+            // other fielders.
+            if (Game.difficulty2 == 5) {
+                if (animState[6] != 1) {
+                    flags = 0;
+                    state = 0;
+                    animState[6] = 1;
+                }
+                return;
+            }
+            // fall through
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+        case 6:
+        case 7:
+        case 8:
+        case 9: {
+            if (active4) {
+                player.crashed = true;
+            }
+            if (Game.screenStage == 3) {
+                refreshSound();
+                return;
+            }
+            int n = getZone();
+            if (active4) {
+                if ((flags & 0x1000) != 0) {
+                    if (Game.loadLevelTables(animState)) {
+                        refreshSound();
+                    }
+                } else {
+                    // Sprites 10 to 13 are scanned. lastTargetId excludes one of them only for
+                    // this pass, because it is reset right after the loop.
+                    for (int k = 10; k < 14; k++) {
+                        Sprite sprite3 = Game.sprites2[k];
+                        if (sprite3 != null && (sprite3.flags & 0x3000) == 0 && sprite3.active
+                                && lastTargetId != sprite3.slot2) {
+                            if (n > 0 && sprite3.getStage() == n) {
+                                sprite3.yieldTo(this);
+                            } else if (n < 4 && n > 0 && Game.livesPerPlayer[n - 1] == sprite3.slot2) {
+                                sprite3.yieldTo(this);
+                            } else if (overlapsUnit(k)) {
+                                boolean yielded = false;
+                                if (n != 0 && Game.countNeighbours(n, true) > 1
+                                        || (n == 0 || (sprite3.flags & 0x20) == 0)
+                                        && (sprite3.getRank() == 0 || sprite3.getRank() == 4)) {
+                                    yielded = true;
+                                    sprite3.yieldTo(this);
+                                }
+                                if (!yielded) {
+                                    for (int i3 = 0; i3 < 3; i3++) {
+                                        if (Game.livesPerPlayer[i3] == sprite3.slot2) {
+                                            sprite3.yieldTo(this);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    lastTargetId = -1;
+                    if (n > 0) {
+                        ammo2++;
+                    }
+                }
+            }
+            if (state == 5 && !active4 && animState[6] >= 3 && animState[6] <= 5 && animState[8] > 3) {
+                animState[8] = 3;
+            }
+            if (Game.isPlayerTurn) {
+                updateState(n);
+                return;
+            }
+            // Unless this sprite is the one controlled this turn, or it is on the 0x200000 path,
+            // it runs its own state logic.
+            if (!active3 || (flags & 0x200000) != 0) {
+                updateState(n);
+                return;
+            }
+            if (active4) {
+                Game.frameCounter3 = chooseAction(false);
+            }
+            if ((player.flags & 0x101) == 257 && Math.abs(posX - cursorX) < 2560 && Math.abs(posY - cursorY) < 2560
+                    && (flags & 0x9000) == 0) {
+                Game.releaseOthers(true, -1);
+                moveTo(cursorX, cursorY);
+                if (flags != 16) {
+                    // 2097280 is 0x200080. Bit 0x200000 sends the next frames straight to
+                    // updateState at the active3 test above.
+                    flags = 2097280;
+                    // The frameRate penalty applies only while age is 0. Setting age to 13
+                    // prevents a repeat until age drops back.
+                    if (age == 0) {
+                        frameRate -= 6;
+                        age = 13;
+                    }
+                    active3 = false;
+                    return;
+                }
+                flags |= 0x8000;
+                state = 5;
+            }
+            // ammo3 counts down every frame. Impulses apply only once it reaches 0, and the
+            // travelling mode resets it to 30.
+            ammo3--;
+            switch (state) {
+            case 5: {
+                // From state 5, control falls into the input handling only when it has just
+                // switched to mode 2 from input. Otherwise the frame ends here.
+                boolean skipInput = true;
+                if (animState[6] >= 3 && animState[6] <= 5) {
+                    if (Game.loadLevelTables(animState)) {
+                        refreshSound();
+                        ammo = 2;
+                        state = 2;
+                    } else if (animState[5] >= 1 && ((Game.inputFlags | Game.cursorY2) & 0x3C02A8) != 0 && ammo != 1) {
+                        ammo = 2;
+                        state = 2;
+                        skipInput = false;
+                    }
+                }
+                if (skipInput) {
+                    break;
+                }
+            }
+            // fall through
+            default:
+                if (animState[6] < 8 && (Game.inputFlags & 0x400040) != 0) {
+                    if (active4) {
+                        Game.msgTime = 0;
+                        if (ammo == 1) {
+                            ammo = 2;
+                        } else {
+                            ammo = 1;
+                        }
+                    } else {
+                        flags &= ~0xf;
+                        if ((flags & 0x5000) == 0) {
+                            if (player.posZ >= 4096 && Math.abs(distanceToPlayer()) < 1920) {
+                                checkOvertake();
+                            } else if (ammo3 <= 0) {
+                                applyImpulse(attackCooldown);
+                            }
+                        }
+                    }
+                }
+                // ammo selects the control mode: 1 moves, 2 aims a shot, 3 follows the current
+                // velocity.
+                switch (ammo) {
+                case 1:
+                    // Each mask combines two input bits. The direction codes follow a keypad: 2/8
+                    // move along Y, 4/6 along X, and 1, 3, 7, 9 diagonally by buildTime.
+                    if (((Game.inputFlags | Game.cursorY2) & 0x200200) != 0) {
+                        chooseMove(0, 0x200000, 8, 0, attackCooldown);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x40008) != 0) {
+                        chooseMove(0, 0x40000, 2, 0, -attackCooldown);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x80020) != 0) {
+                        chooseMove(0, 0x80000, 4, -attackCooldown, 0);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x100080) != 0) {
+                        chooseMove(0, 0x100000, 6, attackCooldown, 0);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 4) != 0) {
+                        chooseMove(0, 4, 1, -buildTime, -buildTime);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x10) != 0) {
+                        chooseMove(0, 16, 3, buildTime, -buildTime);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x100) != 0) {
+                        chooseMove(0, 256, 7, -buildTime, buildTime);
+                    } else if (((Game.inputFlags | Game.cursorY2) & 0x400) != 0) {
+                        startMove(0, 9, buildTime, buildTime);
+                    } else {
+                        velX = 0;
+                        velY = 0;
+                        refreshSound();
+                    }
+                    // The step is applied first and undone if isRoadClear() returns true. player
+                    // is moved and undone together with this sprite whenever active4 is set.
+                    posX += velX;
+                    posY += velY;
+                    if (active4) {
+                        player.posX += velX;
+                        player.posY += velY;
+                    }
+                    if (isRoadClear()) {
+                        posX -= velX;
+                        posY -= velY;
+                        if (active4) {
+                            player.posX -= velX;
+                            player.posY -= velY;
+                        }
+                        break;
+                    }
+                    // The table is refilled only after a step has been kept.
+                    Game.fillTable(animState, posX >> 7, posY >> 7);
+                    break;
+
+                case 2:
+                    if (active4) {
+                        // The checks short-circuit left to right, so the first direction that
+                        // matches is the one used.
+                        if (chooseShotCheck(0x40008, 2, n) || chooseShotCheck(0x100080, 1, n)
+                                || chooseShotCheck(0x80020, 3, n) || chooseShotCheck(0x200200, 4, n)) {
+                            flags |= 0x2000;
+                            if (animState[6] < 8) {
+                                if (((Game.inputFlags | Game.cursorY2) & 0x100080) != 0) {
+                                    bounceCount = 1;
+                                } else if (((Game.inputFlags | Game.cursorY2) & 0x80020) != 0) {
+                                    bounceCount = 3;
+                                } else if (((Game.inputFlags | Game.cursorY2) & 0x40008) != 0) {
+                                    bounceCount = 2;
+                                } else {
+                                    bounceCount = 4;
+                                }
+                                pickRoll();
+                                break;
+                            }
+                        } else {
+                            if (animState[6] < 8) {
+                                break;
+                            }
+                            if (animState[6] == 8 && animState[8] <= 1) {
+                                Game.setAnimationState(animState, 9, animState[8], animState[5], false);
+                            }
+                        }
+                        Game.msgTime = 0;
+                        moveToLevel(bounceCount);
+                    }
+                    break;
+
+                case 3:
+                    if ((flags & 0x5000) != 0 && Game.loadLevelTables(animState)) {
+                        ammo3 = 30;
+                        ammo = active4 ? 2 : 1;
+                        flags &= ~0x5000;
+                        refreshSound();
+                        break;
+                    }
+                    posX += velX;
+                    posY += velY;
+                    if (active4) {
+                        player.posX += velX;
+                        player.posY += velY;
+                    }
+                    if ((flags & 0x1000) != 0) {
+                        if (isRoadClear()) {
+                            posX -= velX;
+                            posY -= velY;
+                            if (active4) {
+                                player.posX -= velX;
+                                player.posY -= velY;
+                            }
+                            break;
+                        }
+                        Game.fillTable(animState, posX >> 7, posY >> 7);
+                    }
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+            }
+            if (active4 && animState[6] >= 1 && animState[6] <= 2) {
+                updateLaneSync(n);
+                return;
+            }
+            break;
+        }
+
+        case 10:
+            // popLayer runs once for each time effectFired is set, as soon as the state leaves 2.
+            if (effectFired && state != 2) {
+                SceneRenderer.getInstance().popLayer();
+                effectFired = false;
+            }
+            if (Game.screenStage < 3) {
+                if (Game.isPlayerTurn) {
+                    if ((Game.inputFlags & 0x40008) != 0 && keyMask == 2 || (Game.inputFlags & 0x80020) != 0 && keyMask == 4
+                            || (Game.inputFlags & 0x200200) != 0 && keyMask == 8) {
+                        active3 = true;
+                    }
+                    if (active3) {
+                        handleInput();
+                        return;
+                    }
+                    update2();
+                    return;
+                }
+                update2();
+                return;
+            }
+            Game.removeSprite(this);
+            return;
+
+        case 14:
+            if (Game.bossSprite.state == 2 && (animState[6] == 0 || animState[6] == 2)) {
+                Game.pitchInProgress = true;
+            }
+            if (Game.loadLevelTables(animState)) {
+                if (animState[6] == 0) {
+                    Game.playAnimation(animState, 6, false);
+                } else if (animState[6] != 3 && animState[6] != 6) {
+                    if (player.state == 13) {
+                        if (animState[6] == 2) {
+                            Game.playAnimation(animState, 3, false);
+                        } else {
+                            resetSpeedBoost();
+                        }
+                    }
+                } else {
+                    resetSpeedBoost();
+                    if (Game.gameState == 7) {
+                        Game.loadStep = Game.stepCount - 5;
+                    }
+                }
+            }
+            if (Game.isPlayerTurn && Game.gameState == 7) {
+                if ((Game.inputFlags & 0x7C02E8) != 0 && animState[6] == 1) {
+                    if (!Game.isBusy) {
+                        updateStatusText();
+                        Game.playAnimation(animState, 0, false);
+                        if ((Game.inputFlags & 0x400040) != 0) {
+                            lastAction = 5;
+                        } else if ((Game.inputFlags & 0x40008) != 0) {
+                            lastAction = 2;
+                        } else if ((Game.inputFlags & 0x80020) != 0) {
+                            lastAction = 4;
+                        } else if ((Game.inputFlags & 0x100080) != 0) {
+                            lastAction = 6;
+                        } else {
+                            lastAction = 8;
+                        }
+                    }
+                    difficulty = 1;
+                    return;
+                }
+                // difficulty counts the steps of this sequence. Values 1 and 15 mark its start and
+                // end.
+                if (!player.active && difficulty == 1 && player.state != 12 && player.state != 13) {
+                    difficulty++;
+                    if (((Game.inputFlags | Game.cursorY2) & 0x7C02E8) != 0) {
+                        Game.playAnimation(animState, 4, false);
+                        return;
+                    }
+                    break;
+                }
+                if (animState[6] != 4 && animState[6] != 5) {
+                    if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) != 0 && animState[6] == 1
+                            && !Game.isBusy) {
+                        Game.playAnimation(animState, 2, false);
+                        lastAction = 0;
+                        return;
+                    }
+                    if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) == 0 && animState[6] == 2) {
+                        Game.playAnimation(animState, 3, false);
+                        return;
+                    }
+                    break;
+                }
+                if ((Game.inputFlags & 0x7C02E8) == 0 && (Game.keysReleased & 0x7C02E8) == 0) {
+                    if (animState[6] == 4 && Game.loadLevelTables(animState)) {
+                        difficulty = 15;
+                        Game.setAnimation(animState, 5);
+                        Game.pitchInProgress = false;
+                        statusText = null;
+                    }
+                } else if (!Game.isBusy) {
+                    updateStatusText();
+                    Game.setAnimationState(animState, 0, 0, 0, false);
+                } else {
+                    Game.setAnimationState(animState, 1, 0, 0, true);
+                }
+                difficulty++;
+                return;
+            }
+            // aggression is the percentage chance of acting on this frame. The ball must be ahead
+            // of the player by at least four frames of velY.
+            if (!Game.isPlayerTurn && Game.gameState == 1 && player.state != 13 && player.state != 12
+                    && player.posY > 0 - (player.velY << 2)) {
+                active2 = false;
+                if (Math.abs(Game.random2.nextInt() % 100) >= aggression) {
+                    return;
+                }
+                if (Game.allyCount < 2 && (Game.cardIndex[1] < 2 && Math.abs(Game.random2.nextInt() % 100) < 10
+                        || Game.screenStage < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
+                    Game.playAnimation(animState, 2, false);
+                } else {
+                    Game.playAnimation(animState, 0, false);
+                }
+                Game.pitchInProgress = true;
+                return;
+            }
+            break;
+
+        case 15:
+            switch (state) {
+            case 1:
+                Game.playAnimation(animState, 0, false);
+                Game.isBusy = false;
+                Game.exitRequested = Game.pickValue(6);
+                state = 2;
+                break;
+
+            case 2:
+                break;
+
+            case 4:
+                if (Game.gameState != 11 && hitCount > 0) {
+                    Game.advanceTurn();
+                    return;
+                }
+                return;
+
+            default:
+                return;
+            }
+            if (animState[6] == 0) {
+                if (animState[8] == 5) {
+                    if (Game.isPlayerTurn) {
+                        int rnd1 = Math.abs(Game.random2.nextInt() % 100);
+                        if (Game.animationPhase != 0) {
+                            int i = 0;
+                            // The percentages are cumulative. The b0 == 7 test guarantees a pick
+                            // even if digitPercents sum to less than 100.
+                            for (int b0 = 0; b0 < 8; b0++) {
+                                i += Game.digitPercents[b0];
+                                if (rnd1 < i || b0 == 7) {
+                                    player.state = b0;
+                                    break;
+                                }
+                            }
+                        } else if (Game.difficulty2 == 5 || rnd1 < 50 || Game.topIndices[1] == -1)
+                            player.state = Game.topIndices[0];
+                        else if (Game.digitCounts[1] == Game.digitCounts[2] && Game.digitCounts[2] == Game.digitCounts[3])
+                            player.state = Game.topIndices[1 + Math.abs(Game.random2.nextInt() % 3)];
+                        else if (rnd1 < 75 || Game.topIndices[2] == -1)
+                            player.state = Game.topIndices[1];
+                        else if (rnd1 < 90 || Game.topIndices[3] == -1)
+                            player.state = Game.topIndices[2];
+                        else
+                            player.state = Game.topIndices[3];
+                    }
+                    // A changed pitch type overrides the random pick.
+                    if (Game.isPlayerTurn && Game.pitchTypeChanged)
+                        player.state = Game.fontSize;
+                    player.flags = 1;
+                    player.active = false;
+                    return;
+                }
+                if (animState[8] == 9) {
+                    Game.sprites2[slot].active4 = false;
+                    player.active2 = true;
+                    return;
+                }
+            }
+            break;
+
+        case 17:
+        case 18:
+        case 19:
+        case 20:
+            if (Game.loadLevelTables(animState) && animState[7] == -1 && animState[6] != 0) {
+                if (animState[6] != 5) {
+                    Game.playAnimation(animState, 5, false);
+                    return;
+                }
+                Game.setAnimation(animState, 0);
+            }
+            break;
+
+        default:
+            break;
+        }
+    }
+
+	/**
+	 * Entries come in pairs per phase, with the player's turn in 0–7 and the other side in 8–15.
+	 * Phase 3 on the computer's turn reads 14 and 15.
+	 */
+	public static int getWindowA() {
+		return Game.windowTable[(Game.isPlayerTurn ? 0 : 8) + (Game.animationPhase << 1)];
+	}
+	public static int getWindowB() {
+		return Game.windowTable[(Game.isPlayerTurn ? 0 : 8) + (Game.animationPhase << 1) + 1];
+	}
+	private int pickRange() {
+		if (slot <= 6)
+			return getWindowA();
+		else
+			return getWindowB();
+	}
+	/**
+	 * Slots 0–9 keep the speed, since multiplying by 128 and shifting by 7 cancel out. Slots 10–13
+	 * get 132/128, so 1000 becomes 1031.
+	 */
+	private int scaleByType(int i) {
+		switch (slot) {
+            case 0:
+                return i * 128 >> 7;
+            case 1:
+            case 2:
+                return i * 128 >> 7;
+            case 3:
+            case 5:
+                return i * 128 >> 7;
+            case 4:
+            case 6:
+                return i * 128 >> 7;
+            case 7:
+            case 8:
+            case 9:
+                return i * 128 >> 7;
+            default:
+                if (slot >= 10 && slot <= 13)
+                    return i * 132 >> 7;
+                return i;
+        }
+	}
+       /**
+        * Slot 0 outside referee mode 3 halves x and stretches y by 150/128, so (10, 10) becomes
+        * (5, 11). Every other case shrinks both by 100/128, giving (7, 7).
+        */
+       private int[] scaleOffset(int i1, int k1) {
+		int[] ai=new int[2];
+
+        if (slot == 0 && Game.refereeMode != 3)
+        {
+            ai[0] = i1 * 64 >> 7;
+            ai[1] = k1 * 150 >> 7;
+        } else
+        {
+            ai[0] = i1 * 100 >> 7;
+            ai[1] = k1 * 100 >> 7;
+        }
+
+		return ai;
+    }
+	/**
+	 * Converts this sprite's speed into a per-frame velocity toward (targetX, targetY) and sets
+	 * frameRate to the number of frames the trip takes. For example, a scaled speed of 256 over 10
+	 * cells (1280 units) gives a ratio of 13107, a velX of 255 for dx = 1280, and a frameRate of
+	 * 5.
+	 */
+	private void computeAim(int i)
+    {
+        int j = scaleByType(i);
+        int ai[] = scaleOffset((targetX >> 7) - (posX >> 7), (targetY >> 7) - (posY >> 7));
+        distance = integerSqrt(ai[0] * ai[0] + ai[1] * ai[1]);
+        // A zero distance would divide by zero below, so the sprite stays still with no travel
+        // frames.
+        if (distance == 0)
+        {
+            velX = velY = frameRate = 0;
+            return;
+        }
+        distance <<= 7;
+        // j << 16 is computed in int before widening, so the scaled speed must stay below 32768.
+        frameRate = (int)(((long)(j << 16)) / (long)distance);
+        velX = frameRate * (targetX - posX) >> 16;
+        velY = frameRate * (targetY - posY) >> 16;
+        // frameRate is reused here, first as a 16.16 ratio and then as the frame count.
+        frameRate = (int)(((long)distance) / (long)j);
+        distance >>= 7;
+    }
+    /**
+     * ball must be non-zero and at most 73309, otherwise the divisor j becomes zero. For example,
+     * ball = 100 gives j = 733.
+     */
+    private static int scaleDelay(int ball) {
+		long j = 387072000L / (long)(5280 * ball);
+    	// The height difference between table entries 442 and 433 is scaled by 61 in phases 0–1
+    	// and by 56 otherwise.
+    	return (int)((0 - (Sprite.layoutManager.getValue(433) << 7) + (Sprite.layoutManager.getValue(442) << 7)) * (Game.animationPhase < 2? 61 : 56) / j);
+    }
+    /**
+     * Boxes reach ±768 around each centre, and touching edges count as overlap. A slot of 0 or
+     * less is never tested.
+     */
+    private boolean overlapsUnit(int slot) {
+		
+        boolean flag = false;
+        if (slot > 0 ){
+			int[] ai=new int[4];
+			int[] ai1=new int[4];
+			ai[0] = posX - 768;
+			ai[1] = posY - 768;
+			ai[2] = posX + 768;
+			ai[3] = posY + 768;
+			ai1[0] = Game.sprites2[slot].posX - 768;
+			ai1[1] = Game.sprites2[slot].posY - 768;
+			ai1[2] = Game.sprites2[slot].posX + 768;
+			ai1[3] = Game.sprites2[slot].posY + 768;
+		
+        flag = ai[0] <= ai1[2] && ai[2] >= ai1[0] && ai[1] <= ai1[3] && ai[3] >= ai1[1];
+		}
+		return flag;
+    
+    }
+	public static void vibrate(){
+		Display.getDisplay(GloftDJ73.instance).vibrate(300);
+	}
+    private void chooseShot(boolean isFieldGoal, int dir) {
+		Game.unitStats[Game.player.index][19]++;
+        
+        Game.player.active2 = false;
+        int n2 = 0;
+        int i;
+        int n4 = 0;
+        this.flags = 4353;
+        Sprite.autoPlay = false;
+        // Only on the computer's turn, bits 0x18 are cleared on slots 10–13 that are present.
+        if (!Game.isPlayerTurn)
+            for (int k = 10; k < 14; k++)
+                if (Game.sprites2[k] != null)
+                    Game.sprites2[k].flags &= ~0x18;
+        int l = Math.abs(Game.random2.nextInt() % 100);
+        int i1 = 1300;
+        int j1 = Game.player.attackPower;
+        int k1 = 1300 + j1;
+        if (isFieldGoal)
+        {
+            i1 = 325;
+            k1 = 625;
+            Sprite.offsetY = Game.random2.nextInt() % 7;
+            // Both values can be negative here, since no abs is taken: heading is -77..77 and
+            // offsetY -6..6.
+            i = Sprite.heading = Game.random2.nextInt() % 78;
+        } else
+        if (Game.difficulty2 == 5)
+        {
+            // For any other dir the heading keeps its previous value.
+            switch (dir)
+            {
+            case 3:
+                i = -14 - Math.abs(Game.random2.nextInt() % 64);
+                Sprite.heading = i;
+                break;
+
+            case 1:
+                i = 14 + Math.abs(Game.random2.nextInt() % 64);
+                Sprite.heading = i;
+                break;
+
+            case 2:
+                i = -42 + Math.abs(Game.random2.nextInt() % 85);
+                Sprite.heading = i;
+                break;
+            }
+        } else
+        {
+            int angleOffset = 10;
+            if (Game.player.facing == Game.bossSprite.facing)
+                angleOffset = -10;
+            // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per rank,
+            // minus buildQueue, plus 10 when facing differs from bossSprite (minus 10 when equal).
+            // Phase and game type then add their own offsets.
+            n2 = (l - 21) + Game.player.rank * 3 - Sprite.buildQueue + angleOffset;
+            if (Game.animationPhase == 0)
+            {
+                if (Game.isPlayerTurn)
+                    n2 += 15;
+                else
+                    n2 -= 10;
+            } else
+            if (Game.animationPhase == 2)
+            {
+                if (Game.isPlayerTurn)
+                    n2 -= 5;
+                else
+                    n2 += 5;
+            } else
+            if (Game.animationPhase == 3)
+            {
+                if (Game.isPlayerTurn)
+                    n2 -= 10;
+                else
+                    n2 += 10;
+            }
+            switch (Game.gameType)
+            {
+            default:
+                break;
+
+            case 1:
+                n2 += 20;
+                break;
+
+            case 3:
+                n2 += 15;
+                break;
+
+            case 6:
+                n2 += 10;
+                break;
+            }
+            byte byte0 = classifyCell(posX, posZ);
+            if (!Game.isPlayerTurn)
+            {
+                // the computer picks its own shot type
+                int pick = Math.abs(Game.random2.nextInt() % 100);
+                if (pick < 60)
+                    Game.player.lastAction = 5;
+                else
+                if (pick < 70)
+                    Game.player.lastAction = 2;
+                else
+                if (pick < 80)
+                    Game.player.lastAction = 4;
+                else
+                if (pick < 90)
+                    Game.player.lastAction = 6;
+                else
+                    Game.player.lastAction = 8;
+            }
+            // Any action other than 2, 4, 5, 6 or 8 is treated as 5.
+            switch (Game.player.lastAction)
+            {
+            case 2:
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+                break;
+
+            default:
+                Game.player.lastAction = 5;
+                break;
+            }
+            // Actions 4 and 6 from the listed cells drop into the lowest band. From other cells
+            // they fix the side through n4, chosen by facing.
+            if (Game.player.lastAction == 4)
+                if (byte0 == 3 || byte0 == 6 || byte0 == 9)
+                    n2 = 0;
+                else
+                    n4 = Game.player.facing != 0 ? 2 : 1;
+            else
+            if (Game.player.lastAction == 6)
+                if (byte0 == 1 || byte0 == 4 || byte0 == 7)
+                    n2 = 0;
+                else
+                    n4 = Game.player.facing != 0 ? 1 : 2;
+            // About 90% of shots take the banded path. The rest are wild shots, and dir 2 there
+            // sets offsetY to 128 or more, which reverses velX and raises pendingDialog.
+            if (l < 90)
+            {
+                l = Math.abs(Game.random2.nextInt() % 3);
+                if (n4 == 1)
+                {
+                    Sprite.heading = 0 - Math.abs(Game.random2.nextInt() % 71);
+                    k1 -= 30;
+                } else
+                if (n4 == 2)
+                {
+                    Sprite.heading = 0 + Math.abs(Game.random2.nextInt() % 71);
+                    k1 -= 20;
+                } else
+                if (l == 0)
+                {
+                    n4 = 1;
+                    Sprite.heading = 0 - Math.abs(Game.random2.nextInt() % 64);
+                    k1 -= 20;
+                } else
+                if (l == 1)
+                {
+                    n4 = 2;
+                    Sprite.heading = 0 + Math.abs(Game.random2.nextInt() % 64);
+                    k1 -= 20;
+                } else
+                {
+                    Sprite.heading = -35 + Math.abs(Game.random2.nextInt() % 35);
+                    k1 += 70;
+                }
+                if (Game.player.lastAction == 5 || Game.player.lastAction == 4 || Game.player.lastAction == 6)
+                {
+                    if (n2 < 20)
+                    {
+                        l = Math.abs(Game.random2.nextInt() % 3);
+                        if (l > 1)
+                        {
+                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            k1 = 1500;
+                        } else
+                        if (l > 0)
+                        {
+                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            i1 = 1450;
+                            k1 = 1500;
+                        } else
+                        {
+                            Sprite.offsetY = 21 + Math.abs(Game.random2.nextInt() % 14);
+                            i1 = 1000;
+                            k1 -= 700;
+                        }
+                    } else
+                    if (n2 < 25)
+                    {
+                        Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                        k1 -= 550;
+                    } else
+                    if (n2 < 30)
+                    {
+                        Sprite.offsetY = 21 + Math.abs(Game.random2.nextInt() % 14);
+                        i1 = 1500;
+                        k1 = 1600;
+                    } else
+                    if (n2 < 35)
+                    {
+                        Sprite.offsetY = 35 + Math.abs(Game.random2.nextInt() % 7);
+                        k1 = 1450;
+                    } else
+                    if (n2 < 55)
+                    {
+                        i1 = 1925;
+                        k1 += 700;
+                        Sprite.offsetY = -42 - Math.abs(Game.random2.nextInt() % 14);
+                    } else
+                    if (n2 < 63)
+                    {
+                        i1 = 1680;
+                        k1 = 1800 + (Game.player.attackPower << 3) / 47;
+                        Sprite.offsetY = 42 + Math.abs(Game.random2.nextInt() % 35);
+                    } else
+                    if (n2 >= 90)
+                    {
+                        if (n2 < 110)
+                        {
+                            i1 = 1600;
+                            k1 += 500;
+                            Sprite.offsetY = 14 + Math.abs(Game.random2.nextInt() % 21);
+                        } else
+                        {
+                            i1 = 1620;
+                            k1 = 1680 + (Game.player.attackPower << 3) / 47;
+                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                        }
+                    } else
+                    {
+                        i1 = 1825;
+                        k1 += 700;
+                        l = Math.abs(Game.random2.nextInt());
+                        Sprite.offsetY = -14 - l % 21;
+                        if (n4 == 1)
+                        {
+                            if ((l & 1) == 0)
+                                i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                            else
+                                i = -42 + Math.abs(Game.random2.nextInt() % 7);
+                        } else
+                        if (n4 == 2)
+                        {
+                            if ((l & 1) == 0)
+                                i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                            else
+                                i = 39 + Math.abs(Game.random2.nextInt() % 7);
+                        } else
+                        if ((l & 1) != 0)
+                            i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                        else
+                            i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                        Sprite.heading = i;
+                    }
+                } else
+                {
+                    switch (Game.player.lastAction)
+                    {
+                    default:
+                        break;
+
+                    case 2:
+                        if (byte0 > 6)
+                        {
+                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            i1 = 1450;
+                            k1 = 1500;
+                        } else
+                        if (n2 < 20)
+                        {
+                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            k1 = 1500;
+                        } else
+                        if (n2 < 40)
+                        {
+                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                            k1 -= 550;
+                        } else
+                        if (n2 < 65)
+                        {
+                            i1 = 1680;
+                            k1 = 1800 + (Game.player.attackPower << 3) / 47;
+                            Sprite.offsetY = 42 + Math.abs(Game.random2.nextInt() % 35);
+                        } else
+                        {
+                            i1 = 1620;
+                            k1 = 1680 + (Game.player.attackPower << 3) / 47;
+                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                        }
+                        break;
+
+                    case 8:
+                        if (byte0 < 4)
+                        {
+                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            k1 = 1500;
+                        } else
+                        if (n2 < 20)
+                        {
+                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            i1 = 1450;
+                            k1 = 1500;
+                        } else
+                        if (n2 < 60)
+                        {
+                            i1 = 1925;
+                            k1 += 700;
+                            Sprite.offsetY = -42 - Math.abs(Game.random2.nextInt() % 14);
+                        } else
+                        {
+                            i1 = 1825;
+                            k1 += 700;
+                            l = Math.abs(Game.random2.nextInt() % 3);
+                            Sprite.offsetY = -14 - l % 21;
+                            if (l > 2)
+                                i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                            else
+                            if (l > 1)
+                                i = -42 + Math.abs(Game.random2.nextInt() % 7);
+                            else
+                            if (l > 0)
+                                i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                            else
+                                i = 39 + Math.abs(Game.random2.nextInt() % 7);
+                            Sprite.heading = i;
+                        }
+                        break;
+                    }
+                }
+            } else
+            {
+                Sprite.offsetY = Math.abs(Game.random2.nextInt() % 85);
+                if (dir == 3)
+                    i = -71 - Math.abs(Game.random2.nextInt() % 35);
+                else
+                if (dir == 2)
+                {
+                    Sprite.offsetY = 128 + Math.abs(Game.random2.nextInt() % 28);
+                    i = -92 + Math.abs(Game.random2.nextInt() % 56);
+                } else
+                {
+                    i = 64 + Math.abs(Game.random2.nextInt() % 35);
+                }
+                Sprite.heading = i;
+            }
+        }
+        // Headings within ±30 raise the minimum speed by 200 and all others by 80.
+        if (Sprite.heading <= 30 && Sprite.heading >= -30)
+        {
+            if (Sprite.heading <= 43 && Sprite.heading >= -43)
+            {
+                if (Sprite.heading <= 71 && Sprite.heading >= -71)
+                    i1 += 200;
+                else
+                    i1 += 150;
+            } else
+                i1 += 150;
+        } else
+            i1 += 80;
+
+        Game.renderFrame2();
+        // Clamping keeps k1 - i1 non-negative. When the two are equal the random spread is
+        // skipped, since a modulo by zero would throw.
+        if (i1 > k1)
+            i1 = k1;
+        this.speed = i1;
+        if (k1 != i1)
+            this.speed += Math.abs(Game.random2.nextInt() % (k1 - i1));
+        // boost is in 1/128 steps, so a boost of 128 doubles the speed.
+        this.speed += this.speed * Sprite.boost >> 7;
+        // The player's bonus shrinks with phase: 15/128 at phase 0 (1500 becomes 1675), then 12, 8
+        // and 6.
+        if (Game.isPlayerTurn && Sprite.difficulty >= 15)
+            if (Game.animationPhase == 0)
+                this.speed += this.speed * 15 >> 7;
+            else if (Game.animationPhase == 1)
+                this.speed += this.speed * 12 >> 7;
+            else if (Game.animationPhase == 2)
+                this.speed += this.speed * 8 >> 7;
+            else
+                this.speed += this.speed * 6 >> 7;
+        boolean bool=false;
+		if (Game.difficulty2 == 5)
+        {
+            // grenadeCount is a percent chance that keeps growing across calls while difficulty
+            // is at least 15.
+            if (Sprite.difficulty >= 15)
+                Game.grenadeCount += 10;
+            if (Math.abs(Game.random2.nextInt() %100 ) < Game.grenadeCount)
+            {
+                Game.addProgress();
+                bool = true;
+                Sprite.offsetY = 35 + Math.abs(Game.random2.nextInt() % 28);
+                if (Sprite.offsetY > 45)
+                    j1 -= 200;
+                else
+                    j1 += 50;
+            } else {
+                Game.pauseGame();
+				Sprite.offsetY = Math.abs(Game.random2.nextInt() % 128);
+			}
+			// This replaces every earlier speed bonus. j1 >> 1 must not be zero (j1 of 0 or 1), or
+			// the modulo throws.
+			this.speed = i1 + Math.abs(Game.random2.nextInt() % (j1 >> 1));
+        }
+        // Replays the stored shot. The values are written back right after, so the next replay
+        // repeats this one.
+        if (Game.hardcodeHit) {
+            this.speed = Game.ballPower;
+            Sprite.offsetY = Game.fadeTarget;
+            Sprite.heading = Game.fadeSpeed;
+        }
+		Game.ballPower = this.speed;
+		Game.fadeTarget = Sprite.offsetY;
+		Game.fadeSpeed = Sprite.heading;
+        // The flight is simulated from the origin at height 2560 (320 << 3), so targetX and
+        // targetY come out as the landing offset. The real position is put back afterwards.
+        int ballX = this.posX;
+        int ballY = this.posY;
+        int ballZ = this.posZ;
+        this.posX = 0;
+        this.posY = 0;
+        this.posZ = 320 << 3;
+        computeVelocity(this.speed);
+        simulateFlight();
+        if (Game.difficulty2 == 5)
+        {
+            int i2;
+            if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && bool)
+            {
+                if (Sprite.offsetY < 10)
+                    Sprite.offsetY = 10 + Game.random2.nextInt() % 30;
+                // Each pass adds 100 to the speed and re-simulates the whole flight until
+                // clampValue drops below -3000.
+                while (Game.clampValue(frameIndex, hitY) >= -3000)
+                {
+                    this.speed += 100;
+                    computeVelocity(this.speed);
+                    simulateFlight();
+                }
+                // This adds between -49 and 149, since nextInt() % 100 can be negative.
+                this.speed += 50 + Game.random2.nextInt() % 100;
+                computeVelocity(this.speed);
+                simulateFlight();
+            }else
+            if (i2 == 0 && !bool)
+            {
+                while (Game.distanceToLeft(frameIndex, hitY) <= 512)
+                {
+                    this.speed -= 50;
+                    computeVelocity(this.speed);
+                    simulateFlight();
+                }
+                // This subtracts between 1 and 99.
+                this.speed -= 50 + Game.random2.nextInt() % 50;
+                computeVelocity(this.speed);
+                simulateFlight();
+            }
+        }
+        
+        this.posX = ballX;
+        this.posY = ballY;
+        this.posZ = ballZ;
+
+		// The perpendicular of the horizontal velocity. findNearest ranks units by the absolute
+		// dot product with it, which measures their sideways offset from the flight line, and
+		// scaling does not change that order.
+		Sprite.pathBuffer[0] = this.velY;
+        Sprite.pathBuffer[1] = -this.velX;
+		normalizeVector(pathBuffer);
+        Game.focusUnit = this;
+        Sprite.facingRight = Sprite.heading > 0;
+        targetIndex = -1;
+        Sprite.clipX = this.velX;
+        Sprite.clipY = this.velY;
+        Sprite.clipZ = this.velZ;
+        // Backward shots raise dialog 1 for a heading of zero or less and 2 otherwise.
+        if (Sprite.offsetY >= 128)
+            Game.pendingDialog = Sprite.heading <= 0 ? 1 : 2;
+        if (Game.cheatSelection != 0 && Game.isPlayerTurn && this.speed > 1500 ) vibrate();
+        
+    }
+    /**
+     * Trig values are 16.16 fixed point. sin(offsetY) gives the horizontal part and cos(offsetY)
+     * the vertical part. The horizontal magnitude is returned.
+     */
+    private int computeVelocity(int i) {
+        int k = sine(Sprite.offsetY) * i >> 16;
+        this.velX = (cosine(Sprite.heading) * k >> 16 << 7) / 128;
+        this.velY = (-(sine(Sprite.heading) * k >> 16) << 7) / 128;
+        this.velZ = cosine(Sprite.offsetY) * i >> 16;
+        // An offsetY of 128 or more sends the ball backwards.
+        if (Sprite.offsetY >= 128)
+            this.velX = -this.velX;
+        return k;
+    }
+/**
+ * Flies a copy of the current shot and then restores position and velocity. Only targetX, targetY,
+ * distance, frameRate and the static landing and cursor fields keep the result.
+ */
+private void simulateFlight() {
+		int savedVelX=this.velX;
+		int savedVelY=this.velY;
+		int savedVelZ=this.velZ;
+		int savedX=this.posX;
+		int savedY=this.posY;
+		int savedZ=this.posZ;
+        Game.hitCount = this.posX >> 7;
+        Game.missCount = this.posY >> 7;
+
+        boolean flag = false;
+        this.frameRate = 0;
+        do
+        {
+            this.frameRate++;
+            // gravity
+            this.velZ -= 34;
+            this.posX += this.velX;
+            this.posY += this.velY;
+            this.posZ += this.velZ;
+			
+            if (Game.difficulty2 == 5 || !canContinue())
+            {
+                // On difficulty 5, or when canContinue() is false, the ball follows a plain arc.
+                // Otherwise it takes one step, follows the path and stops.
+                if (this.posZ < 1<<7)
+                    break;
+                // first point on the way down below this height
+                if (this.velZ < 0 && this.posZ <= 2730 && !flag)
+                {
+                    flag = true;
+                    Sprite.cursorX = this.posX;
+                    Sprite.cursorY = this.posY;
+                }
+            } else{
+				advanceAlongPath();
+                Sprite.frameIndex = this.posX;
+                Sprite.hitY = this.posY;
+				break;
+				}
+        } while (true);
+        
+		Sprite.frameIndex = this.posX;
+        Sprite.hitY = this.posY;
+        // If the ball never passed below 2730 on the way down, the cursor falls back to the
+        // landing point.
+        if (!flag)
+        {
+            Sprite.cursorX = Sprite.frameIndex;
+            Sprite.cursorY = Sprite.hitY;
+        }
+		
+        this.targetX = this.posX;
+        this.targetY = this.posY;
+        this.velX = savedVelX;
+        this.velY = savedVelY;
+        this.velZ = savedVelZ;
+        this.posX = savedX;
+        this.posY = savedY;
+        this.posZ = savedZ;
+        int dx = (this.targetX >> 7) - (this.posX >> 7);
+        int dy = (this.targetY >> 7) - (this.posY >> 7);
+		
+		this.distance = integerSqrt(dx * dx + dy * dy);
+    }
+	/**
+	 * Runs only on the computer's turn. It tries to shoot with slots 1–6, otherwise it picks a
+	 * landing check or slots 7–9.
+	 */
+	public final void selectTarget() {
+
+        if (!Game.isPlayerTurn)
+        {
+            Game.pressCount = 0;
+			Game.clearTargets2();
+			Sprite sprite;
+			
+			if ((sprite = findNearest(1, 6)).canShoot())
+            {
+                Game.pressCount = sprite.slot;
+            } else
+            {
+                // landing point outside the playable area
+                boolean bool = Sprite.hitY <= -1000 || Sprite.frameIndex <= -675 || Sprite.frameIndex >= 675 || Sprite.hitY >= 160;
+                if (bool || Game.classifyPosition(Sprite.frameIndex, Sprite.frameIndex) == 1)
+                    Game.focusUnit = sprite = this;
+                else if (this.distance << 7 > 51300)
+                    sprite = Game.findNearestInRange(Sprite.cursorX, Sprite.cursorY, 7, 9);
+                else
+                    sprite = findNearest(7, 9);
+            }
+            // Slot 0 is never activated.
+            if (sprite.slot != 0 && Game.difficulty3 == 0)
+            {
+                sprite.active3 = true;
+                sprite.ammo = 1;
+            }
+        }
+    }
+	/**
+	 * With offsetY above 28, a distance of exactly 381 returns false because the first test wins.
+	 */
+	private boolean canShoot() {
+		if (Sprite.offsetY > 28 && Sprite.player.distance >= 381)
+			return false;
+		if (Sprite.player.distance <= 381)
+			return true;
+		this.chasePlayer();
+		this.state = 0;
+		this.flags = 16;
+		int j = 5;
+		// When the player's velY is zero, only the base 5 frames count.
+		if (Sprite.player.velY != 0)
+			j += Math.abs((0 - this.targetY) / Sprite.player.velY);
+		return j >= this.frameRate;
+	}
+    
+	/**
+	 * Both ends are inclusive and slot 2 is always skipped. On a tie the lower slot stays. Every
+	 * slot in the range must be non-null.
+	 */
+	private static Sprite findNearest(int i, int j)
+    {
+        int k = 0x7fffffff;
+        Sprite sprite = null;
+        int ai[] = new int[2];
+        for (int l = i; l <= j; l++)
+        {
+            if (l == 2)
+                continue;
+            Sprite sprite1 = Game.sprites2[l];
+            ai[0] = sprite1.posX - Sprite.player.posX;
+            ai[1] = sprite1.posY - Sprite.player.posY;
+            int i1;
+            if ((i1 = Math.abs(Sprite.dotProduct(Sprite.pathBuffer, ai))) < k)
+            {
+                k = i1;
+                sprite = sprite1;
+            }
+        }
+
+        return sprite;
+    }
+
+    public final int getStage() {
+        // The first match wins, so level 4 in lane 1 takes priority.
+        if (level == 4 && laneKey == 1) return 1;
+        if (level == 1 && canvas.countAhead(this) > 0) return 2;
+        if (level == 2 && canvas.countAhead(this) > 1) return 3;
+        if (level == 3 && canvas.countAhead(this) > 2) return 4;
+        return 0;
+    }
+
+    public final int getZone() {
+        // Manhattan distance under 10 units (1280 = 10 << 7). The centres match the targets used
+        // in moveToLevel and resetPosition.
+        if (Math.abs(posX - 18560) + Math.abs(posY - -19456) < 1280) {
+            return 1;
+        }
+
+        if (Math.abs(posX) + Math.abs(posY - -38400) < 1280) {
+            return 2;
+        }
+
+        if (Math.abs(posX - -18560) + Math.abs(posY - -19456) < 1280) {
+            return 3;
+        }
+
+        if (Math.abs(posX) + Math.abs(posY) < 1280) {
+            return 4;
+        }
+
+        if (Math.abs(posX) + Math.abs(posY - -17920) < 1280) {
+            return 5;
+        }
+
+        return 0;
+
+    }
+
+    public final int getRank() {
+        // Only these exact speeds rank; anything else gives 0.
+        if (speed == 128) {
+            return 1;
+        }
+        if (speed == 256) {
+            return 2;
+        }
+        if (speed == 384) {
+            return 3;
+        }
+        if (speed == 512) {
+            return 4;
+        }
+        return 0;
+
+    }
+
+    private boolean isSpecialSlot() {
+        if (slot >= 7 && slot <= 9) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean inRect(int x, int y, int left, int top, int width, int height) {
+        if (y < top || y > top + height || x < left || x > left + width) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private boolean inCenterRect(int x, int y) {
+        return inRect(x, y, -384, 768, 768, 1280);
+    }
+
+    private void playEffect(int base) {
+        if (state == 6) {
+            for (int index = 0; index < 20; index++) {
+                commandQueue[index] = (short) Math.abs(canvas.random2.nextInt() % 3);
+            }
+        }
+
+        if (canvas.isPlayerTurn) {
+            if (canvas.pitchCenter) {
+                targetX = 0;
+                targetY = 0;
+                groupId = 1408;
+            } else if (canvas.difficulty2 == 5) {
+                targetX = 0;
+                targetY = 0;
+                groupId = 1408;
+            } else {
+                applyRankStats();
+            }
+        }
+
+        int flightTime = scaleDelay(base);
+
+        // Display values are shifted into the same 7-bit fixed point as the positions.
+        posX = layoutManager.getValue(
+                (canvas.bossSprite.facing == 1) ? 439 : 440) << 7;
+        posY = (layoutManager.getValue(433) << 7)
+                + (layoutManager.getValue(442) << 7);
+        posZ = layoutManager.getValue(441) << 7;
+
+        targetY = 0;
+
+        if (canvas.difficulty2 != 5) {
+            buildQueue = canvas.digitCounts[state];
+
+            if (canvas.isPlayerTurn) {
+                if (canvas.pitchTypeChanged) {
+                    buildQueue = 20;
+                }
+            }
+
+            int chargeRate;
+            if ((chargeRate = canvas.computeChargeRate(state)) <= 96) {
+                // For example, chargeRate 60 subtracts 3 + 36/6 = 9.
+                buildQueue -= 3 + (96 - chargeRate) / 6;
+            } else if (chargeRate <= 115) {
+                buildQueue -= 1;
+            }
+
+            if (canvas.isPlayerTurn) {
+                canvas.knockback = 0;
+                canvas.activeLevel = (byte) (canvas.random2.nextInt() % 6 - 3);
+            }
+
+            if (canvas.animationPhase == 0) {
+                buildQueue += (!canvas.isPlayerTurn) ? 1 : -1;
+            } else if (canvas.animationPhase == 2) {
+                buildQueue += (canvas.isPlayerTurn) ? 1 : -1;
+            } else if (canvas.animationPhase == 3) {
+                buildQueue += (canvas.isPlayerTurn) ? 2 : -1;
+            }
+
+            blockCount = base + buildQueue + canvas.activeLevel + (canvas.random2.nextInt() % 4 - 1);
+            flightTime = scaleDelay(blockCount);
+
+            if ((canvas.aimX & 2) != 0) {
+                // Scales by 141/128, about 1.10; for example, 128 becomes 141.
+                flightTime = ((flightTime * 141) >> 7);
+            }
+
+            // scatter the target when the total falls short of 20
+            if (!canvas.isPlayerTurn && buildQueue + canvas.knockback < 20) {
+                // The total is under 20 here, so gap >= 1 and % gap is defined.
+                int gap = 20 - (buildQueue + canvas.knockback);
+                int cell = ((canvas.aimX & 4) != 0) ? 32 : 58;
+                // abs keeps the remainder of a negative nextInt non-negative. The offset is in
+                // [gap, 2*gap - 1] cells; for example, gap 4 and cell 58 give 232 to 406.
+                int offsetX = (gap + Math.abs(canvas.random2.nextInt() % gap)) * cell;
+                int offsetY = (gap + Math.abs(canvas.random2.nextInt() % gap)) * cell;
+                if (Math.abs(canvas.random2.nextInt() & 1) == 0) {
+                    offsetX = -offsetX;
+                }
+                if (Math.abs(canvas.random2.nextInt() & 1) == 0) {
+                    offsetY = -offsetY;
+                }
+                targetX += offsetX;
+                groupId += offsetY;
+            }
+        }
+
+        computeAim(flightTime);
+
+        // 1.75 * velX spread over frameRate frames. For example, 800 and 20 give (800 + 600)/20 =
+        // 70. This must come before the >>= 3 below, which turns 800 into 100.
+        fireCooldown = (velX + (velX * 6 >> 3)) / frameRate;
+        reloadTimer = (velY + (velY * 6 >> 3)) / frameRate;
+        velX >>= 3;
+        velY >>= 3;
+        velZ = (groupId - posZ) / frameRate;
+
+        altitude = (velZ + (velZ * 6 >> 3)) / frameRate;
+        velZ >>= 3;
+
+        countdown = (768) / frameRate;
+
+        // Set before simulate so the dry run sees the player as active.
+        player.active = true;
+        flags = 2;
+        simulate();
+
+        countFramesToFloor();
+
+        actionFlag = 0;
+    }
+
+    private void resetTimer() {
+        frameCounter2 = (frameRate) >> 1;
+    }
+
+    private void tickHalfway() {
+        // Fires once, after frameRate/2 + 1 calls; halved stops it repeating.
+        if (!halved && frameCounter2-- == 0) {
+            halved = true;
+            reloadTimer >>= 1;
+            altitude >>= 1;
+            fireCooldown >>= 1;
+            velY >>= 1;
+            velZ >>= 1;
+            velX >>= 1;
+            countdown >>= 1;
+        }
+    }
+
+    private void startRise() {
+        frameCounter2 = (frameRate) >> 1;
+        // Example: buildQueue 10, frameRate 20, half = 10: (20<<7)/20/10 = 12. frameRate must be
+        // at least 2 or the second division is by zero. A negative buildQueue is clamped to 0.
+        fallStep = (Math.max(buildQueue, 0) * 2 << 7) / frameRate / frameCounter2;
+
+        velX = 0;
+        // Runs half + 1 times, so velX starts at 11*12 = 132. fallStep then has the opposite sign,
+        // so stepRise bleeds it back toward zero.
+        for (int i = frameCounter2; i >= 0; i--) {
+            velX += fallStep;
+        }
+        if (facing == 1) {
+            fallStep = -fallStep;
+        } else {
+            velX = -velX;
+        }
+    }
+
+    private void stepRise() {
+        velX += fallStep;
+    }
+
+    private void startFall() {
+        frameCounter2 = (frameRate) >> 1;
+        fallStep = (Math.max(buildQueue, 0) * 1 << 7) / frameRate / frameCounter2;
+
+        velZ = 0;
+        for (int i = frameCounter2; i >= 0; i--) {
+            velZ += fallStep;
+        }
+        fallStep = -fallStep;
+    }
+
+    private void stepFall() {
+        velZ += fallStep;
+    }
+
+    private void startWave() {
+        frameCounter2 = (frameRate) >> 1;
+        fallStep = (Math.max(buildQueue, 0) * 3 << 7) / frameRate / frameCounter2;
+
+        velZ = 0;
+        for (int i = frameCounter2; i >= 0; i--) {
+            // Only a quarter of fallStep accumulates here, matching the quarter that stepWave adds
+            // back each frame.
+            velZ += fallStep >> 2;
+        }
+        fallStep = -fallStep;
+        clickCount = 0;
+    }
+
+    private void stepWave() {
+        // Acts every other frame. Entry 0 moves left, 1 moves right, and 2 does nothing.
+        // clickCount indexes the 20-entry commandQueue.
+        if ((frameCounter2--) % 2 == 0) {
+            switch (commandQueue[clickCount]) {
+                case 0:
+                    posX -= fallStep;
+                    break;
+                case 1:
+                    posX += fallStep;
+                    break;
+            }
+            clickCount++;
+        }
+        velZ += (fallStep >> 2);
+    }
+
+    private void startSlide() {
+        frameCounter2 = (frameRate) >> 1;
+        fallStep = (Math.max(buildQueue, 0) * 1 << 7) / frameRate / frameCounter2;
+        fallStep = -fallStep;
+    }
+
+    private void stepSlide() {
+        // Velocity is held for the first half, then ramps by fallStep every frame.
+        if ((frameCounter2--) <= 0) {
+            velZ += fallStep;
+        }
+    }
+
+    private void startDrop() {
+        frameCounter2 = (frameRate) >> 1;
+        fallStep = (Math.max(buildQueue, 0) * 2 << 7) / frameRate / frameCounter2;
+
+        velX = 0;
+        for (int i = frameCounter2; i >= 0; i--) {
+            velX += fallStep;
+        }
+        // Same ramp as startRise, but the sign follows the boss's facing and is reversed from
+        // facing == 1 there.
+        if (canvas.bossSprite.facing == 0) {
+            fallStep = -fallStep;
+        } else {
+            velX = -velX;
+        }
+    }
+
+    private void stepDrop() {
+        velX += fallStep;
+    }
+
+    private int countFramesToFloor() {
+        // Works on local copies so the real flight state is untouched.
+        int vy = velY;
+        int y = posY;
+        int fy = reloadTimer;
+        int counter = 0;
+        int drop_time = (frameRate) >> 1;
+        finalStage = -1;
+        frameTick = -1;
+
+        do {
+            // finalStage ends as the last frame still at or below the upper band edge. frameTick
+            // is the first frame above the lower edge. The band is 14 or 11 units in fixed point.
+            if (y <= 0 + (((canvas.animationPhase == 0) ? 14 : 11) << 7)) {
+                finalStage = counter;
+            }
+
+            if (y > 0 - (((canvas.animationPhase == 0) ? 14 : 11) << 7)
+                    && frameTick == -1) {
+                frameTick = counter;
+            }
+
+            // Mirrors tickHalfway's halving for state 3 so the count matches the real flight.
+            if ((drop_time--) == 0 && state == 3) {
+                fy >>= 1;
+                vy >>= 1;
+            }
+
+            vy += (fy);
+
+            y += vy;
+            counter++;
+        } while (y <= layoutManager.getValue(448) << 7);
+
+        finalStage -= 3;
+        frameTick -= 5;
+
+        if (canvas.animationPhase == 0) {
+            frameTick--;
+            finalStage++;
+        }
+
+        return counter;
+    }
+
+    private void simulate() {
+        canvas.isDebugGreen = false;
+
+        // Dry run: every field saved here is put back at the end. Only driftX/driftZ and the AI
+        // fields (aggression, fleeChance, boost, history) outlive the call.
+        int save_vx = velX;
+        int save_vy = velY;
+        int save_vz = velZ;
+        int save_x = posX;
+        int save_y = posY;
+        int save_z = posZ;
+        int save_fx = fireCooldown;
+        int save_fy = reloadTimer;
+        int save_fz = altitude;
+        int save_time = frameRate;
+        int save_click_counter = clickCount;
+
+        frameCounter2 = (frameRate) >> 1;
+        switch (state) {
+            case 1:
+                startRise();
+                break;
+            case 2:
+                startFall();
+                break;
+            case 3:
+                resetTimer();
+                break;
+            case 5:
+                startDrop();
+                break;
+            case 6:
+                startWave();
+                break;
+            case 7:
+                startSlide();
+                break;
+        }
+
+        int steps = 0;
+        // Drift is zeroed so the trial flight is measured without correction; the result becomes
+        // the correction.
+        driftX = 0;
+        driftZ = 0;
+
+        int x_prev = 0;
+        int y_prev = 0;
+        int z_prev = 0;
+
+        while (posY < 0) {
+            switch (state) {
+                case 1:
+                    stepRise();
+                    break;
+                case 2:
+                    stepFall();
+                    break;
+                case 3:
+                    tickHalfway();
+                    break;
+                case 5:
+                    stepDrop();
+                    break;
+                case 6:
+                    stepWave();
+                    break;
+                case 7:
+                    stepSlide();
+                    break;
+            }
+
+            // save previous positions
+            x_prev = posX;
+            y_prev = posY;
+            z_prev = posZ;
+
+            finishPitch();
+
+            steps++;
+        }
+
+        // interpolate the crossing point of y == 0 from the last step
+        int x_new = posX - ((posX - x_prev) * (posY - 0) / (posY - y_prev));
+        int z_new = posZ - ((posZ - z_prev) * (posY - 0) / (posY - y_prev));
+
+        // Spreads the miss evenly over every simulated step, so finishPitch() adds it each frame. For
+        // example, targetX 1000, x_new 400 and 30 steps give driftX 20. This needs at least one
+        // step, so posY must start below zero.
+        driftX = (targetX - x_new) / steps;
+        driftZ = (groupId - z_new) / steps;
+
+
+        canvas.animTick = targetX;
+        canvas.boardHeight = 0;
+        canvas.colorG = groupId;
+
+        canvas.isDebugGreen = inCenterRect(canvas.animTick, canvas.colorG);
+
+        int zone;
+        if (!canvas.isPlayerTurn) {
+            boost = 0;
+
+            // Nested rectangles from smallest to largest; the first match wins.
+            if (inRect(targetX, groupId, -128, 1152, 256, 512)) {
+                aggression = 90;
+                byteBuf[historyIndex] = 16;
+                zone = 'a';
+            } else if (inRect(targetX, groupId, -256, 896, 512, 1024)) {
+                aggression = 80;
+                byteBuf[historyIndex] = 16;
+                zone = 'b';
+            } else if (inRect(targetX, groupId, -384, 768, 768, 1280)) {
+                // Phase 0 or 2 gives 70; any other phase gives 75.
+                aggression = (canvas.animationPhase == 0) ? 70 : (canvas.animationPhase == 1
+                        || canvas.animationPhase != 2) ? 75 : 70;
+                byteBuf[historyIndex] = 16;
+                zone = 'c';
+            } else if (inRect(targetX, groupId, -576, 576, 1152, 1664)) {
+                aggression = (canvas.animationPhase == 0) ? 40
+                        : (canvas.animationPhase == 1) ? 33
+                        : (canvas.animationPhase == 2) ? 30 : 25;
+                zone = 'd';
+            } else if (inRect(targetX, groupId, -768, 448, 1536, 1920)) {
+                aggression = 10;
+                zone = 'e';
+            } else {
+                aggression = 0;
+                zone = 'f';
+            }
+
+            if (canvas.attackPower == 3 && canvas.allyCount == 0) {
+                aggression -= 50;
+            }
+
+            // history byte: bit 4 inner target, bits 5-6 state, bits 0-3 cell
+            byteBuf[historyIndex] |= ((state - 1) << 5);
+            byteBuf[historyIndex] |= classifyCell(targetX, groupId);
+
+            // Same cell twice in a row. Inner then outer adds 20, two inner before gives 100, two
+            // outer before gives 0, otherwise plus or minus 10 depending on whether this one is
+            // inner.
+            if (historyIndex > 0 && (byteBuf[historyIndex - 1] & 0xf) == (byteBuf[historyIndex] & 0xf)) {
+                aggression = ((byteBuf[historyIndex - 1] & 0x10) != (0) && (byteBuf[historyIndex] & 0x10) == (0)) ? aggression + 20
+                        : (historyIndex > 1 && (byteBuf[historyIndex - 2] & 0x10) != (0)
+                        && (byteBuf[historyIndex - 1] & 0x10) != (0)) ? 100
+                        : (historyIndex > 1 && (byteBuf[historyIndex - 2] & 0x10) == (0)
+                        && (byteBuf[historyIndex - 1] & 0x10) == (0)) ? 0
+                        : ((byteBuf[historyIndex] & 0x10) != (0)) ? aggression + 10
+                        : aggression - 10;
+            }
+
+            fleeChance = canvas.player.rank * 5;
+
+            if ((byteBuf[historyIndex] & 0xf) == (5)) {
+                fleeChance += 20;
+            }
+
+            if (historyIndex > 0) {
+                if ((byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 1] & 0x60)) {
+                    fleeChance -= ((canvas.animationPhase == 0) ? 15 : (canvas.animationPhase == 1) ? 12
+                            : (canvas.animationPhase == 2) ? 10 : 7);
+                } else {
+                    fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 2] & 0x60)) ? 40
+                            : ((canvas.animationPhase == 0) ? 10 : (canvas.animationPhase == 1) ? 15
+                            : (canvas.animationPhase == 2) ? 20 : 25);
+                }
+
+                int rect;
+
+                if ((rect = (byteBuf[historyIndex] & 0xf)) != (5)) {
+                    int rect_prev = (byteBuf[historyIndex - 1] & 0xf);
+
+                    // Cells 1-3 and 7-9 are opposite rows, and 1/4/7 versus 3/6/9 are opposite
+                    // columns. Jumping across either costs 10. Staying in the same outer row adds
+                    // 20, and the same outer column adds a phase bonus.
+                    if ((rect <= 3) && rect_prev >= 7 || rect >= 7 && rect_prev <= 3) {
+                        fleeChance -= 10;
+                    } else if (!((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) && !((rect == 3 || rect == 6 || rect == 9) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7))) {
+                        if (rect <= 3 && rect_prev <= 3 || rect >= 7 && rect_prev >= 7) {
+                            fleeChance += 20;
+                        } else if ((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7) || (rect == 3 || rect == 6 || rect == 9) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) {
+                            fleeChance += (canvas.animationPhase == 0) ? 10 : (canvas.animationPhase == 1) ? 15 : (canvas.animationPhase == 2) ? 20 : 25;
+                        }
+                    } else {
+                        fleeChance -= 10;
+                    }
+                }
+            }
+
+            // A-B-A-B pattern in the state bits over the last four entries.
+            if (historyIndex > 2 && (byteBuf[historyIndex] & 0x60) == (byteBuf[historyIndex - 2] & 0x60) && (byteBuf[historyIndex - 1] & 0x60) == (byteBuf[historyIndex - 3] & 0x60)) {
+                fleeChance += ((canvas.animationPhase == 0) ? 20 : (canvas.animationPhase == 1) ? 30
+                        : (canvas.animationPhase == 2) ? 35 : 35);
+                boost = (canvas.animationPhase == 0) ? 9 : (canvas.animationPhase == 1) ? 13
+                        : (canvas.animationPhase == 2) ? 17 : 19;
+            }
+
+            fleeChance = (canvas.animationPhase == 0) ? fleeChance - 15
+                    : (canvas.animationPhase == 1) ? fleeChance - 10
+                    : (canvas.animationPhase == 2) ? fleeChance + 5 : fleeChance + 10;
+
+            fleeChance -= canvas.aimY;
+
+            // Zones a-c are floored at 15 (c after a further -10). Zone d can go negative, and
+            // zones e/f are forced to 0.
+            if (zone == 'c') {
+                if ((fleeChance -= 10) < 15) {
+                    fleeChance = 15;
+                }
+            } else if (zone == 'd') {
+                fleeChance -= 80;
+            } else {
+                if (zone == 'e' || zone == 'f') {
+                    fleeChance = 0;
+                } else if (fleeChance < 15) {
+                    fleeChance = 15;
+                }
+            }
+
+            // The window holds 5 entries. Once full, the index stays at 4 and the oldest byte is
+            // shifted out.
+            if (++historyIndex == byteBuf.length) {
+                historyIndex--;
+                shiftHistory();
+            }
+
+        }
+        velX = save_vx;
+        velY = save_vy;
+        velZ = save_vz;
+        posX = save_x;
+        posY = save_y;
+        posZ = save_z;
+
+        fireCooldown = save_fx;
+        reloadTimer = save_fy;
+        altitude = save_fz;
+        frameRate = save_time;
+        clickCount = save_click_counter;
+
+    }
+
+
+    private static void shiftHistory() {
+        for (int index = 1; index < byteBuf.length; index++) {
+            byteBuf[index - 1] = byteBuf[index];
+        }
+    }
+
+    /**
+     * 3x3 grid numbered row by row. Columns start at x -576, -192 and 192 and are 384 wide. Rows
+     * cover y 576-1216, 1216-1600 and 1600-2240. Edges are inclusive, so a boundary point goes to
+     * the lower number because it is checked first. 0 means outside.
+     */
+    private byte classifyCell(int x, int y) {
+        if (inRect(x, y, -576, 576, 384, 640)) {
+            return 1;
+        }
+
+        if (inRect(x, y, -192, 576, 384, 640)) {
+            return 2;
+        }
+
+        if (inRect(x, y, 192, 576, 384, 640)) {
+            return 3;
+        }
+
+        if (inRect(x, y, -576, 1216, 384, 384)) {
+            return 4;
+        }
+
+        if (inRect(x, y, -192, 1216, 384, 384)) {
+            return 5;
+        }
+
+        if (inRect(x, y, 192, 1216, 384, 384)) {
+            return 6;
+        }
+
+        if (inRect(x, y, -576, 1600, 384, 640)) {
+            return 7;
+        }
+
+        if (inRect(x, y, -192, 1600, 384, 640)) {
+            return 8;
+        }
+
+        if (inRect(x, y, 192, 1600, 384, 640)) {
+            return 9;
+        }
+        return 0;
+
+    }
+
+    private void finishPitch() {
+        velX += (fireCooldown);
+        posX += (velX + driftX);
+        velY += (reloadTimer);
+        posY += (velY);
+        velZ += (altitude);
+        posZ += (velZ + driftZ);
+    }
+
+    public final int getAction(int x, int y) {
+        return pickRoll();
+    }
+
+    private int pickRoll() {
+        int mode = 8;
+        // Reads animState[6], so animState needs at least 7 entries. The result is always 4.
+        if (getZone() > 0 || animState[6] == 1 || animState[6] == 2) {
+            mode = 9;
+        }
+        
+        if ( animState[6] != mode ) {
+            canvas.setSpriteSequence(animState, mode, false);
+        }
+        else {
+            canvas.clearTable(animState);
+        }
+
+
+        return 4;
+    }
+
+    private void markPlaced() {
+        state = 4;
+        flags |= 0x200;
+        targetIndex = slot;
+        canvas.sprites2[slot].active4 = false;
+        active3 = false;
+        player.state = 10;
+    }
+
+    public final void moveToLevel(int zone) {
+        Sprite blocker;
+        if (canvas.isPlayerTurn &&
+                (blocker = canvas.findPieceAtLevel((zone > 1) ? zone - 1 : 4,
+                null)) != null
+                && (blocker.flags & 0x3000)
+                != 0) {
+            return;
+        }
+
+        // Already in the zone: reset speed and stop.
+        if (getZone() == zone) {
+            defaultSpeed = 64;
+            return;
+        }
+
+        int save_flags = player.flags;
+        int tx;
+        int ty;
+        Sprite mover;
+        int flagBits;
+        switch (zone) {
+            case 1:
+                tx = 18560;
+                ty = -19456;
+                mover = player;
+                flagBits = 8;
+                break;
+            case 2:
+                tx = 0;
+                ty = -38400;
+                mover = player;
+                flagBits = 16;
+                break;
+            case 3:
+                tx = -18560;
+                ty = -19456;
+                mover = player;
+                flagBits = 32;
+                break;
+            case 5:
+                tx = 0;
+                ty = -17920;
+                mover = player;
+                flagBits = 2048;
+                break;
+            // Zone 4 and any unlisted value go to the origin with flags 64.
+            default:
+                tx = 0;
+                ty = 0;
+                mover = player;
+                flagBits = 64;
+                break;
+        }
+        mover.flags = flagBits;
+        int canMove = 0;
+        if (canvas.findUnitWithId(zone) == 0) {
+            canvas.frameCounter3 = 0;
+            int blocked = 0;
+            int distSq;
+            // close enough (within 165 units) to go there directly
+            if (slot == 3 && zone == 1
+                    || (distSq = ((tx >> 7) - (posX >> 7)) * ((tx >> 7) - (posX >> 7)) + ((ty >> 7) - (posY >> 7)) * ((ty >> 7) - (posY >> 7))) < ((165) * (165))) {
+                blocked = 1;
+            }
+            if (blocked != 0) {
+                canMove = 1;
+            }
+        }
+
+        int action = 0;
+        if (canMove != 0) {
+            // Only the direct-move path restores player.flags; the other path keeps flagBits.
+            player.flags = save_flags;
+            canvas.releaseOthers(false, -1);
+            age = 0;
+            setDirection(zone, true);
+            frameRate -= 6;
+            age = 13;
+            active3 = false;
+            return;
+        }
+
+        if (canvas.isPlayerTurn) {
+            action = pickRoll();
+        }
+
+        markPlaced();
+
+        int unitSlot;
+        if (canvas.isPlayerTurn && ((unitSlot = canvas.findUnitWithId(zone)) != 0)) {
+            canvas.startSequence(canvas.sprites2[unitSlot].animState, action);
+            canvas.sprites2[unitSlot].state = 5;
+        }
+    }
+
+    private void dispatchTo(int unit) {
+        int result = spawnAt(canvas.sprites2[unit].posX, canvas.sprites2[unit].posY);
+        canvas.startSequence(canvas.sprites2[unit].animState, result);
+        canvas.sprites2[unit].state = 5;
+    }
+
+    private int spawnAt(int x, int y) {
+        player.targetX = x;
+        player.targetY = y;
+        player.flags = 128;
+        int action = pickRoll();
+        markPlaced();
+        return action;
+    }
+
+    public final void resetPosition() {
+        Sprite sprite;
+        int targetYValue;
+        if (laneKey == 1) {
+            targetX = 18560;
+            sprite = this;
+            targetYValue = -19456;
+        } else if (laneKey == 2) {
+            targetX = 0;
+            sprite = this;
+            targetYValue = -38400;
+        } else if (laneKey == 3) {
+            targetX = -18560;
+            sprite = this;
+            targetYValue = -19456;
+        } else {
+            targetX = 0;
+            sprite = this;
+            targetYValue = 0;
+        }
+
+        sprite.targetY = targetYValue;
+        int[] buffer;
+        int value;
+        // A running sequence restarts at 0; otherwise -1 is passed.
+        if (this.animState[6] != 0) {
+            buffer = this.animState;
+            value = 0;
+        } else {
+            buffer = this.animState;
+            value = -1;
+        }
+
+        canvas.startSequence(buffer, value);
+
+        computeAim(attackCooldown);
+
+        if (canvas.isPlayerTurn && ammo < 30) {
+            age = 13;
+            return;
+        }
+
+        frameRate += 6;
+    }
+
+    /**
+     * Requests are ignored at level 4 or while bit 32 is set. Moving up needs keyMask >= 2 * level
+     * (level 2 needs 4) and is refused for request 2. Request 0 with laneKey above level and rank
+     * 0 instead pulls laneKey back to level. Any accepted request sets state 1.
+     */
+    public final void queueMove(int request) {
+        if (level == 4 || (flags & 32) != 0) {
+            return;
+        }
+
+        if (request == 1 || laneKey <= level || getRank() != 0) {
+            if (request == 2 || keyMask < (level << 1)) {
+                return;
+            }
+            // The ammo counter restarts unless this is a repeat request for the same lane by a
+            // ranked sprite.
+            if (laneKey != level || getRank() == 0) {
+                ammo = 0;
+            }
+            laneKey = level + 1;
+        } else {
+            laneKey = level;
+        }
+
+        state = 1;
+    }
+
+    private void queueIfFlag(int mask) {
+        if ((GameCanvas.inputFlags & mask) != 0) {
+            queueMove(0);
+        }
+    }
+
+    private void handleInput() {
+        if (GameCanvas.gameState == 3 && !GameCanvas.dragging && (flags & 12288) == 0) {
+            if (keyMask == 2) {
+                // Each keyMask value produced by updateDirection (2, 4, 8) is paired with its own
+                // input mask.
+                queueIfFlag(262152);
+            } else if (keyMask == 4) {
+                queueIfFlag(524320);
+            } else if (keyMask == 8) {
+                queueIfFlag(2097664);
+            }
+        }
+
+        switch (state) {
+            case 1:
+                resetPosition();
+                state = 2;
+                // If bit 8 or bit 4096 is set, the existing flags are kept and bit 1 is added.
+                // Otherwise flags collapse to just 1.
+                flags = (flags & 4104) != 0 ? (flags | 1) : 1;
+                // fallthrough intentional
+            case 2:
+                advance(false);
+                return;
+            case 3:
+                if (getRank() != 0) {
+                    // The level < 4 guard keeps the index at 0..2. This relies on level being at
+                    // least 1 here.
+                    if (level < 4 && GameCanvas.livesPerPlayer[level - 1] == slot2 && (player.flags & 256) == 0) {
+                        GameCanvas.livesPerPlayer[level - 1] = 0;
+                    }
+
+                    if (autoPlay && getRank() == 4) {
+                        GameCanvas.attackUnit(this, false);
+                        return;
+                    }
+                }
+
+                ammo++;
+                setIcon();
+                updateDirection();
+                return;
+            case 4:
+                updateRelease();
+                return;
+            case 6:
+                updateWait();
+                return;
+            case 7:
+                updateRespawn();
+                return;
+            case 8:
+                stepMovement();
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * With bit 8192 and age >= 0, velocity decays linearly: speed 256 at age 4 gives velX 204. The
+     * post-decrement tests age before lowering it. age = -1 stops further decay.
+     */
+    private void stepMovement() {
+        boolean stuck = (flags & 8192) != 0 && age >= 0;
+
+        if (stuck) {
+            if ((flags & 32) != 0) {
+                frameRate--;
+                if (frameRate <= 0) {
+                    initPosition();
+                    age = -1;
+                }
+            } else {
+                if (age-- == 0 || (velX == 0 && velY == 0)) {
+                    initPosition();
+                    age = -1;
+                } else {
+                    velX = (speed * age) / 5;
+                    velY = (keyMask * age) / 5;
+                }
+            }
+        }
+
+        this.posX += velX;
+        this.posY += velY;
+        GameCanvas.fillTable(this.animState, this.posX >> 7, this.posY >> 7);
+    }
+
+    public final void activate() {
+        this.state = 1;
+        this.active = true;
+        this.ammo = 30;
+        this.age = 0;
+        this.active3 = true;
+        this.flags = 8;
+    }
+
+    private void advance(boolean finish) {
+        if (!GameCanvas.dragging) {
+            GameCanvas.timeoutTicks = 2000;
+        }
+
+        int interpX = velX;
+        int interpY = velY;
+
+        // ease in over the first 13 steps
+        age++;
+        if (age < 13) {
+            interpX = (age * velX) / 13;
+            interpY = (age * velY) / 13;
+        }
+
+        if (!stepToNext()) {
+            queueMove(0);
+            return;
+        }
+
+        posX += interpX;
+        posY += interpY;
+        frameRate--;
+
+        // Arrival happens only when frameRate reaches exactly 0 and both eased steps are non-zero.
+        // Otherwise bit 4 is cleared while frames remain.
+        if (frameRate != 0 || interpX == 0 || interpY == 0) {
+            if (frameRate > 0) {
+                flags &= -5;
+                if (finish && ((flags & 24) == 0 || (flags & 2048) != 0)) {
+                    tryAdvanceLane();
+                }
+            }
+        } else {
+            velX = 0;
+            velY = 0;
+            state = 3;
+
+            // Snap to the target so the rounding left by the eased integer steps does not build
+            // up.
+            if (!finish || (flags & 194) == 0) {
+                posX = targetX;
+                posY = targetY;
+                GameCanvas.needsRedraw = false;
+
+                // False means this sprite yielded to the selected unit, so the level promotion
+                // below is skipped.
+                if (!tryEngage()) {
+                    return;
+                }
+
+                if ((flags & 24) != 0 && (player.flags & 256) == 0 && laneKey > level) {
+                    GameCanvas.unitStats[index][28]++;
+                }
+
+                // Flags are replaced outright. 516 is 512|4, so bit 512 survives only on a
+                // finishing move.
+                flags = (finish && (flags & 512) != 0) ? 516 : 4;
+                level = laneKey;
+
+                // level takes the old laneKey, laneKey moves one past it, and speed is 128 per
+                // level (level 3 gives 384). At level 4 laneKey stays 4.
+                switch (laneKey) {
+                    case 1:
+                        laneKey = 2;
+                        speed = 128;
+                        break;
+                    case 2:
+                        laneKey = 3;
+                        speed = 256;
+                        break;
+                    case 3:
+                        laneKey = 4;
+                        speed = 384;
+                        break;
+                    case 4:
+                        speed = 512;
+                        break;
+                }
+
+                if (finish && GameCanvas.isPlayerTurn) {
+                    active3 = true;
+                }
+            }
+        }
+
+        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+    }
+
+    private boolean tryEngage() {
+        Sprite other = GameCanvas.findSelectedUnit();
+        if (other == null || other.getZone() != laneKey) {
+            return true;
+        }
+
+        // The roll |nextInt() % 5| lies in 0..4, so odds of 5 or more always engage and odds of 0
+        // never do. Bit 4096 always skips engaging.
+        int odds = Math.min(5, ammo2);
+        if ((flags & 4096) != 0 || Math.abs(GameCanvas.random2.nextInt() % 5) >= odds) {
+            // The message is centred horizontally at a quarter of the display height (>> 1 >> 1).
+            GameCanvas.showMessage("^" + GameCanvas.lookupString(19333123), layoutManager.getWidth() >> 1, layoutManager.getHeight() >> 1 >> 1, 30, false);
+            lastTargetId = slot2;
+            return true;
+        }
+
+        yieldTo(other);
+        return false;
+    }
+
+    /**
+     * The exit point mirrors on x for the player's turn. Landscape, not the player's turn:
+     * (-17920, 7680). The sprite is removed only if it lies within 512 units on both axes on the
+     * exact tick frameRate reaches 0. That check never repeats.
+     */
+    private void updateRespawn() {
+        posX += velX;
+        posY += velY;
+        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        frameRate--;
+
+        if (frameRate != 0) {
+            return;
+        }
+
+        int dx = -((layoutManager.isLandscape() ? 16640 : 19200) + 1280);
+        int dy = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
+        if (GameCanvas.isPlayerTurn) {
+            dx = 1280 + (layoutManager.isLandscape() ? 16640 : 19200);
+            dy = 3840 + (layoutManager.isLandscape() ? 3840 : 8960);
+        }
+
+        if (dx <= posX + 512 && dx >= posX - 512 && dy <= posY + 512 && dy >= posY - 512) {
+            // Clear the selection first so no selected reference to a removed sprite remains.
+            if (this == GameCanvas.selectedUnit) {
+                GameCanvas.selectedUnit = null;
+            }
+            GameCanvas.removeSprite(this);
+            active2 = false;
+            active = false;
+        }
+    }
+
+    private void updateRelease() {
+        posX += velX;
+        posY += velY;
+        GameCanvas.timeoutTicks = 2000;
+
+        // Release ends once both coordinates turn positive. From four hits on, the sprite also
+        // stops dead.
+        if (posX > 0 && posY > 0) {
+            frameRate = 0;
+            if (hitCount < 4) {
+                GameCanvas.setSpriteSequence(animState, 6, false);
+            } else {
+                velX = 0;
+                velY = 0;
+                GameCanvas.setSpriteSequence(animState, 7, false);
+            }
+
+            // Only slots 10 to 13 of sprites2 switch to waiting, and the selected unit is left
+            // alone.
+            for (int i = 10; i < 14; i++) {
+                Sprite sp = GameCanvas.sprites2[i];
+                if (sp != null && sp != GameCanvas.selectedUnit) {
+                    sp.state = 6;
+                    GameCanvas.setAnimationState(sp.animState, 4, 0, 0, false);
+                }
+            }
+
+            state = 6;
+        }
+
+        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+    }
+
+    private void updateWait() {
+        int timeout = 2000;
+        // timeoutTicks drops to 0 only after the sequence finishes. An unselected sprite returns
+        // before storing it, leaving the global unchanged.
+        if (GameCanvas.isSequenceFinished(animState)) {
+            timeout = 0;
+            if (this != GameCanvas.selectedUnit) {
+                GameCanvas.startSequence(animState, 5);
+                return;
+            }
+        } else {
+            posX += velX;
+            posY += velY;
+        }
+        GameCanvas.timeoutTicks = timeout;
+    }
+
+    /**
+     * With a single neighbour, keyMask becomes 2 * level, with 6 remapped to 8, so levels 1, 2 and
+     * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at level 1.
+     */
+    private void updateDirection() {
+        if (GameCanvas.countNeighbours(level, false) == 1) {
+            keyMask = level << 1;
+            if (keyMask != 6) {
+                return;
+            }
+            keyMask = 8;
+            return;
+        }
+
+        if (level != 1 || keyMask != 2) {
+            keyMask = 0;
+        }
+    }
+
+    public final void setIcon() {
+        GameCanvas.startSequence(animState, 1);
+    }
+
+    /**
+     * Distance is the integer root of the squared fixed-point offsets, shifted left 7 more, so
+     * progress = root * 128 / 26496. For example, a root of 20700 gives 2649600, so progress is
+     * 100. When laneKey equals level, the value is flipped to 128 - progress before the > 80 test.
+     * With t == 0 (level 4) the test is skipped and the method always returns true.
+     */
+    private boolean updateProximity(int ahead, int lane, int t, int behavior) {
+        boolean ok = true;
+        int dx = ahead - posX;
+        int dy = lane - posY;
+
+        distance = integerSqrt(dx * dx + dy * dy);
+        distance <<= 7;
+
+        int progress = distance / 26496;
+        speed = progress + t;
+
+        int adjusted = progress;
+        if (laneKey == level) {
+            adjusted = 128 - progress;
+        }
+
+        if (GameCanvas.gameState == 3 && adjusted > 80 && t != 0) {
+            boolean canAct = GameCanvas.hasActiveAtLevel(laneKey, this) && (laneKey != 4 || level != 3);
+            if (canAct) {
+                if ((flags & 32) == 0) {
+                    ok = false;
+                }
+            } else if (player.targetX == targetX && player.targetY == targetY && player.active) {
+                // Setting bit 32 makes queueMove ignore every later request for this sprite.
+                // effectFired keeps the layer push and sequence change to once, until update()
+                // clears it when the state leaves 2.
+                flags |= 32;
+                if (animState[6] != behavior && !effectFired) {
+                    effectFired = true;
+                    switch (laneKey) {
+                        case 1:
+                            SceneRenderer.getInstance().pushLayerType(4);
+                            break;
+                        case 2:
+                            SceneRenderer.getInstance().pushLayerType(5);
+                            break;
+                        case 3:
+                            SceneRenderer.getInstance().pushLayerType(6);
+                            break;
+                        case 4:
+                            SceneRenderer.getInstance().pushLayerType(7);
+                            break;
+                    }
+                    GameCanvas.setSpriteSequence(animState, behavior, false);
+                }
+            }
+        }
+
+        return ok;
+    }
+
+    private boolean stepToNext() {
+        int behavior;
+        int speedValue;
+        int nextX;
+        int nextY;
+
+        // Level 4 has no next waypoint. Passing t = 0 disables the engagement check in
+        // updateProximity.
+        if (level == 4) {
+            nextX = 0;
+            nextY = 0;
+            speedValue = 0;
+            behavior = -1;
+        } else {
+            if (level == 1) {
+                nextX = 18560;
+                nextY = -19456;
+                speedValue = 128;
+            } else if (level == 2) {
+                nextX = 0;
+                nextY = -38400;
+                speedValue = 256;
+            } else {
+                nextX = -18560;
+                nextY = -19456;
+                speedValue = 384;
+            }
+            behavior = 2;
+        }
+
+        boolean ok = updateProximity(nextX, nextY, speedValue, behavior);
+        return ok;
+    }
+
+    public final void render(Graphics g, Graphics3D g3d) {
+        g.setClip(0, 0, layoutManager.getWidth(), layoutManager.getHeight());
+
+        switch (slot) {
+            case 0: {
+                if (GameCanvas.gameState != 50) {
+                    // Spins 30 degrees a frame and wraps after 330, so a full turn takes 12
+                    // frames.
+                    baseAngle = baseAngle > 320 ? 0 : baseAngle + 30;
+                }
+                GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+
+                int scale;
+                if (GameCanvas.gameState == 21) {
+                    scale = layoutManager.getValue(452);
+                    GameCanvas.flashPending = true;
+                    GameCanvas.isDebugDraw = true;
+                } else {
+                    scale = (GameCanvas.gameState == 3 || GameCanvas.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
+                }
+                GameCanvas.billboards[1].renderScaled(g3d, posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale / 100.0F);
+                return;
+            }
+
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9: {
+                if (GameCanvas.gameState == 3 && !GameCanvas.isPlayerTurn) {
+                    if (active4 || (!GameCanvas.activePlayer.active && (flags & 8704) == 8704)) {
+                        GameCanvas.billboards[8].renderAt(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F);
+                    } else if (active3 || (flags & 2097152) != 0) {
+                        GameCanvas.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.36799997F);
+                    }
+                }
+
+                if (slot == 2) {
+                    GameCanvas.buttons[3].setTexture(GameCanvas.textures[2]);
+                } else {
+                    GameCanvas.buttons[3].setTexture(GameCanvas.textures[GameCanvas.activeTeam]);
+                }
+
+                updateHeading();
+                break;
+            }
+
+            case 10: {
+                if (GameCanvas.gameState != 50) {
+                    if (animState[6] == 1) {
+                        switch (level) {
+                            case 1:
+                                // angleOf uses 1024 units per turn. Multiplying before dividing
+                                // keeps precision, so 256 becomes 90 degrees.
+                                baseAngle = angleOf(0 - posX, 0 - posY) * 360 / 1024;
+                                break;
+                            case 2:
+                                baseAngle = angleOf(18560 - posX, -19456 - posY) * 360 / 1024;
+                                break;
+                            case 3:
+                                baseAngle = angleOf(0 - posX, -38400 - posY) * 360 / 1024;
+                                break;
+                            case 4:
+                                baseAngle = angleOf(18560 - posX, 19456 - posY) * 360 / 1024;
+                                break;
+                            default:
+                                break;
+                        }
+                        // This break leaves the slot switch, so sequence 1 never falls back to
+                        // facing the target.
+                        break;
+                    }
+
+                    if (state == 5) {
+                        baseAngle = 270;
+                    } else if (laneKey == 4) {
+                        baseAngle = angleOf(18560 - posX, 19456 - posY) * 360 / 1024;
+                    } else if (targetX != posX || targetY != posY) {
+                        baseAngle = angleOf(targetX - posX, targetY - posY) * 360 / 1024;
+                    }
+                }
+                break;
+            }
+
+            case 14: {
+                if (GameCanvas.gameMode == 3 && (GameCanvas.nextState2 == 9 || GameCanvas.nextState2 == 70)) {
+                    GameCanvas.addSprite(posX / 128.0F, (posZ + layoutManager.getValue(56)) / 128.0F, posY / 128.0F, 7.5f);
+                } else if ((GameCanvas.gameMode == 2 && GameCanvas.nextState2 == 21) || (GameCanvas.gameMode == 3 && GameCanvas.nextState2 == 15 && GameCanvas.gameState == 12)) {
+                    GameCanvas.addSprite(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
+                }
+
+                if (GameCanvas.gameMode == 3 && GameCanvas.nextState2 == 15 && GameCanvas.gameState != 12 && GameCanvas.isPlayerTurn) {
+                    if (GameCanvas.gameState == 7 && GameCanvas.bossSprite.state == 2) {
+                        GameCanvas.billboards[8].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
+                    } else {
+                        GameCanvas.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
+                    }
+                }
+                break;
+            }
+
+            case 15: {
+                if (GameCanvas.gameState != 1 && GameCanvas.gameState != 48 || (GameCanvas.gameState == 1 && (GameCanvas.loadStep >= 6 || (GameCanvas.loadStep == 0 && GameCanvas.nextState == 48)))) {
+                    actionFlag++;
+                }
+
+                float restOffsetX = layoutManager.getValue(435);
+                float restOffsetY = layoutManager.getValue(436);
+                float actOffsetX = restOffsetX;
+                float actOffsetY = restOffsetY;
+
+                // blend the offset between the rest and action values as the animation advances
+                if (animState[6] == 0) {
+                    // The offset blends from rest to action over frames 6 to 13 and is clamped at
+                    // 8 steps. Frame 9 gives blend 4, which is halfway.
+                    int blend = animState[8] - 5;
+                    if (blend > 0) {
+                        if (blend > 8) {
+                            blend = 8;
+                        }
+                        actOffsetX = layoutManager.getValue(435) + (layoutManager.getValue(437) - layoutManager.getValue(435)) * blend / 8.0f;
+                        actOffsetY = layoutManager.getValue(436) + (layoutManager.getValue(438) - layoutManager.getValue(436)) * blend / 8.0f;
+                    }
+                } else if (animState[6] == 2) {
+                    // Sequence 2 blends back from action to rest over frames 4 to 13. Before frame
+                    // 4 it holds the action offset.
+                    int blend = animState[8] - 3;
+                    if (blend > 0) {
+                        if (blend > 10) {
+                            blend = 10;
+                        }
+                        actOffsetX = layoutManager.getValue(437) + (layoutManager.getValue(435) - layoutManager.getValue(437)) * blend / 10.0f;
+                        actOffsetY = layoutManager.getValue(438) + (layoutManager.getValue(436) - layoutManager.getValue(438)) * blend / 10.0f;
+                    } else {
+                        actOffsetX = layoutManager.getValue(437);
+                        actOffsetY = layoutManager.getValue(438);
+                    }
+                } else if (animState[6] == 4) {
+                    actOffsetX = layoutManager.getValue(437);
+                    actOffsetY = layoutManager.getValue(438);
+                }
+
+                float px = posX / 128.0F;
+                // The x offset is mirrored by facing. The depth offset is not.
+                px = (facing == 1) ? (px + actOffsetX) : (px - actOffsetX);
+                float pz = posY / 128.0F + actOffsetY;
+                GameCanvas.addSprite(px, 0.0f, pz, 7.5f);
+                if (GameCanvas.gameState != 65 && GameCanvas.gameState != 16 && GameCanvas.gameState != 17 && GameCanvas.gameState != 63 && GameCanvas.gameState != 64) {
+                    GameCanvas.isDebugDraw = true;
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+
+        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        if (effect != null) {
+            GameCanvas.advanceAnimation(animState);
+            effect.render(g3d, effect.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, facing == 1);
+        }
+    }
+
+    /**
+     * The trail keeps at most two samples. pendingCount indexes the oldest one, and each segment
+     * emits 1 + sub points with increasing size.
+     */
+    public final void drawTrail() {
+        int trailColor = 15196898;
+        int trailLen = GameCanvas.gameState == 21 ? layoutManager.getValue(452) : ((GameCanvas.gameState == 3 || GameCanvas.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451));
+
+        float tx = 0.0f;
+        float ty = 0.0f;
+        float tz = 0.0f;
+        float px = 0.0f;
+        float pz = 0.0f;
+        float fz = 0.0f;
+        float step = 0.0f;
+        float distance = 0.0f;
+        int sub = 8;
+
+        // Fewer interpolated points are drawn per segment in layer modes 1 and 2.
+        switch (SceneRenderer.getInstance().getTopLayer().mode) {
+            case 2:
+                sub = 4;
+                break;
+            case 1:
+                sub = 2;
+                break;
+        }
+
+        // For example, trailLen 50 with sub 8 and two samples gives step 40 / (100 * 17), about
+        // 0.0235.
+        step = (trailLen - 10) / (100.0f * (sub * GameCanvas.inputLatch + 1));
+
+        // On the first call inputLatch is 0, so nothing is drawn and only the first sample is
+        // stored.
+        for (int i = 0; i < GameCanvas.inputLatch; i++) {
+            tx = GameCanvas.trailX[(GameCanvas.pendingCount + i) % 2] / 128.0f;
+            ty = GameCanvas.trailY[(GameCanvas.pendingCount + i) % 2] / 128.0f;
+            tz = GameCanvas.trailZ[(GameCanvas.pendingCount + i) % 2] / 128.0f;
+
+            distance += step;
+            GameCanvas.addSpriteFull(tx, ty, tz, distance, trailColor, 255);
+
+            // The last stored sample joins the current position so the trail reaches the sprite.
+            if (i == GameCanvas.inputLatch - 1) {
+                px = posX / 128.0f - tx;
+                pz = posZ / 128.0f - ty;
+                fz = posY / 128.0f - tz;
+            } else {
+                px = GameCanvas.trailX[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - tx;
+                pz = GameCanvas.trailY[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - ty;
+                fz = GameCanvas.trailZ[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - tz;
+            }
+
+            // interpolated points between this sample and the next one
+            for (int j = 1; j <= sub; j++) {
+                float f = j / (sub + 1.0f);
+                GameCanvas.addSpriteFull(tx + px * f, ty + pz * f, tz + fz * f, distance, trailColor, 255);
+                distance += step;
+            }
+        }
+
+        GameCanvas.renderSprites(1, true);
+        GameCanvas.inputLatch++;
+
+        // Once two samples exist, the oldest is overwritten and pendingCount advances. This keeps
+        // inputLatch capped at 2.
+        if (GameCanvas.inputLatch > 2) {
+            GameCanvas.inputLatch = 2;
+            GameCanvas.trailX[GameCanvas.pendingCount] = posX;
+            // posZ is stored as the trail's y and posY as its z, matching the (x, height, depth)
+            // order used for drawing.
+            GameCanvas.trailY[GameCanvas.pendingCount] = posZ;
+            GameCanvas.trailZ[GameCanvas.pendingCount] = posY;
+            GameCanvas.pendingCount = (GameCanvas.pendingCount + 1) % 2;
+        } else {
+            GameCanvas.trailX[GameCanvas.inputLatch - 1] = posX;
+            GameCanvas.trailY[GameCanvas.inputLatch - 1] = posZ;
+            GameCanvas.trailZ[GameCanvas.inputLatch - 1] = posY;
+        }
+    }
+
+    /**
+     * Only slot 0 has a reset. Placing it in state 8 hands it to stepMovement.
+     */
+    public final void resetForLevel() {
+        switch (slot) {
+            case 0:
+                frameCounter = 0;
+                state = 8;
+                flags = 0;
+                active2 = false;
+                active = false;
+                halved = false;
+                posX = layoutManager.getValue(440) << 7;
+                posY = (layoutManager.getValue(433) << 7) + (layoutManager.getValue(442) << 7);
+                posZ = layoutManager.getValue(441) << 7;
+                velY = 0;
+                GameCanvas.coinCount = 0;
+                GameCanvas.cursorY = 0;
+                animState[14] = 1;
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Picks zone weights from the attackPower and allyCount pair. Any pair not listed returns
+     * without calling pickTargetZone.
+     */
+    private void applyRankStats() {
+        int r1;
+        int r2;
+        int r3;
+        int r4;
+
+        if ((GameCanvas.attackPower == 0 && GameCanvas.allyCount == 0) || (GameCanvas.attackPower == 0 && GameCanvas.allyCount == 1) ||
+                (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 1) || (GameCanvas.attackPower == 2 && GameCanvas.allyCount == 1) ||
+                (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 0)) {
+            r1 = 25; r2 = 35; r3 = 15; r4 = 15;
+        } else if ((GameCanvas.attackPower == 2 && GameCanvas.allyCount == 0) || (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 1)) {
+            r1 = 25; r2 = 40; r3 = 20; r4 = 10;
+        } else if (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 0) {
+            r1 = 30; r2 = 40; r3 = 20; r4 = 5;
+        } else if (GameCanvas.attackPower == 0 && GameCanvas.allyCount == 2) {
+            r1 = 5; r2 = 10; r3 = 15; r4 = 45;
+        } else if (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 2) {
+            r1 = 5; r2 = 10; r3 = 25; r4 = 35;
+        } else if (GameCanvas.attackPower == 2 && GameCanvas.allyCount == 2) {
+            r1 = 10; r2 = 20; r3 = 35; r4 = 25;
+        } else if (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 2) {
+            r1 = 20; r2 = 30; r3 = 25; r4 = 20;
+        } else {
+            return;
+        }
+
+        pickTargetZone(r1, r2, r3, r4);
+    }
+
+    private void pickTargetZone(int r1, int r2, int r3, int r4) {
+        int i4 = 0;
+        // Always 0..99, even for Integer.MIN_VALUE, because the remainder is taken before abs.
+        int d = (Math.abs(GameCanvas.random2.nextInt() % 100));
+        // attackPower is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
+        // the weights of zones 1 and 2 to zones 3 and 4. For example, stat 6 moves 3 from each.
+        if (GameCanvas.difficulty != 0) {
+            int damageBonus = GameCanvas.player.attackPower / 47;
+            r1 -= damageBonus >> 1;
+            r2 -= damageBonus >> 1;
+            r3 += damageBonus >> 1;
+            r4 += damageBonus >> 1;
+        }
+        // The weights are cumulative thresholds. Any roll past r1+r2+r3+r4 falls to zone 5.
+        if (d < r1) {
+            i4 = 1;
+        } else if (d >= r1 && d < r1 + r2) {
+            i4 = 2;
+        } else if (d >= r1 + r2 && d < r1 + r2 + r3) {
+            i4 = 3;
+        } else if (d >= r1 + r2 + r3 && d < r1 + r2 + r3 + r4) {
+            i4 = 4;
+        } else {
+            i4 = 5;
+        }
+        switch (i4) {
+            case 1:
+                // targetX is in -128..127 and groupId in 641..1152.
+                this.targetX = -128 + (Math.abs(GameCanvas.random2.nextInt() % 256));
+                this.groupId = 1152 - (Math.abs(GameCanvas.random2.nextInt() % 512));
+                break;
+            case 2:
+                setTargetOffsets(-128, 1152, 256, 512, 512, 1024);
+                break;
+            case 3:
+                setTargetOffsets(-256, 896, 512, 1024, 768, 1280);
+                break;
+            case 4:
+                setTargetOffsets(-384, 768, 768, 1280, 1152, 1664);
+                break;
+            default:
+                setTargetOffsets(-576, 576, 1152, 1664, 1536, 1920);
+                break;
+        }
+    }
+
+    /**
+     * Each offset is a remainder in the open range (-half, +half). A positive remainder is pushed
+     * out by bufMin, so positive picks skip an inner band. For example, X in case 2 has half =
+     * 128: r=-50 gives -178 and r=50 gives 178. Each range width must be at least 2, or the
+     * modulus divides by zero.
+     */
+    private void setTargetOffsets(int originX, int originY, int bufMinX, int bufMinY, int bufMaxX, int bufMaxY) {
+        int mediumPercent_90to100Width = GameCanvas.random2.nextInt() % ((bufMaxX - bufMinX) >> 1);
+        this.targetX = originX + mediumPercent_90to100Width;
+        if (mediumPercent_90to100Width > 0) {
+            this.targetX += bufMinX;
+        }
+        int mediumPercent_90to100Height = GameCanvas.random2.nextInt() % ((bufMaxY - bufMinY) >> 1);
+        this.groupId = 0 + originY - mediumPercent_90to100Height;
+        if (mediumPercent_90to100Height > 0) {
+            this.groupId += bufMinY;
+        }
+    }
+
+    public final void refreshSound() {
+        int animState = 1;
+        if (this.active4) {
+            animState = 2;
+        }
+        GameCanvas.startSequence(this.animState, animState);
+    }
+
+    private void updateAnimClass() {
+        // posZ below 2048 gives class 3, posZ below 3414 gives 4, otherwise 5. animState[8] is reset
+        // only when the class changes.
+        int greenDimension = player.posZ < 2048 ? 3 : (player.posZ < 3414 ? 4 : 5);
+        if (this.animState[6] != greenDimension) {
+            this.animState[6] = greenDimension;
+            this.animState[8] = 3;
+        }
+        this.lastAction = 9;
+        this.state = 5;
+    }
+
+    private void updateHeading() {
+        this.invulnerable = false;
+        if (GameCanvas.gameState != 50 && (!this.active4 || this.state != 5)) {
+            int dx, dy;
+            if ((this.ammo == 1 && this.active4 && this.state != 5 && this.state != 3)
+                    || (GameCanvas.difficulty3 == 0 && this.active3 && !this.active4)
+                    || (this.flags & 4096) != 0) {
+                if (this.velX != 0 || this.velY != 0) {
+                    dx = this.velX;
+                    dy = this.velY;
+                    // Multiplying before dividing keeps integer precision, e.g. 256 gives 90.
+                    this.baseAngle = 360 * angleOf(dx, dy) / 1024;
+                }
+            } else if ((this.flags & 8192) == 0
+                    && ((this.flags & 512) == 0 || GameCanvas.activePlayer.active)) {
+                if ((this.active4 && (this.flags & 256) == 0)
+                        || (this.flags & 49680) != 0
+                        || (this.flags == 64 && this.state == 5)) {
+                    if (!this.active4 && (player.active || player.crashed)) {
+                        dx = player.posX - this.posX;
+                        dy = player.posY - this.posY;
+                        this.baseAngle = 360 * angleOf(dx, dy) / 1024;
+                    } else if (this.slot == 2) {
+                        this.baseAngle = 180;
+                    } else {
+                        dx = 0 - this.posX;
+                        dy = 0 - this.posY;
+                        this.baseAngle = 360 * angleOf(dx, dy) / 1024;
+                    }
+                } else if (this.targetX != this.posX || this.targetY != this.posY) {
+                    dx = this.targetX - this.posX;
+                    dy = this.targetY - this.posY;
+                    this.baseAngle = 360 * angleOf(dx, dy) / 1024;
+                }
+            } else {
+                int tx;
+                int ty;
+                if (GameCanvas.isPlayerTurn) {
+                    if ((player.flags & 8) != 0) {
+                        tx = 18560;
+                        ty = -19456;
+                    } else if ((player.flags & 16) != 0) {
+                        tx = 0;
+                        ty = -38400;
+                    } else if ((player.flags & 32) != 0) {
+                        tx = -18560;
+                        ty = -19456;
+                    } else if ((player.flags & 2048) != 0) {
+                        tx = 0;
+                        ty = -17920;
+                    } else if ((player.flags & 64) == 0) {
+                        tx = player.targetX;
+                        ty = player.targetY;
+                    } else {
+                        tx = 0;
+                        ty = 0;
+                    }
+                } else {
+                    switch (bounceCount) {
+                        case 1:
+                            tx = 18560;
+                            ty = -19456;
+                            break;
+                        case 2:
+                            tx = 0;
+                            ty = -38400;
+                            break;
+                        case 3:
+                            tx = -18560;
+                            ty = -19456;
+                            break;
+                        default:
+                            tx = 0;
+                            ty = 0;
+                            break;
+                    }
+                }
+                dx = tx - this.posX;
+                dy = ty - this.posY;
+                this.baseAngle = 360 * angleOf(dx, dy) / 1024;
+            }
+        }
+        // Only the AI side acts here. With no input in the mask, bit 8192 is cleared (-8193 is
+        // ~8192).
+        if (!GameCanvas.isPlayerTurn && (this.flags & 8192) != 0) {
+            if (((GameCanvas.inputFlags | GameCanvas.cursorY2) & 3932840) != 0) {
+                boolean isRunning = (this.animState[6] == 8 || this.animState[6] == 9);
+                boolean isIdle = (this.animState[7] == 8 || this.animState[7] == 9);
+                // The early return keeps invulnerable true for this call. Every other path leaves
+                // it false, as set at the top.
+                if ((((isRunning && this.animState[7] == -1)) || isIdle)) {
+                    defaultSpeed += 11;
+                    if (this.animState[8] < 5) {
+                        this.invulnerable = true;
+                        return;
+                    }
+                }
+            } else {
+                this.flags &= -8193;
+            }
+        }
+    }
+
+    private void chooseMove(int sequence, int option, int dir, int vx, int vy) {
+        if (!this.active4) {
+            int x, y;
+            // Both bits 1 and 256 must be set to aim at the cursor instead of the player.
+            if ((player.flags & 257) == 257) {
+                x = cursorX;
+                y = cursorY;
+            } else {
+                x = player.posX;
+                y = player.posY;
+            }
+            boolean b;
+            // Directions 1..9 form a 3x3 grid with 5 as the center. Lower y counts as upward, so 1
+            // means the target is left and above. Only a target lying in that direction takes the
+            // moveTo path.
+            switch (dir) {
+                case 1:
+                    b = (x < this.posX && y < this.posY);
+                    break;
+                case 2:
+                    b = (y < this.posY);
+                    break;
+                case 3:
+                    b = (x > this.posX && y < this.posY);
+                    break;
+                case 4:
+                    b = (x < this.posX);
+                    break;
+                case 5:
+                default:
+                    b = false;
+                    break;
+                case 6:
+                    b = (x > this.posX);
+                    break;
+                case 7:
+                    b = (x < this.posX && y > this.posY);
+                    break;
+                case 8:
+                    b = (y > this.posY);
+                    break;
+                case 9:
+                    b = (x > this.posX && y > this.posY);
+                    break;
+            }
+            if (b) {
+                this.lastAction = dir;
+                moveTo(x, y);
+                return;
+            }
+        }
+        startMove(sequence, dir, vx, vy);
+    }
+
+    private void startMove(int sequence, int zoneId, int vx, int vy) {
+        if (this.animState[6] != sequence) {
+            GameCanvas.startSequence(this.animState, sequence);
+        }
+        this.lastAction = zoneId;
+        this.velX = vx;
+        this.velY = vy;
+    }
+
+    private void yieldTo(Sprite yieldSprite) {
+        if (yieldSprite.state != 5) {
+            yieldSprite.refreshSound();
+            yieldSprite.flags = 16;
+            yieldSprite.state = 3;
+        }
+        // Clears every one of the three entries that refers to this sprite, not just the first.
+        for (int i = 0; i < 3; i++) {
+            if (GameCanvas.livesPerPlayer[i] == this.slot2) {
+                GameCanvas.livesPerPlayer[i] = 0;
+            }
+        }
+        // Never lets hitCount go below zero.
+        if (hitCount > 0) {
+            hitCount--;
+        }
+        GameCanvas.onCampaignStep(false);
+        enterRecovery();
+    }
+
+    private static boolean isInPlay() {
+        // heading bounds are inclusive and offsetY bounds are exclusive.
+        return heading >= -64 && heading <= 64 && offsetY > -128 && offsetY < 128;
+    }
+
+    private static int pathCost(int x, int y) {
+        if (GameCanvas.isInLeftZone(x, y)) {
+            return GameCanvas.leftZonePathCost(x, y);
+        } else {
+            return GameCanvas.pointPathCost(x, y);
+        }
+    }
+
+    private boolean isRoadClear() {
+        int cost = pathCost(this.posX, this.posY);
+        if (this.slot == 0) {
+            // Slot 0 is clear only at a non-positive cost, and only if it just left a
+            // positive-cost point or edgeOffset is non-negative. Other slots accept any cost up to
+            // 512.
+            if (cost <= 0 && (pathCost(this.posX - this.velX, this.posY - this.velY) > 0
+                    || GameCanvas.edgeOffset(this.posX, this.posY) >= 0)) {
+                return true;
+            }
+            return false;
+        } else {
+            if (cost <= 512) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean canContinue() {
+        // Bit 1 also requires posZ at most 3456.
+        if (((this.flags & 1) == 0 || this.posZ <= 3456) && isRoadClear()) {
+            return true;
+        }
+        return false;
+    }
+
+    // Clamps the position onto the boundary segment crossed along the current velocity.
+    private void advanceAlongPath() {
+        int[][] corners;
+        int[][] segments;
+        if (GameCanvas.isInLeftZone(this.posX, this.posY)) {
+            corners = GameCanvas.cornerG;
+            segments = GameCanvas.segmentG;
+        } else {
+            corners = GameCanvas.positionD;
+            segments = GameCanvas.segmentD;
+        }
+        int segment = GameCanvas.findBoundarySegment(this.posX, this.posY, corners);
+        int length = corners.length;
+        int slope = 0;
+        if (this.velX != 0) {
+            // Fixed point with 7 fraction bits: slope is vy/vx * 128. Shifting left by 14 and then
+            // right by 7 keeps precision through the division, e.g. vx=128, vy=64 gives 64 (0.5).
+            slope = (int) (((long) this.velY << 14) / this.velX >> 7);
+        }
+        int newX;
+        int newY;
+        // Segment 0 or length means the point lies beyond either end of the corner list. X snaps
+        // to the first or last corner and y follows the velocity slope.
+        if (segment != 0 && segment != length) {
+            int edgeSlope = segments[segment - 1][0];
+            int edgeBase = segments[segment - 1][1];
+            // With no horizontal velocity the slope is undefined, so x is kept and only y is
+            // projected onto the edge.
+            newX = this.velX == 0 ? this.posX
+                    : (int) (((long) (edgeBase - this.posY + (int) ((long) this.posX * slope >> 7)) << 14) / (slope - edgeSlope) >> 7);
+            newY = (int) ((long) edgeSlope * newX >> 7) + edgeBase;
+        } else {
+            newX = corners[segment == 0 ? 0 : length - 1][0];
+            newY = this.posY - (int) ((long) (this.posX - newX) * slope >> 7);
+        }
+        this.posX = newX;
+        this.posY = newY;
+    }
+
+    public final void setTierByLevel(int targetLevel) {
+        int deckSlot = -1;
+        // The first of the 9 deck slots whose level matches wins. With no match, every stat field
+        // keeps its old value.
+        for (int i = 0; i < 9; i++) {
+            int raw = GameCanvas.activeTeam * 20 + GameCanvas.cardDeck[GameCanvas.activeTeam][i];
+            if (GameCanvas.isPlayerTurn ? (targetLevel == GameCanvas.unitStats[raw][10])
+                    : (targetLevel == GameCanvas.cachedData[i + 9])) {
+                deckSlot = raw;
+                break;
+            }
+        }
+        if (deckSlot != -1) {
+            this.index = deckSlot;
+            this.attackCooldown = 300 + GameCanvas.unitStats[this.index][13] * 4;
+            // 181/256 is about 0.707. For example, attackCooldown 300 gives 212.
+            this.buildTime = this.attackCooldown * 181 >> 8;
+            this.baseSpeed = 990 + GameCanvas.unitStats[this.index][14] * 25;
+            if (GameCanvas.isPlayerTurn && targetLevel >= 7) {
+                this.baseSpeed >>= 1;
+            }
+        }
+    }
+
+    public final void loadStats() {
+        if (GameCanvas.difficulty2 == 5) {
+            this.index = GameCanvas.baseIndex;
+        } else {
+            this.cardSlot = GameCanvas.cardIndex[GameCanvas.activeSide];
+            this.index = GameCanvas.activeSide * 20 + GameCanvas.cardDeck[GameCanvas.activeSide][this.cardSlot];
+        }
+        setRpmFromLevel(GameCanvas.unitStats[this.index][13]);
+        this.attackPower = GameCanvas.unitStats[this.index][12] * 47;
+        this.rank = GameCanvas.unitStats[this.index][11];
+        this.repairRate = GameCanvas.unitStats[this.index][15];
+        this.drag = GameCanvas.unitStats[this.index][16];
+        short index = GameCanvas.unitStats[this.index][13];
+        // stat 18..20 gives (stat-17)*20, so 20, 40 or 60. Stat 15..17 gives (stat-14)*5, so 5, 10
+        // or 15. Anything lower gives 2.
+        this.maxAmmo = index >= 18 ? ((3 - (20 - index)) * 20) : (index >= 15 ? ((3 - (17 - index)) * 5) : 2);
+        GameCanvas.aiFinished = false;
+    }
+
+    public final void setRpmFromLevel(int rpmLevel) {
+        this.attackCooldown = 300 + rpmLevel * 4;
+    }
+
+    /**
+     * Copies only the ten stat fields. Position, flags and state stay as they are.
+     */
+    private void copyStateFrom(Sprite halfConvertingSprite) {
+        this.attackPower = halfConvertingSprite.attackPower;
+        this.rank = halfConvertingSprite.rank;
+        this.attackCooldown = halfConvertingSprite.attackCooldown;
+        this.maxAmmo = halfConvertingSprite.maxAmmo;
+        this.buildTime = halfConvertingSprite.buildTime;
+        this.baseSpeed = halfConvertingSprite.baseSpeed;
+        this.index = halfConvertingSprite.index;
+        this.cardSlot = halfConvertingSprite.cardSlot;
+        this.repairRate = halfConvertingSprite.repairRate;
+        this.drag = halfConvertingSprite.drag;
+    }
+
+    private void onBallContact() {
+        ammo3 = 0;
+        this.ammo = 2;
+        GameCanvas.lastKey = 0;
+        if (!GameCanvas.isPlayerTurn) {
+            defaultSpeed = 64;
+            GameCanvas.clearTargets();
+            this.active3 = true;
+            getZone();
+            if ((this.flags & 256) != 0) {
+                GameCanvas.releaseOthers(false, this.slot);
+            }
+        }
+        GameCanvas.activePlayer.animState[14] = 1;
+        player.flags &= -257;
+        int anInt = getZone();
+        if ((this.flags & 4096) == 0) {
+            if (anInt > 0 && anInt < 4) {
+                // Only sprites 10..13 are checked, and the first one whose slot2 owns this zone
+                // yields. anInt is 1..3 so that livesPerPlayer[anInt-1] stays within the three
+                // entries.
+                for (int i = 10; i < 14; i++) {
+                    Sprite sprite;
+                    if ((sprite = GameCanvas.sprites2[i]) != null) {
+                        if (GameCanvas.livesPerPlayer[anInt - 1] == sprite.slot2) {
+                            sprite.yieldTo(this);
+                            break;
+                        }
+                        if (anInt == sprite.getRank()) {
+                            GameCanvas.onSelectDirection(3);
+                        }
+                    }
+                }
+            }
+            updateAnimClass();
+        }
+        targetIndex = -1;
+        GameCanvas.sprites2[this.slot].active4 = true;
+        this.speed = Math.abs(GameCanvas.random2.nextInt() % 6);
+        GameCanvas.resumeMovingPieces();
+        if (!GameCanvas.autoPlay) {
+            GameCanvas.loadStep = 0;
+        }
+        player.active2 = false;
+        player.active = false;
+        // Bit 1 ends the battle. Otherwise the player is moved onto this sprite.
+        if ((player.flags & 1) != 0) {
+            player.flags = 2;
+            GameCanvas.endBattle();
+        } else {
+            player.flags = 4;
+            player.posX = this.posX;
+            player.posY = this.posY;
+        }
+        if (!isSpecialSlot()) {
+            if (this.slot != 4 && (GameCanvas.sprites2[4].flags & 15) != 0) {
+                Sprite sprite2;
+                (sprite2 = GameCanvas.sprites2[4]).flags = 16;
+                sprite2.state = 3;
+            } else if (this.slot != 6 && (GameCanvas.sprites2[6].flags & 15) != 0) {
+                GameCanvas.sprites2[6].flags = 16;
+                GameCanvas.sprites2[6].state = 3;
+            }
+        }
+    }
+
+    /**
+     * laneKey is always level+1. Any lane other than 2 or 3 uses the lane-1 spot. These spots match
+     * bounceCount 1..3 in updateHeading.
+     */
+    public final void setLane(int t) {
+        this.level = t;
+        this.laneKey = t + 1;
+        switch (t) {
+            case 2:
+                this.posX = 0;
+                this.posY = -38400;
+                this.speed = 256;
+                break;
+            case 3:
+                this.posX = -18560;
+                this.posY = -19456;
+                this.speed = 384;
+                break;
+            default:
+                this.posX = 18560;
+                this.posY = -19456;
+                this.speed = 128;
+                break;
+        }
+    }
+
+    // Bitwise integer square root.
+    public static int integerSqrt(int anInt) {
+        int k = 0;
+        // 2^28 is the highest power of four an int can hold. j moves down two bits per step, so
+        // the loop always runs 15 times.
+        int j = 268435456;
+        do {
+            int l;
+            if ((l = k + j) <= anInt) {
+                anInt -= l;
+                k = (k >> 1) + j;
+            } else {
+                k >>= 1;
+            }
+        } while ((j >>= 2) != 0);
+        return k;
+    }
+
+    public final int distanceTo(int other_x, int other_y) {
+        return integerSqrt(gridDistSq(this.posX, this.posY, other_x, other_y));
+    }
+
+    /**
+     * Coordinates drop to 128-unit cells, floored for negatives by the arithmetic shift, and y
+     * counts three times as much as x. For example, dx=256 and dy=128 give 2*2 + 3*3 = 13, and
+     * distanceTo returns 3.
+     */
+    private static int gridDistSq(int x1, int y1, int x2, int y2) {
+        x1 = x1 >> 7;
+        y1 = y1 >> 7;
+        x2 = x2 >> 7;
+        y2 = y2 >> 7;
+        int dx = (x1 - x2) * 1;
+        int dy = (y1 - y2) * 3;
+        return dx * dx + dy * dy;
+    }
+
+    public final void resetSpeedBoost() {
+        difficulty = 0;
+        GameCanvas.startSequence(this.animState, 1);
+    }
+
+    public final void enterRecovery() {
+        this.speed = this.velX;
+        this.keyMask = this.velY;
+        this.age = 5;
+        // Keeps only bit 32 before marking recovery with 8192. speed holds the old velX,
+        // to pair with keyMask.
+        this.flags &= 32;
+        this.flags |= 8192;
+        this.state = 8;
+    }
+
+    public final void initPosition() {
+        // The target lies on the opponent's side (negative x) unless it is the player's turn.
+        // Landscape uses 16640 and portrait uses 19200.
+        this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0));
+        this.targetY = (layoutManager.isLandscape() ? 3840 : 8960) + 5120;
+        if (GameCanvas.isPlayerTurn) {
+            this.targetX = (layoutManager.isLandscape() ? 16640 : 19200);
+        }
+        computeAim(260);
+        GameCanvas.pressCount2++;
+        GameCanvas.startSequence(this.animState, 0);
+        this.flags = 8192;
+        this.state = 7;
+        this.laneKey = 0;
+        this.speed = 0;
+    }
+
+    private void checkOvertake() {
+        this.velX = this.velY = 0;
+        int n = player.posX - this.posX;
+        int y_1;
+        if ((y_1 = player.posY - this.posY) > 0) {
+            if (n != 0) {
+                // The ratio is |dy/dx| in 1/128 units. Level 3 is set when the player is further
+                // along +y and the ratio exceeds 64 (0.5), or when dx is 0.
+                final int abs = Math.abs((y_1 << 7) / n);
+                if ((n > 0) ? (abs > 256 || abs > 64) : (abs > 256 || abs > 64)) {
+                    this.ammo = 3;
+                }
+            } else {
+                this.ammo = 3;
+            }
+        }
+        // Also runs when ammo was already 3 before this call.
+        if (this.ammo == 3) {
+            this.flags |= 16384;
+            GameCanvas.startSequence(this.animState, 6);
+            GameCanvas.clearTable(this.animState);
+        }
+    }
+
+    private boolean updateLaneSync(int errorArrayIsSlotN) {
+        boolean canEnterNextQueue = false;
+        int l;
+        if ((l = errorArrayIsSlotN) > 0) {
+            Sprite railSprite = GameCanvas.findNearestEnemy(this.posX, this.posY);
+            // Sync holds only while the nearest enemy shares laneKey and its frameRate is strictly
+            // between 0 and 9.
+            if (railSprite != null && railSprite.laneKey == l && railSprite.frameRate < 10 && railSprite.frameRate > 0) {
+                canEnterNextQueue = true;
+                if (this.animState[6] != 3) {
+                    GameCanvas.startSequence(this.animState, 3);
+                }
+            } else if (this.animState[6] == 3) {
+                GameCanvas.startSequence(this.animState, 2);
+            }
+        }
+        return canEnterNextQueue;
+    }
+
+    private void applyImpulse(int finalVelocity) {
+        // Clears bits 1024 and 524288 and sets 4096. Bit 4096 makes updateHeading face along the
+        // velocity.
+        this.flags &= -1025;
+        this.flags &= -524289;
+        this.flags |= 4096;
+        if (GameCanvas.activeTeam == 0) {
+            int dx, dy;
+            // With no velocity, the direction comes from the aim point, which is the cursor or the
+            // player.
+            if (this.velX == 0 && this.velY == 0) {
+                final int x, y;
+                if ((player.flags & 257) == 257) {
+                    x = cursorX;
+                    y = cursorY;
+                } else {
+                    x = player.posX;
+                    y = player.posY;
+                }
+                dx = x - this.posX;
+                dy = y - this.posY;
+            } else {
+                dx = this.velX;
+                dy = this.velY;
+            }
+
+            int d = angleOf(dy, dx) >> 1;
+            // sine and cosine are scaled by finalVelocity, then shifted right by 16 in total.
+            this.velX = (int) ((long) sine(d) * finalVelocity >> 7) >> 9;
+            this.velY = (int) ((long) cosine(d) * finalVelocity >> 7) >> 9;
+
+        }
+        GameCanvas.startSequence(this.animState, 7, true);
+        GameCanvas.clearTable(this.animState);
+        this.ammo = 3;
+    }
+
+    private boolean chooseShotCheck(int mask, int laneId, int slotId) {
+        // The lane must differ from the slot. For animation classes 8 and up, the lane must also
+        // be bounceCount.
+        return (((GameCanvas.inputFlags | GameCanvas.cursorY2) & mask) != 0
+                && (slotId != laneId)
+                && (this.animState[6] < 8 || bounceCount == laneId)
+        );
+    }
+
+    public final void placeAt(int tOx, int tOy, int side) {
+        this.posX = tOx;
+        this.posY = tOy;
+        placeAtStart(side);
+    }
+
+    public final void reset() {
+        placeAtStart(startSide());
+    }
+
+    private void placeAtStart(int side) {
+        // Side 0 is positive x and side 1 is its mirror. The start sits 1280 further out and 3840
+        // lower. For example, portrait side 0 gives (20480, 12800), moving toward (19200, 8960).
+        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0))) +
+                (side == 0 ? 1280 : (0 - 1280));
+        final int k = 0;
+        final int startY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
+        moveTo((side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (k - ((layoutManager.isLandscape() ? 16640 : 19200) - k))),
+                (layoutManager.isLandscape() ? 3840 : 8960));
+        setOffset(startX, startY);
+    }
+
+    public final void placeAtSpot(int offsetX, int offsetY) {
+        placeAtGrid(offsetX, offsetY, startSide());
+    }
+
+    public final void placeAtGrid(int offsetX, int offsetY, int side) {
+        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0))) +
+                (side == 0 ? 1280 : (0 - 1280));
+        final int k = 0;
+        final int startY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
+        final int tx = side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (k - ((layoutManager.isLandscape() ? 16640 : 19200) - k));
+        final int ty = layoutManager.isLandscape() ? 3840 : 8960;
+        this.posX = startX;
+        this.posY = startY;
+        moveTo(tx, ty);
+        setOffset(offsetX, offsetY);
+    }
+
+    private int startSide() {
+        // Slots 1..9 follow activeTeam. Slot 0 and all other slots follow activeSide.
+        switch (this.slot) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                if (GameCanvas.activeTeam != 0) {
+                    return 1;
+                } else {
+                    return 0;
+                }
+
+        }
+        if (GameCanvas.activeSide != 0) {
+            return 1;
+        } else {
+            return 0;
+        }
+
+    }
+
+    private static void updateStatusText() {
+        // The checks run in order: the earlier frameTick match beats the finalStage ones. Falling
+        // outside the window, or frameTick equal to finalStage, selects the default text.
+        if (actionFlag > frameTick - 2 && frameTick != finalStage) {
+            if (actionFlag == frameTick - 1) {
+                statusText = GameCanvas.lookupString(19333192);
+                return;
+            }
+            if (actionFlag == finalStage + 1) {
+                statusText = GameCanvas.lookupString(19333194);
+                return;
+            }
+            if (actionFlag >= finalStage + 2) {
+                statusText = GameCanvas.lookupString(19333195);
+                return;
+            }
+            statusText = null;
+            return;
+        }
+        statusText = GameCanvas.lookupString(19333193);
+    }
 }
