@@ -4,7 +4,7 @@
  */
 public final class ChaseCamera extends MotionBase
 {
-	private CameraTarget target = null ;
+	private Sprite chased = null ;
 	private float	minDistance = 10.0F ,
 					maxDistance = 110.0F ,
 					maxDistance2= 140.0F ,
@@ -24,31 +24,31 @@ public final class ChaseCamera extends MotionBase
 	// 0: follow, 1: snap behind the target, 2: out of bounds
 	private int style = 1 ;
 
-	public ChaseCamera( CameraTarget target	)
+	public ChaseCamera( Sprite chased	)
 	{
 		this.lastTargetPosition	[	0	]=	0 ;
 		this.lastTargetPosition	[	1	]=	0 ;
 		this.lastTargetPosition	[	2	]=	10.0f;
 
-		this.target = target ;
-		this.firstLocation[0] = this.target.x;
-		this.firstLocation[1] = this.target.z;
-		this.firstLocation[2] = this.target.y;
+		this.chased = chased ;
+		this.firstLocation[0] = this.chased.posX;
+		this.firstLocation[1] = this.chased.posY;
+		this.firstLocation[2] = this.chased.posZ;
 
-		super.near = 10.0F;
-		this.type = 0;
-		this.refreshes = false;
-		this.refreshTransform() ;
+		super.frustumDepth = 10.0F;
+		this.mode = 0;
+		this.enabled = false;
+		this.updateFrustum() ;
 	}
 
-	public final void update()
+	public final void refresh()
 	{
 		// Snapping is the default each frame; out-of-bounds handling applies only in target state
 		// 0 while still behind.
 		this.style = 1;
-		if( this.target.state==0 )
+		if( this.chased.state==0 )
 		{
-			if( target.frozen )
+			if( chased.crashed )
 			{
 				behind = false;
 			}
@@ -71,9 +71,9 @@ public final class ChaseCamera extends MotionBase
 				// out of bounds.
 				if( Game.lastKey==50 )
 				{
-					float saveEyeX = this.eye[0];
-					float saveEyeY = this.eye[1];
-					float saveEyeZ = this.eye[2];
+					float saveEyeX = this.position[0];
+					float saveEyeY = this.position[1];
+					float saveEyeZ = this.position[2];
 
 					this.snapToTarget();
 
@@ -86,9 +86,9 @@ public final class ChaseCamera extends MotionBase
 					}
 					else
 					{
-						this.eye[0] = saveEyeX;
-						this.eye[1] = saveEyeY;
-						this.eye[2] = saveEyeZ ;
+						this.position[0] = saveEyeX;
+						this.position[1] = saveEyeY;
+						this.position[2] = saveEyeZ ;
 
 					}
 				}
@@ -96,9 +96,9 @@ public final class ChaseCamera extends MotionBase
 				{
 					// Without that key the eye stays put and only the look-at point tracks the
 					// target on the ground plane.
-					this.lookAt[0]	=	this.target.x/128.0F;
-					this.lookAt[1]	=	0.0F	;
-					this.lookAt[2]	=	this.target.z/128.0F;
+					this.target[0]	=	this.chased.posX/128.0F;
+					this.target[1]	=	0.0F	;
+					this.target[2]	=	this.chased.posY/128.0F;
 				}
 			}break ;
 
@@ -112,8 +112,8 @@ public final class ChaseCamera extends MotionBase
 			}break ;
 		}
 
-		this.setPose(this.eye[0], this.eye[1], this.eye[2], this.lookAt[0], this.lookAt[1], this.lookAt[2]);
-		this.refreshTransform() ;
+		this.setLookAt(this.position[0], this.position[1], this.position[2], this.target[0], this.target[1], this.target[2]);
+		this.updateFrustum() ;
 	}
 
 	/**
@@ -126,13 +126,13 @@ public final class ChaseCamera extends MotionBase
 			return true ;
 
 		// side tests on the XZ plane against the edges from the front point to the left and right points
-		float frontX = frontBoundary[0]-this.eye[0] ;
-		float frontZ = frontBoundary[1]-this.eye[2] ;
-		float leftX = leftBoundary[0]-this.eye[0] ;
-		if( -((frontX*(leftBoundary[1]-this.eye[2])) - (frontZ*leftX))>0.0F )
+		float frontX = frontBoundary[0]-this.position[0] ;
+		float frontZ = frontBoundary[1]-this.position[2] ;
+		float leftX = leftBoundary[0]-this.position[0] ;
+		if( -((frontX*(leftBoundary[1]-this.position[2])) - (frontZ*leftX))>0.0F )
 			return true ;
-		float rightX = rightBoundary[0]-this.eye[0] ;
-		if( -((frontX*(rightBoundary[1]-this.eye[2])) - (frontZ*rightX))<0.0F )
+		float rightX = rightBoundary[0]-this.position[0] ;
+		if( -((frontX*(rightBoundary[1]-this.position[2])) - (frontZ*rightX))<0.0F )
 			return true ;
 
 		return false ;
@@ -144,9 +144,9 @@ public final class ChaseCamera extends MotionBase
 		float oy = 0.0F ;
 		float oz = 0.0F ;
 
-		float dx = this.eye[0]-ox ;
-		float dy = this.eye[1]-oy ;
-		float dz = this.eye[2]-oz ;
+		float dx = this.position[0]-ox ;
+		float dy = this.position[1]-oy ;
+		float dz = this.position[2]-oz ;
 		float distance =  (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
 
 		return distance ;
@@ -162,13 +162,13 @@ public final class ChaseCamera extends MotionBase
 		float dz;
 		float distance;
 
-		tx = this.target.x/128.0F;
-		ty = this.target.y/128.0F;
-		tz = this.target.z/128.0F;
+		tx = this.chased.posX/128.0F;
+		ty = this.chased.posZ/128.0F;
+		tz = this.chased.posY/128.0F;
 
-		dx = tx-this.eye[0]	;
-		dy = ty-this.eye[1]	;
-		dz = tz-this.eye[2]	;
+		dx = tx-this.position[0]	;
+		dy = ty-this.position[1]	;
+		dz = tz-this.position[2]	;
 		distance =  (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
 
 		return distance ;
@@ -185,9 +185,9 @@ public final class ChaseCamera extends MotionBase
 		float factor;
 
 		vector = new float[3];
-		vector[0] = this.target.x/128.0F - this.eye[0];
-		vector[1] = this.target.y/128.0F - this.eye[1];
-		vector[2] = this.target.z/128.0F - this.eye[2];
+		vector[0] = this.chased.posX/128.0F - this.position[0];
+		vector[1] = this.chased.posZ/128.0F - this.position[1];
+		vector[2] = this.chased.posY/128.0F - this.position[2];
 		distance = (float) Math.sqrt(((vector[0]*vector[0]) + (vector[1]*vector[1]) + (vector[2]*vector[2])));
 
 		// Divides by the distance with no zero check, so an eye exactly on the target yields NaN
@@ -199,19 +199,19 @@ public final class ChaseCamera extends MotionBase
 		factor = (distance -matchDistance);
 		factor = (factor >maxDistance) ?factor :maxDistance;
 
-		this.eye[0] = this.target.x/128.0F - vector[0]*factor;
-		this.eye[1] = this.target.y/128.0F - vector[1]*factor;
-		this.eye[2] = this.target.z/128.0F - vector[2]*factor;
+		this.position[0] = this.chased.posX/128.0F - vector[0]*factor;
+		this.position[1] = this.chased.posZ/128.0F - vector[1]*factor;
+		this.position[2] = this.chased.posY/128.0F - vector[2]*factor;
 
-		if(this.eye[1] < this.minHeight)
-			this.eye[1] = minHeight;
+		if(this.position[1] < this.minHeight)
+			this.position[1] = minHeight;
 		else
-		if( this.eye[1] > this.maxHeight)
-			this.eye[1] = maxHeight;
+		if( this.position[1] > this.maxHeight)
+			this.position[1] = maxHeight;
 
-		this.lookAt[0] = this.target.x/128.0F;
-		this.lookAt[1] = 0.0F;
-		this.lookAt[2] = this.target.z/128.0F;
+		this.target[0] = this.chased.posX/128.0F;
+		this.target[1] = 0.0F;
+		this.target[2] = this.chased.posY/128.0F;
 	}
 
 	private void snapToTarget()
@@ -223,9 +223,9 @@ public final class ChaseCamera extends MotionBase
 			vector = new float[3];
 			// Direction comes from the target's movement since lastTargetPosition, measured only
 			// in XZ.
-			vector[0] = this.target.x/128.0F - this.lastTargetPosition[0];
-			vector[1] = this.target.y/128.0F - this.lastTargetPosition[1] ;
-			vector[2] = this.target.z/128.0F - this.lastTargetPosition[2];
+			vector[0] = this.chased.posX/128.0F - this.lastTargetPosition[0];
+			vector[1] = this.chased.posZ/128.0F - this.lastTargetPosition[1] ;
+			vector[2] = this.chased.posY/128.0F - this.lastTargetPosition[2];
 			length = (float) Math.sqrt(((vector[0]*vector[0])+ (vector[2]*vector[2])));
 
 			vector[0] = vector[0]/length;
@@ -240,33 +240,33 @@ public final class ChaseCamera extends MotionBase
 				// Distance is capped at maxDistance2, so the eye never sits more than 140 units
 				// behind.
 				distance = (distance>this.maxDistance2)?this.maxDistance2:distance;
-				this.eye[0] = this.target.x/128.0F - vector[0]*distance;
-				this.eye[2] = this.target.z/128.0F - vector[2]*distance;
+				this.position[0] = this.chased.posX/128.0F - vector[0]*distance;
+				this.position[2] = this.chased.posY/128.0F - vector[2]*distance;
 
-				if( this.target.zoom>0 )
+				if( this.chased.frameRate>0 )
 				{
-					if( this.target.y/128.0F<this.maxHeight )
+					if( this.chased.posZ/128.0F<this.maxHeight )
 					{
-						if( this.target.y/128.0F>this.minHeight )
+						if( this.chased.posZ/128.0F>this.minHeight )
 						{
-							this.eye[1] = this.target.y/128.0F;
+							this.position[1] = this.chased.posZ/128.0F;
 						}
 					}
 					else
 					{
-							this.eye[1] = this.maxHeight;
+							this.position[1] = this.maxHeight;
 					}
 				}
 
-				if(this.eye[1]<this.minHeight)
-					this.eye[1] = this.minHeight;
+				if(this.position[1]<this.minHeight)
+					this.position[1] = this.minHeight;
 				else
-				if(this.eye[1]> this.maxHeight)
-					this.eye[1] = this.maxHeight;
+				if(this.position[1]> this.maxHeight)
+					this.position[1] = this.maxHeight;
 
-				this.lookAt[0] = this.target.x/128.0F;
-				this.lookAt[1] = 0.0F;
-				this.lookAt[2] = this.target.z/128.0F;
+				this.target[0] = this.chased.posX/128.0F;
+				this.target[1] = 0.0F;
+				this.target[2] = this.chased.posY/128.0F;
 			}
 		}
 }

@@ -162,6 +162,6 @@ public abstract class MotionBase
     static 
     {
     displayInfo = LayoutManager.getInstance();
-        KeyRemapper.init();
+        KeyRemapper.getInstance();
     }
 }

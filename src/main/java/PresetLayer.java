@@ -43,46 +43,47 @@ public final class PresetLayer extends MotionBase
 
 		this.loadPreset() ;
 
-		// Preset 2 is the base layer and gets an extra elevation of 10 set after the preset loads.
+		// Preset 2 is the base layer; its frustum planes meet 10 units behind the eye instead of 30,
+		// set after the preset loads.
 		if(key==2)
-			this.elevation = 10.0f;
+			this.originOffset = 10.0f;
 
-		this.refreshTransform() ;
+		this.updateFrustum() ;
 	}
 
 	private void loadPreset( )
 	{
-		this.type = (int) PresetLayer.presetData[this.presetOffset+0];
+		this.mode = (int) PresetLayer.presetData[this.presetOffset+0];
 		// Only an exact value of 1 enables refresh; any other stored value leaves it off.
-		this.refreshes = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
+		this.enabled = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
 
-		this.viewport[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
-		this.viewport[1] = (float) PresetLayer.presetData[this.presetOffset+3];
-		this.viewport[2] = (float) PresetLayer.presetData[this.presetOffset+4];
-		this.viewport[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
+		this.rotation[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
+		this.rotation[1] = (float) PresetLayer.presetData[this.presetOffset+3];
+		this.rotation[2] = (float) PresetLayer.presetData[this.presetOffset+4];
+		this.rotation[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
 
-		this.fovy	= (float) PresetLayer.presetData[this.presetOffset+6]	;
-		this.near	= (float) PresetLayer.presetData[this.presetOffset+7]	;
-		this.far	= (float) PresetLayer.presetData[this.presetOffset+8]	;
+		this.fieldOfView	= (float) PresetLayer.presetData[this.presetOffset+6]	;
+		this.frustumDepth	= (float) PresetLayer.presetData[this.presetOffset+7]	;
+		this.farPlane	= (float) PresetLayer.presetData[this.presetOffset+8]	;
 
-		this.eye[0]		= (float) PresetLayer.presetData[this.presetOffset+9];
-		this.eye[1]		= (float) PresetLayer.presetData[this.presetOffset+10]	;
-		this.eye[2]		= (float) PresetLayer.presetData[this.presetOffset+11]	;
+		this.position[0]		= (float) PresetLayer.presetData[this.presetOffset+9];
+		this.position[1]		= (float) PresetLayer.presetData[this.presetOffset+10]	;
+		this.position[2]		= (float) PresetLayer.presetData[this.presetOffset+11]	;
 
-		this.lookAt[0]	= (float) PresetLayer.presetData[this.presetOffset+12];
-		this.lookAt[1]	= (float) PresetLayer.presetData[this.presetOffset+13];
-		this.lookAt[2]	= (float) PresetLayer.presetData[this.presetOffset+14]	;
+		this.target[0]	= (float) PresetLayer.presetData[this.presetOffset+12];
+		this.target[1]	= (float) PresetLayer.presetData[this.presetOffset+13];
+		this.target[2]	= (float) PresetLayer.presetData[this.presetOffset+14]	;
 
-		// Applies the loaded eye and look-at so the layer has a valid pose before its transform is
-		// refreshed.
-		this.setPose( this.eye[0], this.eye[1], this.eye[2],
-					  this.lookAt[0], this.lookAt[1], this.lookAt[2]	);
+		// Applies the loaded eye and look-at so the layer has a valid pose before its frustum is
+		// updated.
+		this.setLookAt( this.position[0], this.position[1], this.position[2],
+					  this.target[0], this.target[1], this.target[2]	);
 	}
 
 	/**
 	 * Presets are static, so nothing changes per frame.
 	 */
-	public final void update()
+	public final void refresh()
 	{
 	}
 }

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Transform;
 
 public final class SceneRenderer
@@ -48,7 +49,7 @@ public final class SceneRenderer
 		this.layers[layerIndex] = new PresetLayer(2);
 
 		// Aspect ratio is width over height as a float; for example 240 by 320 gives 0.75.
-		this.camera.setPerspective(layers[layerIndex].fovy, (float)display.getWidth()/display.getHeight(),layers[layerIndex].near,layers[layerIndex].far);
+		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
 		this.camera.getProjection(cameratTransform);
 	}
 
@@ -62,7 +63,7 @@ public final class SceneRenderer
 		// to it.
 		if( this.backEffect.getImage()!=null )
 		{
-			this.backEffect.setImage((Image) null);
+			this.backEffect.setImage((Image2D) null);
 			this.buffer = Image.createImage(display.getWidth(),display.getHeight());
 			updateRefreshFlag();
 		}
@@ -70,7 +71,7 @@ public final class SceneRenderer
 		{
 			this.buffer = Image.createImage(display.getWidth(),display.getHeight());
 			if( this.getLayerKind()==0
-			&&	this.layers[this.layerIndex].refreshes
+			&&	this.layers[this.layerIndex].enabled
 			)
 			{
 				this.refreshBuffer = true;
@@ -85,7 +86,7 @@ public final class SceneRenderer
 	public final void updateRefreshFlag()
 	{
 		if( this.getLayerKind()==0
-		&&	this.layers[this.layerIndex].refreshes
+		&&	this.layers[this.layerIndex].enabled
 		)
 		{
 			this.refreshBuffer = true;
@@ -109,7 +110,7 @@ public final class SceneRenderer
 	 * Kinds 0 to 13 and 18 to 25 map to preset rows, 14 to 17 to paths, 26 to 28 use the target;
 	 * unknown kinds push nothing.
 	 */
-	public final void pushLayer( int kind, CameraTarget target )
+	public final void pushLayer( int kind, Sprite target )
 	{
 		MotionBase layer = null ;
 
@@ -149,8 +150,8 @@ public final class SceneRenderer
 
 			case 26:	layer	=	new ChaseCamera(target);break;
 
-			case 27:	layer	=	new TargetLayer(0,target);break;
-			case 28:	layer	=	new TargetLayer(1,target);break;
+			case 27:	layer	=	new PresetCamera(0,target);break;
+			case 28:	layer	=	new PresetCamera(1,target);break;
 
 			default:	return;
 		}
@@ -168,7 +169,7 @@ public final class SceneRenderer
 		{
 			this.layerIndex++;
 			this.layers[this.layerIndex] = layer;
-			this.camera.setPerspective(layers[layerIndex].fovy, (float)display.getWidth()/display.getHeight(),layers[layerIndex].near,layers[layerIndex].far);
+			this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
 			this.camera.getProjection(cameratTransform);
 			this.updateRefreshFlag();
 		}
@@ -186,10 +187,10 @@ public final class SceneRenderer
 
 			this.camera.setPerspective
 			(
-				this.layers[layerIndex].fovy ,
+				this.layers[layerIndex].fieldOfView ,
 				(float)display.getWidth()/display.getHeight(),
-				this.layers[layerIndex].near,
-				this.layers[layerIndex].far
+				this.layers[layerIndex].frustumDepth,
+				this.layers[layerIndex].farPlane
 			) ;
 
 			this.camera.getProjection(cameratTransform);
@@ -208,7 +209,7 @@ public final class SceneRenderer
 			this.layerIndex--;
 		}
 
-		this.camera.setPerspective(layers[layerIndex].fovy, (float)display.getWidth()/display.getHeight(),layers[layerIndex].near,layers[layerIndex].far);
+		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
 		this.camera.getProjection(cameratTransform);
 		this.updateRefreshFlag();
 	}
@@ -226,27 +227,27 @@ public final class SceneRenderer
 
 		if( lock==false )
 		{
-			layer.update();
+			layer.refresh();
 		}
 
 		// Viewport offsets 2 and 3 are added to the full screen size, so zero offsets give a
 		// full-screen viewport.
 		g3d.setViewport
 		(
-			(int) layer.viewport[0] ,
-			(int) layer.viewport[1] ,
-			(int) display.getWidth()+ (int) layer.viewport[2]   ,
-			(int) display.getHeight()+ (int) layer.viewport[3]
+			(int) layer.rotation[0] ,
+			(int) layer.rotation[1] ,
+			(int) display.getWidth()+ (int) layer.rotation[2]   ,
+			(int) display.getHeight()+ (int) layer.rotation[3]
 		) ;
 
 		if(update)
 		{
 			this.camera.setPerspective
 			(
-				this.layers[this.layerIndex].fovy ,
+				this.layers[this.layerIndex].fieldOfView ,
 				((float)display.getWidth())/(((float)display.getHeight())-display.getValue(197)),
-				this.layers[this.layerIndex].near,
-				this.layers[this.layerIndex].far
+				this.layers[this.layerIndex].frustumDepth,
+				this.layers[this.layerIndex].farPlane
 			) ;
 
 			this.camera.getProjection(cameratTransform);
@@ -266,7 +267,7 @@ public final class SceneRenderer
 	 */
 	public final boolean projectPoint( float wPoint[])
 	{
-		this.layers[this.layerIndex].transform.transform(wPoint);
+		this.layers[this.layerIndex].inverseTransform.transform(wPoint);
 		this.cameratTransform.transform(wPoint);
 		float w = 1.0f/wPoint[3] ;
 		// Normalised device coordinates from minus one to one map to zero to width; on a 240-wide
@@ -297,7 +298,7 @@ public final class SceneRenderer
 		if( this.layers[this.layerIndex] instanceof ChaseCamera )
 			return 2 ;
 		else
-		if( this.layers[this.layerIndex] instanceof TargetLayer )
+		if( this.layers[this.layerIndex] instanceof PresetCamera )
 			return 3 ;
 		else
 			return -1 ;

@@ -22,7 +22,7 @@ public final class SpriteSheet
     static
     {
         displayInfo = LayoutManager.getInstance();
-        KeyRemapper.init();
+        KeyRemapper.getInstance();
     }   
 	
 	public byte[] moduleSizes;
