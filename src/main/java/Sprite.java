@@ -128,7 +128,6 @@ public final class Sprite	{
     public static int roundTimer;
     public static int roundScore;
     public static int flightTicks;
-    public static int randomHitChance;
     public static boolean groundHit;
     private boolean effectFired = false;
     public int spareRounds;
@@ -2133,7 +2132,7 @@ public final class Sprite	{
                             return;
                         }
                     } else if (sprite10.animState[8] == 3
-                            && Math.abs(Game.random2.nextInt() % 100) < randomHitChance) {
+                            && Math.abs(Game.random2.nextInt() % 100) < fleeChance) {
                         chooseShot(false, 1 + Math.abs(Game.random2.nextInt() % 3));
                         return;
                     }
