@@ -5582,10 +5582,10 @@ private void simulateFlight() {
     public final void initPosition() {
         // The target lies on the opponent's side (negative x) unless it is the player's turn.
         // Landscape uses 16640 and portrait uses 19200.
-        this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0));
-        this.targetY = (layoutManager.isLandscape() ? 3840 : 8960) + 5120;
+        this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) + 1280));
+        this.targetY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
         if (GameCanvas.isPlayerTurn) {
-            this.targetX = (layoutManager.isLandscape() ? 16640 : 19200);
+            this.targetX = (layoutManager.isLandscape() ? 16640 : 19200) + 1280;
         }
         computeAim(260);
         GameCanvas.pressCount2++;
