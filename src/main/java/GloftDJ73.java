@@ -17,8 +17,8 @@ public class GloftDJ73 extends MIDlet
 
 	public void startApp()
 	{
-		// Spins until the constructor has assigned the game; startApp runs the game loop directly
-		// on the calling thread.
+		// Spins until the constructor has assigned the game; run() starts the game's own thread, or
+		// resumes it, and returns.
 		while( game==null )
 			Thread.yield();
 
@@ -33,6 +33,8 @@ public class GloftDJ73 extends MIDlet
 
 	public void destroyApp( boolean uncond )
 	{
+		// The game loop runs while it is the current game.
+		game = null;
 		if( Display.getDisplay(this)!=null )
 			Display.getDisplay(this).setCurrent(null);
 

@@ -260,7 +260,7 @@ public final class Sprite	{
 		sineTable = new int[ data.length / 4 ] ;
 		for ( int i = 0 ; i < data.length ; i += 4 )
 		{
-			sineTable[ i >> 2 ] = GameCanvas.readInt32BE( data, i ) ;
+			sineTable[ i >> 2 ] = Game.readInt32BE( data, i ) ;
 		}
 	}
 
@@ -326,22 +326,22 @@ public final class Sprite	{
 	private void updateState( int destLevel )	{
 		switch ( state )	{
 		case 0 :	{
-			if ( GameCanvas.gameState == 13 || GameCanvas.gameState == 14 ) {
+			if ( Game.gameState == 13 || Game.gameState == 14 ) {
 				if ( animState[ 6 ] == 6 ) {
-					if ( GameCanvas.isSequenceFinished( animState ) ) {
-						GameCanvas.startSequence( animState, 1 ) ;
+					if ( Game.isSequenceFinished( animState ) ) {
+						Game.startSequence( animState, 1 ) ;
                     }
 					break;
 				}
 				else if ( animState[ 6 ] < 1 ) {
-					GameCanvas.setSpriteSequence( animState, 6, false ) ;
+					Game.setSpriteSequence( animState, 6, false ) ;
 					break;
 				}
 				break ;
 			}
 			else {
 				if ( animState[ 6 ] != 1 )	{
-					GameCanvas.setSpriteSequence( animState, 1, false ) ;
+					Game.setSpriteSequence( animState, 1, false ) ;
 				}
 				break;
 			}
@@ -354,7 +354,7 @@ public final class Sprite	{
 				return ;
 			}
 			else if ( ( player.flags & 1 ) == 0 && ( flags & 0x80 ) != 0 )	{
-				if ( slot == 1 && ( player.flags & 0x200 ) == 0 && GameCanvas.player.animState[ 6 ] != 2 && retreatIfBelow() ) {
+				if ( slot == 1 && ( player.flags & 0x200 ) == 0 && Game.player.animState[ 6 ] != 2 && retreatIfBelow() ) {
 					moveToStance() ;
 				}
 				else	{
@@ -362,9 +362,9 @@ public final class Sprite	{
 					flags = 128 ;
 				}
 			}
-			else if ( active4 && ( flags & 0x100 ) != 0 && GameCanvas.findUnitWithId( laneKey ) > 0 )	{
+			else if ( active4 && ( flags & 0x100 ) != 0 && Game.findUnitWithId( laneKey ) > 0 )	{
 				Sprite tmpSprite ;
-				if ( ( tmpSprite = GameCanvas.findPieceAtLevel( laneKey, null ) ) == null )	{
+				if ( ( tmpSprite = Game.findPieceAtLevel( laneKey, null ) ) == null )	{
 					// baseSpeed must be nonzero. Example: distance 300 at baseSpeed 20 needs 15
 					// steps, so with the 5-step margin a frameRate above 20 goes to spawnAt.
 					distance = integerSqrt( ( targetX - posX ) * ( targetX - posX ) + ( targetY - posY ) * ( targetY - posY ) ) ;
@@ -381,14 +381,14 @@ public final class Sprite	{
 						}
 						else	{
 							int newLevel ;
-							if ( ( newLevel = GameCanvas.maxAttackLevel() ) > tmpSprite.level + 1 ) {
+							if ( ( newLevel = Game.maxAttackLevel() ) > tmpSprite.level + 1 ) {
 								moveToLevel( newLevel ) ;
                             }
 						}
 					}
 					else if ( ( flags & 0x40000 ) != 0 )	{
 						int laneIdx ;
-						if ( ( laneIdx = GameCanvas.findUnitWithId( laneKey ) ) == slot )	{
+						if ( ( laneIdx = Game.findUnitWithId( laneKey ) ) == slot )	{
 							flags &= ~0x40000 ;
 						}
 						else	{
@@ -427,7 +427,7 @@ public final class Sprite	{
 				// The step stands in autoPlay or when isRoadClear() returns false. Otherwise it is
 				// rolled back and the target is pinned to the current position, which ends the
 				// move.
-				if ( GameCanvas.autoPlay || !isRoadClear() ) {
+				if ( Game.autoPlay || !isRoadClear() ) {
 					// do nothing
                 }
 				else	{
@@ -444,9 +444,9 @@ public final class Sprite	{
                         onBallContact();
                         state = 3;
                         flags = 16;
-                        if (GameCanvas.gameState == 34) {
+                        if (Game.gameState == 34) {
                             state = 0;
-                            GameCanvas.startSequence(animState, 1);
+                            Game.startSequence(animState, 1);
                             lastAction = 2;
                             active3 = false;
                         }
@@ -457,7 +457,7 @@ public final class Sprite	{
 					flags = 2048 ;
 				}
 				if ( ( flags & 0x400 ) != 0 && !active4 && player.posY < targetY )	{
-					GameCanvas.refreshSound() ;
+					Game.refreshSound() ;
 					moveTo( player.posX, player.posY ) ;
 					flags = 128 ;
 				}
@@ -468,20 +468,20 @@ public final class Sprite	{
 					moveTo( aimAngle, destY ) ;
 					break;
 				}
-				else if ( GameCanvas.gameState == 8 ) {
+				else if ( Game.gameState == 8 ) {
 					active = active2 = false ;
 					break;
 				}
 				else	{
 					// With bit 0x1000 set, finishing the move waits for the current sequence to
 					// end.
-					if ( ( flags & 0x1000 ) != 0 && !GameCanvas.isSequenceFinished( animState ) ) {
+					if ( ( flags & 0x1000 ) != 0 && !Game.isSequenceFinished( animState ) ) {
 						break;
                     }
 					refreshSound() ;
 					if ( ( flags & 0x80 ) != 0 && !active4 )	{
 						if ( ( player.flags & 1 ) == 0 )	{
-							GameCanvas.refreshSound() ;
+							Game.refreshSound() ;
 							moveTo( player.posX, player.posY ) ;
 							flags = 128 ;
 							break;
@@ -490,8 +490,8 @@ public final class Sprite	{
 							// When retreatIfBelow() returns true for a slot other than 2, this
 							// returns without changing state.
 							if ( slot == 2 || !retreatIfBelow() )	{
-								GameCanvas.startSequence( animState, 5 ) ;
-								GameCanvas.releaseOthers( true, -1 ) ;
+								Game.startSequence( animState, 5 ) ;
+								Game.releaseOthers( true, -1 ) ;
 								state = 5 ;
 								flags = 16 ;
 								break;
@@ -547,10 +547,10 @@ public final class Sprite	{
 		case 3 :	{
 			boolean tmpBool = false ;
 			if ( !active4 )	{
-				if ( !GameCanvas.autoPlay )	{
+				if ( !Game.autoPlay )	{
 					if ( animState[ 6 ] != 5 )	{
 						if ( animState[ 6 ] != 1 ) {
-							GameCanvas.startSequence( animState, 1 ) ;
+							Game.startSequence( animState, 1 ) ;
                         }
 					}
 					else {
@@ -559,7 +559,7 @@ public final class Sprite	{
 				}
 			}
 			else	{
-				if ( !GameCanvas.isPlayerTurn )	{
+				if ( !Game.isPlayerTurn )	{
 					refreshSound() ;
 					active3 = true ;
 					break;
@@ -570,7 +570,7 @@ public final class Sprite	{
 			}
 			// Clearing age restarts the 13-step ease-in for the next move.
 			age = 0 ;
-			if ( GameCanvas.isPlayerTurn && active4 && tmpBool ) {
+			if ( Game.isPlayerTurn && active4 && tmpBool ) {
                 break;
             }
 			if ( active4 )	{
@@ -583,8 +583,8 @@ public final class Sprite	{
 			else	{
 				switch ( slot )	{
 				case 1 :		{
-					if ( ( GameCanvas.sprites2[ 3 ].flags & 0x10 ) == 0 ) {
-						if ( ( GameCanvas.sprites2[ 3 ].flags & 0x480 ) != 0 ) {
+					if ( ( Game.sprites2[ 3 ].flags & 0x10 ) == 0 ) {
+						if ( ( Game.sprites2[ 3 ].flags & 0x480 ) != 0 ) {
 							moveTo( 18560, -19456 ) ;
                         }
 						else if ( ( player.flags & 256 ) != 0 && player.distance < 250 ) {
@@ -601,12 +601,12 @@ public final class Sprite	{
 					// Player bits 0 and 8 (257) must both be set. With aggression 128 or more this
 					// commits at once. From 64 to 127 it also needs distance under 90, no level-3
 					// neighbours, and val below player.frameRate.
-					if ( ( player.flags & 257 ) == 257 && ( aggression >= 128 || aggression >= 64 && player.distance < 90 && GameCanvas.countNeighbours( 3, false ) == 0 ) )	{
+					if ( ( player.flags & 257 ) == 257 && ( aggression >= 128 || aggression >= 64 && player.distance < 90 && Game.countNeighbours( 3, false ) == 0 ) )	{
 						int val ;
 						// The cursor is passed with its low 7 bits dropped.
 						if ( ( val = ( pickRange() + distanceTo2( cursorX >> 7, cursorY >> 7 ) ) ) < player.frameRate || aggression >= 128 )	{
-							GameCanvas.releaseOthers( true, slot ) ;
-							GameCanvas.setPieceOffsets( false ) ;
+							Game.releaseOthers( true, slot ) ;
+							Game.setPieceOffsets( false ) ;
 							moveTo( cursorX, cursorY ) ;
 							flags = 128 ;
 							break;
@@ -653,7 +653,7 @@ public final class Sprite	{
 			}
 		}
 		case 4 :	{
-			if ( GameCanvas.isSequenceFinished( animState ) )	{
+			if ( Game.isSequenceFinished( animState ) )	{
 				if ( isSpecialSlot() )	{
 					state = 3 ;
 					flags = 16 ;
@@ -690,20 +690,20 @@ public final class Sprite	{
 			}
 		}
 		case 5 :	{
-			if ( GameCanvas.findSelectedUnit() != null && GameCanvas.isSequenceFinished( animState ) )	{
+			if ( Game.findSelectedUnit() != null && Game.isSequenceFinished( animState ) )	{
 				refreshSound() ;
 				state = 3 ;
 				return ;
 			}
-			if ( !GameCanvas.isPlayerTurn )	{
+			if ( !Game.isPlayerTurn )	{
 				// Only sequence 6 falls in this range.
 				if ( animState[ 6 ] >= 6 && animState[ 6 ] <= 6 )	{
-					if ( GameCanvas.isSequenceFinished( animState ) ) {
-						GameCanvas.startSequence( animState, 5 ) ;
+					if ( Game.isSequenceFinished( animState ) ) {
+						Game.startSequence( animState, 5 ) ;
                     }
 					break;
 				}
-				else if ( ( GameCanvas.inputFlags & 0x40 ) != 0 )	{
+				else if ( ( Game.inputFlags & 0x40 ) != 0 )	{
 					checkOvertake() ;
 					break;
 				}
@@ -716,7 +716,7 @@ public final class Sprite	{
             }
 		}
 		case 6 :	{
-			if ( !GameCanvas.dragging )	{
+			if ( !Game.dragging )	{
 				if ( ( player.flags & 1 ) == 0 )	{
 					moveTo( player.posX, player.posY ) ;
 					flags = 128 ;
@@ -727,7 +727,7 @@ public final class Sprite	{
 						int val ;
 						// A squared distance under 28800 means closer than about 170 units.
 						if ( ( ( val = ( player.posX - posX ) * ( player.posX - posX ) + ( player.posY - posY ) * ( player.posY - posY ) ) < 28800 ) && posZ > 2816 )	{
-							GameCanvas.setSpriteSequence( animState, 6, false ) ;
+							Game.setSpriteSequence( animState, 6, false ) ;
 							break;
 						}
 						else {
@@ -735,7 +735,7 @@ public final class Sprite	{
                         }
 					}
 					else {
-						if ( GameCanvas.isSequenceFinished( animState ) ) {
+						if ( Game.isSequenceFinished( animState ) ) {
 							refreshSound();
                         }
 						break;
@@ -757,10 +757,10 @@ public final class Sprite	{
 	 * method only reports a level and dispatches nothing.
 	 */
 	private int chooseAction( boolean flag )	{
-		GameCanvas.releaseOthers( false, flag ? -1 : slot ) ;
+		Game.releaseOthers( false, flag ? -1 : slot ) ;
 		if ( hitCount > 0 )	{
 			for ( int lv = 2 ; lv >= 0 ; lv-- )	{
-				if ( GameCanvas.livesPerPlayer[ lv ] != 0 )	{
+				if ( Game.livesPerPlayer[ lv ] != 0 )	{
 					if ( flag )	{
 						if ( isSpecialSlot() )	{
 							if ( facingRight ) {
@@ -770,7 +770,7 @@ public final class Sprite	{
                                 dispatchTo( 6 );
                             }
 						}
-						else if ( GameCanvas.findUnitWithId( lv + 1 ) > 0 ) {
+						else if ( Game.findUnitWithId( lv + 1 ) > 0 ) {
                             moveToLevel( lv + 1 );
                         }
 						else {
@@ -780,7 +780,7 @@ public final class Sprite	{
 					return lv + 1 ;
 				}
 			}
-			int level = GameCanvas.maxAttackLevel() ;
+			int level = Game.maxAttackLevel() ;
 			if ( !flag )	{
 				return level ;
 			}
@@ -795,49 +795,49 @@ public final class Sprite	{
                             dispatchTo( 6 );
                         }
 					}
-					else if ( slot == 3 && GameCanvas.findPieceAtLevel( 4, null ) != null ) {
+					else if ( slot == 3 && Game.findPieceAtLevel( 4, null ) != null ) {
                         setDirection( 1, false );
                     }
-					else if ( GameCanvas.aiPhase == 2 )	{
+					else if ( Game.aiPhase == 2 )	{
 						// Integer.MAX_VALUE afterwards means none of sprites2[10..13] qualified.
 						int dist = Integer.MAX_VALUE ;
 						int nearestLevel = 0 ;
 						for ( int i = 10 ; i < 14 ; i++ )	{
 							Sprite tmpSprite ;
-							if ( ( tmpSprite = GameCanvas.sprites2[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
+							if ( ( tmpSprite = Game.sprites2[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
 								// Level 4 wraps to 1, and every other level targets the one above.
 								nearestLevel = ((tmpSprite.level == 4) ? 1 : tmpSprite.level + 1) ;
 								dist = tmpSprite.distance ;
 							}
 						}
 						if ( dist == Integer.MAX_VALUE )	{
-							if ( GameCanvas.findUnitWithId( level ) > 0 ) {
+							if ( Game.findUnitWithId( level ) > 0 ) {
                                 isZero = chooseTarget( level, false );
                             }
 						}
-						else if ( GameCanvas.findUnitWithId( nearestLevel ) > 0 ) {
+						else if ( Game.findUnitWithId( nearestLevel ) > 0 ) {
                             isZero = chooseTarget( nearestLevel, false );
                         }
 					}
 					else if ( slot == 4 )	{
 						Sprite tmpSprite ;
-						if ( ( tmpSprite = GameCanvas.findPieceAtLevel( 1, null ) ) != null && GameCanvas.aiPhase > 0 && tmpSprite.getStage() != 0 )	{
-							if ( GameCanvas.findUnitWithId( 2 ) > 0 ) {
+						if ( ( tmpSprite = Game.findPieceAtLevel( 1, null ) ) != null && Game.aiPhase > 0 && tmpSprite.getStage() != 0 )	{
+							if ( Game.findUnitWithId( 2 ) > 0 ) {
 								moveToLevel( 2 ) ;
                             }
 							else {
                                 setDirection( 2, true );
                             }
 						}
-						else if ( GameCanvas.findUnitWithId( level ) > 0 ) {
+						else if ( Game.findUnitWithId( level ) > 0 ) {
                             isZero = chooseTarget( level, false );
                         }
 					}
 					else if ( level == 1 && slot != 3 ) {
 						moveToLevel( 1 );
                     }
-					else if ( GameCanvas.findUnitWithId( level ) <= 0 && slot != 1 )	{
-						if ( GameCanvas.findStrongestUnit() != null ) {
+					else if ( Game.findUnitWithId( level ) <= 0 && slot != 1 )	{
+						if ( Game.findStrongestUnit() != null ) {
                             setDirection( level, false );
                         }
 					}
@@ -847,7 +847,7 @@ public final class Sprite	{
 				}
 				else	{
 					Sprite levelPiece ;
-					if ( ( levelPiece = GameCanvas.findPieceAtLevel( level - 1, null ) ) != null )	{
+					if ( ( levelPiece = Game.findPieceAtLevel( level - 1, null ) ) != null )	{
 						if ( ( levelPiece.laneKey == levelPiece.level || ( levelPiece.speed & 127 ) < 96 ) && ( levelPiece.flags & 4 ) == 0 )	{
 							setDirection( level - 1, false );
 						} else {
@@ -860,7 +860,7 @@ public final class Sprite	{
 					// Falls back to the highest level, from 3 down to 1, that has more than one
 					// neighbour and a unit present.
 					while ( lv >= 1 )	{
-						if ( GameCanvas.countNeighbours( lv, true ) > 1 && GameCanvas.findUnitWithId( lv ) > 0 )	{
+						if ( Game.countNeighbours( lv, true ) > 1 && Game.findUnitWithId( lv ) > 0 )	{
 							moveToLevel( lv ) ;
 							break;
 						}
@@ -902,7 +902,7 @@ public final class Sprite	{
 
 
 	private void handleZoneAction( int targetZone, int dotMin, int dotMax )	{
-		if ( GameCanvas.autoPlay ) {
+		if ( Game.autoPlay ) {
 			return ;
         }
 		else	{
@@ -920,7 +920,7 @@ public final class Sprite	{
 
 
 	private void handleCursorClick( boolean flag, int dotMin, int dotMax )	{
-		if ( GameCanvas.autoPlay ) {
+		if ( Game.autoPlay ) {
 			return ;
         }
 		else if ( ( player.flags & 256 ) != 0 )	{
@@ -970,7 +970,7 @@ public final class Sprite	{
 				state = 3 ;
 				return ;
 			}
-			if ( GameCanvas.findUnitWithId( 2 ) != 0 || GameCanvas.hasPendingAttack( 2 ) ) {
+			if ( Game.findUnitWithId( 2 ) != 0 || Game.hasPendingAttack( 2 ) ) {
 				if ( slot == 4 ) {
 					moveTo( 11776, -38784 ) ;
 					return ;
@@ -1001,7 +1001,7 @@ public final class Sprite	{
 
 	private void engageNearestEnemy()	{
 		Sprite target ;
-		if ( ( target = GameCanvas.findMostValuable() ) != null )	{
+		if ( ( target = Game.findMostValuable() ) != null )	{
 			// Speed below 192 picks bit 2, below 288 picks bit 4, and anything higher picks bit 8.
 			if ( target.speed < 192 ) {
 				moveTowardMidpoint( 2, 0, -38400 ) ;
@@ -1067,7 +1067,7 @@ public final class Sprite	{
             // The drop term is 34 times 0+1+...+(frameRate-1). With frameRate 4 that is 34*6 =
             // 204 below posZ + 4*velZ.
             if (pz <= 1536
-                    && Game.activePlayer.frameRate >= dz
+                    && player.frameRate >= dz
                     && this.frameRate > dz
                     && this.frameRate - dz <= 10) {
                 // The guard ensures frameRate exceeds dz by at most 10, so after the cut
@@ -1162,7 +1162,7 @@ public final class Sprite	{
             // 0x101 == 257 requires both bits 1 and 256 of the player. 0xc2 covers bits 2, 64 and
             // 128, the travel-time cut bits used by update2.
             if ((player.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.aiPhase < 2) {
-                Sprite nearest = Game.findNearestInRange(cursorX, cursorY, 1, 9);
+                Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
                 if (this.pickRange() + nearest.distanceTo2(cursorX >> 7, cursorY >> 7) < player.frameRate) {
                     this.laneKey = this.level;
                     this.state = 1;
@@ -1243,7 +1243,7 @@ public final class Sprite	{
         // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
         // 100 or more always does when no occupant is found. Of the hits, 20% get bit 16 and the
         // rest bit 8.
-        if (Game.findOccupant(this.level + 1, null) == null && Math.abs(Game.random2.nextInt() % 100) < chance) {
+        if (Game.findPieceAtLevel(this.level + 1, null) == null && Math.abs(Game.random2.nextInt() % 100) < chance) {
             if (Math.abs(Game.random2.nextInt() % 100) < 20) {
                 this.flags |= 16;
             } else {
@@ -1329,7 +1329,7 @@ public final class Sprite	{
                             }
                         } else if (Game.aiPhase < 2 && (player.flags & 257) == 257) {
                             if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countNeighbours(this.level, false) == 1) {
-                                Sprite nearest = Game.findNearestInRange(cursorX, cursorY, 1, 9);
+                                Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
                                 int arrival = nearest.pickRange();
                                 arrival += nearest.distanceTo2(cursorX >> 7, cursorY >> 7) + 5;
                                 this.flags |= 1024;
@@ -1384,7 +1384,7 @@ public final class Sprite	{
                                     this.flags = 1;
                                 }
                             } else if ((player.flags & 248) == 0) {
-                                Sprite nearest = Game.findNearestInRange(player.posX, player.posY, 1, 9);
+                                Sprite nearest = Game.findNearest(player.posX, player.posY, 1, 9);
                                 // The 900 threshold is 30 squared in >>7 units.
                                 int distSq = (nearest.posX >> 7) - (player.posX >> 7);
                                 distSq *= (nearest.posX >> 7) - (player.posX >> 7);
@@ -1417,7 +1417,7 @@ public final class Sprite	{
     }
 
     private boolean chooseTarget(int lane, boolean done) {
-        Sprite target = Game.getMostValuable();
+        Sprite target = Game.findMostValuable();
         int zone;
         // 8196 is 0x2004, bits 4 and 8192. getZone is called only when the target exists and
         // neither bit is set. Zone 0 or a zone differing from the target's rank keeps the given
@@ -1737,7 +1737,7 @@ public final class Sprite	{
             case 9: {
                 boolean bounceHit = false;
                 if ((flags & 0x400) == 0 && hitCount > 0 && Game.difficulty2 != 5) {
-                    Game.hitDisplayTimer = 2000;
+                    Game.timeoutTicks = 2000;
                 }
                 if (!Game.isPlayerTurn && (flags & 0x100) != 0
                         && (Game.currentRound() < 7 || Game.selectedFielder.slot < 7)
@@ -1760,23 +1760,23 @@ public final class Sprite	{
                     } else {
                         target = Game.findNearest(posX, posY, 1, 9);
                     }
-                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.zoneAt(frameIndex, hitY) != 0) {
-                        Game.clearSelection();
+                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(frameIndex, hitY) != 0) {
+                        Game.clearTargets();
                         Game.chasingIndex = 0;
-                        if (Game.controlMode == 0) {
+                        if (Game.difficulty3 == 0) {
                             target.active3 = true;
                         }
                     }
                 }
                 // A zone of -1 means no lookup has been made yet. The landing code below reuses a
-                // zone found by the early-touchdown check instead of calling zoneAt again.
+                // zone found by the early-touchdown check instead of calling classifyPosition again.
                 int zone = -1;
                 // 4353 is 0x1101, so bits 0x1000, 0x100 and 1 must all be set. Clearing 0x1000 at
                 // once makes this early-touchdown check run at most once per flight, and only
                 // while the ball is descending below 3456.
                 if (posZ + velZ < 3456 && velZ < 0 && (flags & 0x1101) == 4353) {
                     flags &= ~0x1000;
-                    if ((zone = Game.zoneAt(posX, posY)) == 1 || zone == 0) {
+                    if ((zone = Game.classifyPosition(posX, posY)) == 1 || zone == 0) {
                         posZ = 128;
                     }
                 }
@@ -1795,7 +1795,7 @@ public final class Sprite	{
                         Game.livesPerPlayer[1] = 0;
                         Game.livesPerPlayer[2] = 0;
                         if (zone == -1) {
-                            zone = Game.zoneAt(posX, posY);
+                            zone = Game.classifyPosition(posX, posY);
                         }
                         if (zone == 1 || !isInPlay()) {
                             Game.finishPlay(true);
@@ -1851,7 +1851,7 @@ public final class Sprite	{
                         velY = 0;
                     }
                     if (velX == 0 && velY == 0) {
-                        Game.setAnimation(animState, 5);
+                        Game.startSequence(animState, 5);
                     } else {
                         // The shift applies to the sum, because + binds tighter than >>. With velX
                         // = 300 and velY = -100, speed is 400 >> 1 = 200.
@@ -2047,7 +2047,7 @@ public final class Sprite	{
                 }
                 fallStep = -fallStep;
                 state = 13;
-                Game.playAnimation(Game.sprites2[16].animState, 2, false);
+                Game.setSpriteSequence(Game.sprites2[16].animState, 2, false);
             }
             // fall through
             case 13:
@@ -2057,10 +2057,10 @@ public final class Sprite	{
                     return;
                 }
                 if (flightTicks == 0) {
-                    Game.playAnimation(Game.bossSprite.animState, 2, false);
-                    Game.playAnimation(Game.sprites2[16].animState, 0, true);
+                    Game.setSpriteSequence(Game.bossSprite.animState, 2, false);
+                    Game.setSpriteSequence(Game.sprites2[16].animState, 0, true);
                 }
-                if (!Game.skipLanding && Game.batter.animState[6] == 0 && Game.difficulty2 == 5) {
+                if (!Game.skipLanding && Game.player.animState[6] == 0 && Game.difficulty2 == 5) {
                     Game.handleLanding();
                 }
                 if (flightTicks <= 6) {
@@ -2084,7 +2084,7 @@ public final class Sprite	{
                 break;
             }
             int speedScale = posY >> 7;
-            Sprite sprite10 = Game.batter;
+            Sprite sprite10 = Game.player;
             if (inCenterRect(posX, posZ) || landingZone == 1) {
                 if (sprite10.animState[6] == 2 && speedScale >= -4 && speedScale <= 4) {
                     chooseShot(true, 0);
@@ -2156,7 +2156,7 @@ public final class Sprite	{
                     Game.setState(36);
                     return;
                 }
-                Game.playAnimation(Game.sprites2[16].animState, 1, false);
+                Game.setSpriteSequence(Game.sprites2[16].animState, 1, false);
                 // landingZone 1 is the narrow window |animTick| <= 384 with colorG in 768..2048.
                 // Everything else becomes 2, so this block runs only while landingZone is still 0.
                 landingZone = Game.animTick <= 384 && Game.animTick >= -384
@@ -2204,14 +2204,14 @@ public final class Sprite	{
             if (active4) {
                 player.crashed = true;
             }
-            if (Game.screenStage == 3) {
+            if (Game.aiPhase == 3) {
                 refreshSound();
                 return;
             }
             int n = getZone();
             if (active4) {
                 if ((flags & 0x1000) != 0) {
-                    if (Game.loadLevelTables(animState)) {
+                    if (Game.isSequenceFinished(animState)) {
                         refreshSound();
                     }
                 } else {
@@ -2295,7 +2295,7 @@ public final class Sprite	{
                 // switched to mode 2 from input. Otherwise the frame ends here.
                 boolean skipInput = true;
                 if (animState[6] >= 3 && animState[6] <= 5) {
-                    if (Game.loadLevelTables(animState)) {
+                    if (Game.isSequenceFinished(animState)) {
                         refreshSound();
                         ammo = 2;
                         state = 2;
@@ -2412,7 +2412,7 @@ public final class Sprite	{
                     break;
 
                 case 3:
-                    if ((flags & 0x5000) != 0 && Game.loadLevelTables(animState)) {
+                    if ((flags & 0x5000) != 0 && Game.isSequenceFinished(animState)) {
                         ammo3 = 30;
                         ammo = active4 ? 2 : 1;
                         flags &= ~0x5000;
@@ -2457,7 +2457,7 @@ public final class Sprite	{
                 SceneRenderer.getInstance().popLayer();
                 effectFired = false;
             }
-            if (Game.screenStage < 3) {
+            if (Game.aiPhase < 3) {
                 if (Game.isPlayerTurn) {
                     if ((Game.inputFlags & 0x40008) != 0 && keyMask == 2 || (Game.inputFlags & 0x80020) != 0 && keyMask == 4
                             || (Game.inputFlags & 0x200200) != 0 && keyMask == 8) {
@@ -2480,13 +2480,13 @@ public final class Sprite	{
             if (Game.bossSprite.state == 2 && (animState[6] == 0 || animState[6] == 2)) {
                 Game.pitchInProgress = true;
             }
-            if (Game.loadLevelTables(animState)) {
+            if (Game.isSequenceFinished(animState)) {
                 if (animState[6] == 0) {
-                    Game.playAnimation(animState, 6, false);
+                    Game.setSpriteSequence(animState, 6, false);
                 } else if (animState[6] != 3 && animState[6] != 6) {
                     if (player.state == 13) {
                         if (animState[6] == 2) {
-                            Game.playAnimation(animState, 3, false);
+                            Game.setSpriteSequence(animState, 3, false);
                         } else {
                             resetSpeedBoost();
                         }
@@ -2502,7 +2502,7 @@ public final class Sprite	{
                 if ((Game.inputFlags & 0x7C02E8) != 0 && animState[6] == 1) {
                     if (!Game.isBusy) {
                         updateStatusText();
-                        Game.playAnimation(animState, 0, false);
+                        Game.setSpriteSequence(animState, 0, false);
                         if ((Game.inputFlags & 0x400040) != 0) {
                             lastAction = 5;
                         } else if ((Game.inputFlags & 0x40008) != 0) {
@@ -2523,7 +2523,7 @@ public final class Sprite	{
                 if (!player.active && difficulty == 1 && player.state != 12 && player.state != 13) {
                     difficulty++;
                     if (((Game.inputFlags | Game.cursorY2) & 0x7C02E8) != 0) {
-                        Game.playAnimation(animState, 4, false);
+                        Game.setSpriteSequence(animState, 4, false);
                         return;
                     }
                     break;
@@ -2531,20 +2531,20 @@ public final class Sprite	{
                 if (animState[6] != 4 && animState[6] != 5) {
                     if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) != 0 && animState[6] == 1
                             && !Game.isBusy) {
-                        Game.playAnimation(animState, 2, false);
+                        Game.setSpriteSequence(animState, 2, false);
                         lastAction = 0;
                         return;
                     }
                     if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) == 0 && animState[6] == 2) {
-                        Game.playAnimation(animState, 3, false);
+                        Game.setSpriteSequence(animState, 3, false);
                         return;
                     }
                     break;
                 }
                 if ((Game.inputFlags & 0x7C02E8) == 0 && (Game.keysReleased & 0x7C02E8) == 0) {
-                    if (animState[6] == 4 && Game.loadLevelTables(animState)) {
+                    if (animState[6] == 4 && Game.isSequenceFinished(animState)) {
                         difficulty = 15;
-                        Game.setAnimation(animState, 5);
+                        Game.startSequence(animState, 5);
                         Game.pitchInProgress = false;
                         statusText = null;
                     }
@@ -2566,10 +2566,10 @@ public final class Sprite	{
                     return;
                 }
                 if (Game.allyCount < 2 && (Game.cardIndex[1] < 2 && Math.abs(Game.random2.nextInt() % 100) < 10
-                        || Game.screenStage < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
-                    Game.playAnimation(animState, 2, false);
+                        || Game.aiPhase < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
+                    Game.setSpriteSequence(animState, 2, false);
                 } else {
-                    Game.playAnimation(animState, 0, false);
+                    Game.setSpriteSequence(animState, 0, false);
                 }
                 Game.pitchInProgress = true;
                 return;
@@ -2579,7 +2579,7 @@ public final class Sprite	{
         case 15:
             switch (state) {
             case 1:
-                Game.playAnimation(animState, 0, false);
+                Game.setSpriteSequence(animState, 0, false);
                 Game.isBusy = false;
                 Game.exitRequested = Game.pickValue(6);
                 state = 2;
@@ -2643,12 +2643,12 @@ public final class Sprite	{
         case 18:
         case 19:
         case 20:
-            if (Game.loadLevelTables(animState) && animState[7] == -1 && animState[6] != 0) {
+            if (Game.isSequenceFinished(animState) && animState[7] == -1 && animState[6] != 0) {
                 if (animState[6] != 5) {
-                    Game.playAnimation(animState, 5, false);
+                    Game.setSpriteSequence(animState, 5, false);
                     return;
                 }
-                Game.setAnimation(animState, 0);
+                Game.startSequence(animState, 0);
             }
             break;
 
@@ -3222,8 +3222,8 @@ public final class Sprite	{
                 if (Sprite.offsetY < 10)
                     Sprite.offsetY = 10 + Game.random2.nextInt() % 30;
                 // Each pass adds 100 to the speed and re-simulates the whole flight until
-                // clampValue drops below -3000.
-                while (Game.clampValue(frameIndex, hitY) >= -3000)
+                // pathCost drops below -3000.
+                while (pathCost(frameIndex, hitY) >= -3000)
                 {
                     this.speed += 100;
                     computeVelocity(this.speed);
@@ -3236,7 +3236,7 @@ public final class Sprite	{
             }else
             if (i2 == 0 && !bool)
             {
-                while (Game.distanceToLeft(frameIndex, hitY) <= 512)
+                while (pathCost(frameIndex, hitY) <= 512)
                 {
                     this.speed -= 50;
                     computeVelocity(this.speed);
@@ -3363,7 +3363,7 @@ private void simulateFlight() {
         if (!Game.isPlayerTurn)
         {
             Game.pressCount = 0;
-			Game.clearTargets2();
+			Game.clearTargets();
 			Sprite sprite;
 			
 			if ((sprite = findNearest(1, 6)).canShoot())
@@ -3376,7 +3376,7 @@ private void simulateFlight() {
                 if (bool || Game.classifyPosition(Sprite.frameIndex, Sprite.frameIndex) == 1)
                     Game.focusUnit = sprite = this;
                 else if (this.distance << 7 > 51300)
-                    sprite = Game.findNearestInRange(Sprite.cursorX, Sprite.cursorY, 7, 9);
+                    sprite = Game.findNearest(Sprite.cursorX, Sprite.cursorY, 7, 9);
                 else
                     sprite = findNearest(7, 9);
             }
@@ -3436,9 +3436,9 @@ private void simulateFlight() {
     public final int getStage() {
         // The first match wins, so level 4 in lane 1 takes priority.
         if (level == 4 && laneKey == 1) return 1;
-        if (level == 1 && canvas.countAhead(this) > 0) return 2;
-        if (level == 2 && canvas.countAhead(this) > 1) return 3;
-        if (level == 3 && canvas.countAhead(this) > 2) return 4;
+        if (level == 1 && Game.countAhead(this) > 0) return 2;
+        if (level == 2 && Game.countAhead(this) > 1) return 3;
+        if (level == 3 && Game.countAhead(this) > 2) return 4;
         return 0;
     }
 
@@ -3509,16 +3509,16 @@ private void simulateFlight() {
     private void playEffect(int base) {
         if (state == 6) {
             for (int index = 0; index < 20; index++) {
-                commandQueue[index] = (short) Math.abs(canvas.random2.nextInt() % 3);
+                commandQueue[index] = (short) Math.abs(Game.random2.nextInt() % 3);
             }
         }
 
-        if (canvas.isPlayerTurn) {
-            if (canvas.pitchCenter) {
+        if (Game.isPlayerTurn) {
+            if (Game.pitchCenter) {
                 targetX = 0;
                 targetY = 0;
                 groupId = 1408;
-            } else if (canvas.difficulty2 == 5) {
+            } else if (Game.difficulty2 == 5) {
                 targetX = 0;
                 targetY = 0;
                 groupId = 1408;
@@ -3531,64 +3531,64 @@ private void simulateFlight() {
 
         // Display values are shifted into the same 7-bit fixed point as the positions.
         posX = layoutManager.getValue(
-                (canvas.bossSprite.facing == 1) ? 439 : 440) << 7;
+                (Game.bossSprite.facing == 1) ? 439 : 440) << 7;
         posY = (layoutManager.getValue(433) << 7)
                 + (layoutManager.getValue(442) << 7);
         posZ = layoutManager.getValue(441) << 7;
 
         targetY = 0;
 
-        if (canvas.difficulty2 != 5) {
-            buildQueue = canvas.digitCounts[state];
+        if (Game.difficulty2 != 5) {
+            buildQueue = Game.digitCounts[state];
 
-            if (canvas.isPlayerTurn) {
-                if (canvas.pitchTypeChanged) {
+            if (Game.isPlayerTurn) {
+                if (Game.pitchTypeChanged) {
                     buildQueue = 20;
                 }
             }
 
             int chargeRate;
-            if ((chargeRate = canvas.computeChargeRate(state)) <= 96) {
+            if ((chargeRate = Game.computeChargeRate(state)) <= 96) {
                 // For example, chargeRate 60 subtracts 3 + 36/6 = 9.
                 buildQueue -= 3 + (96 - chargeRate) / 6;
             } else if (chargeRate <= 115) {
                 buildQueue -= 1;
             }
 
-            if (canvas.isPlayerTurn) {
-                canvas.knockback = 0;
-                canvas.activeLevel = (byte) (canvas.random2.nextInt() % 6 - 3);
+            if (Game.isPlayerTurn) {
+                Game.knockback = 0;
+                Game.activeLevel = (byte) (Game.random2.nextInt() % 6 - 3);
             }
 
-            if (canvas.animationPhase == 0) {
-                buildQueue += (!canvas.isPlayerTurn) ? 1 : -1;
-            } else if (canvas.animationPhase == 2) {
-                buildQueue += (canvas.isPlayerTurn) ? 1 : -1;
-            } else if (canvas.animationPhase == 3) {
-                buildQueue += (canvas.isPlayerTurn) ? 2 : -1;
+            if (Game.animationPhase == 0) {
+                buildQueue += (!Game.isPlayerTurn) ? 1 : -1;
+            } else if (Game.animationPhase == 2) {
+                buildQueue += (Game.isPlayerTurn) ? 1 : -1;
+            } else if (Game.animationPhase == 3) {
+                buildQueue += (Game.isPlayerTurn) ? 2 : -1;
             }
 
-            blockCount = base + buildQueue + canvas.activeLevel + (canvas.random2.nextInt() % 4 - 1);
+            blockCount = base + buildQueue + Game.activeLevel + (Game.random2.nextInt() % 4 - 1);
             flightTime = scaleDelay(blockCount);
 
-            if ((canvas.aimX & 2) != 0) {
+            if ((Game.aimX & 2) != 0) {
                 // Scales by 141/128, about 1.10; for example, 128 becomes 141.
                 flightTime = ((flightTime * 141) >> 7);
             }
 
             // scatter the target when the total falls short of 20
-            if (!canvas.isPlayerTurn && buildQueue + canvas.knockback < 20) {
+            if (!Game.isPlayerTurn && buildQueue + Game.knockback < 20) {
                 // The total is under 20 here, so gap >= 1 and % gap is defined.
-                int gap = 20 - (buildQueue + canvas.knockback);
-                int cell = ((canvas.aimX & 4) != 0) ? 32 : 58;
+                int gap = 20 - (buildQueue + Game.knockback);
+                int cell = ((Game.aimX & 4) != 0) ? 32 : 58;
                 // abs keeps the remainder of a negative nextInt non-negative. The offset is in
                 // [gap, 2*gap - 1] cells; for example, gap 4 and cell 58 give 232 to 406.
-                int offsetX = (gap + Math.abs(canvas.random2.nextInt() % gap)) * cell;
-                int offsetY = (gap + Math.abs(canvas.random2.nextInt() % gap)) * cell;
-                if (Math.abs(canvas.random2.nextInt() & 1) == 0) {
+                int offsetX = (gap + Math.abs(Game.random2.nextInt() % gap)) * cell;
+                int offsetY = (gap + Math.abs(Game.random2.nextInt() % gap)) * cell;
+                if (Math.abs(Game.random2.nextInt() & 1) == 0) {
                     offsetX = -offsetX;
                 }
-                if (Math.abs(canvas.random2.nextInt() & 1) == 0) {
+                if (Math.abs(Game.random2.nextInt() & 1) == 0) {
                     offsetY = -offsetY;
                 }
                 targetX += offsetX;
@@ -3731,7 +3731,7 @@ private void simulateFlight() {
         }
         // Same ramp as startRise, but the sign follows the boss's facing and is reversed from
         // facing == 1 there.
-        if (canvas.bossSprite.facing == 0) {
+        if (Game.bossSprite.facing == 0) {
             fallStep = -fallStep;
         } else {
             velX = -velX;
@@ -3755,11 +3755,11 @@ private void simulateFlight() {
         do {
             // finalStage ends as the last frame still at or below the upper band edge. frameTick
             // is the first frame above the lower edge. The band is 14 or 11 units in fixed point.
-            if (y <= 0 + (((canvas.animationPhase == 0) ? 14 : 11) << 7)) {
+            if (y <= 0 + (((Game.animationPhase == 0) ? 14 : 11) << 7)) {
                 finalStage = counter;
             }
 
-            if (y > 0 - (((canvas.animationPhase == 0) ? 14 : 11) << 7)
+            if (y > 0 - (((Game.animationPhase == 0) ? 14 : 11) << 7)
                     && frameTick == -1) {
                 frameTick = counter;
             }
@@ -3779,7 +3779,7 @@ private void simulateFlight() {
         finalStage -= 3;
         frameTick -= 5;
 
-        if (canvas.animationPhase == 0) {
+        if (Game.animationPhase == 0) {
             frameTick--;
             finalStage++;
         }
@@ -3788,7 +3788,7 @@ private void simulateFlight() {
     }
 
     private void simulate() {
-        canvas.isDebugGreen = false;
+        Game.isDebugGreen = false;
 
         // Dry run: every field saved here is put back at the end. Only driftX/driftZ and the AI
         // fields (aggression, fleeChance, boost, history) outlive the call.
@@ -3879,14 +3879,14 @@ private void simulateFlight() {
         driftZ = (groupId - z_new) / steps;
 
 
-        canvas.animTick = targetX;
-        canvas.boardHeight = 0;
-        canvas.colorG = groupId;
+        Game.animTick = targetX;
+        Game.boardHeight = 0;
+        Game.colorG = groupId;
 
-        canvas.isDebugGreen = inCenterRect(canvas.animTick, canvas.colorG);
+        Game.isDebugGreen = inCenterRect(Game.animTick, Game.colorG);
 
         int zone;
-        if (!canvas.isPlayerTurn) {
+        if (!Game.isPlayerTurn) {
             boost = 0;
 
             // Nested rectangles from smallest to largest; the first match wins.
@@ -3900,14 +3900,14 @@ private void simulateFlight() {
                 zone = 'b';
             } else if (inRect(targetX, groupId, -384, 768, 768, 1280)) {
                 // Phase 0 or 2 gives 70; any other phase gives 75.
-                aggression = (canvas.animationPhase == 0) ? 70 : (canvas.animationPhase == 1
-                        || canvas.animationPhase != 2) ? 75 : 70;
+                aggression = (Game.animationPhase == 0) ? 70 : (Game.animationPhase == 1
+                        || Game.animationPhase != 2) ? 75 : 70;
                 byteBuf[historyIndex] = 16;
                 zone = 'c';
             } else if (inRect(targetX, groupId, -576, 576, 1152, 1664)) {
-                aggression = (canvas.animationPhase == 0) ? 40
-                        : (canvas.animationPhase == 1) ? 33
-                        : (canvas.animationPhase == 2) ? 30 : 25;
+                aggression = (Game.animationPhase == 0) ? 40
+                        : (Game.animationPhase == 1) ? 33
+                        : (Game.animationPhase == 2) ? 30 : 25;
                 zone = 'd';
             } else if (inRect(targetX, groupId, -768, 448, 1536, 1920)) {
                 aggression = 10;
@@ -3917,7 +3917,7 @@ private void simulateFlight() {
                 zone = 'f';
             }
 
-            if (canvas.attackPower == 3 && canvas.allyCount == 0) {
+            if (Game.attackPower == 3 && Game.allyCount == 0) {
                 aggression -= 50;
             }
 
@@ -3938,7 +3938,7 @@ private void simulateFlight() {
                         : aggression - 10;
             }
 
-            fleeChance = canvas.player.rank * 5;
+            fleeChance = Game.player.rank * 5;
 
             if ((byteBuf[historyIndex] & 0xf) == (5)) {
                 fleeChance += 20;
@@ -3946,12 +3946,12 @@ private void simulateFlight() {
 
             if (historyIndex > 0) {
                 if ((byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 1] & 0x60)) {
-                    fleeChance -= ((canvas.animationPhase == 0) ? 15 : (canvas.animationPhase == 1) ? 12
-                            : (canvas.animationPhase == 2) ? 10 : 7);
+                    fleeChance -= ((Game.animationPhase == 0) ? 15 : (Game.animationPhase == 1) ? 12
+                            : (Game.animationPhase == 2) ? 10 : 7);
                 } else {
                     fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 2] & 0x60)) ? 40
-                            : ((canvas.animationPhase == 0) ? 10 : (canvas.animationPhase == 1) ? 15
-                            : (canvas.animationPhase == 2) ? 20 : 25);
+                            : ((Game.animationPhase == 0) ? 10 : (Game.animationPhase == 1) ? 15
+                            : (Game.animationPhase == 2) ? 20 : 25);
                 }
 
                 int rect;
@@ -3968,7 +3968,7 @@ private void simulateFlight() {
                         if (rect <= 3 && rect_prev <= 3 || rect >= 7 && rect_prev >= 7) {
                             fleeChance += 20;
                         } else if ((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7) || (rect == 3 || rect == 6 || rect == 9) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) {
-                            fleeChance += (canvas.animationPhase == 0) ? 10 : (canvas.animationPhase == 1) ? 15 : (canvas.animationPhase == 2) ? 20 : 25;
+                            fleeChance += (Game.animationPhase == 0) ? 10 : (Game.animationPhase == 1) ? 15 : (Game.animationPhase == 2) ? 20 : 25;
                         }
                     } else {
                         fleeChance -= 10;
@@ -3978,17 +3978,17 @@ private void simulateFlight() {
 
             // A-B-A-B pattern in the state bits over the last four entries.
             if (historyIndex > 2 && (byteBuf[historyIndex] & 0x60) == (byteBuf[historyIndex - 2] & 0x60) && (byteBuf[historyIndex - 1] & 0x60) == (byteBuf[historyIndex - 3] & 0x60)) {
-                fleeChance += ((canvas.animationPhase == 0) ? 20 : (canvas.animationPhase == 1) ? 30
-                        : (canvas.animationPhase == 2) ? 35 : 35);
-                boost = (canvas.animationPhase == 0) ? 9 : (canvas.animationPhase == 1) ? 13
-                        : (canvas.animationPhase == 2) ? 17 : 19;
+                fleeChance += ((Game.animationPhase == 0) ? 20 : (Game.animationPhase == 1) ? 30
+                        : (Game.animationPhase == 2) ? 35 : 35);
+                boost = (Game.animationPhase == 0) ? 9 : (Game.animationPhase == 1) ? 13
+                        : (Game.animationPhase == 2) ? 17 : 19;
             }
 
-            fleeChance = (canvas.animationPhase == 0) ? fleeChance - 15
-                    : (canvas.animationPhase == 1) ? fleeChance - 10
-                    : (canvas.animationPhase == 2) ? fleeChance + 5 : fleeChance + 10;
+            fleeChance = (Game.animationPhase == 0) ? fleeChance - 15
+                    : (Game.animationPhase == 1) ? fleeChance - 10
+                    : (Game.animationPhase == 2) ? fleeChance + 5 : fleeChance + 10;
 
-            fleeChance -= canvas.aimY;
+            fleeChance -= Game.aimY;
 
             // Zones a-c are floored at 15 (c after a further -10). Zone d can go negative, and
             // zones e/f are forced to 0.
@@ -4102,10 +4102,10 @@ private void simulateFlight() {
         }
         
         if ( animState[6] != mode ) {
-            canvas.setSpriteSequence(animState, mode, false);
+            Game.setSpriteSequence(animState, mode, false);
         }
         else {
-            canvas.clearTable(animState);
+            Game.clearTable(animState);
         }
 
 
@@ -4116,15 +4116,15 @@ private void simulateFlight() {
         state = 4;
         flags |= 0x200;
         targetIndex = slot;
-        canvas.sprites2[slot].active4 = false;
+        Game.sprites2[slot].active4 = false;
         active3 = false;
         player.state = 10;
     }
 
     public final void moveToLevel(int zone) {
         Sprite blocker;
-        if (canvas.isPlayerTurn &&
-                (blocker = canvas.findPieceAtLevel((zone > 1) ? zone - 1 : 4,
+        if (Game.isPlayerTurn &&
+                (blocker = Game.findPieceAtLevel((zone > 1) ? zone - 1 : 4,
                 null)) != null
                 && (blocker.flags & 0x3000)
                 != 0) {
@@ -4177,8 +4177,8 @@ private void simulateFlight() {
         }
         mover.flags = flagBits;
         int canMove = 0;
-        if (canvas.findUnitWithId(zone) == 0) {
-            canvas.frameCounter3 = 0;
+        if (Game.findUnitWithId(zone) == 0) {
+            Game.frameCounter3 = 0;
             int blocked = 0;
             int distSq;
             // close enough (within 165 units) to go there directly
@@ -4195,7 +4195,7 @@ private void simulateFlight() {
         if (canMove != 0) {
             // Only the direct-move path restores player.flags; the other path keeps flagBits.
             player.flags = save_flags;
-            canvas.releaseOthers(false, -1);
+            Game.releaseOthers(false, -1);
             age = 0;
             setDirection(zone, true);
             frameRate -= 6;
@@ -4204,23 +4204,23 @@ private void simulateFlight() {
             return;
         }
 
-        if (canvas.isPlayerTurn) {
+        if (Game.isPlayerTurn) {
             action = pickRoll();
         }
 
         markPlaced();
 
         int unitSlot;
-        if (canvas.isPlayerTurn && ((unitSlot = canvas.findUnitWithId(zone)) != 0)) {
-            canvas.startSequence(canvas.sprites2[unitSlot].animState, action);
-            canvas.sprites2[unitSlot].state = 5;
+        if (Game.isPlayerTurn && ((unitSlot = Game.findUnitWithId(zone)) != 0)) {
+            Game.startSequence(Game.sprites2[unitSlot].animState, action);
+            Game.sprites2[unitSlot].state = 5;
         }
     }
 
     private void dispatchTo(int unit) {
-        int result = spawnAt(canvas.sprites2[unit].posX, canvas.sprites2[unit].posY);
-        canvas.startSequence(canvas.sprites2[unit].animState, result);
-        canvas.sprites2[unit].state = 5;
+        int result = spawnAt(Game.sprites2[unit].posX, Game.sprites2[unit].posY);
+        Game.startSequence(Game.sprites2[unit].animState, result);
+        Game.sprites2[unit].state = 5;
     }
 
     private int spawnAt(int x, int y) {
@@ -4265,11 +4265,11 @@ private void simulateFlight() {
             value = -1;
         }
 
-        canvas.startSequence(buffer, value);
+        Game.startSequence(buffer, value);
 
         computeAim(attackCooldown);
 
-        if (canvas.isPlayerTurn && ammo < 30) {
+        if (Game.isPlayerTurn && ammo < 30) {
             age = 13;
             return;
         }
@@ -4305,13 +4305,13 @@ private void simulateFlight() {
     }
 
     private void queueIfFlag(int mask) {
-        if ((GameCanvas.inputFlags & mask) != 0) {
+        if ((Game.inputFlags & mask) != 0) {
             queueMove(0);
         }
     }
 
     private void handleInput() {
-        if (GameCanvas.gameState == 3 && !GameCanvas.dragging && (flags & 12288) == 0) {
+        if (Game.gameState == 3 && !Game.dragging && (flags & 12288) == 0) {
             if (keyMask == 2) {
                 // Each keyMask value produced by updateDirection (2, 4, 8) is paired with its own
                 // input mask.
@@ -4338,12 +4338,12 @@ private void simulateFlight() {
                 if (getRank() != 0) {
                     // The level < 4 guard keeps the index at 0..2. This relies on level being at
                     // least 1 here.
-                    if (level < 4 && GameCanvas.livesPerPlayer[level - 1] == slot2 && (player.flags & 256) == 0) {
-                        GameCanvas.livesPerPlayer[level - 1] = 0;
+                    if (level < 4 && Game.livesPerPlayer[level - 1] == slot2 && (player.flags & 256) == 0) {
+                        Game.livesPerPlayer[level - 1] = 0;
                     }
 
                     if (autoPlay && getRank() == 4) {
-                        GameCanvas.attackUnit(this, false);
+                        Game.retireSprite(this, false);
                         return;
                     }
                 }
@@ -4396,7 +4396,7 @@ private void simulateFlight() {
 
         this.posX += velX;
         this.posY += velY;
-        GameCanvas.fillTable(this.animState, this.posX >> 7, this.posY >> 7);
+        Game.fillTable(this.animState, this.posX >> 7, this.posY >> 7);
     }
 
     public final void activate() {
@@ -4409,8 +4409,8 @@ private void simulateFlight() {
     }
 
     private void advance(boolean finish) {
-        if (!GameCanvas.dragging) {
-            GameCanvas.timeoutTicks = 2000;
+        if (!Game.dragging) {
+            Game.timeoutTicks = 2000;
         }
 
         int interpX = velX;
@@ -4451,7 +4451,7 @@ private void simulateFlight() {
             if (!finish || (flags & 194) == 0) {
                 posX = targetX;
                 posY = targetY;
-                GameCanvas.needsRedraw = false;
+                Game.needsRedraw = false;
 
                 // False means this sprite yielded to the selected unit, so the level promotion
                 // below is skipped.
@@ -4460,7 +4460,7 @@ private void simulateFlight() {
                 }
 
                 if ((flags & 24) != 0 && (player.flags & 256) == 0 && laneKey > level) {
-                    GameCanvas.unitStats[index][28]++;
+                    Game.unitStats[index][28]++;
                 }
 
                 // Flags are replaced outright. 516 is 512|4, so bit 512 survives only on a
@@ -4488,17 +4488,17 @@ private void simulateFlight() {
                         break;
                 }
 
-                if (finish && GameCanvas.isPlayerTurn) {
+                if (finish && Game.isPlayerTurn) {
                     active3 = true;
                 }
             }
         }
 
-        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        Game.fillTable(animState, posX >> 7, posY >> 7);
     }
 
     private boolean tryEngage() {
-        Sprite other = GameCanvas.findSelectedUnit();
+        Sprite other = Game.findSelectedUnit();
         if (other == null || other.getZone() != laneKey) {
             return true;
         }
@@ -4506,9 +4506,9 @@ private void simulateFlight() {
         // The roll |nextInt() % 5| lies in 0..4, so odds of 5 or more always engage and odds of 0
         // never do. Bit 4096 always skips engaging.
         int odds = Math.min(5, ammo2);
-        if ((flags & 4096) != 0 || Math.abs(GameCanvas.random2.nextInt() % 5) >= odds) {
+        if ((flags & 4096) != 0 || Math.abs(Game.random2.nextInt() % 5) >= odds) {
             // The message is centred horizontally at a quarter of the display height (>> 1 >> 1).
-            GameCanvas.showMessage("^" + GameCanvas.lookupString(19333123), layoutManager.getWidth() >> 1, layoutManager.getHeight() >> 1 >> 1, 30, false);
+            Game.showMessage("^" + Game.lookupString(19333123), layoutManager.getWidth() >> 1, layoutManager.getHeight() >> 1 >> 1, 30, false);
             lastTargetId = slot2;
             return true;
         }
@@ -4525,7 +4525,7 @@ private void simulateFlight() {
     private void updateRespawn() {
         posX += velX;
         posY += velY;
-        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        Game.fillTable(animState, posX >> 7, posY >> 7);
         frameRate--;
 
         if (frameRate != 0) {
@@ -4534,17 +4534,17 @@ private void simulateFlight() {
 
         int dx = -((layoutManager.isLandscape() ? 16640 : 19200) + 1280);
         int dy = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        if (GameCanvas.isPlayerTurn) {
+        if (Game.isPlayerTurn) {
             dx = 1280 + (layoutManager.isLandscape() ? 16640 : 19200);
             dy = 3840 + (layoutManager.isLandscape() ? 3840 : 8960);
         }
 
         if (dx <= posX + 512 && dx >= posX - 512 && dy <= posY + 512 && dy >= posY - 512) {
             // Clear the selection first so no selected reference to a removed sprite remains.
-            if (this == GameCanvas.selectedUnit) {
-                GameCanvas.selectedUnit = null;
+            if (this == Game.selectedUnit) {
+                Game.selectedUnit = null;
             }
-            GameCanvas.removeSprite(this);
+            Game.removeSprite(this);
             active2 = false;
             active = false;
         }
@@ -4553,51 +4553,51 @@ private void simulateFlight() {
     private void updateRelease() {
         posX += velX;
         posY += velY;
-        GameCanvas.timeoutTicks = 2000;
+        Game.timeoutTicks = 2000;
 
         // Release ends once both coordinates turn positive. From four hits on, the sprite also
         // stops dead.
         if (posX > 0 && posY > 0) {
             frameRate = 0;
             if (hitCount < 4) {
-                GameCanvas.setSpriteSequence(animState, 6, false);
+                Game.setSpriteSequence(animState, 6, false);
             } else {
                 velX = 0;
                 velY = 0;
-                GameCanvas.setSpriteSequence(animState, 7, false);
+                Game.setSpriteSequence(animState, 7, false);
             }
 
             // Only slots 10 to 13 of sprites2 switch to waiting, and the selected unit is left
             // alone.
             for (int i = 10; i < 14; i++) {
-                Sprite sp = GameCanvas.sprites2[i];
-                if (sp != null && sp != GameCanvas.selectedUnit) {
+                Sprite sp = Game.sprites2[i];
+                if (sp != null && sp != Game.selectedUnit) {
                     sp.state = 6;
-                    GameCanvas.setAnimationState(sp.animState, 4, 0, 0, false);
+                    Game.setAnimationState(sp.animState, 4, 0, 0, false);
                 }
             }
 
             state = 6;
         }
 
-        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        Game.fillTable(animState, posX >> 7, posY >> 7);
     }
 
     private void updateWait() {
         int timeout = 2000;
         // timeoutTicks drops to 0 only after the sequence finishes. An unselected sprite returns
         // before storing it, leaving the global unchanged.
-        if (GameCanvas.isSequenceFinished(animState)) {
+        if (Game.isSequenceFinished(animState)) {
             timeout = 0;
-            if (this != GameCanvas.selectedUnit) {
-                GameCanvas.startSequence(animState, 5);
+            if (this != Game.selectedUnit) {
+                Game.startSequence(animState, 5);
                 return;
             }
         } else {
             posX += velX;
             posY += velY;
         }
-        GameCanvas.timeoutTicks = timeout;
+        Game.timeoutTicks = timeout;
     }
 
     /**
@@ -4605,7 +4605,7 @@ private void simulateFlight() {
      * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at level 1.
      */
     private void updateDirection() {
-        if (GameCanvas.countNeighbours(level, false) == 1) {
+        if (Game.countNeighbours(level, false) == 1) {
             keyMask = level << 1;
             if (keyMask != 6) {
                 return;
@@ -4620,7 +4620,7 @@ private void simulateFlight() {
     }
 
     public final void setIcon() {
-        GameCanvas.startSequence(animState, 1);
+        Game.startSequence(animState, 1);
     }
 
     /**
@@ -4645,8 +4645,8 @@ private void simulateFlight() {
             adjusted = 128 - progress;
         }
 
-        if (GameCanvas.gameState == 3 && adjusted > 80 && t != 0) {
-            boolean canAct = GameCanvas.hasActiveAtLevel(laneKey, this) && (laneKey != 4 || level != 3);
+        if (Game.gameState == 3 && adjusted > 80 && t != 0) {
+            boolean canAct = Game.hasActiveAtLevel(laneKey, this) && (laneKey != 4 || level != 3);
             if (canAct) {
                 if ((flags & 32) == 0) {
                     ok = false;
@@ -4672,7 +4672,7 @@ private void simulateFlight() {
                             SceneRenderer.getInstance().pushLayerType(7);
                             break;
                     }
-                    GameCanvas.setSpriteSequence(animState, behavior, false);
+                    Game.setSpriteSequence(animState, behavior, false);
                 }
             }
         }
@@ -4719,22 +4719,22 @@ private void simulateFlight() {
 
         switch (slot) {
             case 0: {
-                if (GameCanvas.gameState != 50) {
+                if (Game.gameState != 50) {
                     // Spins 30 degrees a frame and wraps after 330, so a full turn takes 12
                     // frames.
                     baseAngle = baseAngle > 320 ? 0 : baseAngle + 30;
                 }
-                GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+                Game.fillTable(animState, posX >> 7, posY >> 7);
 
                 int scale;
-                if (GameCanvas.gameState == 21) {
+                if (Game.gameState == 21) {
                     scale = layoutManager.getValue(452);
-                    GameCanvas.flashPending = true;
-                    GameCanvas.isDebugDraw = true;
+                    Game.flashPending = true;
+                    Game.isDebugDraw = true;
                 } else {
-                    scale = (GameCanvas.gameState == 3 || GameCanvas.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
+                    scale = (Game.gameState == 3 || Game.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
                 }
-                GameCanvas.billboards[1].renderScaled(g3d, posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale / 100.0F);
+                Game.billboards[1].renderScaled(g3d, posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale / 100.0F);
                 return;
             }
 
@@ -4747,18 +4747,18 @@ private void simulateFlight() {
             case 7:
             case 8:
             case 9: {
-                if (GameCanvas.gameState == 3 && !GameCanvas.isPlayerTurn) {
-                    if (active4 || (!GameCanvas.activePlayer.active && (flags & 8704) == 8704)) {
-                        GameCanvas.billboards[8].renderAt(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F);
+                if (Game.gameState == 3 && !Game.isPlayerTurn) {
+                    if (active4 || (!player.active && (flags & 8704) == 8704)) {
+                        Game.billboards[8].renderAt(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F);
                     } else if (active3 || (flags & 2097152) != 0) {
-                        GameCanvas.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.36799997F);
+                        Game.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.36799997F);
                     }
                 }
 
                 if (slot == 2) {
-                    GameCanvas.buttons[3].setTexture(GameCanvas.textures[2]);
+                    Game.buttons[3].setTexture(Game.textures[2]);
                 } else {
-                    GameCanvas.buttons[3].setTexture(GameCanvas.textures[GameCanvas.activeTeam]);
+                    Game.buttons[3].setTexture(Game.textures[Game.activeTeam]);
                 }
 
                 updateHeading();
@@ -4766,7 +4766,7 @@ private void simulateFlight() {
             }
 
             case 10: {
-                if (GameCanvas.gameState != 50) {
+                if (Game.gameState != 50) {
                     if (animState[6] == 1) {
                         switch (level) {
                             case 1:
@@ -4803,24 +4803,24 @@ private void simulateFlight() {
             }
 
             case 14: {
-                if (GameCanvas.gameMode == 3 && (GameCanvas.nextState2 == 9 || GameCanvas.nextState2 == 70)) {
-                    GameCanvas.addSprite(posX / 128.0F, (posZ + layoutManager.getValue(56)) / 128.0F, posY / 128.0F, 7.5f);
-                } else if ((GameCanvas.gameMode == 2 && GameCanvas.nextState2 == 21) || (GameCanvas.gameMode == 3 && GameCanvas.nextState2 == 15 && GameCanvas.gameState == 12)) {
-                    GameCanvas.addSprite(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
+                if (Game.gameMode == 3 && (Game.nextState2 == 9 || Game.nextState2 == 70)) {
+                    Game.addSprite(posX / 128.0F, (posZ + layoutManager.getValue(56)) / 128.0F, posY / 128.0F, 7.5f);
+                } else if ((Game.gameMode == 2 && Game.nextState2 == 21) || (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState == 12)) {
+                    Game.addSprite(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
                 }
 
-                if (GameCanvas.gameMode == 3 && GameCanvas.nextState2 == 15 && GameCanvas.gameState != 12 && GameCanvas.isPlayerTurn) {
-                    if (GameCanvas.gameState == 7 && GameCanvas.bossSprite.state == 2) {
-                        GameCanvas.billboards[8].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
+                if (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState != 12 && Game.isPlayerTurn) {
+                    if (Game.gameState == 7 && Game.bossSprite.state == 2) {
+                        Game.billboards[8].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
                     } else {
-                        GameCanvas.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
+                        Game.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
                     }
                 }
                 break;
             }
 
             case 15: {
-                if (GameCanvas.gameState != 1 && GameCanvas.gameState != 48 || (GameCanvas.gameState == 1 && (GameCanvas.loadStep >= 6 || (GameCanvas.loadStep == 0 && GameCanvas.nextState == 48)))) {
+                if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.loadStep >= 6 || (Game.loadStep == 0 && Game.nextState == 48)))) {
                     actionFlag++;
                 }
 
@@ -4864,9 +4864,9 @@ private void simulateFlight() {
                 // The x offset is mirrored by facing. The depth offset is not.
                 px = (facing == 1) ? (px + actOffsetX) : (px - actOffsetX);
                 float pz = posY / 128.0F + actOffsetY;
-                GameCanvas.addSprite(px, 0.0f, pz, 7.5f);
-                if (GameCanvas.gameState != 65 && GameCanvas.gameState != 16 && GameCanvas.gameState != 17 && GameCanvas.gameState != 63 && GameCanvas.gameState != 64) {
-                    GameCanvas.isDebugDraw = true;
+                Game.addSprite(px, 0.0f, pz, 7.5f);
+                if (Game.gameState != 65 && Game.gameState != 16 && Game.gameState != 17 && Game.gameState != 63 && Game.gameState != 64) {
+                    Game.isDebugDraw = true;
                 }
                 break;
             }
@@ -4875,9 +4875,9 @@ private void simulateFlight() {
                 break;
         }
 
-        GameCanvas.fillTable(animState, posX >> 7, posY >> 7);
+        Game.fillTable(animState, posX >> 7, posY >> 7);
         if (effect != null) {
-            GameCanvas.advanceAnimation(animState);
+            Game.advanceAnimation(animState);
             effect.render(g3d, effect.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, facing == 1);
         }
     }
@@ -4888,7 +4888,7 @@ private void simulateFlight() {
      */
     public final void drawTrail() {
         int trailColor = 15196898;
-        int trailLen = GameCanvas.gameState == 21 ? layoutManager.getValue(452) : ((GameCanvas.gameState == 3 || GameCanvas.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451));
+        int trailLen = Game.gameState == 21 ? layoutManager.getValue(452) : ((Game.gameState == 3 || Game.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451));
 
         float tx = 0.0f;
         float ty = 0.0f;
@@ -4912,54 +4912,54 @@ private void simulateFlight() {
 
         // For example, trailLen 50 with sub 8 and two samples gives step 40 / (100 * 17), about
         // 0.0235.
-        step = (trailLen - 10) / (100.0f * (sub * GameCanvas.inputLatch + 1));
+        step = (trailLen - 10) / (100.0f * (sub * Game.inputLatch + 1));
 
         // On the first call inputLatch is 0, so nothing is drawn and only the first sample is
         // stored.
-        for (int i = 0; i < GameCanvas.inputLatch; i++) {
-            tx = GameCanvas.trailX[(GameCanvas.pendingCount + i) % 2] / 128.0f;
-            ty = GameCanvas.trailY[(GameCanvas.pendingCount + i) % 2] / 128.0f;
-            tz = GameCanvas.trailZ[(GameCanvas.pendingCount + i) % 2] / 128.0f;
+        for (int i = 0; i < Game.inputLatch; i++) {
+            tx = Game.trailX[(Game.pendingCount + i) % 2] / 128.0f;
+            ty = Game.trailY[(Game.pendingCount + i) % 2] / 128.0f;
+            tz = Game.trailZ[(Game.pendingCount + i) % 2] / 128.0f;
 
             distance += step;
-            GameCanvas.addSpriteFull(tx, ty, tz, distance, trailColor, 255);
+            Game.addSpriteFull(tx, ty, tz, distance, trailColor, 255);
 
             // The last stored sample joins the current position so the trail reaches the sprite.
-            if (i == GameCanvas.inputLatch - 1) {
+            if (i == Game.inputLatch - 1) {
                 px = posX / 128.0f - tx;
                 pz = posZ / 128.0f - ty;
                 fz = posY / 128.0f - tz;
             } else {
-                px = GameCanvas.trailX[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - tx;
-                pz = GameCanvas.trailY[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - ty;
-                fz = GameCanvas.trailZ[(GameCanvas.pendingCount + i + 1) % 2] / 128.0f - tz;
+                px = Game.trailX[(Game.pendingCount + i + 1) % 2] / 128.0f - tx;
+                pz = Game.trailY[(Game.pendingCount + i + 1) % 2] / 128.0f - ty;
+                fz = Game.trailZ[(Game.pendingCount + i + 1) % 2] / 128.0f - tz;
             }
 
             // interpolated points between this sample and the next one
             for (int j = 1; j <= sub; j++) {
                 float f = j / (sub + 1.0f);
-                GameCanvas.addSpriteFull(tx + px * f, ty + pz * f, tz + fz * f, distance, trailColor, 255);
+                Game.addSpriteFull(tx + px * f, ty + pz * f, tz + fz * f, distance, trailColor, 255);
                 distance += step;
             }
         }
 
-        GameCanvas.renderSprites(1, true);
-        GameCanvas.inputLatch++;
+        Game.renderSprites(1, true);
+        Game.inputLatch++;
 
         // Once two samples exist, the oldest is overwritten and pendingCount advances. This keeps
         // inputLatch capped at 2.
-        if (GameCanvas.inputLatch > 2) {
-            GameCanvas.inputLatch = 2;
-            GameCanvas.trailX[GameCanvas.pendingCount] = posX;
+        if (Game.inputLatch > 2) {
+            Game.inputLatch = 2;
+            Game.trailX[Game.pendingCount] = posX;
             // posZ is stored as the trail's y and posY as its z, matching the (x, height, depth)
             // order used for drawing.
-            GameCanvas.trailY[GameCanvas.pendingCount] = posZ;
-            GameCanvas.trailZ[GameCanvas.pendingCount] = posY;
-            GameCanvas.pendingCount = (GameCanvas.pendingCount + 1) % 2;
+            Game.trailY[Game.pendingCount] = posZ;
+            Game.trailZ[Game.pendingCount] = posY;
+            Game.pendingCount = (Game.pendingCount + 1) % 2;
         } else {
-            GameCanvas.trailX[GameCanvas.inputLatch - 1] = posX;
-            GameCanvas.trailY[GameCanvas.inputLatch - 1] = posZ;
-            GameCanvas.trailZ[GameCanvas.inputLatch - 1] = posY;
+            Game.trailX[Game.inputLatch - 1] = posX;
+            Game.trailY[Game.inputLatch - 1] = posZ;
+            Game.trailZ[Game.inputLatch - 1] = posY;
         }
     }
 
@@ -4979,8 +4979,8 @@ private void simulateFlight() {
                 posY = (layoutManager.getValue(433) << 7) + (layoutManager.getValue(442) << 7);
                 posZ = layoutManager.getValue(441) << 7;
                 velY = 0;
-                GameCanvas.coinCount = 0;
-                GameCanvas.cursorY = 0;
+                Game.coinCount = 0;
+                Game.cursorY2 = 0;
                 animState[14] = 1;
                 return;
             default:
@@ -4998,21 +4998,21 @@ private void simulateFlight() {
         int r3;
         int r4;
 
-        if ((GameCanvas.attackPower == 0 && GameCanvas.allyCount == 0) || (GameCanvas.attackPower == 0 && GameCanvas.allyCount == 1) ||
-                (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 1) || (GameCanvas.attackPower == 2 && GameCanvas.allyCount == 1) ||
-                (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 0)) {
+        if ((Game.attackPower == 0 && Game.allyCount == 0) || (Game.attackPower == 0 && Game.allyCount == 1) ||
+                (Game.attackPower == 1 && Game.allyCount == 1) || (Game.attackPower == 2 && Game.allyCount == 1) ||
+                (Game.attackPower == 1 && Game.allyCount == 0)) {
             r1 = 25; r2 = 35; r3 = 15; r4 = 15;
-        } else if ((GameCanvas.attackPower == 2 && GameCanvas.allyCount == 0) || (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 1)) {
+        } else if ((Game.attackPower == 2 && Game.allyCount == 0) || (Game.attackPower == 3 && Game.allyCount == 1)) {
             r1 = 25; r2 = 40; r3 = 20; r4 = 10;
-        } else if (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 0) {
+        } else if (Game.attackPower == 3 && Game.allyCount == 0) {
             r1 = 30; r2 = 40; r3 = 20; r4 = 5;
-        } else if (GameCanvas.attackPower == 0 && GameCanvas.allyCount == 2) {
+        } else if (Game.attackPower == 0 && Game.allyCount == 2) {
             r1 = 5; r2 = 10; r3 = 15; r4 = 45;
-        } else if (GameCanvas.attackPower == 1 && GameCanvas.allyCount == 2) {
+        } else if (Game.attackPower == 1 && Game.allyCount == 2) {
             r1 = 5; r2 = 10; r3 = 25; r4 = 35;
-        } else if (GameCanvas.attackPower == 2 && GameCanvas.allyCount == 2) {
+        } else if (Game.attackPower == 2 && Game.allyCount == 2) {
             r1 = 10; r2 = 20; r3 = 35; r4 = 25;
-        } else if (GameCanvas.attackPower == 3 && GameCanvas.allyCount == 2) {
+        } else if (Game.attackPower == 3 && Game.allyCount == 2) {
             r1 = 20; r2 = 30; r3 = 25; r4 = 20;
         } else {
             return;
@@ -5024,11 +5024,11 @@ private void simulateFlight() {
     private void pickTargetZone(int r1, int r2, int r3, int r4) {
         int i4 = 0;
         // Always 0..99, even for Integer.MIN_VALUE, because the remainder is taken before abs.
-        int d = (Math.abs(GameCanvas.random2.nextInt() % 100));
+        int d = (Math.abs(Game.random2.nextInt() % 100));
         // attackPower is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
         // the weights of zones 1 and 2 to zones 3 and 4. For example, stat 6 moves 3 from each.
-        if (GameCanvas.difficulty != 0) {
-            int damageBonus = GameCanvas.player.attackPower / 47;
+        if (Game.difficulty != 0) {
+            int damageBonus = Game.player.attackPower / 47;
             r1 -= damageBonus >> 1;
             r2 -= damageBonus >> 1;
             r3 += damageBonus >> 1;
@@ -5049,8 +5049,8 @@ private void simulateFlight() {
         switch (i4) {
             case 1:
                 // targetX is in -128..127 and groupId in 641..1152.
-                this.targetX = -128 + (Math.abs(GameCanvas.random2.nextInt() % 256));
-                this.groupId = 1152 - (Math.abs(GameCanvas.random2.nextInt() % 512));
+                this.targetX = -128 + (Math.abs(Game.random2.nextInt() % 256));
+                this.groupId = 1152 - (Math.abs(Game.random2.nextInt() % 512));
                 break;
             case 2:
                 setTargetOffsets(-128, 1152, 256, 512, 512, 1024);
@@ -5074,12 +5074,12 @@ private void simulateFlight() {
      * modulus divides by zero.
      */
     private void setTargetOffsets(int originX, int originY, int bufMinX, int bufMinY, int bufMaxX, int bufMaxY) {
-        int mediumPercent_90to100Width = GameCanvas.random2.nextInt() % ((bufMaxX - bufMinX) >> 1);
+        int mediumPercent_90to100Width = Game.random2.nextInt() % ((bufMaxX - bufMinX) >> 1);
         this.targetX = originX + mediumPercent_90to100Width;
         if (mediumPercent_90to100Width > 0) {
             this.targetX += bufMinX;
         }
-        int mediumPercent_90to100Height = GameCanvas.random2.nextInt() % ((bufMaxY - bufMinY) >> 1);
+        int mediumPercent_90to100Height = Game.random2.nextInt() % ((bufMaxY - bufMinY) >> 1);
         this.groupId = 0 + originY - mediumPercent_90to100Height;
         if (mediumPercent_90to100Height > 0) {
             this.groupId += bufMinY;
@@ -5091,7 +5091,7 @@ private void simulateFlight() {
         if (this.active4) {
             animState = 2;
         }
-        GameCanvas.startSequence(this.animState, animState);
+        Game.startSequence(this.animState, animState);
     }
 
     private void updateAnimClass() {
@@ -5108,10 +5108,10 @@ private void simulateFlight() {
 
     private void updateHeading() {
         this.invulnerable = false;
-        if (GameCanvas.gameState != 50 && (!this.active4 || this.state != 5)) {
+        if (Game.gameState != 50 && (!this.active4 || this.state != 5)) {
             int dx, dy;
             if ((this.ammo == 1 && this.active4 && this.state != 5 && this.state != 3)
-                    || (GameCanvas.difficulty3 == 0 && this.active3 && !this.active4)
+                    || (Game.difficulty3 == 0 && this.active3 && !this.active4)
                     || (this.flags & 4096) != 0) {
                 if (this.velX != 0 || this.velY != 0) {
                     dx = this.velX;
@@ -5120,7 +5120,7 @@ private void simulateFlight() {
                     this.baseAngle = 360 * angleOf(dx, dy) / 1024;
                 }
             } else if ((this.flags & 8192) == 0
-                    && ((this.flags & 512) == 0 || GameCanvas.activePlayer.active)) {
+                    && ((this.flags & 512) == 0 || player.active)) {
                 if ((this.active4 && (this.flags & 256) == 0)
                         || (this.flags & 49680) != 0
                         || (this.flags == 64 && this.state == 5)) {
@@ -5143,7 +5143,7 @@ private void simulateFlight() {
             } else {
                 int tx;
                 int ty;
-                if (GameCanvas.isPlayerTurn) {
+                if (Game.isPlayerTurn) {
                     if ((player.flags & 8) != 0) {
                         tx = 18560;
                         ty = -19456;
@@ -5190,8 +5190,8 @@ private void simulateFlight() {
         }
         // Only the AI side acts here. With no input in the mask, bit 8192 is cleared (-8193 is
         // ~8192).
-        if (!GameCanvas.isPlayerTurn && (this.flags & 8192) != 0) {
-            if (((GameCanvas.inputFlags | GameCanvas.cursorY2) & 3932840) != 0) {
+        if (!Game.isPlayerTurn && (this.flags & 8192) != 0) {
+            if (((Game.inputFlags | Game.cursorY2) & 3932840) != 0) {
                 boolean isRunning = (this.animState[6] == 8 || this.animState[6] == 9);
                 boolean isIdle = (this.animState[7] == 8 || this.animState[7] == 9);
                 // The early return keeps invulnerable true for this call. Every other path leaves
@@ -5265,7 +5265,7 @@ private void simulateFlight() {
 
     private void startMove(int sequence, int zoneId, int vx, int vy) {
         if (this.animState[6] != sequence) {
-            GameCanvas.startSequence(this.animState, sequence);
+            Game.startSequence(this.animState, sequence);
         }
         this.lastAction = zoneId;
         this.velX = vx;
@@ -5280,15 +5280,15 @@ private void simulateFlight() {
         }
         // Clears every one of the three entries that refers to this sprite, not just the first.
         for (int i = 0; i < 3; i++) {
-            if (GameCanvas.livesPerPlayer[i] == this.slot2) {
-                GameCanvas.livesPerPlayer[i] = 0;
+            if (Game.livesPerPlayer[i] == this.slot2) {
+                Game.livesPerPlayer[i] = 0;
             }
         }
         // Never lets hitCount go below zero.
         if (hitCount > 0) {
             hitCount--;
         }
-        GameCanvas.onCampaignStep(false);
+        Game.onCampaignStep(false);
         enterRecovery();
     }
 
@@ -5298,10 +5298,10 @@ private void simulateFlight() {
     }
 
     private static int pathCost(int x, int y) {
-        if (GameCanvas.isInLeftZone(x, y)) {
-            return GameCanvas.leftZonePathCost(x, y);
+        if (Game.isInLeftZone(x, y)) {
+            return Game.leftZonePathCost(x, y);
         } else {
-            return GameCanvas.pointPathCost(x, y);
+            return Game.pointPathCost(x, y);
         }
     }
 
@@ -5312,7 +5312,7 @@ private void simulateFlight() {
             // positive-cost point or edgeOffset is non-negative. Other slots accept any cost up to
             // 512.
             if (cost <= 0 && (pathCost(this.posX - this.velX, this.posY - this.velY) > 0
-                    || GameCanvas.edgeOffset(this.posX, this.posY) >= 0)) {
+                    || Game.edgeOffset(this.posX, this.posY) >= 0)) {
                 return true;
             }
             return false;
@@ -5336,14 +5336,14 @@ private void simulateFlight() {
     private void advanceAlongPath() {
         int[][] corners;
         int[][] segments;
-        if (GameCanvas.isInLeftZone(this.posX, this.posY)) {
-            corners = GameCanvas.cornerG;
-            segments = GameCanvas.segmentG;
+        if (Game.isInLeftZone(this.posX, this.posY)) {
+            corners = Game.cornerG;
+            segments = Game.segmentG;
         } else {
-            corners = GameCanvas.positionD;
-            segments = GameCanvas.segmentD;
+            corners = Game.positionD;
+            segments = Game.segmentD;
         }
-        int segment = GameCanvas.findBoundarySegment(this.posX, this.posY, corners);
+        int segment = Game.findBoundarySegment(this.posX, this.posY, corners);
         int length = corners.length;
         int slope = 0;
         if (this.velX != 0) {
@@ -5376,42 +5376,42 @@ private void simulateFlight() {
         // The first of the 9 deck slots whose level matches wins. With no match, every stat field
         // keeps its old value.
         for (int i = 0; i < 9; i++) {
-            int raw = GameCanvas.activeTeam * 20 + GameCanvas.cardDeck[GameCanvas.activeTeam][i];
-            if (GameCanvas.isPlayerTurn ? (targetLevel == GameCanvas.unitStats[raw][10])
-                    : (targetLevel == GameCanvas.cachedData[i + 9])) {
+            int raw = Game.activeTeam * 20 + Game.cardDeck[Game.activeTeam][i];
+            if (Game.isPlayerTurn ? (targetLevel == Game.unitStats[raw][10])
+                    : (targetLevel == Game.cachedData[i + 9])) {
                 deckSlot = raw;
                 break;
             }
         }
         if (deckSlot != -1) {
             this.index = deckSlot;
-            this.attackCooldown = 300 + GameCanvas.unitStats[this.index][13] * 4;
+            this.attackCooldown = 300 + Game.unitStats[this.index][13] * 4;
             // 181/256 is about 0.707. For example, attackCooldown 300 gives 212.
             this.buildTime = this.attackCooldown * 181 >> 8;
-            this.baseSpeed = 990 + GameCanvas.unitStats[this.index][14] * 25;
-            if (GameCanvas.isPlayerTurn && targetLevel >= 7) {
+            this.baseSpeed = 990 + Game.unitStats[this.index][14] * 25;
+            if (Game.isPlayerTurn && targetLevel >= 7) {
                 this.baseSpeed >>= 1;
             }
         }
     }
 
     public final void loadStats() {
-        if (GameCanvas.difficulty2 == 5) {
-            this.index = GameCanvas.baseIndex;
+        if (Game.difficulty2 == 5) {
+            this.index = Game.baseIndex;
         } else {
-            this.cardSlot = GameCanvas.cardIndex[GameCanvas.activeSide];
-            this.index = GameCanvas.activeSide * 20 + GameCanvas.cardDeck[GameCanvas.activeSide][this.cardSlot];
+            this.cardSlot = Game.cardIndex[Game.activeSide];
+            this.index = Game.activeSide * 20 + Game.cardDeck[Game.activeSide][this.cardSlot];
         }
-        setRpmFromLevel(GameCanvas.unitStats[this.index][13]);
-        this.attackPower = GameCanvas.unitStats[this.index][12] * 47;
-        this.rank = GameCanvas.unitStats[this.index][11];
-        this.repairRate = GameCanvas.unitStats[this.index][15];
-        this.drag = GameCanvas.unitStats[this.index][16];
-        short index = GameCanvas.unitStats[this.index][13];
+        setRpmFromLevel(Game.unitStats[this.index][13]);
+        this.attackPower = Game.unitStats[this.index][12] * 47;
+        this.rank = Game.unitStats[this.index][11];
+        this.repairRate = Game.unitStats[this.index][15];
+        this.drag = Game.unitStats[this.index][16];
+        short index = Game.unitStats[this.index][13];
         // stat 18..20 gives (stat-17)*20, so 20, 40 or 60. Stat 15..17 gives (stat-14)*5, so 5, 10
         // or 15. Anything lower gives 2.
         this.maxAmmo = index >= 18 ? ((3 - (20 - index)) * 20) : (index >= 15 ? ((3 - (17 - index)) * 5) : 2);
-        GameCanvas.aiFinished = false;
+        Game.aiFinished = false;
     }
 
     public final void setRpmFromLevel(int rpmLevel) {
@@ -5437,17 +5437,17 @@ private void simulateFlight() {
     private void onBallContact() {
         ammo3 = 0;
         this.ammo = 2;
-        GameCanvas.lastKey = 0;
-        if (!GameCanvas.isPlayerTurn) {
+        Game.lastKey = 0;
+        if (!Game.isPlayerTurn) {
             defaultSpeed = 64;
-            GameCanvas.clearTargets();
+            Game.clearTargets();
             this.active3 = true;
             getZone();
             if ((this.flags & 256) != 0) {
-                GameCanvas.releaseOthers(false, this.slot);
+                Game.releaseOthers(false, this.slot);
             }
         }
-        GameCanvas.activePlayer.animState[14] = 1;
+        player.animState[14] = 1;
         player.flags &= -257;
         int anInt = getZone();
         if ((this.flags & 4096) == 0) {
@@ -5457,13 +5457,13 @@ private void simulateFlight() {
                 // entries.
                 for (int i = 10; i < 14; i++) {
                     Sprite sprite;
-                    if ((sprite = GameCanvas.sprites2[i]) != null) {
-                        if (GameCanvas.livesPerPlayer[anInt - 1] == sprite.slot2) {
+                    if ((sprite = Game.sprites2[i]) != null) {
+                        if (Game.livesPerPlayer[anInt - 1] == sprite.slot2) {
                             sprite.yieldTo(this);
                             break;
                         }
                         if (anInt == sprite.getRank()) {
-                            GameCanvas.onSelectDirection(3);
+                            Game.onSelectDirection(3);
                         }
                     }
                 }
@@ -5471,31 +5471,31 @@ private void simulateFlight() {
             updateAnimClass();
         }
         targetIndex = -1;
-        GameCanvas.sprites2[this.slot].active4 = true;
-        this.speed = Math.abs(GameCanvas.random2.nextInt() % 6);
-        GameCanvas.resumeMovingPieces();
-        if (!GameCanvas.autoPlay) {
-            GameCanvas.loadStep = 0;
+        Game.sprites2[this.slot].active4 = true;
+        this.speed = Math.abs(Game.random2.nextInt() % 6);
+        Game.resumeMovingPieces();
+        if (!Game.autoPlay) {
+            Game.loadStep = 0;
         }
         player.active2 = false;
         player.active = false;
         // Bit 1 ends the battle. Otherwise the player is moved onto this sprite.
         if ((player.flags & 1) != 0) {
             player.flags = 2;
-            GameCanvas.endBattle();
+            Game.endBattle();
         } else {
             player.flags = 4;
             player.posX = this.posX;
             player.posY = this.posY;
         }
         if (!isSpecialSlot()) {
-            if (this.slot != 4 && (GameCanvas.sprites2[4].flags & 15) != 0) {
+            if (this.slot != 4 && (Game.sprites2[4].flags & 15) != 0) {
                 Sprite sprite2;
-                (sprite2 = GameCanvas.sprites2[4]).flags = 16;
+                (sprite2 = Game.sprites2[4]).flags = 16;
                 sprite2.state = 3;
-            } else if (this.slot != 6 && (GameCanvas.sprites2[6].flags & 15) != 0) {
-                GameCanvas.sprites2[6].flags = 16;
-                GameCanvas.sprites2[6].state = 3;
+            } else if (this.slot != 6 && (Game.sprites2[6].flags & 15) != 0) {
+                Game.sprites2[6].flags = 16;
+                Game.sprites2[6].state = 3;
             }
         }
     }
@@ -5565,7 +5565,7 @@ private void simulateFlight() {
 
     public final void resetSpeedBoost() {
         difficulty = 0;
-        GameCanvas.startSequence(this.animState, 1);
+        Game.startSequence(this.animState, 1);
     }
 
     public final void enterRecovery() {
@@ -5584,12 +5584,12 @@ private void simulateFlight() {
         // Landscape uses 16640 and portrait uses 19200.
         this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) + 1280));
         this.targetY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        if (GameCanvas.isPlayerTurn) {
+        if (Game.isPlayerTurn) {
             this.targetX = (layoutManager.isLandscape() ? 16640 : 19200) + 1280;
         }
         computeAim(260);
-        GameCanvas.pressCount2++;
-        GameCanvas.startSequence(this.animState, 0);
+        Game.pressCount2++;
+        Game.startSequence(this.animState, 0);
         this.flags = 8192;
         this.state = 7;
         this.laneKey = 0;
@@ -5615,8 +5615,8 @@ private void simulateFlight() {
         // Also runs when ammo was already 3 before this call.
         if (this.ammo == 3) {
             this.flags |= 16384;
-            GameCanvas.startSequence(this.animState, 6);
-            GameCanvas.clearTable(this.animState);
+            Game.startSequence(this.animState, 6);
+            Game.clearTable(this.animState);
         }
     }
 
@@ -5624,16 +5624,16 @@ private void simulateFlight() {
         boolean canEnterNextQueue = false;
         int l;
         if ((l = errorArrayIsSlotN) > 0) {
-            Sprite railSprite = GameCanvas.findNearestEnemy(this.posX, this.posY);
+            Sprite railSprite = Game.findNearestEnemy(this.posX, this.posY);
             // Sync holds only while the nearest enemy shares laneKey and its frameRate is strictly
             // between 0 and 9.
             if (railSprite != null && railSprite.laneKey == l && railSprite.frameRate < 10 && railSprite.frameRate > 0) {
                 canEnterNextQueue = true;
                 if (this.animState[6] != 3) {
-                    GameCanvas.startSequence(this.animState, 3);
+                    Game.startSequence(this.animState, 3);
                 }
             } else if (this.animState[6] == 3) {
-                GameCanvas.startSequence(this.animState, 2);
+                Game.startSequence(this.animState, 2);
             }
         }
         return canEnterNextQueue;
@@ -5645,7 +5645,7 @@ private void simulateFlight() {
         this.flags &= -1025;
         this.flags &= -524289;
         this.flags |= 4096;
-        if (GameCanvas.activeTeam == 0) {
+        if (Game.activeTeam == 0) {
             int dx, dy;
             // With no velocity, the direction comes from the aim point, which is the cursor or the
             // player.
@@ -5671,15 +5671,15 @@ private void simulateFlight() {
             this.velY = (int) ((long) cosine(d) * finalVelocity >> 7) >> 9;
 
         }
-        GameCanvas.startSequence(this.animState, 7, true);
-        GameCanvas.clearTable(this.animState);
+        Game.setSpriteSequence(this.animState, 7, true);
+        Game.clearTable(this.animState);
         this.ammo = 3;
     }
 
     private boolean chooseShotCheck(int mask, int laneId, int slotId) {
         // The lane must differ from the slot. For animation classes 8 and up, the lane must also
         // be bounceCount.
-        return (((GameCanvas.inputFlags | GameCanvas.cursorY2) & mask) != 0
+        return (((Game.inputFlags | Game.cursorY2) & mask) != 0
                 && (slotId != laneId)
                 && (this.animState[6] < 8 || bounceCount == laneId)
         );
@@ -5736,14 +5736,14 @@ private void simulateFlight() {
             case 7:
             case 8:
             case 9:
-                if (GameCanvas.activeTeam != 0) {
+                if (Game.activeTeam != 0) {
                     return 1;
                 } else {
                     return 0;
                 }
 
         }
-        if (GameCanvas.activeSide != 0) {
+        if (Game.activeSide != 0) {
             return 1;
         } else {
             return 0;
@@ -5756,20 +5756,20 @@ private void simulateFlight() {
         // outside the window, or frameTick equal to finalStage, selects the default text.
         if (actionFlag > frameTick - 2 && frameTick != finalStage) {
             if (actionFlag == frameTick - 1) {
-                statusText = GameCanvas.lookupString(19333192);
+                statusText = Game.lookupString(19333192);
                 return;
             }
             if (actionFlag == finalStage + 1) {
-                statusText = GameCanvas.lookupString(19333194);
+                statusText = Game.lookupString(19333194);
                 return;
             }
             if (actionFlag >= finalStage + 2) {
-                statusText = GameCanvas.lookupString(19333195);
+                statusText = Game.lookupString(19333195);
                 return;
             }
             statusText = null;
             return;
         }
-        statusText = GameCanvas.lookupString(19333193);
+        statusText = Game.lookupString(19333193);
     }
 }

@@ -1,0 +1,1742 @@
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.m3g.CompositingMode;
+import javax.microedition.m3g.Graphics3D;
+import javax.microedition.m3g.PolygonMode;
+import javax.microedition.m3g.Texture2D;
+
+/**
+ * The game canvas. It runs the frame loop on its own thread, keeps the roster of sprites, the
+ * animation tables and the rules' bookkeeping, and draws the 2D overlay. Everything the sprites
+ * read is static.
+ *
+ * Positions are fixed point with 128 units per world unit: x is lateral, y is depth (the outfield
+ * is negative) and z is height. Home plate is (0,0).
+ */
+public class Game extends Canvas implements Runnable
+{
+	private static final int FRAME_MS = 66;
+	private static final int LAST_INNING = 3;
+
+	// Text ids of pack 295 (lookupString); the texts are in /text295.txt.
+	private static final int TEXTS			= 295 << 16;
+	private static final int TEXT_BALL		= TEXTS | 80;
+	private static final int TEXT_STRIKE	= TEXTS | 81;
+	private static final int TEXT_FOUL		= TEXTS | 82;
+	private static final int TEXT_OUT		= TEXTS | 83;
+	private static final int TEXT_STRIKEOUT	= TEXTS | 84;
+	private static final int TEXT_WALK		= TEXTS | 85;
+	private static final int TEXT_HIT_BY	= TEXTS | 86;
+	private static final int TEXT_HOME_RUN	= TEXTS | 87;
+	private static final int TEXT_RUN		= TEXTS | 88;
+	private static final int TEXT_SIDES		= TEXTS | 89;
+	private static final int TEXT_FINAL		= TEXTS | 90;
+	private static final int TEXT_TEAMS		= TEXTS | 91;	// 91 the player, 92 the computer
+	private static final int TEXT_HALF		= TEXTS | 93;	// 93 top, 94 bottom
+	private static final int TEXT_COUNT		= TEXTS | 95;	// 95 balls, 96 strikes, 97 outs
+	private static final int TEXT_MENU		= TEXTS | 98;
+	private static final int TEXT_HITS		= TEXTS | 99;
+	private static final int TEXT_PITCHES	= TEXTS | 100;	// 100..107 the pitch types
+
+	//--------------------------------------------------------------------------------------------
+	// game state
+
+	public static int			gameState ;
+	public static int			nextState ;
+	public static int			nextState2 ;
+	public static int			gameMode ;
+	// Frames spent in the current state, and the frames the state waits before it moves on.
+	public static int			loadStep ;
+	public static int			stepCount ;
+
+	// The player's team (0) bats while isPlayerTurn; activeSide bats and activeTeam fields.
+	public static boolean		isPlayerTurn ;
+	public static int			activeSide ;
+	public static int			activeTeam ;
+
+	// The count: balls, strikes and outs.
+	public static int			attackPower ;
+	public static int			allyCount ;
+	public static int			aiPhase ;
+	// Per base 1..3, the slot of the runner who must go back and touch it after a catch.
+	public static int[]			livesPerPlayer = new int[ 3 ];
+
+	// Difficulty 0..3, and the game mode (5 is batting practice).
+	public static int			animationPhase ;
+	public static int			difficulty ;
+	public static int			difficulty2 ;
+	public static int			difficulty3 ;
+
+	public static boolean		loading ;
+	public static boolean		needsRedraw ;
+	public static boolean		aiFinished ;
+	public static boolean		dragging ;
+	public static boolean		autoPlay ;
+	public static boolean		skipLanding ;
+	public static boolean		isBusy ;
+	public static boolean		pitchInProgress ;
+	public static boolean		hardcodeHit ;
+	public static boolean		pitchTypeChanged ;
+	public static boolean		pitchCenter ;
+	public static boolean		isDebugRed ;
+	public static boolean		isDebugGreen ;
+	public static boolean		isDebugDraw ;
+	public static boolean		flashPending ;
+
+	public static int			coinCount ;
+	public static int			msgTime ;
+	public static int			exitRequested ;
+	public static int			knockback ;
+	public static int			aimX ;
+	public static int			aimY ;
+	public static byte			activeLevel ;
+	// Where the pitch crosses the plate: x, depth and height.
+	public static int			animTick ;
+	public static int			boardHeight ;
+	public static int			colorG ;
+	// The pitch type the player has chosen.
+	public static int			fontSize ;
+	public static int			gameType ;
+	public static int			refereeMode ;
+	public static int			cheatSelection ;
+	public static int			pendingDialog ;
+	public static int			hitCount ;
+	public static int			missCount ;
+	public static int			ballPower ;
+	public static int			fadeTarget ;
+	public static int			fadeSpeed ;
+	public static int			grenadeCount ;
+	public static int			pressCount ;
+	public static int			pressCount2 ;
+	public static int			frameCounter3 ;
+	public static int			baseIndex ;
+	public static int			chasingIndex ;
+	// Play watchdog in milliseconds: moving runners keep it at 2000.
+	public static int			timeoutTicks ;
+
+	// Keys pressed this frame, keys held, keys released this frame (digit n is 1 << (n + 1)).
+	public static int			inputFlags ;
+	public static int			cursorY2 ;
+	public static int			keysReleased ;
+	public static int			lastKey ;
+
+	//--------------------------------------------------------------------------------------------
+	// roster
+
+	public static Sprite[]		sprites2 = new Sprite[ 21 ];
+	// The batter (slot 14) and the pitcher (slot 15).
+	public static Sprite		player ;
+	public static Sprite		bossSprite ;
+	public static Sprite		selectedFielder ;
+	public static Sprite		selectedUnit ;
+	public static Sprite		focusUnit ;
+
+	public static final Random	random2 = new Random();
+
+	//--------------------------------------------------------------------------------------------
+	// drawing
+
+	public static MeshObject[]	billboards = new MeshObject[ 10 ];
+	public static AnimatedMesh[] buttons = new AnimatedMesh[ 6 ];
+	public static Texture2D[]	textures = new Texture2D[ 3 ];
+
+	// The ball's trail: its last two positions (x, height, depth), how many are stored and the
+	// oldest one.
+	public static int[]			trailX = new int[ 2 ];
+	public static int[]			trailY = new int[ 2 ];
+	public static int[]			trailZ = new int[ 2 ];
+	public static int			inputLatch ;
+	public static int			pendingCount ;
+
+	//--------------------------------------------------------------------------------------------
+	// tables
+
+	/**
+	 * Player ratings, one row per player (team * 20 + roster index): [10] fielding position 1..9,
+	 * [11] contact, [12] power, [13] speed, [14] arm, [15] and [16] the rest of the stat block;
+	 * [19] counts contacts and [28] stolen bases.
+	 */
+	public static short[][]		unitStats =
+		{
+			{0,0,0,0,0,0,0,0,0,0,	8,12, 8,18,10, 6, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	6,11, 6,16,12, 5, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	3,10,14, 8, 8, 7, 6,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	7, 9,15,10, 9, 8, 6,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	5,10,12, 9,13, 6, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	9, 9,11,11,14, 6, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	2, 8,10, 6,12, 5, 7,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	4,10, 7,15, 9, 5, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	1, 5, 4, 7,15, 4, 8,	0,0,0,0,0,0,0,0,0,0,0,0},
+			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
+			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
+			{0,0,0,0,0,0,0,0,0,0,	4,11, 7,17, 9, 6, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	8,10, 9,16,11, 5, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	7,11,13,10,10, 7, 6,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	3,10,15, 8, 8, 8, 6,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	9, 9,12,10,13, 6, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	5, 9,11, 9,14, 6, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	6, 8, 6,15,12, 5, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	2, 8, 9, 6,13, 5, 7,	0,0,0,0,0,0,0,0,0,0,0,0},
+			{0,0,0,0,0,0,0,0,0,0,	1, 4, 3, 6,16, 4, 8,	0,0,0,0,0,0,0,0,0,0,0,0},
+			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
+			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ]
+		};
+
+	// Batting order of each team (roster index per order slot) and the current order slot.
+	public static int[][]		cardDeck = { {0,1,2,3,4,5,6,7,8}, {0,1,2,3,4,5,6,7,8} };
+	public static int[]			cardIndex = new int[ 2 ];
+	// [9..17]: the fielding position of the player's order slots 0..8.
+	public static int[]			cachedData = { 0,0,0,0,0,0,0,0,0,	8,6,3,7,5,9,2,4,1 };
+	// Fielders' reaction frames: [(player bats ? 0 : 8) + 2 * difficulty + (outfielder ? 1 : 0)].
+	public static int[]			windowTable = { 4,6, 5,7, 6,8, 7,9,		8,10, 7,9, 6,8, 5,7 };
+	// Break of each pitch type, the computer's pitch mix in percent and its best pitches.
+	public static int[]			digitCounts = { 14,12,12,10,16,12,11,13 };
+	public static int[]			digitPercents = { 30,15,15,10,10,10,5,5 };
+	public static int[]			topIndices = { 0,1,2,5 };
+
+	//--------------------------------------------------------------------------------------------
+	// field geometry
+
+	/**
+	 * The outfield wall as two polylines ordered by x, left (x < 0) and right, with per segment
+	 * its slope (7-bit fixed point) and the y where it crosses x = 0: y = (slope * x >> 7) + base.
+	 */
+	public static int[][]		cornerG = { {-86400,-64000}, {-64000,-68000}, {-38400,-99840}, {0,-115200} };
+	public static int[][]		positionD = { {0,-115200}, {38400,-99840}, {64000,-68000}, {86400,-64000} };
+	public static int[][]		segmentG = segmentsOf( cornerG );
+	public static int[][]		segmentD = segmentsOf( positionD );
+
+	// How far behind the wall line the wall's face still counts, and the radius around home
+	// plate where a batted ball is neither fair nor foul yet.
+	private static final int	WALL_DEPTH = 1024;
+	private static final int	HOME_AREA = 2560;
+
+	//--------------------------------------------------------------------------------------------
+	// animation tables
+
+	// animState slots: 0,1 position, 2 model, 3 slot value, 4 loop, 5 ticks since the start,
+	// 6 sequence, 7 queued sequence, 8 frame, 9 finished.
+	private static final int	BALL_MODEL = 6;
+
+	/**
+	 * Per model (pitcher, batter, catcher, fielder, runner, extra, ball) and sequence 0..9: the
+	 * frame count, the ticks each frame shows and 1 for a sequence that loops.
+	 */
+	private static final byte[]	SEQUENCES =
+		{
+			12,2,0,	2,6,1,	6,2,0,	2,6,1,	2,6,1,	2,6,1,	2,6,1,	2,6,1,	2,6,1,	2,6,1,
+			7,1,0,	4,3,0,	3,2,0,	5,2,0,	4,2,0,	4,2,0,	6,2,0,	2,6,1,	2,6,1,	2,6,1,
+			2,4,1,	4,2,0,	6,2,0,	2,4,1,	2,4,1,	2,4,1,	2,4,1,	2,4,1,	2,4,1,	2,4,1,
+			4,2,1,	2,6,1,	2,6,1,	8,2,0,	8,2,0,	8,2,0,	8,2,0,	10,2,0,	8,2,0,	8,2,0,
+			4,2,1,	2,6,1,	6,2,0,	4,2,0,	6,3,0,	2,6,1,	6,3,0,	6,3,0,	2,6,1,	2,6,1,
+			2,8,1,	6,3,0,	6,3,0,	6,3,0,	6,3,0,	6,3,0,	2,8,1,	2,8,1,	2,8,1,	2,8,1,
+			1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1
+		};
+
+	// The fielders' spots: pitcher, catcher (behind the plate), first, second, third, short,
+	// left, centre, right.
+	private static final int[]	FIELDER_SPOTS =
+		{
+			0,0,	0,-17920,	0,2560,	18560,-19456,	11776,-38784,	-18560,-19456,	-11648,-37120,
+			-33152,-59264,	0,-75008,	33152,-59264
+		};
+
+	//--------------------------------------------------------------------------------------------
+	// the loop, the score and the overlay
+
+	private static Thread		thread ;
+	private static final Object	keyLock = new Object();
+	private static int			pressedKeys ;
+	private static int			releasedKeys ;
+	private static boolean		menuOpen ;
+	private static int			menuKey ;
+
+	static int					inning ;
+	static int[]				runs = new int[ 2 ];
+	private static int[]		hits = new int[ 2 ];
+	private static int[]		pitches = new int[ 2 ];
+	private static int			lastPitchType = -1 ;
+	private static boolean		atBatOver ;
+
+	private static String		message ;
+	private static int			messageX, messageY ;
+	private static Hashtable	texts = new Hashtable();
+	private static SpriteSheet	lights ;
+
+	// Queued billboard points: x, height, depth, size, colour.
+	private static float[]		points = new float[ 5 * 96 ];
+	private static int			pointCount ;
+	private static Graphics		screen ;
+
+	public Game()
+	{
+		// Full screen first: LayoutManager reads this canvas's size.
+		setFullScreenMode( true );
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// start and loop
+
+	/**
+	 * Called by startApp on the host's lifecycle thread: starts the game thread, or resumes it,
+	 * and returns. On the game thread it loads everything, shows the canvas and runs the loop
+	 * until destroyApp lets go of the game.
+	 */
+	public void run()
+	{
+		if( Thread.currentThread()!=thread )
+		{
+			GloftDJ73.paused = false;
+			if( thread==null )
+			{
+				thread = new Thread( this );
+				thread.start();
+			}
+			return;
+		}
+
+		load();
+		Display.getDisplay( GloftDJ73.instance ).setCurrent( this );
+
+		while( GloftDJ73.game==this )
+		{
+			long start = System.currentTimeMillis();
+			if( !GloftDJ73.paused )
+			{
+				frame();
+			}
+			repaint();
+			serviceRepaints();
+
+			long wait = FRAME_MS - ( System.currentTimeMillis() - start );
+			try
+			{
+				Thread.sleep( wait>1 ? wait : 1 );
+			}
+			catch( InterruptedException e )
+			{
+			}
+		}
+	}
+
+	protected void showNotify()
+	{
+		GloftDJ73.paused = false;
+	}
+
+	static void load()
+	{
+		Sprite.loadSineTable( readResource("/sin.bin") );
+		Sprite.loadAngleTable( readResource("/atan.bin") );
+
+		billboards[1] = new MeshObject( readResource("/billboard1.m3g"), true, true, CompositingMode.ALPHA, 1.0F );
+		billboards[8] = new MeshObject( readResource("/billboard8.m3g"), true, true, CompositingMode.ALPHA, 1.0F );
+		billboards[9] = new MeshObject( readResource("/billboard9.m3g"), true, true, CompositingMode.ALPHA, 1.0F );
+
+		byte[] texCoords	= readResource("/mesh.tex");
+		byte[] strips		= readResource("/mesh.str");
+		byte[] positions	= readResource("/mesh.pos");
+		for( int i=0 ; i<buttons.length ; i++ )
+		{
+			buttons[i] = new AnimatedMesh( texCoords, strips, positions, readResource("/model"+i+".idx"), PolygonMode.CULL_BACK );
+		}
+
+		// Each texture: width, height, palette size, the RGB palette, then one index per pixel.
+		for( int i=0 ; i<textures.length ; i++ )
+		{
+			byte[] data = readResource( "/texture"+i+".bin" );
+			int width = data[0] & 0xFF, height = data[1] & 0xFF, colours = data[2] & 0xFF;
+			byte[] palette = new byte[ colours*3 ];
+			byte[] pixels = new byte[ width*height ];
+			System.arraycopy( data, 3, palette, 0, palette.length );
+			System.arraycopy( data, 3+palette.length, pixels, 0, pixels.length );
+			textures[i] = MeshObject.createTexture( MeshObject.createImage(pixels, palette, width, height),
+							Texture2D.FUNC_MODULATE, Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST );
+		}
+
+		lights = new SpriteSheet();
+		lights.parseSpriteData( readResource("/lights.bin"), 0 );
+
+		StringTable.init();
+		SceneRenderer.getInstance();
+		createSprites();
+		startGame();
+	}
+
+	private static byte[] readResource( String name )
+	{
+		try
+		{
+			InputStream in = Game.class.getResourceAsStream( name );
+			byte[] data = new byte[ 0 ];
+			byte[] chunk = new byte[ 1024 ];
+			int n;
+			while( (n = in.read(chunk))>0 )
+			{
+				byte[] grown = new byte[ data.length+n ];
+				System.arraycopy( data, 0, grown, 0, data.length );
+				System.arraycopy( chunk, 0, grown, data.length, n );
+				data = grown;
+			}
+			in.close();
+			return data;
+		}
+		catch( Exception e )
+		{
+			throw new RuntimeException( "cannot read "+name );
+		}
+	}
+
+	/**
+	 * The ball in slot 0, fielders 1..9, the batter 14, the pitcher 15, the catcher 16 and the
+	 * umpire and coaches 17..20. Each constructor registers itself through addSprite.
+	 */
+	private static void createSprites()
+	{
+		Sprite.player = new Sprite( 0, 0, -17920, 2432, 0, 0, false, false );
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setOwner( buttons[3] );
+		}
+		player = new Sprite( 14, -1600, 0, 0, 0, 0, true, true );
+		player.setOwner( buttons[1] );
+		bossSprite = new Sprite( 15, 0, -17920, 0, 0, 0, true, true );
+		bossSprite.setOwner( buttons[0] );
+		new Sprite( 16, 0, 1280, 0, 0, 0, true, true ).setOwner( buttons[2] );
+		new Sprite( 17, 0, 3072, 0, 0, 0, true, true ).setOwner( buttons[5] );
+		new Sprite( 18, 25600, -14080, 0, 0, 0, true, true ).setOwner( buttons[5] );
+		new Sprite( 19, -25600, -14080, 0, 0, 0, true, true ).setOwner( buttons[5] );
+		new Sprite( 20, 12800, 7680, 0, 0, 0, true, true ).setOwner( buttons[5] );
+	}
+
+	/**
+	 * One frame: the keys, every sprite's update, then what the current state waits for.
+	 */
+	static void frame()
+	{
+		synchronized( keyLock )
+		{
+			inputFlags = pressedKeys;
+			keysReleased = releasedKeys;
+			pressedKeys = releasedKeys = 0;
+		}
+
+		if( menuOpen )
+		{
+			if( StringTable.handleKey(menuKey) )
+			{
+				menuOpen = false;
+			}
+			menuKey = 0;
+			if( StringTable.pendingText!=null )
+			{
+				try
+				{
+					GloftDJ73.instance.platformRequest( StringTable.pendingText );
+				}
+				catch( Exception e )
+				{
+				}
+				StringTable.pendingText = null;
+			}
+			return;
+		}
+
+		loadStep++;
+		isDebugRed = false;
+		if( timeoutTicks>0 )
+		{
+			timeoutTicks -= FRAME_MS;
+		}
+		if( msgTime>0 )
+		{
+			msgTime--;
+		}
+
+		// The ball moves only once it has left a hand: the pitcher's at the release, a fielder's
+		// at his throw.
+		Sprite ball = sprites2[0];
+		for( int i=0 ; i<sprites2.length ; i++ )
+		{
+			if( sprites2[i]!=null && (i!=0 || ball.active2) )
+			{
+				sprites2[i].update();
+			}
+		}
+
+		switch( gameState )
+		{
+			case 21:
+				// The computer pitches after a short wait.
+				if( bossSprite.state==0 && loadStep>stepCount )
+				{
+					bossSprite.state = 1;
+				}
+				if( ball.active2 )
+				{
+					setState( 7 );
+				}
+				break;
+
+			case 48:
+				if( bossSprite.state==0 )
+				{
+					choosePitch( ball );
+				}
+				if( ball.active2 )
+				{
+					setState( 1 );
+				}
+				break;
+
+			case 1:
+			case 7:
+				if( (ball.flags & 0x100)!=0 && ball.state<=7 )
+				{
+					beginPlay( ball );
+				}
+				else if( bossSprite.state==4 && Sprite.hitCount==0 )
+				{
+					advanceTurn();
+				}
+				break;
+
+			case 3:
+				followPlay( ball );
+				break;
+
+			case 11:
+			case 36:
+				if( loading )
+				{
+					loading = false;
+					showMessage( lookupString(TEXT_HIT_BY), 0, 0, 30, false );
+					walk();
+				}
+				if( loadStep>stepCount && timeoutTicks<=0 )
+				{
+					nextPitch();
+				}
+				break;
+
+			case 8:
+				if( loadStep>stepCount )
+				{
+					changeSides();
+				}
+				break;
+
+			case 13:
+				if( loadStep>stepCount || (inputFlags!=0 && loadStep>15) )
+				{
+					startGame();
+				}
+				break;
+		}
+	}
+
+	private static void startGame()
+	{
+		inning = 1;
+		runs[0] = runs[1] = 0;
+		hits[0] = hits[1] = 0;
+		pitches[0] = pitches[1] = 0;
+		cardIndex[0] = cardIndex[1] = 0;
+		activeSide = 0;
+		startHalf();
+	}
+
+	/**
+	 * The player's team bats in the top of each inning and fields in the bottom.
+	 */
+	private static void startHalf()
+	{
+		isPlayerTurn = activeSide==0;
+		activeTeam = 1-activeSide;
+		aiPhase = 0;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			sprites2[i] = null;
+		}
+		Sprite.hitCount = 0;
+		livesPerPlayer[0] = livesPerPlayer[1] = livesPerPlayer[2] = 0;
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			sprites2[i].setTierByLevel( i );
+		}
+		atBatOver = false;
+		batterUp();
+	}
+
+	private static void batterUp()
+	{
+		attackPower = allyCount = 0;
+		player.loadStats();
+		startPitch();
+	}
+
+	private static void startPitch()
+	{
+		Sprite ball = sprites2[0];
+		ball.resetForLevel();
+		Sprite.landingZone = 0;
+		Sprite.ammo2 = 0;
+		Sprite.statusText = null;
+		Sprite.autoPlay = autoPlay = false;
+		pitchInProgress = false;
+		inputLatch = pendingCount = 0;
+		selectedUnit = null;
+		SceneRenderer.getInstance().clearLayers();
+
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			s.posX = s.targetX = FIELDER_SPOTS[i<<1];
+			s.posY = s.targetY = FIELDER_SPOTS[(i<<1)+1];
+			s.posZ = s.velX = s.velY = 0;
+			s.state = 0;
+			s.flags = 16;
+			s.ammo = 1;
+			s.active = s.active2 = true;
+			s.active3 = s.active4 = false;
+			s.refreshSound();
+		}
+		selectedFielder = sprites2[1];
+		player.active2 = true;
+		player.resetSpeedBoost();
+		bossSprite.state = 0;
+		bossSprite.active4 = true;
+		setSpriteSequence( bossSprite.animState, 1, false );
+
+		// The player aims at the middle of the strike zone.
+		ball.targetX = 0;
+		ball.groupId = 1408;
+		pitches[activeTeam]++;
+		setState( isPlayerTurn ? 21 : 48 );
+	}
+
+	/**
+	 * While the player pitches: 4/6 and 2/8 (or the arrows) move the aim, 1 and 3 change the
+	 * pitch type, 5 or FIRE throws.
+	 */
+	private static void choosePitch( Sprite ball )
+	{
+		if( (inputFlags & 0x80020)!=0 && ball.targetX>-768 )
+			ball.targetX -= 128;
+		if( (inputFlags & 0x100080)!=0 && ball.targetX<768 )
+			ball.targetX += 128;
+		if( (inputFlags & 0x40008)!=0 && ball.groupId<2560 )
+			ball.groupId += 128;
+		if( (inputFlags & 0x200200)!=0 && ball.groupId>256 )
+			ball.groupId -= 128;
+		if( (inputFlags & 0x4)!=0 )
+			fontSize = (fontSize+7) % 8;
+		if( (inputFlags & 0x10)!=0 )
+			fontSize = (fontSize+1) % 8;
+		if( (inputFlags & 0x400040)!=0 )
+		{
+			ball.state = fontSize;
+			bossSprite.state = 1;
+		}
+	}
+
+	/**
+	 * The batter made contact: the ball flies, the batter becomes a runner and the camera
+	 * follows the ball.
+	 */
+	private static void beginPlay( Sprite ball )
+	{
+		ball.state = 9;
+		ball.active = true;
+		setState( 3 );
+		atBatOver = true;
+		timeoutTicks = 2000;
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		// The fielders stand idle through the pitch and take up the play now.
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			sprites2[i].state = 3;
+		}
+		if( !isPlayerTurn )
+		{
+			ball.selectTarget();
+			for( int i=1 ; i<=9 ; i++ )
+			{
+				if( sprites2[i].active3 )
+					selectedFielder = sprites2[i];
+			}
+		}
+		SceneRenderer.getInstance().pushLayer( 26, focusUnit );
+	}
+
+	private static void followPlay( Sprite ball )
+	{
+		Sprite.frameCounter++;
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			if( sprites2[i].active3 )
+				selectedFielder = sprites2[i];
+		}
+
+		// Runners the player steers score here; the others score in their own update.
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite runner = sprites2[i];
+			if( runner!=null && runner.state==3 && (runner.flags & 0x2000)==0 )
+			{
+				if( runner.getRank()==4 )
+					retireSprite( runner, false );
+				else if( autoPlay )
+					runner.activate();
+			}
+		}
+
+		boolean held = ball.state==9 && !ball.active2;
+		if( aiPhase>=3 || (held && timeoutTicks<=0) || (autoPlay && Sprite.hitCount==0) || loadStep>900 )
+		{
+			endPlay();
+		}
+	}
+
+	private static void endPlay()
+	{
+		SceneRenderer.getInstance().clearLayers();
+		Sprite.autoPlay = autoPlay = false;
+		setState( 11 );
+	}
+
+	/**
+	 * After a pitch or a play: the final score, the change of sides, the next batter or the next
+	 * pitch to this one.
+	 */
+	private static void nextPitch()
+	{
+		if( inning>=LAST_INNING && (activeSide==1 ? runs[1]>runs[0] || (aiPhase>=3 && runs[0]!=runs[1]) : aiPhase>=3 && runs[1]>runs[0]) )
+		{
+			showMessage( lookupString(TEXT_FINAL), 0, 0, 100, false );
+			setState( 13 );
+		}
+		else if( aiPhase>=3 )
+		{
+			showMessage( lookupString(TEXT_SIDES), 0, 0, 30, false );
+			setState( 8 );
+		}
+		else if( atBatOver )
+		{
+			atBatOver = false;
+			cardIndex[activeSide] = (cardIndex[activeSide]+1) % 9;
+			batterUp();
+		}
+		else
+		{
+			startPitch();
+		}
+	}
+
+	private static void changeSides()
+	{
+		if( activeSide==1 )
+		{
+			inning++;
+		}
+		activeSide = 1-activeSide;
+		cardIndex[1-activeSide] = (cardIndex[1-activeSide]+1) % 9;
+		startHalf();
+	}
+
+	/**
+	 * Ball four or a hit batter: the batter takes first and every forced runner moves up.
+	 */
+	private static void walk()
+	{
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite runner = sprites2[i];
+			if( runner!=null && runner.level!=4 && runner.getStage()>0 )
+				runner.activate();
+		}
+		atBatOver = true;
+	}
+
+	/**
+	 * Frames each state waits before it moves on.
+	 */
+	public static void setState( int state )
+	{
+		gameState = state;
+		loadStep = 0;
+		nextState = isPlayerTurn ? 21 : 48;
+		switch( state )
+		{
+			case 21:	stepCount = 20; break;
+			case 1:
+			case 7:		stepCount = 12; break;
+			case 8:		stepCount = 30; break;
+			case 13:	stepCount = 150; break;
+			default:	stepCount = 20; break;
+		}
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// input
+
+	protected void keyPressed( int keyCode )
+	{
+		lastKey = keyCode;
+		if( menuOpen )
+		{
+			menuKey = menuCode( keyCode );
+			return;
+		}
+		// Either soft key opens the promotions menu.
+		if( (keyCode==-6 || keyCode==-7) && StringTable.hasData )
+		{
+			StringTable.startMenu( lookupString(TEXT_MENU) );
+			menuOpen = true;
+			return;
+		}
+		int bit = keyBit( keyCode );
+		synchronized( keyLock )
+		{
+			pressedKeys |= bit;
+			cursorY2 |= bit;
+		}
+	}
+
+	protected void keyReleased( int keyCode )
+	{
+		int bit = keyBit( keyCode );
+		synchronized( keyLock )
+		{
+			releasedKeys |= bit;
+			cursorY2 &= ~bit;
+		}
+	}
+
+	private int keyBit( int keyCode )
+	{
+		if( keyCode>=KEY_NUM0 && keyCode<=KEY_NUM9 )
+			return 1 << (keyCode-KEY_NUM0+1);
+		if( keyCode>=0 || keyCode<-5 )
+			return 0;
+		switch( getGameAction(keyCode) )
+		{
+			case UP:	return 0x40000;
+			case LEFT:	return 0x80000;
+			case RIGHT:	return 0x100000;
+			case DOWN:	return 0x200000;
+			case FIRE:	return 0x400000;
+		}
+		return 0;
+	}
+
+	/**
+	 * The menu's own codes: digits 0..9 are 1..10 (so 2, 4, 6, 8 and 5 also move and select),
+	 * the joystick is up 21, down 32, left 23, right 24 and select 25; the left soft key selects
+	 * and the right one goes back (26).
+	 */
+	private int menuCode( int keyCode )
+	{
+		if( keyCode>=KEY_NUM0 && keyCode<=KEY_NUM9 )
+			return keyCode-KEY_NUM0+1;
+		if( keyCode==-6 )
+			return 25;
+		if( keyCode==-7 )
+			return 26;
+		if( keyCode>=0 || keyCode<-5 )
+			return 0;
+		switch( getGameAction(keyCode) )
+		{
+			case UP:	return 21;
+			case DOWN:	return 32;
+			case LEFT:	return 23;
+			case RIGHT:	return 24;
+			case FIRE:	return 25;
+		}
+		return 0;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// animation sequencer
+
+	public static int[] createDefaultTable()
+	{
+		int[] table = new int[ 15 ];
+		table[6] = -1;
+		table[7] = -1;
+		return table;
+	}
+
+	/**
+	 * The ball's table, at cell (x, y).
+	 */
+	public static int[] createSpriteAt( int x, int y )
+	{
+		int[] table = createDefaultTable();
+		setSpriteSlot( table, BALL_MODEL, 1 );
+		fillTable( table, x, y );
+		return table;
+	}
+
+	public static void setSpriteSlot( int[] table, int model, int value )
+	{
+		table[2] = model;
+		table[3] = value;
+	}
+
+	public static void fillTable( int[] table, int x, int y )
+	{
+		table[0] = x;
+		table[1] = y;
+	}
+
+	public static void startSequence( int[] table, int sequence )
+	{
+		setSpriteSequence( table, sequence, false );
+	}
+
+	/**
+	 * Starts a sequence unless it is already playing, so callers may ask every frame. A negative
+	 * sequence changes nothing. With loop set the sequence loops whatever its table says.
+	 */
+	public static void setSpriteSequence( int[] table, int sequence, boolean loop )
+	{
+		if( sequence<0 || (sequence==table[6] && table[9]==0) )
+			return;
+		setAnimationState( table, sequence, 0, 0, loop );
+	}
+
+	public static void setAnimationState( int[] table, int sequence, int frame, int ticks, boolean loop )
+	{
+		table[6] = sequence;
+		table[8] = frame;
+		table[5] = ticks;
+		table[4] = loop ? 1 : 0;
+		table[7] = -1;
+		table[9] = 0;
+	}
+
+	/**
+	 * Restarts the current sequence from its first frame.
+	 */
+	public static void clearTable( int[] table )
+	{
+		table[8] = 0;
+		table[5] = 0;
+		table[7] = -1;
+		table[9] = 0;
+	}
+
+	/**
+	 * One tick. A sequence that does not loop holds its last frame once finished; one that loops
+	 * reports finished on the tick it wraps. Callers write the sequence and frame directly, so
+	 * both are clamped to the table.
+	 */
+	public static void advanceAnimation( int[] table )
+	{
+		if( table[6]<0 )
+			return;
+		int index = ( table[2]*10 + Math.min(table[6], 9) )*3;
+		int frames = SEQUENCES[index];
+		boolean loop = SEQUENCES[index+2]!=0 || table[4]!=0;
+		if( table[8]>=frames )
+			table[8] = frames-1;
+		if( loop )
+			table[9] = 0;
+		else if( table[9]!=0 )
+			return;
+		if( ++table[5] % SEQUENCES[index+1]==0 )
+		{
+			if( table[8]+1<frames )
+			{
+				table[8]++;
+			}
+			else
+			{
+				table[9] = 1;
+				if( loop )
+					table[8] = 0;
+			}
+		}
+	}
+
+	public static boolean isSequenceFinished( int[] table )
+	{
+		return table[9]!=0;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// roster and lookups
+
+	public static void addSprite( Sprite sprite )
+	{
+		sprites2[sprite.slot2] = sprite;
+	}
+
+	public static void removeSprite( Sprite sprite )
+	{
+		if( sprites2[sprite.slot2]==sprite )
+			sprites2[sprite.slot2] = null;
+	}
+
+	/**
+	 * The sprite in slots lo..hi nearest to (x, y); a tie goes to the lower slot.
+	 */
+	public static Sprite findNearest( int x, int y, int lo, int hi )
+	{
+		Sprite nearest = null;
+		long best = Long.MAX_VALUE;
+		for( int i=lo ; i<=hi ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( s!=null )
+			{
+				long dx = s.posX-x, dy = s.posY-y;
+				if( dx*dx+dy*dy<best )
+				{
+					best = dx*dx+dy*dy;
+					nearest = s;
+				}
+			}
+		}
+		return nearest;
+	}
+
+	private static boolean isRunner( Sprite sprite )
+	{
+		return sprite!=null && (sprite.flags & 0x2000)==0;
+	}
+
+	public static Sprite findNearestEnemy( int x, int y )
+	{
+		Sprite nearest = null;
+		long best = Long.MAX_VALUE;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) )
+			{
+				long dx = s.posX-x, dy = s.posY-y;
+				if( dx*dx+dy*dy<best )
+				{
+					best = dx*dx+dy*dy;
+					nearest = s;
+				}
+			}
+		}
+		return nearest;
+	}
+
+	/**
+	 * The first runner other than except who stands on, or has left from, the base.
+	 */
+	public static Sprite findPieceAtLevel( int base, Sprite except )
+	{
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && s!=except && s.level==base )
+				return s;
+		}
+		return null;
+	}
+
+	public static boolean hasActiveAtLevel( int base, Sprite self )
+	{
+		return findPieceAtLevel( base, self )!=null;
+	}
+
+	/**
+	 * Runners tied to the base: those on it, and with incoming also those running to it.
+	 */
+	public static int countNeighbours( int base, boolean incoming )
+	{
+		int count = 0;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && (s.level==base || (incoming && s.laneKey==base)) )
+				count++;
+		}
+		return count;
+	}
+
+	/**
+	 * Runners behind this one: on a lower base, or the batter running to first.
+	 */
+	public static int countAhead( Sprite runner )
+	{
+		int count = 0;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && s!=runner && (s.level<runner.level || (s.level==4 && s.laneKey==1)) )
+				count++;
+		}
+		return count;
+	}
+
+	/**
+	 * The fielder standing on the base, or 0.
+	 */
+	public static int findUnitWithId( int base )
+	{
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			if( sprites2[i].getZone()==base )
+				return i;
+		}
+		return 0;
+	}
+
+	public static boolean hasPendingAttack( int base )
+	{
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			if( (sprites2[i].flags & 0x100)!=0 && sprites2[i].laneKey==base )
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * The base the lead runner runs to, or 0.
+	 */
+	public static int maxAttackLevel()
+	{
+		int level = 0;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && s.laneKey>level )
+				level = s.laneKey;
+		}
+		return level;
+	}
+
+	/**
+	 * The lead runner; findStrongestUnit only looks at runners between bases.
+	 */
+	public static Sprite findMostValuable()
+	{
+		return leadRunner( false );
+	}
+
+	public static Sprite findStrongestUnit()
+	{
+		return leadRunner( true );
+	}
+
+	private static Sprite leadRunner( boolean running )
+	{
+		Sprite lead = null;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && (!running || s.getRank()==0) && (lead==null || s.speed>lead.speed) )
+				lead = s;
+		}
+		return lead;
+	}
+
+	/**
+	 * The fielder holding the ball, or null.
+	 */
+	public static Sprite findSelectedUnit()
+	{
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			if( sprites2[i].active4 )
+				return sprites2[i];
+		}
+		return null;
+	}
+
+	/**
+	 * Fielders other than except, and not the one holding the ball, give up chasing the ball;
+	 * while it is still loose (chasing) also the cut-off men.
+	 */
+	public static void releaseOthers( boolean chasing, int except )
+	{
+		int jobs = chasing ? 0x480 : 0x80;
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( i!=except && !s.active4 && (s.flags & jobs)!=0 )
+			{
+				s.velX = s.velY = 0;
+				s.flags = 16;
+				s.state = 3;
+				s.refreshSound();
+			}
+		}
+	}
+
+	public static void clearTargets()
+	{
+		for( int i=1 ; i<=9 ; i++ )
+		{
+			sprites2[i].active3 = false;
+		}
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// the rules
+
+	/**
+	 * The pitch reached the catcher: a swing or a pitch through the zone is a strike, anything
+	 * else a ball. Returns 0 when the third out ends the half, so the ball is not thrown back.
+	 */
+	public static int startShot()
+	{
+		if( gameState!=7 && gameState!=1 )
+			return 0;
+
+		if( pitchInProgress || Sprite.landingZone==1 )
+		{
+			allyCount++;
+			showMessage( lookupString(TEXT_STRIKE), 0, 0, 20, false );
+		}
+		else
+		{
+			attackPower++;
+			showMessage( lookupString(TEXT_BALL), 0, 0, 20, false );
+		}
+
+		if( allyCount==3 )
+		{
+			aiPhase++;
+			atBatOver = true;
+			showMessage( lookupString(TEXT_STRIKEOUT), 0, 0, 30, false );
+		}
+		else if( attackPower==4 )
+		{
+			showMessage( lookupString(TEXT_WALK), 0, 0, 30, false );
+			walk();
+		}
+
+		if( aiPhase>=3 )
+		{
+			nextPitch();
+			return 0;
+		}
+		return 1;
+	}
+
+	/**
+	 * The batted ball is dead. A foul is a strike up to two strikes, the runners go back and the
+	 * batter stays up; any other dead ball ends the play as it stands.
+	 */
+	public static void finishPlay( boolean foul )
+	{
+		dispose();
+		if( foul )
+		{
+			atBatOver = false;
+			if( allyCount<2 )
+				allyCount++;
+			showMessage( lookupString(TEXT_FOUL), 0, 0, 30, false );
+			for( int i=10 ; i<14 ; i++ )
+			{
+				Sprite runner = sprites2[i];
+				if( isRunner(runner) )
+				{
+					if( runner.level==4 )
+					{
+						removeSprite( runner );
+						Sprite.hitCount--;
+					}
+					else
+					{
+						runner.setLane( runner.level );
+						runner.velX = runner.velY = 0;
+						runner.state = 3;
+						runner.flags = 4;
+						runner.setIcon();
+					}
+				}
+			}
+		}
+		endPlay();
+	}
+
+	/**
+	 * A fair ball left the park: every runner trots home.
+	 */
+	public static void handleOutOfPark()
+	{
+		dispose();
+		Sprite.autoPlay = autoPlay = true;
+		showMessage( lookupString(TEXT_HOME_RUN), 0, 0, 40, false );
+	}
+
+	public static void registerHit()
+	{
+		hits[activeSide]++;
+	}
+
+	/**
+	 * Batting practice: the swing is over once its ball lands.
+	 */
+	public static void handleLanding()
+	{
+		skipLanding = true;
+		dispose();
+		endPlay();
+	}
+
+	public static void addProgress()
+	{
+		runs[activeSide]++;
+	}
+
+	public static void pauseGame()
+	{
+		aiPhase++;
+	}
+
+	/**
+	 * A fly ball was caught: the batter is out, and runners who left their base must go back
+	 * and touch it.
+	 */
+	public static void endBattle()
+	{
+		aiPhase++;
+		showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite runner = sprites2[i];
+			if( isRunner(runner) )
+			{
+				if( runner.level==4 )
+				{
+					runner.enterRecovery();
+					Sprite.hitCount--;
+				}
+				else if( runner.getRank()!=runner.level )
+				{
+					livesPerPlayer[runner.level-1] = runner.slot2;
+				}
+			}
+		}
+	}
+
+	public static void onCampaignStep( boolean quiet )
+	{
+		aiPhase++;
+		if( !quiet )
+			showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
+	}
+
+	/**
+	 * A runner touched home: a run for the batting side, and he leaves the field.
+	 */
+	public static void retireSprite( Sprite runner, boolean quiet )
+	{
+		runs[activeSide]++;
+		Sprite.hitCount--;
+		runner.initPosition();
+		if( !quiet )
+			showMessage( lookupString(TEXT_RUN), 0, 0, 30, false );
+	}
+
+	/**
+	 * The pitcher has the ball back: the next pitch once the runners have settled.
+	 */
+	public static void advanceTurn()
+	{
+		if( loadStep>stepCount && timeoutTicks<=0 )
+			nextPitch();
+	}
+
+	public static void onSelectDirection( int textIndex )
+	{
+		showMessage( "^"+lookupString(TEXTS | textIndex), 0, 0, 30, false );
+	}
+
+	public static int currentRound()
+	{
+		return inning;
+	}
+
+	public static int pickValue( int range )
+	{
+		return Math.abs( random2.nextInt() % range );
+	}
+
+	/**
+	 * How well the pitcher still throws this pitch, 0..128: he tires with every pitch, and the
+	 * same pitch twice in a row is easier to read.
+	 */
+	public static int computeChargeRate( int pitchType )
+	{
+		int rate = 128 - pitches[activeTeam]/2 - (pitchType==lastPitchType ? 8 : 0);
+		lastPitchType = pitchType;
+		return rate<0 ? 0 : rate;
+	}
+
+	/**
+	 * The ball is dead where it is.
+	 */
+	public static void dispose()
+	{
+		Sprite ball = sprites2[0];
+		ball.state = 8;
+		ball.flags = 0;
+		ball.active = false;
+		ball.velX = ball.velY = ball.velZ = 0;
+	}
+
+	/**
+	 * Runners drop their steal for a dead ball.
+	 */
+	public static void clearSpriteFlags()
+	{
+		for( int i=10 ; i<14 ; i++ )
+		{
+			if( sprites2[i]!=null )
+				sprites2[i].flags &= ~0x18;
+		}
+	}
+
+	public static void resumeMovingPieces()
+	{
+		dragging = false;
+	}
+
+	public static void setPieceOffsets( boolean frozen )
+	{
+		dragging = frozen;
+	}
+
+	/**
+	 * A fielder goes after the loose ball where it is: that is the catch point now.
+	 */
+	public static void refreshSound()
+	{
+		Sprite.cursorX = Sprite.player.posX;
+		Sprite.cursorY = Sprite.player.posY;
+	}
+
+	/**
+	 * A new hit starts a new trail.
+	 */
+	public static void renderFrame2()
+	{
+		inputLatch = 0;
+		pendingCount = 0;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// field geometry
+
+	private static int[][] segmentsOf( int[][] corners )
+	{
+		int[][] segments = new int[ corners.length-1 ][ 2 ];
+		for( int i=0 ; i<segments.length ; i++ )
+		{
+			segments[i][0] = ( corners[i+1][1]-corners[i][1] ) * 128 / ( corners[i+1][0]-corners[i][0] );
+			segments[i][1] = corners[i][1] - ( segments[i][0]*corners[i][0] >> 7 );
+		}
+		return segments;
+	}
+
+	public static boolean isInLeftZone( int x, int y )
+	{
+		return x<0;
+	}
+
+	/**
+	 * i such that corners[i-1].x <= x < corners[i].x: 0 before the first corner, the length past
+	 * the last.
+	 */
+	public static int findBoundarySegment( int x, int y, int[][] corners )
+	{
+		int i = 0;
+		while( i<corners.length && corners[i][0]<=x )
+			i++;
+		return i;
+	}
+
+	private static int[] wallSegment( int x, int y )
+	{
+		int[][] corners = isInLeftZone( x, y ) ? cornerG : positionD;
+		int[][] segments = isInLeftZone( x, y ) ? segmentG : segmentD;
+		int i = findBoundarySegment( x, y, corners ) - 1;
+		return segments[ i<0 ? 0 : (i>=segments.length ? segments.length-1 : i) ];
+	}
+
+	/**
+	 * Signed distance from the wall along y: positive inside the park, and falling without end
+	 * beyond it.
+	 */
+	public static int leftZonePathCost( int x, int y )
+	{
+		int[] segment = wallSegment( x, y );
+		return y - ( (segment[0]*x >> 7) + segment[1] );
+	}
+
+	public static int pointPathCost( int x, int y )
+	{
+		return leftZonePathCost( x, y );
+	}
+
+	/**
+	 * Not negative while (x, y) is still within the wall's face.
+	 */
+	public static int edgeOffset( int x, int y )
+	{
+		return leftZonePathCost( x, y ) + WALL_DEPTH;
+	}
+
+	/**
+	 * The wall's normal at x, 128 long.
+	 */
+	public static int[] wallNormal( int x, int y )
+	{
+		int slope = wallSegment( x, y )[0];
+		int length = Sprite.integerSqrt( slope*slope + 128*128 );
+		return new int[] { -slope*128/length, 128*128/length };
+	}
+
+	/**
+	 * 1 in foul territory, 0 beyond the wall, 127 fair in the park. Fair lies between the lines
+	 * from home through first and third base; around home plate a ball is not judged yet.
+	 */
+	public static int classifyPosition( int x, int y )
+	{
+		if( (long)-y*18560<(long)Math.abs(x)*19456 && (long)x*x+(long)y*y>HOME_AREA*HOME_AREA )
+			return 1;
+		if( leftZonePathCost(x, y)<=0 )
+			return 0;
+		return 127;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// resources, texts and messages
+
+	public static int readInt32BE( byte[] data, int offset )
+	{
+		return ( data[offset]<<24 ) | ( (data[offset+1] & 0xFF)<<16 ) | ( (data[offset+2] & 0xFF)<<8 ) | ( data[offset+3] & 0xFF );
+	}
+
+	/**
+	 * id is (pack << 16) | index; pack n is /text<n>.txt with one "index=text" line per text.
+	 */
+	public static String lookupString( int id )
+	{
+		Integer pack = new Integer( id>>16 );
+		String[] pages = (String[]) texts.get( pack );
+		if( pages==null )
+		{
+			pages = new String[ 0 ];
+			String all;
+			try
+			{
+				all = new String( readResource("/text"+pack+".txt"), "UTF-8" );
+			}
+			catch( Exception e )
+			{
+				all = "";
+			}
+			int start = 0;
+			while( start<all.length() )
+			{
+				int end = all.indexOf( '\n', start );
+				if( end<0 )
+					end = all.length();
+				String line = all.substring( start, end ).trim();
+				int equals = line.indexOf( '=' );
+				if( equals>0 )
+				{
+					int index = Integer.parseInt( line.substring(0, equals) );
+					if( index>=pages.length )
+					{
+						String[] grown = new String[ index+1 ];
+						System.arraycopy( pages, 0, grown, 0, pages.length );
+						pages = grown;
+					}
+					pages[index] = line.substring( equals+1 );
+				}
+				start = end+1;
+			}
+			texts.put( pack, pages );
+		}
+		int index = id & 0xFFFF;
+		return index<pages.length && pages[index]!=null ? pages[index] : "";
+	}
+
+	/**
+	 * Shows a text for time frames, centred on (x, y); (0, 0) puts it in the middle of the
+	 * screen. A leading '^' is a format mark and is not shown.
+	 */
+	public static void showMessage( String text, int x, int y, int time, boolean keep )
+	{
+		if( keep && msgTime>0 )
+			return;
+		message = text.startsWith("^") ? text.substring( 1 ) : text;
+		messageX = x;
+		messageY = y;
+		msgTime = time;
+	}
+
+	//--------------------------------------------------------------------------------------------
+	// drawing
+
+	public static void addSprite( float x, float y, float z, float size )
+	{
+		addSpriteFull( x, y, z, size, 0x303030, 255 );
+	}
+
+	public static void addSpriteFull( float x, float y, float z, float size, int rgb, int alpha )
+	{
+		if( pointCount*5<points.length )
+		{
+			int i = pointCount++ * 5;
+			points[i] = x;
+			points[i+1] = y;
+			points[i+2] = z;
+			points[i+3] = size;
+			points[i+4] = rgb;
+		}
+	}
+
+	/**
+	 * Draws the queued points as discs seen through the top camera layer, and with flush empties
+	 * the queue.
+	 */
+	public static void renderSprites( int kind, boolean flush )
+	{
+		SceneRenderer renderer = SceneRenderer.getInstance();
+		MotionBase layer = renderer.getTopLayer();
+		float focal = ( LayoutManager.getInstance().getHeight()>>1 ) / (float) Math.tan( Math.toRadians(layer.fieldOfView/2) );
+		float[] point = new float[ 4 ];
+		for( int i=0 ; i<pointCount*5 ; i+=5 )
+		{
+			float dx = points[i]-layer.position[0], dy = points[i+1]-layer.position[1], dz = points[i+2]-layer.position[2];
+			float distance = (float) Math.sqrt( dx*dx+dy*dy+dz*dz );
+			point[0] = points[i];
+			point[1] = points[i+1];
+			point[2] = points[i+2];
+			point[3] = 1.0F;
+			if( screen!=null && distance>0 && !renderer.projectPoint(point) )
+			{
+				int radius = Math.max( 1, (int) (points[i+3]*focal/distance) );
+				screen.setColor( (int) points[i+4] );
+				screen.fillArc( (int) point[0]-radius, (int) point[1]-radius, radius<<1, radius<<1, 0, 360 );
+			}
+		}
+		if( flush )
+			pointCount = 0;
+	}
+
+	protected void paint( Graphics g )
+	{
+		if( menuOpen )
+		{
+			StringTable.paint( g );
+			return;
+		}
+
+		int width = getWidth(), height = getHeight();
+		g.setColor( 0x2E7D32 );
+		g.fillRect( 0, 0, width, height );
+
+		screen = g;
+		Graphics3D g3d = Graphics3D.getInstance();
+		SceneRenderer renderer = SceneRenderer.getInstance();
+		g3d.bindTarget( g );
+		g3d.clear( renderer.backEffect );
+		renderer.render( g3d, true );
+		isDebugDraw = flashPending = false;
+		for( int i=0 ; i<sprites2.length ; i++ )
+		{
+			if( sprites2[i]!=null )
+				sprites2[i].render( g, g3d );
+		}
+		sprites2[0].drawTrail();
+		g3d.releaseTarget();
+
+		drawOverlay( g, width, height );
+	}
+
+	private static void drawOverlay( Graphics g, int width, int height )
+	{
+		Font font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL );
+		int line = font.getHeight();
+		g.setFont( font );
+		g.setClip( 0, 0, width, height );
+
+		// The strike zone and, while the player pitches, his aim; red while the pitch can be hit.
+		if( isDebugDraw && gameState!=3 )
+		{
+			float[] low = { -3, 6, 0, 1 }, high = { 3, 16, 0, 1 };
+			SceneRenderer renderer = SceneRenderer.getInstance();
+			if( !renderer.projectPoint(low) && !renderer.projectPoint(high) )
+			{
+				g.setColor( isDebugRed ? 0xFF3030 : 0xFFFFFF );
+				g.drawRect( (int) low[0], (int) high[1], (int) (high[0]-low[0]), (int) (low[1]-high[1]) );
+			}
+			Sprite ball = sprites2[0];
+			float[] aim = { ball.targetX/128.0F, ball.groupId/128.0F, 0, 1 };
+			if( gameState==48 && !renderer.projectPoint(aim) )
+			{
+				g.setColor( 0xFFFF00 );
+				g.drawLine( (int) aim[0]-3, (int) aim[1], (int) aim[0]+3, (int) aim[1] );
+				g.drawLine( (int) aim[0], (int) aim[1]-3, (int) aim[0], (int) aim[1]+3 );
+			}
+		}
+
+		// Score and inning.
+		g.setColor( 0x000000 );
+		g.fillRect( 0, 0, width, line+2 );
+		g.setColor( 0xFFFFFF );
+		g.drawString( lookupString(TEXT_TEAMS)+" "+runs[0]+"  "+lookupString(TEXT_TEAMS+1)+" "+runs[1], 2, 1, Graphics.TOP | Graphics.LEFT );
+		g.drawString( lookupString(TEXT_HALF+activeSide)+" "+inning, width-2, 1, Graphics.TOP | Graphics.RIGHT );
+
+		// Balls, strikes and outs: frame 0 of the sheet is an unlit light, 1..3 the lit ones.
+		int[] lit = { attackPower, allyCount, aiPhase };
+		int[] count = { 3, 2, 2 };
+		for( int row=0 ; row<3 ; row++ )
+		{
+			int y = line+4+row*(line-2);
+			g.drawString( lookupString(TEXT_COUNT+row), 2, y, Graphics.TOP | Graphics.LEFT );
+			for( int i=0 ; i<count[row] ; i++ )
+			{
+				lights.drawFrame( g, i<lit[row] ? row+1 : 0, 0, 14+i*9, y+2, 0, 0, 0 );
+			}
+		}
+
+		if( gameState==48 && bossSprite.state==0 )
+		{
+			g.setColor( 0xFFFF00 );
+			g.drawString( lookupString(TEXT_PITCHES+fontSize), width-2, line+4, Graphics.TOP | Graphics.RIGHT );
+		}
+		if( Sprite.statusText!=null )
+		{
+			g.setColor( 0xFFFFFF );
+			g.drawString( Sprite.statusText, width>>1, height-line-2, Graphics.TOP | Graphics.HCENTER );
+		}
+		if( msgTime>0 && message!=null )
+		{
+			int x = messageX==0 ? width>>1 : messageX;
+			int y = messageY==0 ? height>>1 : messageY;
+			g.setColor( 0x000000 );
+			g.drawString( message, x+1, y+1, Graphics.TOP | Graphics.HCENTER );
+			g.setColor( 0xFFFF00 );
+			g.drawString( message, x, y, Graphics.TOP | Graphics.HCENTER );
+		}
+		if( gameState==13 )
+		{
+			g.setColor( 0xFFFFFF );
+			g.drawString( lookupString(TEXT_HITS)+" "+hits[0]+" - "+hits[1], width>>1, (height>>1)+line+2, Graphics.TOP | Graphics.HCENTER );
+		}
+	}
+}
