@@ -1,0 +1,180 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The rules' bookkeeping: the count, outs, runs, and the end of a half and of the game.
+ */
+public class RulesTest
+{
+	@Before
+	public void setUp()
+	{
+		Host.start( true );
+	}
+
+	private static void judgePitch( boolean swung, int landingZone )
+	{
+		Game.setState( 7 );
+		Game.pitchInProgress = swung;
+		Sprite.landingZone = landingZone;
+		Game.startShot();
+	}
+
+	@Test
+	public void pitchesAreJudgedIntoTheCount()
+	{
+		judgePitch( false, 2 );
+		judgePitch( false, 1 );
+		judgePitch( true, 2 );
+		assertEquals( 1, Game.attackPower );
+		assertEquals( 2, Game.allyCount );
+
+		judgePitch( true, 2 );
+		assertEquals( 1, Game.aiPhase );
+		assertEquals( 7, Game.gameState );
+	}
+
+	@Test
+	public void ballFourWalksTheBatterAndForcesTheRunnerOnFirst()
+	{
+		Sprite onFirst = Host.runnerOn( 1 );
+		Sprite onThird = Host.runnerOn( 3 );
+		Game.attackPower = 3;
+		judgePitch( false, 2 );
+
+		Sprite batter = Game.sprites2[12];
+		assertEquals( 4, batter.level );
+		assertEquals( 1, batter.laneKey );
+		assertEquals( 1, onFirst.state );
+		assertEquals( 3, onThird.state );
+		assertEquals( 3, Sprite.hitCount );
+	}
+
+	@Test
+	public void theThirdOutEndsTheHalfWithoutAReturnThrow()
+	{
+		Game.aiPhase = 2;
+		Game.allyCount = 2;
+		Game.setState( 7 );
+		Game.pitchInProgress = true;
+		assertEquals( 0, Game.startShot() );
+		assertEquals( 8, Game.gameState );
+		// Judged once only.
+		assertEquals( 0, Game.startShot() );
+		assertEquals( 3, Game.aiPhase );
+
+		Host.until( () -> Game.gameState == 48, 100 );
+		assertFalse( Game.isPlayerTurn );
+		assertEquals( 1, Game.activeSide );
+		assertEquals( 0, Game.activeTeam );
+		assertEquals( 0, Game.aiPhase );
+	}
+
+	@Test
+	public void aFoulIsAStrikeUpToTwoAndSendsTheRunnersBack()
+	{
+		Game.setState( 3 );
+		Sprite batter = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
+		Sprite runner = Host.runnerOn( 1 );
+		runner.posX = 9000;
+		runner.state = 2;
+		Game.finishPlay( true );
+
+		assertEquals( 1, Game.allyCount );
+		assertNull( Game.sprites2[batter.slot2] );
+		assertEquals( 18560, runner.posX );
+		assertEquals( 3, runner.state );
+		assertEquals( 1, Sprite.hitCount );
+		assertEquals( 8, Host.ball().state );
+		assertEquals( 11, Game.gameState );
+
+		// The same batter stays up.
+		Host.until( () -> Game.gameState == 21, 100 );
+		assertEquals( 1, Game.allyCount );
+
+		Game.allyCount = 2;
+		Game.finishPlay( true );
+		assertEquals( 2, Game.allyCount );
+	}
+
+	@Test
+	public void aCaughtFlyPutsOutTheBatterAndSendsRunnersBackToTagUp()
+	{
+		Sprite batter = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
+		Sprite runner = Host.runnerOn( 1 );
+		runner.speed = 150;
+		Game.endBattle();
+
+		assertEquals( 1, Game.aiPhase );
+		assertTrue( ( batter.flags & 0x2000 ) != 0 );
+		assertEquals( runner.slot2, Game.livesPerPlayer[0] );
+		assertEquals( 1, Sprite.hitCount );
+	}
+
+	@Test
+	public void aRunnerWhoScoresCountsARunAndLeavesTheField()
+	{
+		Sprite runner = Host.runnerOn( 3 );
+		Game.setState( 11 );
+		Game.retireSprite( runner, false );
+		assertEquals( 1, Game.runs[0] );
+		assertEquals( 0, Sprite.hitCount );
+
+		Host.until( () -> Game.sprites2[runner.slot2] == null, 400 );
+	}
+
+	@Test
+	public void onAHomeRunEveryRunnerTrotsHomeThenTheNextBatterComesUp()
+	{
+		Game.setState( 3 );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.buttons[4] );
+		Host.runnerOn( 2 );
+		Game.handleOutOfPark();
+		assertTrue( Game.autoPlay );
+
+		Host.until( () -> Game.gameState == 11, 1500 );
+		assertEquals( 2, Game.runs[0] );
+		assertFalse( Game.autoPlay );
+		Host.until( () -> Game.gameState == 21, 200 );
+	}
+
+	@Test
+	public void theGameEndsWhenTheHomeSideLeadsAfterTheLastTopHalfAndANewOneBegins()
+	{
+		Game.inning = 3;
+		Game.runs[0] = 1;
+		Game.runs[1] = 2;
+		Game.aiPhase = 2;
+		Game.allyCount = 2;
+		judgePitch( true, 1 );
+		assertEquals( 13, Game.gameState );
+
+		Host.until( () -> Game.gameState == 21, 300 );
+		assertEquals( 1, Game.inning );
+		assertEquals( 0, Game.runs[0] );
+		assertSame( Game.sprites2[14], Game.player );
+	}
+
+	@Test
+	public void aTieGoesToExtraInningsAndTheHomeSideWinsAtOnceWhenAhead()
+	{
+		Game.inning = 3;
+		Game.activeSide = 1;
+		Game.aiPhase = 2;
+		Game.allyCount = 2;
+		judgePitch( true, 1 );
+		Host.until( () -> Game.gameState == 21, 100 );
+		assertEquals( 4, Game.inning );
+
+		Game.activeSide = 1;
+		Game.runs[1] = 1;
+		Game.setState( 11 );
+		Host.until( () -> Game.gameState == 13, 100 );
+	}
+}
