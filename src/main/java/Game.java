@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
@@ -307,12 +308,13 @@ public class Game extends Canvas implements Runnable
 		while( GloftDJ73.game==this )
 		{
 			long start = System.currentTimeMillis();
+			// Painting advances the animations, so a paused game is not painted either.
 			if( !GloftDJ73.paused )
 			{
 				frame();
+				repaint();
+				serviceRepaints();
 			}
-			repaint();
-			serviceRepaints();
 
 			long wait = FRAME_MS - ( System.currentTimeMillis() - start );
 			try
@@ -374,18 +376,15 @@ public class Game extends Canvas implements Runnable
 		try
 		{
 			InputStream in = Game.class.getResourceAsStream( name );
-			byte[] data = new byte[ 0 ];
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
 			byte[] chunk = new byte[ 1024 ];
 			int n;
 			while( (n = in.read(chunk))>0 )
 			{
-				byte[] grown = new byte[ data.length+n ];
-				System.arraycopy( data, 0, grown, 0, data.length );
-				System.arraycopy( chunk, 0, grown, data.length, n );
-				data = grown;
+				data.write( chunk, 0, n );
 			}
 			in.close();
-			return data;
+			return data.toByteArray();
 		}
 		catch( Exception e )
 		{
@@ -746,6 +745,7 @@ public class Game extends Canvas implements Runnable
 			inning++;
 		}
 		activeSide = 1-activeSide;
+		// The third out skipped the next batter: the side that batted starts after him next time.
 		cardIndex[1-activeSide] = (cardIndex[1-activeSide]+1) % 9;
 		startHalf();
 	}

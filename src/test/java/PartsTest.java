@@ -192,6 +192,15 @@ public class PartsTest
 	}
 
 	@Test
+	public void textsAreLookedUpByPackAndIndex()
+	{
+		assertEquals( "SAFE!", Game.lookupString( 19333123 ) );
+		assertEquals( "Too late", Game.lookupString( ( 295 << 16 ) | 75 ) );
+		assertEquals( "", Game.lookupString( ( 295 << 16 ) | 76 ) );
+		assertEquals( "", Game.lookupString( ( 296 << 16 ) | 3 ) );
+	}
+
+	@Test
 	public void theLayoutIsTheCanvasSizeAndPlacesTheReleasePointBeforeTheCatcher()
 	{
 		LayoutManager layout = LayoutManager.getInstance();
