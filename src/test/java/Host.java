@@ -3,7 +3,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -29,7 +28,6 @@ import org.microemu.device.j2se.J2SEInputMethod;
  */
 final class Host
 {
-	static final List<String> requests = new ArrayList<String>();
 	static GloftDJ73 midlet;
 	private static Image screen;
 
@@ -47,7 +45,7 @@ final class Host
 			public DeviceDisplay getDeviceDisplay() { return device; }
 			public FontManager getDeviceFontManager() { return fonts; }
 			public InputStream getResourceAsStream( String name ) { return getClass().getResourceAsStream( name ); }
-			public boolean platformRequest( String url ) { requests.add( url ); return false; }
+			public boolean platformRequest( String url ) { return false; }
 		};
 		Common common = new Common( context )
 		{
