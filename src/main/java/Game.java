@@ -705,6 +705,7 @@ public class Game extends Canvas implements Runnable
 
 	private static void endPlay()
 	{
+		dispose();
 		SceneRenderer.getInstance().clearLayers();
 		Sprite.autoPlay = autoPlay = false;
 		setState( 11 );
@@ -1224,6 +1225,7 @@ public class Game extends Canvas implements Runnable
 
 		if( aiPhase>=3 )
 		{
+			dispose();
 			nextPitch();
 			return 0;
 		}
@@ -1236,7 +1238,6 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void finishPlay( boolean foul )
 	{
-		dispose();
 		if( foul )
 		{
 			atBatOver = false;
@@ -1288,7 +1289,6 @@ public class Game extends Canvas implements Runnable
 	public static void handleLanding()
 	{
 		skipLanding = true;
-		dispose();
 		endPlay();
 	}
 
@@ -1383,14 +1383,14 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The ball is dead where it is.
+	 * The ball is dead where it is: nothing moves it until the next pitch.
 	 */
 	public static void dispose()
 	{
 		Sprite ball = sprites2[0];
 		ball.state = 8;
 		ball.flags = 0;
-		ball.active = false;
+		ball.active = ball.active2 = false;
 		ball.velX = ball.velY = ball.velZ = 0;
 	}
 

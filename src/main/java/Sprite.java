@@ -690,7 +690,7 @@ public final class Sprite	{
 			}
 		}
 		case 5 :	{
-			if ( Game.findSelectedUnit() != null && Game.isSequenceFinished( animState ) )	{
+			if ( ( Game.findSelectedUnit() != null || ( player.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
 				refreshSound() ;
 				state = 3 ;
 				return ;

@@ -62,6 +62,47 @@ public class PlayTest
 	}
 
 	@Test
+	public void aKnuckleballForTheThirdStrikeLeavesTheBallDeadUntilTheNextHalf()
+	{
+		Game.pitchCenter = true;
+		Game.aiPhase = 2;
+		Game.allyCount = 2;
+		Host.until( () -> Game.gameState == 48, 300 );
+		Game.aiPhase = 2;
+		Game.allyCount = 2;
+		while( Game.fontSize != 6 )
+		{
+			Host.press( Canvas.KEY_NUM3 );
+			Host.tick();
+		}
+		Host.press( Canvas.KEY_NUM5 );
+		Host.until( () -> Game.gameState == 8, 200 );
+		assertTrue( !Host.ball().active2 );
+		Host.until( () -> Game.gameState == 21, 100 );
+		assertEquals( 0, Game.aiPhase );
+	}
+
+	@Test
+	public void aFielderWhoDoveAndMissedGetsUpAndGoesAfterTheBall()
+	{
+		// The player bats; the left fielder dove for a fly that landed past him and rolled on.
+		Sprite fielder = Game.sprites2[7];
+		fielder.state = 5;
+		Game.setSpriteSequence( fielder.animState, 1, false );
+		Sprite ball = Host.ball();
+		ball.state = 9;
+		ball.flags = 0x100;
+		ball.active2 = true;
+		ball.posX = -48000;
+		ball.posY = -76000;
+		ball.posZ = 128;
+		Sprite.heading = -44;
+		Game.setState( 3 );
+
+		Host.until( () -> fielder.active4, 300 );
+	}
+
+	@Test
 	public void contactPutsTheBallInPlayWithTheBatterRunningAndTheCameraOnTheBall()
 	{
 		Game.pitchCenter = true;

@@ -57,6 +57,26 @@ public class RulesTest
 	}
 
 	@Test
+	public void aHitBatterTakesFirstOnce()
+	{
+		// The pitch reaches the plate inside, at the batter's hands, while he stands idle.
+		Game.setState( 7 );
+		Game.player.facing = 1;
+		Game.animTick = 1500;
+		Game.colorG = 1000;
+		Sprite.landingZone = 0;
+		Sprite ball = Host.ball();
+		ball.posY = 0;
+		ball.active2 = true;
+		Host.tick();
+		assertEquals( 36, Game.gameState );
+
+		Host.until( () -> Game.gameState == 21, 200 );
+		assertEquals( 1, Sprite.hitCount );
+		assertEquals( 1, Game.cardIndex[0] );
+	}
+
+	@Test
 	public void theThirdOutEndsTheHalfWithoutAReturnThrow()
 	{
 		Game.aiPhase = 2;
@@ -101,6 +121,24 @@ public class RulesTest
 		Game.allyCount = 2;
 		Game.finishPlay( true );
 		assertEquals( 2, Game.allyCount );
+	}
+
+	@Test
+	public void aPlayThatEndsWithTheBallLooseStillBringsTheNextPitch()
+	{
+		Host.runnerOn( 1 );
+		Sprite ball = Host.ball();
+		ball.state = 9;
+		ball.flags = 0x100;
+		ball.active2 = true;
+		ball.posY = -60000;
+		ball.posZ = 128;
+		Game.setState( 3 );
+		Game.loadStep = 900;
+		Host.tick();
+		assertEquals( 11, Game.gameState );
+
+		Host.until( () -> Game.gameState == 21, 200 );
 	}
 
 	@Test
