@@ -240,11 +240,13 @@ public class Game extends Canvas implements Runnable
 			1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1,	1,1,1
 		};
 
-	// The fielders' spots: pitcher, catcher (behind the plate), first, second, third, short,
-	// left, centre, right.
+	// The fielders' spots: pitcher, catcher, first, second, third, short, left, centre, right.
+	// The catcher waits 56 cells behind the plate and walks up to it once the ball is hit: a pitch
+	// is hit as far as 30 cells behind the plate, and a ball is any fielder's whose line it
+	// crosses within 25 cells of him, so nearer he would take balls hit away from him.
 	private static final int[]	FIELDER_SPOTS =
 		{
-			0,0,	0,-17920,	0,2560,	18560,-19456,	11776,-38784,	-18560,-19456,	-11648,-37120,
+			0,0,	0,-17920,	0,7168,	18560,-19456,	11776,-38784,	-18560,-19456,	-11648,-37120,
 			-33152,-59264,	0,-75008,	33152,-59264
 		};
 

@@ -102,20 +102,27 @@ public class PlayTest
 		Host.until( () -> fielder.active4, 300 );
 	}
 
-	@Test
-	public void contactPutsTheBallInPlayWithTheBatterRunningAndTheCameraOnTheBall()
+	/** Swings at pitches, from the given one on, until the ball is hit; returns the next pitch. */
+	private static int swingUntilContact( int pitch )
 	{
-		Game.pitchCenter = true;
-		for( int pitch = 0 ; Game.gameState != 3 ; pitch++ )
+		for( int first = pitch ; Game.gameState != 3 ; pitch++ )
 		{
-			assertTrue( "no contact in 40 pitches", pitch < 40 );
+			assertTrue( "no contact in 40 pitches", pitch < first + 40 );
 			Game.allyCount = Game.aiPhase = 0;
-			Host.until( () -> Game.gameState == 7, 400 );
+			Host.until( () -> Game.gameState == 7, 3000 );
 			final int swingAt = -4096 + ( pitch % 8 ) * 512;
 			Host.until( () -> Host.ball().posY >= swingAt || Game.gameState != 7, 100 );
 			Host.press( Canvas.KEY_NUM5 );
 			Host.until( () -> Game.gameState != 7, 200 );
 		}
+		return pitch;
+	}
+
+	@Test
+	public void contactPutsTheBallInPlayWithTheBatterRunningAndTheCameraOnTheBall()
+	{
+		Game.pitchCenter = true;
+		swingUntilContact( 0 );
 		Sprite batterRunner = Game.sprites2[10];
 		assertEquals( 4, batterRunner.level );
 		assertEquals( 1, batterRunner.laneKey );
@@ -124,6 +131,20 @@ public class PlayTest
 		// The play ends in time, and the camera goes back to the base layer.
 		Host.until( () -> Game.gameState != 3, 2000 );
 		assertTrue( SceneRenderer.getInstance().getTopLayer() instanceof PresetLayer );
+	}
+
+	@Test
+	public void theCatcherDoesNotTakeBallsHitAwayFromHim()
+	{
+		Game.pitchCenter = true;
+		for( int contact = 0, pitch = 0 ; contact < 4 ; contact++ )
+		{
+			pitch = swingUntilContact( pitch );
+			Host.tick();
+			Host.tick();
+			assertEquals( 0, Game.aiPhase );
+			Host.until( () -> Game.gameState != 3, 1200 );
+		}
 	}
 
 	@Test
