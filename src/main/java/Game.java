@@ -266,6 +266,7 @@ public class Game extends Canvas implements Runnable
 	private static int[]		pitches = new int[ 2 ];
 	private static int			lastPitchType = -1 ;
 	private static boolean		atBatOver ;
+	private static Sprite		batterRunner ;
 
 	private static String		message ;
 	private static int			messageX, messageY ;
@@ -658,7 +659,8 @@ public class Game extends Canvas implements Runnable
 		setState( 3 );
 		atBatOver = true;
 		timeoutTicks = 2000;
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		batterRunner = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
+		batterRunner.setOwner( buttons[4] );
 		// The fielders stand idle through the pitch and take up the play now.
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -685,7 +687,7 @@ public class Game extends Canvas implements Runnable
 				selectedFielder = sprites2[i];
 		}
 
-		// Runners the player steers score here; the others score in their own update.
+		// Runners the player steers score here and go when forced; the others, in their own update.
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite runner = sprites2[i];
@@ -693,7 +695,7 @@ public class Game extends Canvas implements Runnable
 			{
 				if( runner.getRank()==4 )
 					retireSprite( runner, false );
-				else if( autoPlay )
+				else if( autoPlay || (isPlayerTurn && runner.getStage()>0) )
 					runner.activate();
 			}
 		}
@@ -1251,7 +1253,7 @@ public class Game extends Canvas implements Runnable
 				Sprite runner = sprites2[i];
 				if( isRunner(runner) )
 				{
-					if( runner.level==4 )
+					if( runner.level==4 || runner==batterRunner )
 					{
 						removeSprite( runner );
 						Sprite.hitCount--;

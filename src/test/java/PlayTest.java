@@ -148,6 +148,19 @@ public class PlayTest
 	}
 
 	@Test
+	public void aFoulSendsTheBatterRunnerOffEvenFromFirstBase()
+	{
+		Game.pitchCenter = true;
+		swingUntilContact( 0 );
+		Sprite batterRunner = Game.sprites2[10];
+		batterRunner.setLane( 1 );
+		Game.finishPlay( true );
+
+		assertEquals( null, Game.sprites2[10] );
+		assertEquals( 0, Sprite.hitCount );
+	}
+
+	@Test
 	public void keysSetThePressedHeldAndReleasedBits()
 	{
 		GloftDJ73.game.keyPressed( Canvas.KEY_NUM5 );

@@ -57,6 +57,19 @@ public class RulesTest
 	}
 
 	@Test
+	public void aBallInPlaySendsThePlayersForcedRunnersAndLeavesTheOthersToHisKeys()
+	{
+		Sprite onFirst = Host.runnerOn( 1 );
+		Sprite onThird = Host.runnerOn( 3 );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.buttons[4] );
+		Game.setState( 3 );
+		Host.tick();
+
+		assertEquals( 1, onFirst.state );
+		assertEquals( 3, onThird.state );
+	}
+
+	@Test
 	public void aHitBatterTakesFirstOnce()
 	{
 		// The pitch reaches the plate inside, at the batter's hands, while he stands idle.
