@@ -1387,7 +1387,8 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The ball is dead where it is: nothing moves it until the next pitch.
+	 * The ball is dead where it is: the frame loop no longer moves it, until a pitch or a throw
+	 * puts it in flight again.
 	 */
 	public static void dispose()
 	{
