@@ -267,6 +267,7 @@ public class Game extends Canvas implements Runnable
 	private static int			lastPitchType = -1 ;
 	private static boolean		atBatOver ;
 	private static Sprite		batterRunner ;
+	private static int[]		basesAtPitch = new int[ 14 ];
 
 	private static String		message ;
 	private static int			messageX, messageY ;
@@ -659,6 +660,11 @@ public class Game extends Canvas implements Runnable
 		setState( 3 );
 		atBatOver = true;
 		timeoutTicks = 2000;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			if( sprites2[i]!=null )
+				basesAtPitch[i] = sprites2[i].level;
+		}
 		batterRunner = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
 		batterRunner.setOwner( buttons[4] );
 		// The fielders stand idle through the pitch and take up the play now.
@@ -1053,13 +1059,23 @@ public class Game extends Canvas implements Runnable
 		return null;
 	}
 
+	/**
+	 * Whether a runner other than self still stands on the base; one who has left it holds it no more.
+	 */
 	public static boolean hasActiveAtLevel( int base, Sprite self )
 	{
-		return findPieceAtLevel( base, self )!=null;
+		for( int i=10 ; i<14 ; i++ )
+		{
+			Sprite s = sprites2[i];
+			if( isRunner(s) && s!=self && s.level==base && s.state==3 )
+				return true;
+		}
+		return false;
 	}
 
 	/**
-	 * Runners tied to the base: those on it, and with incoming also those running to it.
+	 * Runners tied to the base: those on it, and with incoming also those who left the base before
+	 * it and run to it.
 	 */
 	public static int countNeighbours( int base, boolean incoming )
 	{
@@ -1067,7 +1083,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites2[i];
-			if( isRunner(s) && (s.level==base || (incoming && s.laneKey==base)) )
+			if( isRunner(s) && (s.level==base || (incoming && s.laneKey==base && s.state!=3)) )
 				count++;
 		}
 		return count;
@@ -1237,8 +1253,9 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The batted ball is dead. A foul is a strike up to two strikes, the runners go back and the
-	 * batter stays up; any other dead ball ends the play as it stands.
+	 * The batted ball is dead. A foul is a strike up to two strikes, the runners go back to the
+	 * bases they held at the pitch and the batter stays up; any other dead ball ends the play as it
+	 * stands.
 	 */
 	public static void finishPlay( boolean foul )
 	{
@@ -1260,7 +1277,7 @@ public class Game extends Canvas implements Runnable
 					}
 					else
 					{
-						runner.setLane( runner.level );
+						runner.setLane( basesAtPitch[i] );
 						runner.velX = runner.velY = 0;
 						runner.state = 3;
 						runner.flags = 4;

@@ -148,16 +148,70 @@ public class PlayTest
 	}
 
 	@Test
-	public void aFoulSendsTheBatterRunnerOffEvenFromFirstBase()
+	public void aFoulIsAStrikeUpToTwoAndPutsTheRunnersBackOnTheBasesTheyHeldAtThePitch()
 	{
+		Sprite runner = Host.runnerOn( 1 );
 		Game.pitchCenter = true;
 		swingUntilContact( 0 );
-		Sprite batterRunner = Game.sprites2[10];
-		batterRunner.setLane( 1 );
-		Game.finishPlay( true );
+		Sprite batterRunner = Game.sprites2[11];
+		// A high fly far into foul ground: both runners reach their next base before it comes down.
+		Sprite ball = Host.ball();
+		ball.posX = 76800;
+		ball.posY = 12800;
+		ball.posZ = 244800;
+		ball.velX = ball.velY = ball.velZ = 0;
+		Sprite.heading = 100;
+		Host.until( () -> batterRunner.level == 1 && runner.level == 2, 200 );
+		Host.until( () -> Game.gameState == 11, 200 );
 
-		assertEquals( null, Game.sprites2[10] );
-		assertEquals( 0, Sprite.hitCount );
+		assertEquals( 1, Game.allyCount );
+		assertEquals( null, Game.sprites2[11] );
+		assertEquals( 1, runner.level );
+		assertEquals( 18560, runner.posX );
+		assertEquals( 3, runner.state );
+		assertEquals( 1, Sprite.hitCount );
+		assertEquals( 8, ball.state );
+
+		// The same batter stays up, and a foul with two strikes leaves the count.
+		Host.until( () -> Game.gameState == 21, 100 );
+		assertEquals( 1, Game.allyCount );
+		Game.allyCount = 2;
+		Game.finishPlay( true );
+		assertEquals( 2, Game.allyCount );
+	}
+
+	@Test
+	public void aForcedRunnerKeepsOnWhileTheRunnerAheadLeavesHisBase()
+	{
+		Sprite onFirst = Host.runnerOn( 1 );
+		Host.runnerOn( 2 );
+		Game.pitchCenter = true;
+		swingUntilContact( 0 );
+		// The ball rolls in the left field corner, out of everyone's reach for a while.
+		Sprite ball = Host.ball();
+		ball.posX = -48000;
+		ball.posY = -76000;
+		ball.posZ = 128;
+		Sprite.heading = -44;
+		Host.until( () -> onFirst.level == 2 || onFirst.laneKey != 2, 200 );
+		assertEquals( 2, onFirst.level );
+	}
+
+	@Test
+	public void anUnforcedRunnerStandingOnHisBaseIsSafeFromTheFielderWithTheBall()
+	{
+		// No batter-runner: the runners on first and second stand, and a fielder holds the ball on second.
+		Host.runnerOn( 1 );
+		Sprite onSecond = Host.runnerOn( 2 );
+		Game.setState( 3 );
+		Sprite fielder = Game.sprites2[4];
+		fielder.posX = 0;
+		fielder.posY = -38400;
+		fielder.active4 = true;
+		Host.tick();
+		Host.tick();
+		assertEquals( 0, onSecond.flags & 0x2000 );
+		assertEquals( 0, Game.aiPhase );
 	}
 
 	@Test

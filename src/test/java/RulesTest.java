@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -107,33 +106,6 @@ public class RulesTest
 		assertEquals( 1, Game.activeSide );
 		assertEquals( 0, Game.activeTeam );
 		assertEquals( 0, Game.aiPhase );
-	}
-
-	@Test
-	public void aFoulIsAStrikeUpToTwoAndSendsTheRunnersBack()
-	{
-		Game.setState( 3 );
-		Sprite batter = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
-		Sprite runner = Host.runnerOn( 1 );
-		runner.posX = 9000;
-		runner.state = 2;
-		Game.finishPlay( true );
-
-		assertEquals( 1, Game.allyCount );
-		assertNull( Game.sprites2[batter.slot2] );
-		assertEquals( 18560, runner.posX );
-		assertEquals( 3, runner.state );
-		assertEquals( 1, Sprite.hitCount );
-		assertEquals( 8, Host.ball().state );
-		assertEquals( 11, Game.gameState );
-
-		// The same batter stays up.
-		Host.until( () -> Game.gameState == 21, 100 );
-		assertEquals( 1, Game.allyCount );
-
-		Game.allyCount = 2;
-		Game.finishPlay( true );
-		assertEquals( 2, Game.allyCount );
 	}
 
 	@Test
