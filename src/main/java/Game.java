@@ -266,7 +266,6 @@ public class Game extends Canvas implements Runnable
 	private static int[]		pitches = new int[ 2 ];
 	private static int			lastPitchType = -1 ;
 	private static boolean		atBatOver ;
-	private static Sprite		batterRunner ;
 	private static int[]		basesAtPitch = new int[ 14 ];
 
 	private static String		message ;
@@ -660,13 +659,13 @@ public class Game extends Canvas implements Runnable
 		setState( 3 );
 		atBatOver = true;
 		timeoutTicks = 2000;
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		// The bases the runners held at the pitch, the batter-runner's being home (4).
 		for( int i=10 ; i<14 ; i++ )
 		{
 			if( sprites2[i]!=null )
 				basesAtPitch[i] = sprites2[i].level;
 		}
-		batterRunner = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
-		batterRunner.setOwner( buttons[4] );
 		// The fielders stand idle through the pitch and take up the play now.
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -1270,7 +1269,7 @@ public class Game extends Canvas implements Runnable
 				Sprite runner = sprites2[i];
 				if( isRunner(runner) )
 				{
-					if( runner.level==4 || runner==batterRunner )
+					if( runner.level==4 || basesAtPitch[i]==4 )
 					{
 						removeSprite( runner );
 						Sprite.hitCount--;
