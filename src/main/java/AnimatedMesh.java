@@ -39,11 +39,10 @@ public final class AnimatedMesh {
             loadStrips(stripData);
             loadPositions(positionData);
             loadIndexData(indexDataBytes);
-            // Any exception leaves the remaining fields null. Only a message is printed, and later
-            // calls will fail.
             createAppearance(null);
         } catch (Exception e) {
-            System.out.println("******* AnimatedObject3D() Error");
+            // Thrown on with its cause, so no half-built mesh is left for later calls.
+            throw new RuntimeException("******* AnimatedObject3D() Error " + e);
         }
     }
 

@@ -226,6 +226,9 @@ public final class ChaseCamera extends MotionBase
 			vector[0] = this.chased.posX/128.0F - this.lastTargetPosition[0];
 			vector[1] = this.chased.posZ/128.0F - this.lastTargetPosition[1] ;
 			vector[2] = this.chased.posY/128.0F - this.lastTargetPosition[2];
+			this.lastTargetPosition[0] = this.chased.posX/128.0F;
+			this.lastTargetPosition[1] = this.chased.posZ/128.0F;
+			this.lastTargetPosition[2] = this.chased.posY/128.0F;
 			length = (float) Math.sqrt(((vector[0]*vector[0])+ (vector[2]*vector[2])));
 
 			vector[0] = vector[0]/length;

@@ -175,7 +175,7 @@ public class Game extends Canvas implements Runnable
 			{0,0,0,0,0,0,0,0,0,0,	4,10, 7,15, 9, 5, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
 			{0,0,0,0,0,0,0,0,0,0,	1, 5, 4, 7,15, 4, 8,	0,0,0,0,0,0,0,0,0,0,0,0},
 			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
-			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
+			new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ], new short[ 29 ],
 			{0,0,0,0,0,0,0,0,0,0,	4,11, 7,17, 9, 6, 4,	0,0,0,0,0,0,0,0,0,0,0,0},
 			{0,0,0,0,0,0,0,0,0,0,	8,10, 9,16,11, 5, 5,	0,0,0,0,0,0,0,0,0,0,0,0},
 			{0,0,0,0,0,0,0,0,0,0,	7,11,13,10,10, 7, 6,	0,0,0,0,0,0,0,0,0,0,0,0},
@@ -1368,11 +1368,12 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The pitcher has the ball back: the next pitch once the runners have settled.
+	 * The pitcher has the ball back: the next pitch once the runners have settled, unless the
+	 * game is over.
 	 */
 	public static void advanceTurn()
 	{
-		if( loadStep>stepCount && timeoutTicks<=0 )
+		if( gameState!=13 && loadStep>stepCount && timeoutTicks<=0 )
 			nextPitch();
 	}
 

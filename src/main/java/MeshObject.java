@@ -51,10 +51,11 @@ public final class MeshObject {
             if (sharedTransform == null) {
                 sharedTransform = new Transform();
             }
-            // Only the first root objects of the data are searched. If loading throws, objects
-            // stays null and the mesh search below fails.
+            // Only the first root objects of the data are searched. A load error is thrown on with
+            // its cause.
             objects = Loader.load(data, 0);
         } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
         // Reset here as well as before each render, so no value from a previous object survives.
         sharedTransform.setIdentity();

@@ -437,8 +437,8 @@ public final class Sprite	{
 					targetX = this.posX ;
 					targetY = this.posY ;
 					if ( active4 )	{
-						player.posX -= velX ;
-						player.posY -= velY ;
+						player.posX -= velx ;
+						player.posY -= vely ;
 					}
 					else if ( player.velX == 0 && player.velY == 0 ) {
                         onBallContact();
@@ -1361,6 +1361,10 @@ public final class Sprite	{
                                 int dx = 0;
                                 int dy = 0;
                                 switch (this.laneKey) {
+                                    case 1:
+                                        dx = 18560;
+                                        dy = -19456;
+                                        break;
                                     case 2:
                                         dx = 0;
                                         dy = -38400;
@@ -1995,7 +1999,7 @@ public final class Sprite	{
                 }
                 // This is a post-decrement, so the old value is compared and frameRate drops by
                 // one every flight frame. The flight ends after the counter has passed -10.
-                if (frameRate-- < -10 || posZ < 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384) {
+                if (frameRate-- < -10 || posZ <= 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384) {
                     targetIndex = -1;
                     frameRate = -1;
                     // 0xf8 covers the direction bits 8, 0x10, 0x20, 0x40 and also 0x80.
@@ -3373,7 +3377,7 @@ private void simulateFlight() {
             {
                 // landing point outside the playable area
                 boolean bool = Sprite.hitY <= -1000 || Sprite.frameIndex <= -675 || Sprite.frameIndex >= 675 || Sprite.hitY >= 160;
-                if (bool || Game.classifyPosition(Sprite.frameIndex, Sprite.frameIndex) == 1)
+                if (bool || Game.classifyPosition(Sprite.frameIndex, Sprite.hitY) == 1)
                     Game.focusUnit = sprite = this;
                 else if (this.distance << 7 > 51300)
                     sprite = Game.findNearest(Sprite.cursorX, Sprite.cursorY, 7, 9);
@@ -3557,7 +3561,7 @@ private void simulateFlight() {
 
             if (Game.isPlayerTurn) {
                 Game.knockback = 0;
-                Game.activeLevel = (byte) (Game.random2.nextInt() % 6 - 3);
+                Game.activeLevel = (byte) (Math.abs(Game.random2.nextInt() % 6) - 3);
             }
 
             if (Game.animationPhase == 0) {
@@ -3803,6 +3807,7 @@ private void simulateFlight() {
         int save_fz = altitude;
         int save_time = frameRate;
         int save_click_counter = clickCount;
+        boolean save_halved = halved;
 
         frameCounter2 = (frameRate) >> 1;
         switch (state) {
@@ -3921,7 +3926,7 @@ private void simulateFlight() {
                 aggression -= 50;
             }
 
-            // history byte: bit 4 inner target, bits 5-6 state, bits 0-3 cell
+            // history byte: bit 4 inner target, bits 5-7 state, bits 0-3 cell
             byteBuf[historyIndex] |= ((state - 1) << 5);
             byteBuf[historyIndex] |= classifyCell(targetX, groupId);
 
@@ -3945,11 +3950,11 @@ private void simulateFlight() {
             }
 
             if (historyIndex > 0) {
-                if ((byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 1] & 0x60)) {
+                if ((byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 1] & 0xe0)) {
                     fleeChance -= ((Game.animationPhase == 0) ? 15 : (Game.animationPhase == 1) ? 12
                             : (Game.animationPhase == 2) ? 10 : 7);
                 } else {
-                    fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0x60) != (byteBuf[historyIndex - 2] & 0x60)) ? 40
+                    fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 2] & 0xe0)) ? 40
                             : ((Game.animationPhase == 0) ? 10 : (Game.animationPhase == 1) ? 15
                             : (Game.animationPhase == 2) ? 20 : 25);
                 }
@@ -3977,7 +3982,7 @@ private void simulateFlight() {
             }
 
             // A-B-A-B pattern in the state bits over the last four entries.
-            if (historyIndex > 2 && (byteBuf[historyIndex] & 0x60) == (byteBuf[historyIndex - 2] & 0x60) && (byteBuf[historyIndex - 1] & 0x60) == (byteBuf[historyIndex - 3] & 0x60)) {
+            if (historyIndex > 2 && (byteBuf[historyIndex] & 0xe0) == (byteBuf[historyIndex - 2] & 0xe0) && (byteBuf[historyIndex - 1] & 0xe0) == (byteBuf[historyIndex - 3] & 0xe0)) {
                 fleeChance += ((Game.animationPhase == 0) ? 20 : (Game.animationPhase == 1) ? 30
                         : (Game.animationPhase == 2) ? 35 : 35);
                 boost = (Game.animationPhase == 0) ? 9 : (Game.animationPhase == 1) ? 13
@@ -4026,6 +4031,7 @@ private void simulateFlight() {
         altitude = save_fz;
         frameRate = save_time;
         clickCount = save_click_counter;
+        halved = save_halved;
 
     }
 

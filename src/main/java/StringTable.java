@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -227,7 +228,7 @@ public final class StringTable {
 					if (size > 0) {
 
 						resourceData[i] = new byte[size];
-						inputStream.read(resourceData[i]);
+						new DataInputStream(inputStream).readFully(resourceData[i]);
 					}
 				}
 			}
@@ -270,7 +271,7 @@ public final class StringTable {
 		if (resourceData != null) {
 			if (copy) {
 				buffer = new byte[size];
-				System.arraycopy(resourceData, resourceId, buffer, 0, size);
+				System.arraycopy(resourceData[resourceId], 0, buffer, 0, size);
 				return buffer;
 			} 
 			return resourceData[resourceId];
@@ -284,10 +285,11 @@ public final class StringTable {
 			inputStream = "a".getClass().getResourceAsStream(resourceName);
 			inputStream.skip(2 + 4 * resourceCount + resourceOffsets[resourceId]);
 			buffer = new byte[size];
-			inputStream.read(buffer);
+			new DataInputStream(inputStream).readFully(buffer);
 			inputStream.close();
 
 		} catch (Exception ex) {
+			buffer = null;
 		}
 
 		System.gc();

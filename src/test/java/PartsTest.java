@@ -159,6 +159,11 @@ public class PartsTest
 		// Behind the ball as seen from home, between the lowest and highest eye.
 		assertTrue( chase.position[2] > -300 );
 		assertTrue( chase.position[1] >= 60 && chase.position[1] <= 150 );
+		// Rolling on to the right, it is seen from behind along its own way.
+		ball.posX = 25600;
+		chase.refresh();
+		assertEquals( -300, chase.position[2], 0.01 );
+		assertTrue( chase.position[0] < 200 );
 		renderer.clearLayers();
 	}
 

@@ -62,6 +62,38 @@ public class PlayTest
 	}
 
 	@Test
+	public void aChangeupHalvesItsSpeedMidwayToThePlate()
+	{
+		Game.pitchCenter = true;
+		Game.allyCount = 2;
+		Game.aiPhase = 2;
+		Host.until( () -> Game.gameState == 48, 500 );
+		// Far outside the zone, where the batter never swings.
+		for( int i = 0 ; i < 8 ; i++ )
+		{
+			Host.press( Canvas.KEY_NUM4 );
+			Host.press( Canvas.KEY_NUM8 );
+			Host.tick();
+		}
+		Game.fontSize = 3;
+		Game.knockback = 20;
+		Host.press( Canvas.KEY_NUM5 );
+		Sprite ball = Host.ball();
+		int lastVelY = 0, drops = 0;
+		for( int i = 0 ; i < 200 && ( Game.gameState == 48 || Game.gameState == 1 ) ; i++ )
+		{
+			Host.tick();
+			if( ball.state == 3 && ball.flags == 2 )
+			{
+				if( ball.velY * 4 < lastVelY * 3 )
+					drops++;
+				lastVelY = ball.velY;
+			}
+		}
+		assertEquals( 1, drops );
+	}
+
+	@Test
 	public void aKnuckleballForTheThirdStrikeLeavesTheBallDeadUntilTheNextHalf()
 	{
 		Game.pitchCenter = true;
@@ -212,6 +244,41 @@ public class PlayTest
 		Host.tick();
 		assertEquals( 0, onSecond.flags & 0x2000 );
 		assertEquals( 0, Game.aiPhase );
+	}
+
+	@Test
+	public void aRunnerTaggedUpOnFirstHoldsOnAFlyCaughtWithinReachOfFirst()
+	{
+		// The computer's runner stands on first, his lane first itself; the fly was caught (ball
+		// flag 2) deep in right field, nearer first than home.
+		Sprite runner = Host.runnerOn( 1 );
+		runner.laneKey = 1;
+		Game.setState( 3 );
+		Game.isPlayerTurn = false;
+		Sprite ball = Host.ball();
+		ball.flags = 2;
+		ball.posX = 500 << 7;
+		ball.posY = -400 << 7;
+		runner.update();
+		assertEquals( 3, runner.state );
+	}
+
+	@Test
+	public void aFielderStoppedAtTheWallStillHasTheBallInHand()
+	{
+		Game.setState( 3 );
+		Sprite fielder = Game.sprites2[8];
+		fielder.posX = 0;
+		fielder.posY = -114900;
+		fielder.active4 = true;
+		fielder.moveTo( 0, -130000 );
+		Sprite ball = Host.ball();
+		ball.posX = fielder.posX;
+		ball.posY = fielder.posY;
+		// His first, eased step reaches the wall and is taken back.
+		fielder.update();
+		assertEquals( -114900, fielder.posY );
+		assertEquals( -114900, ball.posY );
 	}
 
 	@Test

@@ -26,6 +26,18 @@ public class RulesTest
 	}
 
 	@Test
+	public void eachFielderHasTheRatingsOfTheRosterPlayerAtHisPosition()
+	{
+		// The player bats, so the computer's team (rows 20 to 39) is in the field.
+		for( int i = 1 ; i <= 9 ; i++ )
+		{
+			int row = Game.sprites2[i].index;
+			assertTrue( row >= 20 && row < 40 );
+			assertEquals( i, Game.unitStats[row][10] );
+		}
+	}
+
+	@Test
 	public void pitchesAreJudgedIntoTheCount()
 	{
 		judgePitch( false, 2 );
@@ -195,9 +207,14 @@ public class RulesTest
 		Host.until( () -> Game.gameState == 21, 100 );
 		assertEquals( 4, Game.inning );
 
+		// A walk-off with a runner left on first and the ball back in the pitcher's hand.
 		Game.activeSide = 1;
 		Game.runs[1] = 1;
+		Host.runnerOn( 1 );
+		Game.bossSprite.state = 4;
 		Game.setState( 11 );
 		Host.until( () -> Game.gameState == 13, 100 );
+		Host.until( () -> Game.gameState == 21, 300 );
+		assertEquals( 1, Game.inning );
 	}
 }
