@@ -33,7 +33,7 @@ public class PlayTest
 	}
 
 	@Test
-	public void theThirdOutChangesSidesAndThePlayerPitchesWhereHeAims()
+	public void theThirdOutChangesSidesAndThePlayerPitchesTheTypeHeChoosesWhereHeAims()
 	{
 		Game.pitchCenter = true;
 		Game.allyCount = 2;
@@ -54,33 +54,13 @@ public class PlayTest
 		}
 		assertEquals( -768, Host.ball().targetX );
 		assertEquals( 384, Host.ball().groupId );
-		Game.knockback = 20;
-		Host.press( Canvas.KEY_NUM5 );
-		Host.until( () -> Game.gameState == 1, 100 );
-		Host.until( () -> Game.attackPower == 1, 200 );
-		assertEquals( 0, Game.allyCount );
-	}
-
-	@Test
-	public void aChangeupHalvesItsSpeedMidwayToThePlate()
-	{
-		Game.pitchCenter = true;
-		Game.allyCount = 2;
-		Game.aiPhase = 2;
-		Host.until( () -> Game.gameState == 48, 500 );
-		// Far outside the zone, where the batter never swings.
-		for( int i = 0 ; i < 8 ; i++ )
-		{
-			Host.press( Canvas.KEY_NUM4 );
-			Host.press( Canvas.KEY_NUM8 );
-			Host.tick();
-		}
+		// A changeup: it drops to half its speed once, midway to the plate.
 		Game.fontSize = 3;
 		Game.knockback = 20;
 		Host.press( Canvas.KEY_NUM5 );
 		Sprite ball = Host.ball();
 		int lastVelY = 0, drops = 0;
-		for( int i = 0 ; i < 200 && ( Game.gameState == 48 || Game.gameState == 1 ) ; i++ )
+		for( int i = 0 ; i < 300 && Game.attackPower == 0 ; i++ )
 		{
 			Host.tick();
 			if( ball.state == 3 && ball.flags == 2 )
@@ -91,6 +71,8 @@ public class PlayTest
 			}
 		}
 		assertEquals( 1, drops );
+		assertEquals( 1, Game.attackPower );
+		assertEquals( 0, Game.allyCount );
 	}
 
 	@Test
