@@ -220,6 +220,7 @@ public final class StringTable {
 			if (preload) {
 
 				resourceData = new byte[resourceCount][];
+				DataInputStream dataStream = new DataInputStream(inputStream);
 
 				for (int i = 0; i < resourceCount - 1; i++) {
 
@@ -228,7 +229,7 @@ public final class StringTable {
 					if (size > 0) {
 
 						resourceData[i] = new byte[size];
-						new DataInputStream(inputStream).readFully(resourceData[i]);
+						dataStream.readFully(resourceData[i]);
 					}
 				}
 			}
