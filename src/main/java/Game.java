@@ -53,41 +53,41 @@ public class Game extends Canvas implements Runnable
 	public static int			nextState2 ;
 	public static int			gameMode ;
 	// Frames spent in the current state, and the frames the state waits before it moves on.
-	public static int			loadStep ;
-	public static int			stepCount ;
+	public static int			stateFrames ;
+	public static int			stateLength ;
 
-	// The player's team (0) bats while isPlayerTurn; activeSide bats and activeTeam fields.
-	public static boolean		isPlayerTurn ;
-	public static int			activeSide ;
-	public static int			activeTeam ;
+	// The player's team (0) bats while playerBats; battingSide bats and fieldingTeam fields.
+	public static boolean		playerBats ;
+	public static int			battingSide ;
+	public static int			fieldingTeam ;
 
 	// The count: balls, strikes and outs.
-	public static int			attackPower ;
-	public static int			allyCount ;
-	public static int			aiPhase ;
+	public static int			balls ;
+	public static int			strikes ;
+	public static int			outs ;
 	// Per base 1..3, the slot of the runner who must go back and touch it after a catch.
-	public static int[]			livesPerPlayer = new int[ 3 ];
+	public static int[]			tagUpRunners = new int[ 3 ];
 
 	// Difficulty 0..3, and the game mode (5 is batting practice).
-	public static int			animationPhase ;
+	public static int			skillLevel ;
 	public static int			difficulty ;
-	public static int			difficulty2 ;
-	public static int			difficulty3 ;
+	public static int			playMode ;
+	public static int			autoFielding ;
 
-	public static boolean		loading ;
+	public static boolean		hitByPitch ;
 	public static boolean		needsRedraw ;
 	public static boolean		aiFinished ;
-	public static boolean		dragging ;
-	public static boolean		autoPlay ;
-	public static boolean		skipLanding ;
+	public static boolean		playFrozen ;
+	public static boolean		homeRunTrot ;
+	public static boolean		landingHandled ;
 	public static boolean		isBusy ;
-	public static boolean		pitchInProgress ;
+	public static boolean		batterSwung ;
 	public static boolean		hardcodeHit ;
-	public static boolean		pitchTypeChanged ;
+	public static boolean		forcePitchType ;
 	public static boolean		pitchCenter ;
-	public static boolean		isDebugRed ;
-	public static boolean		isDebugGreen ;
-	public static boolean		isDebugDraw ;
+	public static boolean		inSwingWindow ;
+	public static boolean		pitchInZone ;
+	public static boolean		showStrikeZone ;
 	public static boolean		flashPending ;
 
 	public static int			coinCount ;
@@ -98,11 +98,11 @@ public class Game extends Canvas implements Runnable
 	public static int			aimY ;
 	public static byte			activeLevel ;
 	// Where the pitch crosses the plate: x, depth and height.
-	public static int			animTick ;
-	public static int			boardHeight ;
-	public static int			colorG ;
+	public static int			plateX ;
+	public static int			plateY ;
+	public static int			plateZ ;
 	// The pitch type the player has chosen.
-	public static int			fontSize ;
+	public static int			chosenPitch ;
 	public static int			gameType ;
 	public static int			refereeMode ;
 	public static int			cheatSelection ;
@@ -112,18 +112,18 @@ public class Game extends Canvas implements Runnable
 	public static int			ballPower ;
 	public static int			fadeTarget ;
 	public static int			fadeSpeed ;
-	public static int			grenadeCount ;
+	public static int			powerHitChance ;
 	public static int			pressCount ;
 	public static int			pressCount2 ;
 	public static int			frameCounter3 ;
-	public static int			baseIndex ;
+	public static int			practiceBatter ;
 	public static int			chasingIndex ;
 	// Play watchdog in milliseconds: moving runners keep it at 2000.
-	public static int			timeoutTicks ;
+	public static int			playTimeout ;
 
 	// Keys pressed this frame, keys held, keys released this frame (digit n is 1 << (n + 1)).
 	public static int			inputFlags ;
-	public static int			cursorY2 ;
+	public static int			keysHeld ;
 	public static int			keysReleased ;
 	public static int			lastKey ;
 
@@ -450,11 +450,11 @@ public class Game extends Canvas implements Runnable
 			return;
 		}
 
-		loadStep++;
-		isDebugRed = false;
-		if( timeoutTicks>0 )
+		stateFrames++;
+		inSwingWindow = false;
+		if( playTimeout>0 )
 		{
-			timeoutTicks -= FRAME_MS;
+			playTimeout -= FRAME_MS;
 		}
 		if( msgTime>0 )
 		{
@@ -476,7 +476,7 @@ public class Game extends Canvas implements Runnable
 		{
 			case 21:
 				// The computer pitches after a short wait.
-				if( bossSprite.state==0 && loadStep>stepCount )
+				if( bossSprite.state==0 && stateFrames>stateLength )
 				{
 					bossSprite.state = 1;
 				}
@@ -515,27 +515,27 @@ public class Game extends Canvas implements Runnable
 
 			case 11:
 			case 36:
-				if( loading )
+				if( hitByPitch )
 				{
-					loading = false;
+					hitByPitch = false;
 					showMessage( lookupString(TEXT_HIT_BY), 0, 0, 30, false );
 					walk();
 				}
-				if( loadStep>stepCount && timeoutTicks<=0 )
+				if( stateFrames>stateLength && playTimeout<=0 )
 				{
 					nextPitch();
 				}
 				break;
 
 			case 8:
-				if( loadStep>stepCount )
+				if( stateFrames>stateLength )
 				{
 					changeSides();
 				}
 				break;
 
 			case 13:
-				if( loadStep>stepCount || (inputFlags!=0 && loadStep>15) )
+				if( stateFrames>stateLength || (inputFlags!=0 && stateFrames>15) )
 				{
 					startGame();
 				}
@@ -550,7 +550,7 @@ public class Game extends Canvas implements Runnable
 		hits[0] = hits[1] = 0;
 		pitches[0] = pitches[1] = 0;
 		cardIndex[0] = cardIndex[1] = 0;
-		activeSide = 0;
+		battingSide = 0;
 		startHalf();
 	}
 
@@ -559,15 +559,15 @@ public class Game extends Canvas implements Runnable
 	 */
 	private static void startHalf()
 	{
-		isPlayerTurn = activeSide==0;
-		activeTeam = 1-activeSide;
-		aiPhase = 0;
+		playerBats = battingSide==0;
+		fieldingTeam = 1-battingSide;
+		outs = 0;
 		for( int i=10 ; i<14 ; i++ )
 		{
 			sprites2[i] = null;
 		}
 		Sprite.hitCount = 0;
-		livesPerPlayer[0] = livesPerPlayer[1] = livesPerPlayer[2] = 0;
+		tagUpRunners[0] = tagUpRunners[1] = tagUpRunners[2] = 0;
 		for( int i=1 ; i<=9 ; i++ )
 		{
 			sprites2[i].setTierByLevel( i );
@@ -578,7 +578,7 @@ public class Game extends Canvas implements Runnable
 
 	private static void batterUp()
 	{
-		attackPower = allyCount = 0;
+		balls = strikes = 0;
 		player.loadStats();
 		startPitch();
 	}
@@ -590,8 +590,8 @@ public class Game extends Canvas implements Runnable
 		Sprite.landingZone = 0;
 		Sprite.ammo2 = 0;
 		Sprite.statusText = null;
-		Sprite.autoPlay = autoPlay = false;
-		pitchInProgress = false;
+		Sprite.homeRunTrot = homeRunTrot = false;
+		batterSwung = false;
 		inputLatch = pendingCount = 0;
 		selectedUnit = null;
 		SceneRenderer.getInstance().clearLayers();
@@ -619,8 +619,8 @@ public class Game extends Canvas implements Runnable
 		// The player aims at the middle of the strike zone.
 		ball.targetX = 0;
 		ball.groupId = 1408;
-		pitches[activeTeam]++;
-		setState( isPlayerTurn ? 21 : 48 );
+		pitches[fieldingTeam]++;
+		setState( playerBats ? 21 : 48 );
 	}
 
 	/**
@@ -638,12 +638,12 @@ public class Game extends Canvas implements Runnable
 		if( (inputFlags & 0x200200)!=0 && ball.groupId>256 )
 			ball.groupId -= 128;
 		if( (inputFlags & 0x4)!=0 )
-			fontSize = (fontSize+7) % 8;
+			chosenPitch = (chosenPitch+7) % 8;
 		if( (inputFlags & 0x10)!=0 )
-			fontSize = (fontSize+1) % 8;
+			chosenPitch = (chosenPitch+1) % 8;
 		if( (inputFlags & 0x400040)!=0 )
 		{
-			ball.state = fontSize;
+			ball.state = chosenPitch;
 			bossSprite.state = 1;
 		}
 	}
@@ -658,7 +658,7 @@ public class Game extends Canvas implements Runnable
 		ball.active = true;
 		setState( 3 );
 		atBatOver = true;
-		timeoutTicks = 2000;
+		playTimeout = 2000;
 		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
 		// The bases the runners held at the pitch, the batter-runner's being home (4).
 		for( int i=10 ; i<14 ; i++ )
@@ -671,7 +671,7 @@ public class Game extends Canvas implements Runnable
 		{
 			sprites2[i].state = 3;
 		}
-		if( !isPlayerTurn )
+		if( !playerBats )
 		{
 			ball.selectTarget();
 			for( int i=1 ; i<=9 ; i++ )
@@ -700,13 +700,13 @@ public class Game extends Canvas implements Runnable
 			{
 				if( runner.getRank()==4 )
 					retireSprite( runner, false );
-				else if( autoPlay || (isPlayerTurn && runner.getStage()>0) )
+				else if( homeRunTrot || (playerBats && runner.getStage()>0) )
 					runner.activate();
 			}
 		}
 
 		boolean held = ball.state==9 && !ball.active2;
-		if( aiPhase>=3 || (held && timeoutTicks<=0) || (autoPlay && Sprite.hitCount==0) || loadStep>900 )
+		if( outs>=3 || (held && playTimeout<=0) || (homeRunTrot && Sprite.hitCount==0) || stateFrames>900 )
 		{
 			endPlay();
 		}
@@ -716,7 +716,7 @@ public class Game extends Canvas implements Runnable
 	{
 		dispose();
 		SceneRenderer.getInstance().clearLayers();
-		Sprite.autoPlay = autoPlay = false;
+		Sprite.homeRunTrot = homeRunTrot = false;
 		setState( 11 );
 	}
 
@@ -726,12 +726,12 @@ public class Game extends Canvas implements Runnable
 	 */
 	private static void nextPitch()
 	{
-		if( inning>=LAST_INNING && (activeSide==1 ? runs[1]>runs[0] || (aiPhase>=3 && runs[0]!=runs[1]) : aiPhase>=3 && runs[1]>runs[0]) )
+		if( inning>=LAST_INNING && (battingSide==1 ? runs[1]>runs[0] || (outs>=3 && runs[0]!=runs[1]) : outs>=3 && runs[1]>runs[0]) )
 		{
 			showMessage( lookupString(TEXT_FINAL), 0, 0, 100, false );
 			setState( 13 );
 		}
-		else if( aiPhase>=3 )
+		else if( outs>=3 )
 		{
 			showMessage( lookupString(TEXT_SIDES), 0, 0, 30, false );
 			setState( 8 );
@@ -739,7 +739,7 @@ public class Game extends Canvas implements Runnable
 		else if( atBatOver )
 		{
 			atBatOver = false;
-			cardIndex[activeSide] = (cardIndex[activeSide]+1) % 9;
+			cardIndex[battingSide] = (cardIndex[battingSide]+1) % 9;
 			batterUp();
 		}
 		else
@@ -750,13 +750,13 @@ public class Game extends Canvas implements Runnable
 
 	private static void changeSides()
 	{
-		if( activeSide==1 )
+		if( battingSide==1 )
 		{
 			inning++;
 		}
-		activeSide = 1-activeSide;
+		battingSide = 1-battingSide;
 		// The third out skipped the next batter: the side that batted starts after him next time.
-		cardIndex[1-activeSide] = (cardIndex[1-activeSide]+1) % 9;
+		cardIndex[1-battingSide] = (cardIndex[1-battingSide]+1) % 9;
 		startHalf();
 	}
 
@@ -781,16 +781,16 @@ public class Game extends Canvas implements Runnable
 	public static void setState( int state )
 	{
 		gameState = state;
-		loadStep = 0;
-		nextState = isPlayerTurn ? 21 : 48;
+		stateFrames = 0;
+		nextState = playerBats ? 21 : 48;
 		switch( state )
 		{
-			case 21:	stepCount = 20; break;
+			case 21:	stateLength = 20; break;
 			case 1:
-			case 7:		stepCount = 12; break;
-			case 8:		stepCount = 30; break;
-			case 13:	stepCount = 150; break;
-			default:	stepCount = 20; break;
+			case 7:		stateLength = 12; break;
+			case 8:		stateLength = 30; break;
+			case 13:	stateLength = 150; break;
+			default:	stateLength = 20; break;
 		}
 	}
 
@@ -816,7 +816,7 @@ public class Game extends Canvas implements Runnable
 		synchronized( keyLock )
 		{
 			pressedKeys |= bit;
-			cursorY2 |= bit;
+			keysHeld |= bit;
 		}
 	}
 
@@ -826,7 +826,7 @@ public class Game extends Canvas implements Runnable
 		synchronized( keyLock )
 		{
 			releasedKeys |= bit;
-			cursorY2 &= ~bit;
+			keysHeld &= ~bit;
 		}
 	}
 
@@ -1219,30 +1219,30 @@ public class Game extends Canvas implements Runnable
 		if( gameState!=7 && gameState!=1 )
 			return 0;
 
-		if( pitchInProgress || Sprite.landingZone==1 )
+		if( batterSwung || Sprite.landingZone==1 )
 		{
-			allyCount++;
+			strikes++;
 			showMessage( lookupString(TEXT_STRIKE), 0, 0, 20, false );
 		}
 		else
 		{
-			attackPower++;
+			balls++;
 			showMessage( lookupString(TEXT_BALL), 0, 0, 20, false );
 		}
 
-		if( allyCount==3 )
+		if( strikes==3 )
 		{
-			aiPhase++;
+			outs++;
 			atBatOver = true;
 			showMessage( lookupString(TEXT_STRIKEOUT), 0, 0, 30, false );
 		}
-		else if( attackPower==4 )
+		else if( balls==4 )
 		{
 			showMessage( lookupString(TEXT_WALK), 0, 0, 30, false );
 			walk();
 		}
 
-		if( aiPhase>=3 )
+		if( outs>=3 )
 		{
 			dispose();
 			nextPitch();
@@ -1261,8 +1261,8 @@ public class Game extends Canvas implements Runnable
 		if( foul )
 		{
 			atBatOver = false;
-			if( allyCount<2 )
-				allyCount++;
+			if( strikes<2 )
+				strikes++;
 			showMessage( lookupString(TEXT_FOUL), 0, 0, 30, false );
 			for( int i=10 ; i<14 ; i++ )
 			{
@@ -1294,13 +1294,13 @@ public class Game extends Canvas implements Runnable
 	public static void handleOutOfPark()
 	{
 		dispose();
-		Sprite.autoPlay = autoPlay = true;
+		Sprite.homeRunTrot = homeRunTrot = true;
 		showMessage( lookupString(TEXT_HOME_RUN), 0, 0, 40, false );
 	}
 
 	public static void registerHit()
 	{
-		hits[activeSide]++;
+		hits[battingSide]++;
 	}
 
 	/**
@@ -1308,18 +1308,18 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void handleLanding()
 	{
-		skipLanding = true;
+		landingHandled = true;
 		endPlay();
 	}
 
 	public static void addProgress()
 	{
-		runs[activeSide]++;
+		runs[battingSide]++;
 	}
 
 	public static void pauseGame()
 	{
-		aiPhase++;
+		outs++;
 	}
 
 	/**
@@ -1328,7 +1328,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void endBattle()
 	{
-		aiPhase++;
+		outs++;
 		showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
 		for( int i=10 ; i<14 ; i++ )
 		{
@@ -1342,7 +1342,7 @@ public class Game extends Canvas implements Runnable
 				}
 				else if( runner.getRank()!=runner.level )
 				{
-					livesPerPlayer[runner.level-1] = runner.slot2;
+					tagUpRunners[runner.level-1] = runner.slot2;
 				}
 			}
 		}
@@ -1350,7 +1350,7 @@ public class Game extends Canvas implements Runnable
 
 	public static void onCampaignStep( boolean quiet )
 	{
-		aiPhase++;
+		outs++;
 		if( !quiet )
 			showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
 	}
@@ -1360,7 +1360,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void retireSprite( Sprite runner, boolean quiet )
 	{
-		runs[activeSide]++;
+		runs[battingSide]++;
 		Sprite.hitCount--;
 		runner.initPosition();
 		if( !quiet )
@@ -1373,7 +1373,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void advanceTurn()
 	{
-		if( gameState!=13 && loadStep>stepCount && timeoutTicks<=0 )
+		if( gameState!=13 && stateFrames>stateLength && playTimeout<=0 )
 			nextPitch();
 	}
 
@@ -1398,7 +1398,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static int computeChargeRate( int pitchType )
 	{
-		int rate = 128 - pitches[activeTeam]/2 - (pitchType==lastPitchType ? 8 : 0);
+		int rate = 128 - pitches[fieldingTeam]/2 - (pitchType==lastPitchType ? 8 : 0);
 		lastPitchType = pitchType;
 		return rate<0 ? 0 : rate;
 	}
@@ -1430,12 +1430,12 @@ public class Game extends Canvas implements Runnable
 
 	public static void resumeMovingPieces()
 	{
-		dragging = false;
+		playFrozen = false;
 	}
 
 	public static void setPieceOffsets( boolean frozen )
 	{
-		dragging = frozen;
+		playFrozen = frozen;
 	}
 
 	/**
@@ -1677,7 +1677,7 @@ public class Game extends Canvas implements Runnable
 		g3d.bindTarget( g );
 		g3d.clear( renderer.backEffect );
 		renderer.render( g3d, true );
-		isDebugDraw = flashPending = false;
+		showStrikeZone = flashPending = false;
 		for( int i=0 ; i<sprites2.length ; i++ )
 		{
 			if( sprites2[i]!=null )
@@ -1697,13 +1697,13 @@ public class Game extends Canvas implements Runnable
 		g.setClip( 0, 0, width, height );
 
 		// The strike zone and, while the player pitches, his aim; red while the pitch can be hit.
-		if( isDebugDraw && gameState!=3 )
+		if( showStrikeZone && gameState!=3 )
 		{
 			float[] low = { -3, 6, 0, 1 }, high = { 3, 16, 0, 1 };
 			SceneRenderer renderer = SceneRenderer.getInstance();
 			if( !renderer.projectPoint(low) && !renderer.projectPoint(high) )
 			{
-				g.setColor( isDebugRed ? 0xFF3030 : 0xFFFFFF );
+				g.setColor( inSwingWindow ? 0xFF3030 : 0xFFFFFF );
 				g.drawRect( (int) low[0], (int) high[1], (int) (high[0]-low[0]), (int) (low[1]-high[1]) );
 			}
 			Sprite ball = sprites2[0];
@@ -1721,10 +1721,10 @@ public class Game extends Canvas implements Runnable
 		g.fillRect( 0, 0, width, line+2 );
 		g.setColor( 0xFFFFFF );
 		g.drawString( lookupString(TEXT_TEAMS)+" "+runs[0]+"  "+lookupString(TEXT_TEAMS+1)+" "+runs[1], 2, 1, Graphics.TOP | Graphics.LEFT );
-		g.drawString( lookupString(TEXT_HALF+activeSide)+" "+inning, width-2, 1, Graphics.TOP | Graphics.RIGHT );
+		g.drawString( lookupString(TEXT_HALF+battingSide)+" "+inning, width-2, 1, Graphics.TOP | Graphics.RIGHT );
 
 		// Balls, strikes and outs: frame 0 of the sheet is an unlit light, 1..3 the lit ones.
-		int[] lit = { attackPower, allyCount, aiPhase };
+		int[] lit = { balls, strikes, outs };
 		int[] count = { 3, 2, 2 };
 		for( int row=0 ; row<3 ; row++ )
 		{
@@ -1739,7 +1739,7 @@ public class Game extends Canvas implements Runnable
 		if( gameState==48 && bossSprite.state==0 )
 		{
 			g.setColor( 0xFFFF00 );
-			g.drawString( lookupString(TEXT_PITCHES+fontSize), width-2, line+4, Graphics.TOP | Graphics.RIGHT );
+			g.drawString( lookupString(TEXT_PITCHES+chosenPitch), width-2, line+4, Graphics.TOP | Graphics.RIGHT );
 		}
 		if( Sprite.statusText!=null )
 		{

@@ -89,7 +89,7 @@ public final class Sprite	{
 	public static int		stepCount ;
 	public static byte[]	byteBuf	= new byte[ 5 ] ;
 	public static int		ammo3b ;
-	public static boolean	autoPlay ;
+	public static boolean	homeRunTrot ;
 	public static boolean	facingRight ;
     /**
      * Scale out of 128 for throws on the computer's turn. 128 or more leaves the throw unchanged.
@@ -424,10 +424,10 @@ public final class Sprite	{
 					player.posX += velx ;
 					player.posY += vely ;
 				}
-				// The step stands in autoPlay or when isRoadClear() returns false. Otherwise it is
+				// The step stands in homeRunTrot or when isRoadClear() returns false. Otherwise it is
 				// rolled back and the target is pinned to the current position, which ends the
 				// move.
-				if ( Game.autoPlay || !isRoadClear() ) {
+				if ( Game.homeRunTrot || !isRoadClear() ) {
 					// do nothing
                 }
 				else	{
@@ -547,7 +547,7 @@ public final class Sprite	{
 		case 3 :	{
 			boolean tmpBool = false ;
 			if ( !active4 )	{
-				if ( !Game.autoPlay )	{
+				if ( !Game.homeRunTrot )	{
 					if ( animState[ 6 ] != 5 )	{
 						if ( animState[ 6 ] != 1 ) {
 							Game.startSequence( animState, 1 ) ;
@@ -559,7 +559,7 @@ public final class Sprite	{
 				}
 			}
 			else	{
-				if ( !Game.isPlayerTurn )	{
+				if ( !Game.playerBats )	{
 					refreshSound() ;
 					active3 = true ;
 					break;
@@ -570,7 +570,7 @@ public final class Sprite	{
 			}
 			// Clearing age restarts the 13-step ease-in for the next move.
 			age = 0 ;
-			if ( Game.isPlayerTurn && active4 && tmpBool ) {
+			if ( Game.playerBats && active4 && tmpBool ) {
                 break;
             }
 			if ( active4 )	{
@@ -695,7 +695,7 @@ public final class Sprite	{
 				state = 3 ;
 				return ;
 			}
-			if ( !Game.isPlayerTurn )	{
+			if ( !Game.playerBats )	{
 				// Only sequence 6 falls in this range.
 				if ( animState[ 6 ] >= 6 && animState[ 6 ] <= 6 )	{
 					if ( Game.isSequenceFinished( animState ) ) {
@@ -716,7 +716,7 @@ public final class Sprite	{
             }
 		}
 		case 6 :	{
-			if ( !Game.dragging )	{
+			if ( !Game.playFrozen )	{
 				if ( ( player.flags & 1 ) == 0 )	{
 					moveTo( player.posX, player.posY ) ;
 					flags = 128 ;
@@ -753,14 +753,14 @@ public final class Sprite	{
 
 	/**
 	 * With hitCount 0 nothing is chosen and 0 is returned. The highest level, from 3 down to 1,
-	 * with a nonzero livesPerPlayer entry is returned even when flag is true. With flag false, the
+	 * with a nonzero tagUpRunners entry is returned even when flag is true. With flag false, the
 	 * method only reports a level and dispatches nothing.
 	 */
 	private int chooseAction( boolean flag )	{
 		Game.releaseOthers( false, flag ? -1 : slot ) ;
 		if ( hitCount > 0 )	{
 			for ( int lv = 2 ; lv >= 0 ; lv-- )	{
-				if ( Game.livesPerPlayer[ lv ] != 0 )	{
+				if ( Game.tagUpRunners[ lv ] != 0 )	{
 					if ( flag )	{
 						if ( isSpecialSlot() )	{
 							if ( facingRight ) {
@@ -798,7 +798,7 @@ public final class Sprite	{
 					else if ( slot == 3 && Game.findPieceAtLevel( 4, null ) != null ) {
                         setDirection( 1, false );
                     }
-					else if ( Game.aiPhase == 2 )	{
+					else if ( Game.outs == 2 )	{
 						// Integer.MAX_VALUE afterwards means none of sprites2[10..13] qualified.
 						int dist = Integer.MAX_VALUE ;
 						int nearestLevel = 0 ;
@@ -821,7 +821,7 @@ public final class Sprite	{
 					}
 					else if ( slot == 4 )	{
 						Sprite tmpSprite ;
-						if ( ( tmpSprite = Game.findPieceAtLevel( 1, null ) ) != null && Game.aiPhase > 0 && tmpSprite.getStage() != 0 )	{
+						if ( ( tmpSprite = Game.findPieceAtLevel( 1, null ) ) != null && Game.outs > 0 && tmpSprite.getStage() != 0 )	{
 							if ( Game.findUnitWithId( 2 ) > 0 ) {
 								moveToLevel( 2 ) ;
                             }
@@ -902,7 +902,7 @@ public final class Sprite	{
 
 
 	private void handleZoneAction( int targetZone, int dotMin, int dotMax )	{
-		if ( Game.autoPlay ) {
+		if ( Game.homeRunTrot ) {
 			return ;
         }
 		else	{
@@ -920,7 +920,7 @@ public final class Sprite	{
 
 
 	private void handleCursorClick( boolean flag, int dotMin, int dotMax )	{
-		if ( Game.autoPlay ) {
+		if ( Game.homeRunTrot ) {
 			return ;
         }
 		else if ( ( player.flags & 256 ) != 0 )	{
@@ -1161,7 +1161,7 @@ public final class Sprite	{
         if ((this.flags & 0x20) == 0 && this.level != this.laneKey && this.level < 4 && this.getRank() == 0) {
             // 0x101 == 257 requires both bits 1 and 256 of the player. 0xc2 covers bits 2, 64 and
             // 128, the travel-time cut bits used by update2.
-            if ((player.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.aiPhase < 2) {
+            if ((player.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.outs < 2) {
                 Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
                 if (this.pickRange() + nearest.distanceTo2(cursorX >> 7, cursorY >> 7) < player.frameRate) {
                     this.laneKey = this.level;
@@ -1174,7 +1174,7 @@ public final class Sprite	{
             if (this.getStage() == 0) {
                 // Level is below 4 by the outer test and is used as level-1, so it must be at
                 // least 1.
-                if (Game.livesPerPlayer[this.level - 1] == this.slot2) {
+                if (Game.tagUpRunners[this.level - 1] == this.slot2) {
                     this.laneKey = this.level;
                     this.state = 1;
                     this.flags = 1;
@@ -1267,7 +1267,7 @@ public final class Sprite	{
                     this.frameRate = this.frameRate * 51 >> 7;
                 } else if ((this.flags & 64) != 0) {
                     this.frameRate = this.frameRate * 77 >> 7;
-                } else if (!Game.isPlayerTurn && (this.flags & 8) != 0) {
+                } else if (!Game.playerBats && (this.flags & 8) != 0) {
                     // This path runs only when no scaling bit matched, and only outside the
                     // player's turn.
                     this.frameRate -= 6;
@@ -1284,8 +1284,8 @@ public final class Sprite	{
                 if (Game.gameState != 3 && Game.gameState != 11) {
                     if (this.getRank() == 4) {
                         Game.retireSprite(this, false);
-                    } else if (Game.loadStep == 2 && (Game.gameState == 21 || Game.gameState == 48)) {
-                        if (Game.attackPower == 3 && Game.allyCount == 2 && Game.aiPhase == 2) {
+                    } else if (Game.stateFrames == 2 && (Game.gameState == 21 || Game.gameState == 48)) {
+                        if (Game.balls == 3 && Game.strikes == 2 && Game.outs == 2) {
                             if (this.getStage() > 0) {
                                 this.flags |= 8;
                             }
@@ -1301,14 +1301,14 @@ public final class Sprite	{
                             this.flags |= 1;
                         }
                     } else if ((this.flags & 16) != 0 && (Game.gameState == 21 || Game.gameState == 1)
-                            && Game.loadStep > 10 + Math.abs(Game.random2.nextInt() % 21)) {
+                            && Game.stateFrames > 10 + Math.abs(Game.random2.nextInt() % 21)) {
                         this.state = 1;
                         this.flags |= 1;
                     }
                 } else {
-                    // livesPerPlayer is indexed by level-1, so level must be 1..3 here.
-                    if (this.level < 4 && Game.livesPerPlayer[this.level - 1] == this.slot2 && (player.flags & 256) == 0 && this.getRank() != 0) {
-                        Game.livesPerPlayer[this.level - 1] = 0;
+                    // tagUpRunners is indexed by level-1, so level must be 1..3 here.
+                    if (this.level < 4 && Game.tagUpRunners[this.level - 1] == this.slot2 && (player.flags & 256) == 0 && this.getRank() != 0) {
+                        Game.tagUpRunners[this.level - 1] = 0;
                     }
 
                     if (this.getRank() == 4) {
@@ -1323,11 +1323,11 @@ public final class Sprite	{
                                 this.ammo = 0;
                                 this.flags = 1;
                                 this.state = 1;
-                            } else if ((player.flags & 256) != 0 && Game.aiPhase == 2 && (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1)) {
+                            } else if ((player.flags & 256) != 0 && Game.outs == 2 && (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1)) {
                                 this.flags = 1;
                                 this.state = 1;
                             }
-                        } else if (Game.aiPhase < 2 && (player.flags & 257) == 257) {
+                        } else if (Game.outs < 2 && (player.flags & 257) == 257) {
                             if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countNeighbours(this.level, false) == 1) {
                                 Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
                                 int arrival = nearest.pickRange();
@@ -1336,7 +1336,7 @@ public final class Sprite	{
                                 if (arrival > Sprite.player.frameRate) {
                                     this.state = 1;
                                     this.flags = 1;
-                                    if (!Game.isPlayerTurn) {
+                                    if (!Game.playerBats) {
                                         int lead = arrival - Sprite.player.frameRate;
                                         if (lead < 10) {
                                             this.flags = 2;
@@ -1352,7 +1352,7 @@ public final class Sprite	{
                             // -1537 is ~0x600, clearing bits 512 and 1024. That re-arms the
                             // arrival check below, which sets 1024 to run once.
                             this.flags &= -1537;
-                            if (this.getStage() > 0 || ((player.flags & 256) != 0 && Game.aiPhase == 2)) {
+                            if (this.getStage() > 0 || ((player.flags & 256) != 0 && Game.outs == 2)) {
                                 if (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1) {
                                     this.flags = 1;
                                     this.state = 1;
@@ -1472,7 +1472,7 @@ public final class Sprite	{
             case 8:
             case 9:
                 this.flags = 16;
-                if (Game.difficulty2 != 5) {
+                if (Game.playMode != 5) {
                     this.setTierByLevel(this.slot);
                 }
                 this.ammo = 1;
@@ -1716,7 +1716,7 @@ public final class Sprite	{
                 state = 9;
                 // On the computer's turn a defaultSpeed below 128 weakens the throw by
                 // defaultSpeed/128. With the default 64, a baseSpeed of 1000 becomes 500.
-                if (defaultSpeed < 128 && !Game.isPlayerTurn) {
+                if (defaultSpeed < 128 && !Game.playerBats) {
                     // targetIndex must already index sprites2 here. Its resting value of -1 would
                     // throw an exception.
                     computeAim(Game.sprites2[targetIndex].baseSpeed * defaultSpeed >> 7);
@@ -1733,17 +1733,17 @@ public final class Sprite	{
                 } else {
                     velZ = Math.abs(frameRate * -34 >> 1);
                 }
-                if (defaultSpeed < 128 && !Game.isPlayerTurn) {
+                if (defaultSpeed < 128 && !Game.playerBats) {
                     velZ = velZ * defaultSpeed >> 7;
                 }
             }
             // fall through
             case 9: {
                 boolean bounceHit = false;
-                if ((flags & 0x400) == 0 && hitCount > 0 && Game.difficulty2 != 5) {
-                    Game.timeoutTicks = 2000;
+                if ((flags & 0x400) == 0 && hitCount > 0 && Game.playMode != 5) {
+                    Game.playTimeout = 2000;
                 }
-                if (!Game.isPlayerTurn && (flags & 0x100) != 0
+                if (!Game.playerBats && (flags & 0x100) != 0
                         && (Game.currentRound() < 7 || Game.selectedFielder.slot < 7)
                         && (Game.chasingIndex == 0 || Game.sprites2[Game.chasingIndex].posY > posY)) {
                     Sprite target;
@@ -1767,7 +1767,7 @@ public final class Sprite	{
                     if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(frameIndex, hitY) != 0) {
                         Game.clearTargets();
                         Game.chasingIndex = 0;
-                        if (Game.difficulty3 == 0) {
+                        if (Game.autoFielding == 0) {
                             target.active3 = true;
                         }
                     }
@@ -1785,7 +1785,7 @@ public final class Sprite	{
                     }
                 }
                 if (posZ > 128) {
-                    if (Game.difficulty2 != 5 && (flags & 1) != 0 && !Game.isPlayerTurn) {
+                    if (Game.playMode != 5 && (flags & 1) != 0 && !Game.playerBats) {
                         animState[14] = Math.min(5, frameRate >> 4);
                     }
                     velZ -= 34;
@@ -1795,9 +1795,9 @@ public final class Sprite	{
                     // the end of this block, so the landing outcome is decided only on the first
                     // touchdown.
                     if ((flags & 0x101) == 257) {
-                        Game.livesPerPlayer[0] = 0;
-                        Game.livesPerPlayer[1] = 0;
-                        Game.livesPerPlayer[2] = 0;
+                        Game.tagUpRunners[0] = 0;
+                        Game.tagUpRunners[1] = 0;
+                        Game.tagUpRunners[2] = 0;
                         if (zone == -1) {
                             zone = Game.classifyPosition(posX, posY);
                         }
@@ -1810,7 +1810,7 @@ public final class Sprite	{
                                 Game.handleOutOfPark();
                                 return;
                             }
-                            if (Game.difficulty2 == 5) {
+                            if (Game.playMode == 5) {
                                 Game.handleLanding();
                             } else {
                                 bounceHit = true;
@@ -1888,7 +1888,7 @@ public final class Sprite	{
                     Game.finishPlay(true);
                     return;
                 }
-                if (Game.difficulty2 != 5) {
+                if (Game.playMode != 5) {
                     for (int idx = 1; idx <= 9; idx++) {
                         Sprite fielder = Game.sprites2[idx];
                         if (targetIndex != fielder.slot) {
@@ -1975,7 +1975,7 @@ public final class Sprite	{
                         Game.finishPlay(true);
                         bounceHit = false;
                     } else if ((flags & 0x101) == 257) {
-                        if (Game.difficulty2 == 5) {
+                        if (Game.playMode == 5) {
                             Game.handleLanding();
                         } else {
                             bounceHit = true;
@@ -2064,7 +2064,7 @@ public final class Sprite	{
                     Game.setSpriteSequence(Game.bossSprite.animState, 2, false);
                     Game.setSpriteSequence(Game.sprites2[16].animState, 0, true);
                 }
-                if (!Game.skipLanding && Game.player.animState[6] == 0 && Game.difficulty2 == 5) {
+                if (!Game.landingHandled && Game.player.animState[6] == 0 && Game.playMode == 5) {
                     Game.handleLanding();
                 }
                 if (flightTicks <= 6) {
@@ -2075,7 +2075,7 @@ public final class Sprite	{
                     if (posY < targetY) {
                         Game.sprites2[15].active4 = true;
                         Game.bossSprite.state = 4;
-                        Game.loadStep = 0;
+                        Game.stateFrames = 0;
                         resetForLevel();
                         return;
                     }
@@ -2095,17 +2095,17 @@ public final class Sprite	{
                     return;
                 }
                 if (sprite10.animState[6] == 0) {
-                    if (Game.isPlayerTurn) {
+                    if (Game.playerBats) {
                         boolean charge = sprite10.animState[8] == 2 && speedScale >= -2
-                                && speedScale <= (Game.animationPhase == 0 ? 14 : 11);
+                                && speedScale <= (Game.skillLevel == 0 ? 14 : 11);
                         boolean stand = sprite10.animState[8] == 3 && speedScale >= -7 && speedScale <= 7;
                         boolean charge2 = sprite10.animState[8] == 4
-                                && speedScale >= -(Game.animationPhase == 0 ? 14 : 11) && speedScale <= 2;
+                                && speedScale >= -(Game.skillLevel == 0 ? 14 : 11) && speedScale <= 2;
                         // Extends the timing window: an action inside [frameTick, finalStage] also
                         // accepts a speedScale past the normal upper limit.
                         if (actionFlag - sprite10.animState[8] - 1 >= frameTick
                                 && actionFlag - sprite10.animState[8] - 1 <= finalStage) {
-                            if (!charge && sprite10.animState[8] == 2 && speedScale >= (Game.animationPhase == 0 ? 14 : 11)) {
+                            if (!charge && sprite10.animState[8] == 2 && speedScale >= (Game.skillLevel == 0 ? 14 : 11)) {
                                 charge = true;
                             } else if (!stand && sprite10.animState[8] == 3 && speedScale >= 7) {
                                 stand = true;
@@ -2142,29 +2142,29 @@ public final class Sprite	{
                     }
                 }
             }
-            if (Game.isPlayerTurn && actionFlag >= frameTick - 1 - 1 && actionFlag <= finalStage - 1
-                    && landingZone == 0 && Game.animationPhase != 3 && sprite10.animState[6] != 4
+            if (Game.playerBats && actionFlag >= frameTick - 1 - 1 && actionFlag <= finalStage - 1
+                    && landingZone == 0 && Game.skillLevel != 3 && sprite10.animState[6] != 4
                     && sprite10.animState[6] != 5) {
-                Game.isDebugRed = true;
+                Game.inSwingWindow = true;
             }
             if (posY >= 0 && landingZone == 0) {
-                if (sprite10.animState[6] == 1 && ((sprite10.facing == 1 && Game.animTick > 1216 && Game.animTick < 1984
-                        || sprite10.facing == 0 && Game.animTick < -1216 && Game.animTick > -1984)
-                        && Game.colorG > -128 && Game.colorG < 2944
-                        || (sprite10.facing == 1 && Game.animTick > 1024 && Game.animTick < 1216
-                        || sprite10.facing == 0 && Game.animTick < -1024 && Game.animTick > -1216)
-                        && Game.colorG > 2176 && Game.colorG < 2944)) {
+                if (sprite10.animState[6] == 1 && ((sprite10.facing == 1 && Game.plateX > 1216 && Game.plateX < 1984
+                        || sprite10.facing == 0 && Game.plateX < -1216 && Game.plateX > -1984)
+                        && Game.plateZ > -128 && Game.plateZ < 2944
+                        || (sprite10.facing == 1 && Game.plateX > 1024 && Game.plateX < 1216
+                        || sprite10.facing == 0 && Game.plateX < -1024 && Game.plateX > -1216)
+                        && Game.plateZ > 2176 && Game.plateZ < 2944)) {
                     Game.dispose();
                     Game.clearSpriteFlags();
-                    Game.loading = true;
+                    Game.hitByPitch = true;
                     Game.setState(36);
                     return;
                 }
                 Game.setSpriteSequence(Game.sprites2[16].animState, 1, false);
-                // landingZone 1 is the narrow window |animTick| <= 384 with colorG in 768..2048.
+                // landingZone 1 is the narrow window |plateX| <= 384 with plateZ in 768..2048.
                 // Everything else becomes 2, so this block runs only while landingZone is still 0.
-                landingZone = Game.animTick <= 384 && Game.animTick >= -384
-                        && Game.colorG <= 2048 && Game.colorG >= 768 ? 1 : 2;
+                landingZone = Game.plateX <= 384 && Game.plateX >= -384
+                        && Game.plateZ <= 2048 && Game.plateZ >= 768 ? 1 : 2;
             }
             // posY started at getValue(448) << 7 in case 12, so in cells this test means the
             // sprite has reached its starting row again.
@@ -2186,9 +2186,9 @@ public final class Sprite	{
         }
 
         case 1:
-            // With difficulty2 set to 5, slot 1 only idles. Otherwise it falls through to the
+            // With playMode set to 5, slot 1 only idles. Otherwise it falls through to the
             // other fielders.
-            if (Game.difficulty2 == 5) {
+            if (Game.playMode == 5) {
                 if (animState[6] != 1) {
                     flags = 0;
                     state = 0;
@@ -2208,7 +2208,7 @@ public final class Sprite	{
             if (active4) {
                 player.crashed = true;
             }
-            if (Game.aiPhase == 3) {
+            if (Game.outs == 3) {
                 refreshSound();
                 return;
             }
@@ -2227,7 +2227,7 @@ public final class Sprite	{
                                 && lastTargetId != sprite3.slot2) {
                             if (n > 0 && sprite3.getStage() == n) {
                                 sprite3.yieldTo(this);
-                            } else if (n < 4 && n > 0 && Game.livesPerPlayer[n - 1] == sprite3.slot2) {
+                            } else if (n < 4 && n > 0 && Game.tagUpRunners[n - 1] == sprite3.slot2) {
                                 sprite3.yieldTo(this);
                             } else if (overlapsUnit(k)) {
                                 boolean yielded = false;
@@ -2239,7 +2239,7 @@ public final class Sprite	{
                                 }
                                 if (!yielded) {
                                     for (int i3 = 0; i3 < 3; i3++) {
-                                        if (Game.livesPerPlayer[i3] == sprite3.slot2) {
+                                        if (Game.tagUpRunners[i3] == sprite3.slot2) {
                                             sprite3.yieldTo(this);
                                             break;
                                         }
@@ -2257,7 +2257,7 @@ public final class Sprite	{
             if (state == 5 && !active4 && animState[6] >= 3 && animState[6] <= 5 && animState[8] > 3) {
                 animState[8] = 3;
             }
-            if (Game.isPlayerTurn) {
+            if (Game.playerBats) {
                 updateState(n);
                 return;
             }
@@ -2303,7 +2303,7 @@ public final class Sprite	{
                         refreshSound();
                         ammo = 2;
                         state = 2;
-                    } else if (animState[5] >= 1 && ((Game.inputFlags | Game.cursorY2) & 0x3C02A8) != 0 && ammo != 1) {
+                    } else if (animState[5] >= 1 && ((Game.inputFlags | Game.keysHeld) & 0x3C02A8) != 0 && ammo != 1) {
                         ammo = 2;
                         state = 2;
                         skipInput = false;
@@ -2340,21 +2340,21 @@ public final class Sprite	{
                 case 1:
                     // Each mask combines two input bits. The direction codes follow a keypad: 2/8
                     // move along Y, 4/6 along X, and 1, 3, 7, 9 diagonally by buildTime.
-                    if (((Game.inputFlags | Game.cursorY2) & 0x200200) != 0) {
+                    if (((Game.inputFlags | Game.keysHeld) & 0x200200) != 0) {
                         chooseMove(0, 0x200000, 8, 0, attackCooldown);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x40008) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x40008) != 0) {
                         chooseMove(0, 0x40000, 2, 0, -attackCooldown);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x80020) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x80020) != 0) {
                         chooseMove(0, 0x80000, 4, -attackCooldown, 0);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x100080) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x100080) != 0) {
                         chooseMove(0, 0x100000, 6, attackCooldown, 0);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 4) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 4) != 0) {
                         chooseMove(0, 4, 1, -buildTime, -buildTime);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x10) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x10) != 0) {
                         chooseMove(0, 16, 3, buildTime, -buildTime);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x100) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x100) != 0) {
                         chooseMove(0, 256, 7, -buildTime, buildTime);
-                    } else if (((Game.inputFlags | Game.cursorY2) & 0x400) != 0) {
+                    } else if (((Game.inputFlags | Game.keysHeld) & 0x400) != 0) {
                         startMove(0, 9, buildTime, buildTime);
                     } else {
                         velX = 0;
@@ -2390,11 +2390,11 @@ public final class Sprite	{
                                 || chooseShotCheck(0x80020, 3, n) || chooseShotCheck(0x200200, 4, n)) {
                             flags |= 0x2000;
                             if (animState[6] < 8) {
-                                if (((Game.inputFlags | Game.cursorY2) & 0x100080) != 0) {
+                                if (((Game.inputFlags | Game.keysHeld) & 0x100080) != 0) {
                                     bounceCount = 1;
-                                } else if (((Game.inputFlags | Game.cursorY2) & 0x80020) != 0) {
+                                } else if (((Game.inputFlags | Game.keysHeld) & 0x80020) != 0) {
                                     bounceCount = 3;
-                                } else if (((Game.inputFlags | Game.cursorY2) & 0x40008) != 0) {
+                                } else if (((Game.inputFlags | Game.keysHeld) & 0x40008) != 0) {
                                     bounceCount = 2;
                                 } else {
                                     bounceCount = 4;
@@ -2461,8 +2461,8 @@ public final class Sprite	{
                 SceneRenderer.getInstance().popLayer();
                 effectFired = false;
             }
-            if (Game.aiPhase < 3) {
-                if (Game.isPlayerTurn) {
+            if (Game.outs < 3) {
+                if (Game.playerBats) {
                     if ((Game.inputFlags & 0x40008) != 0 && keyMask == 2 || (Game.inputFlags & 0x80020) != 0 && keyMask == 4
                             || (Game.inputFlags & 0x200200) != 0 && keyMask == 8) {
                         active3 = true;
@@ -2482,7 +2482,7 @@ public final class Sprite	{
 
         case 14:
             if (Game.bossSprite.state == 2 && (animState[6] == 0 || animState[6] == 2)) {
-                Game.pitchInProgress = true;
+                Game.batterSwung = true;
             }
             if (Game.isSequenceFinished(animState)) {
                 if (animState[6] == 0) {
@@ -2498,11 +2498,11 @@ public final class Sprite	{
                 } else {
                     resetSpeedBoost();
                     if (Game.gameState == 7) {
-                        Game.loadStep = Game.stepCount - 5;
+                        Game.stateFrames = Game.stateLength - 5;
                     }
                 }
             }
-            if (Game.isPlayerTurn && Game.gameState == 7) {
+            if (Game.playerBats && Game.gameState == 7) {
                 if ((Game.inputFlags & 0x7C02E8) != 0 && animState[6] == 1) {
                     if (!Game.isBusy) {
                         updateStatusText();
@@ -2526,20 +2526,20 @@ public final class Sprite	{
                 // end.
                 if (!player.active && difficulty == 1 && player.state != 12 && player.state != 13) {
                     difficulty++;
-                    if (((Game.inputFlags | Game.cursorY2) & 0x7C02E8) != 0) {
+                    if (((Game.inputFlags | Game.keysHeld) & 0x7C02E8) != 0) {
                         Game.setSpriteSequence(animState, 4, false);
                         return;
                     }
                     break;
                 }
                 if (animState[6] != 4 && animState[6] != 5) {
-                    if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) != 0 && animState[6] == 1
+                    if (Game.playMode != 5 && ((Game.inputFlags | Game.keysHeld) & 4) != 0 && animState[6] == 1
                             && !Game.isBusy) {
                         Game.setSpriteSequence(animState, 2, false);
                         lastAction = 0;
                         return;
                     }
-                    if (Game.difficulty2 != 5 && ((Game.inputFlags | Game.cursorY2) & 4) == 0 && animState[6] == 2) {
+                    if (Game.playMode != 5 && ((Game.inputFlags | Game.keysHeld) & 4) == 0 && animState[6] == 2) {
                         Game.setSpriteSequence(animState, 3, false);
                         return;
                     }
@@ -2549,7 +2549,7 @@ public final class Sprite	{
                     if (animState[6] == 4 && Game.isSequenceFinished(animState)) {
                         difficulty = 15;
                         Game.startSequence(animState, 5);
-                        Game.pitchInProgress = false;
+                        Game.batterSwung = false;
                         statusText = null;
                     }
                 } else if (!Game.isBusy) {
@@ -2563,19 +2563,19 @@ public final class Sprite	{
             }
             // aggression is the percentage chance of acting on this frame. The ball must be ahead
             // of the player by at least four frames of velY.
-            if (!Game.isPlayerTurn && Game.gameState == 1 && player.state != 13 && player.state != 12
+            if (!Game.playerBats && Game.gameState == 1 && player.state != 13 && player.state != 12
                     && player.posY > 0 - (player.velY << 2)) {
                 active2 = false;
                 if (Math.abs(Game.random2.nextInt() % 100) >= aggression) {
                     return;
                 }
-                if (Game.allyCount < 2 && (Game.cardIndex[1] < 2 && Math.abs(Game.random2.nextInt() % 100) < 10
-                        || Game.aiPhase < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
+                if (Game.strikes < 2 && (Game.cardIndex[1] < 2 && Math.abs(Game.random2.nextInt() % 100) < 10
+                        || Game.outs < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
                     Game.setSpriteSequence(animState, 2, false);
                 } else {
                     Game.setSpriteSequence(animState, 0, false);
                 }
-                Game.pitchInProgress = true;
+                Game.batterSwung = true;
                 return;
             }
             break;
@@ -2604,9 +2604,9 @@ public final class Sprite	{
             }
             if (animState[6] == 0) {
                 if (animState[8] == 5) {
-                    if (Game.isPlayerTurn) {
+                    if (Game.playerBats) {
                         int rnd1 = Math.abs(Game.random2.nextInt() % 100);
-                        if (Game.animationPhase != 0) {
+                        if (Game.skillLevel != 0) {
                             int i = 0;
                             // The percentages are cumulative. The b0 == 7 test guarantees a pick
                             // even if digitPercents sum to less than 100.
@@ -2617,7 +2617,7 @@ public final class Sprite	{
                                     break;
                                 }
                             }
-                        } else if (Game.difficulty2 == 5 || rnd1 < 50 || Game.topIndices[1] == -1)
+                        } else if (Game.playMode == 5 || rnd1 < 50 || Game.topIndices[1] == -1)
                             player.state = Game.topIndices[0];
                         else if (Game.digitCounts[1] == Game.digitCounts[2] && Game.digitCounts[2] == Game.digitCounts[3])
                             player.state = Game.topIndices[1 + Math.abs(Game.random2.nextInt() % 3)];
@@ -2629,8 +2629,8 @@ public final class Sprite	{
                             player.state = Game.topIndices[3];
                     }
                     // A changed pitch type overrides the random pick.
-                    if (Game.isPlayerTurn && Game.pitchTypeChanged)
-                        player.state = Game.fontSize;
+                    if (Game.playerBats && Game.forcePitchType)
+                        player.state = Game.chosenPitch;
                     player.flags = 1;
                     player.active = false;
                     return;
@@ -2666,10 +2666,10 @@ public final class Sprite	{
 	 * Phase 3 on the computer's turn reads 14 and 15.
 	 */
 	public static int getWindowA() {
-		return Game.windowTable[(Game.isPlayerTurn ? 0 : 8) + (Game.animationPhase << 1)];
+		return Game.windowTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1)];
 	}
 	public static int getWindowB() {
-		return Game.windowTable[(Game.isPlayerTurn ? 0 : 8) + (Game.animationPhase << 1) + 1];
+		return Game.windowTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1) + 1];
 	}
 	private int pickRange() {
 		if (slot <= 6)
@@ -2758,7 +2758,7 @@ public final class Sprite	{
 		long j = 387072000L / (long)(5280 * ball);
     	// The height difference between table entries 442 and 433 is scaled by 61 in phases 0–1
     	// and by 56 otherwise.
-    	return (int)((0 - (Sprite.layoutManager.getValue(433) << 7) + (Sprite.layoutManager.getValue(442) << 7)) * (Game.animationPhase < 2? 61 : 56) / j);
+    	return (int)((0 - (Sprite.layoutManager.getValue(433) << 7) + (Sprite.layoutManager.getValue(442) << 7)) * (Game.skillLevel < 2? 61 : 56) / j);
     }
     /**
      * Boxes reach ±768 around each centre, and touching edges count as overlap. A slot of 0 or
@@ -2795,9 +2795,9 @@ public final class Sprite	{
         int i;
         int n4 = 0;
         this.flags = 4353;
-        Sprite.autoPlay = false;
+        Sprite.homeRunTrot = false;
         // Only on the computer's turn, bits 0x18 are cleared on slots 10–13 that are present.
-        if (!Game.isPlayerTurn)
+        if (!Game.playerBats)
             for (int k = 10; k < 14; k++)
                 if (Game.sprites2[k] != null)
                     Game.sprites2[k].flags &= ~0x18;
@@ -2814,7 +2814,7 @@ public final class Sprite	{
             // offsetY -6..6.
             i = Sprite.heading = Game.random2.nextInt() % 78;
         } else
-        if (Game.difficulty2 == 5)
+        if (Game.playMode == 5)
         {
             // For any other dir the heading keeps its previous value.
             switch (dir)
@@ -2843,23 +2843,23 @@ public final class Sprite	{
             // minus buildQueue, plus 10 when facing differs from bossSprite (minus 10 when equal).
             // Phase and game type then add their own offsets.
             n2 = (l - 21) + Game.player.rank * 3 - Sprite.buildQueue + angleOffset;
-            if (Game.animationPhase == 0)
+            if (Game.skillLevel == 0)
             {
-                if (Game.isPlayerTurn)
+                if (Game.playerBats)
                     n2 += 15;
                 else
                     n2 -= 10;
             } else
-            if (Game.animationPhase == 2)
+            if (Game.skillLevel == 2)
             {
-                if (Game.isPlayerTurn)
+                if (Game.playerBats)
                     n2 -= 5;
                 else
                     n2 += 5;
             } else
-            if (Game.animationPhase == 3)
+            if (Game.skillLevel == 3)
             {
-                if (Game.isPlayerTurn)
+                if (Game.playerBats)
                     n2 -= 10;
                 else
                     n2 += 10;
@@ -2882,7 +2882,7 @@ public final class Sprite	{
                 break;
             }
             byte byte0 = classifyCell(posX, posZ);
-            if (!Game.isPlayerTurn)
+            if (!Game.playerBats)
             {
                 // the computer picks its own shot type
                 int pick = Math.abs(Game.random2.nextInt() % 100);
@@ -3165,23 +3165,23 @@ public final class Sprite	{
         this.speed += this.speed * Sprite.boost >> 7;
         // The player's bonus shrinks with phase: 15/128 at phase 0 (1500 becomes 1675), then 12, 8
         // and 6.
-        if (Game.isPlayerTurn && Sprite.difficulty >= 15)
-            if (Game.animationPhase == 0)
+        if (Game.playerBats && Sprite.difficulty >= 15)
+            if (Game.skillLevel == 0)
                 this.speed += this.speed * 15 >> 7;
-            else if (Game.animationPhase == 1)
+            else if (Game.skillLevel == 1)
                 this.speed += this.speed * 12 >> 7;
-            else if (Game.animationPhase == 2)
+            else if (Game.skillLevel == 2)
                 this.speed += this.speed * 8 >> 7;
             else
                 this.speed += this.speed * 6 >> 7;
         boolean bool=false;
-		if (Game.difficulty2 == 5)
+		if (Game.playMode == 5)
         {
-            // grenadeCount is a percent chance that keeps growing across calls while difficulty
+            // powerHitChance is a percent chance that keeps growing across calls while difficulty
             // is at least 15.
             if (Sprite.difficulty >= 15)
-                Game.grenadeCount += 10;
-            if (Math.abs(Game.random2.nextInt() %100 ) < Game.grenadeCount)
+                Game.powerHitChance += 10;
+            if (Math.abs(Game.random2.nextInt() %100 ) < Game.powerHitChance)
             {
                 Game.addProgress();
                 bool = true;
@@ -3218,7 +3218,7 @@ public final class Sprite	{
         this.posZ = 320 << 3;
         computeVelocity(this.speed);
         simulateFlight();
-        if (Game.difficulty2 == 5)
+        if (Game.playMode == 5)
         {
             int i2;
             if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && bool)
@@ -3272,7 +3272,7 @@ public final class Sprite	{
         // Backward shots raise dialog 1 for a heading of zero or less and 2 otherwise.
         if (Sprite.offsetY >= 128)
             Game.pendingDialog = Sprite.heading <= 0 ? 1 : 2;
-        if (Game.cheatSelection != 0 && Game.isPlayerTurn && this.speed > 1500 ) vibrate();
+        if (Game.cheatSelection != 0 && Game.playerBats && this.speed > 1500 ) vibrate();
         
     }
     /**
@@ -3314,7 +3314,7 @@ private void simulateFlight() {
             this.posY += this.velY;
             this.posZ += this.velZ;
 			
-            if (Game.difficulty2 == 5 || !canContinue())
+            if (Game.playMode == 5 || !canContinue())
             {
                 // On difficulty 5, or when canContinue() is false, the ball follows a plain arc.
                 // Otherwise it takes one step, follows the path and stops.
@@ -3364,7 +3364,7 @@ private void simulateFlight() {
 	 */
 	public final void selectTarget() {
 
-        if (!Game.isPlayerTurn)
+        if (!Game.playerBats)
         {
             Game.pressCount = 0;
 			Game.clearTargets();
@@ -3385,7 +3385,7 @@ private void simulateFlight() {
                     sprite = findNearest(7, 9);
             }
             // Slot 0 is never activated.
-            if (sprite.slot != 0 && Game.difficulty3 == 0)
+            if (sprite.slot != 0 && Game.autoFielding == 0)
             {
                 sprite.active3 = true;
                 sprite.ammo = 1;
@@ -3517,12 +3517,12 @@ private void simulateFlight() {
             }
         }
 
-        if (Game.isPlayerTurn) {
+        if (Game.playerBats) {
             if (Game.pitchCenter) {
                 targetX = 0;
                 targetY = 0;
                 groupId = 1408;
-            } else if (Game.difficulty2 == 5) {
+            } else if (Game.playMode == 5) {
                 targetX = 0;
                 targetY = 0;
                 groupId = 1408;
@@ -3542,11 +3542,11 @@ private void simulateFlight() {
 
         targetY = 0;
 
-        if (Game.difficulty2 != 5) {
+        if (Game.playMode != 5) {
             buildQueue = Game.digitCounts[state];
 
-            if (Game.isPlayerTurn) {
-                if (Game.pitchTypeChanged) {
+            if (Game.playerBats) {
+                if (Game.forcePitchType) {
                     buildQueue = 20;
                 }
             }
@@ -3559,17 +3559,17 @@ private void simulateFlight() {
                 buildQueue -= 1;
             }
 
-            if (Game.isPlayerTurn) {
+            if (Game.playerBats) {
                 Game.knockback = 0;
                 Game.activeLevel = (byte) (Math.abs(Game.random2.nextInt() % 6) - 3);
             }
 
-            if (Game.animationPhase == 0) {
-                buildQueue += (!Game.isPlayerTurn) ? 1 : -1;
-            } else if (Game.animationPhase == 2) {
-                buildQueue += (Game.isPlayerTurn) ? 1 : -1;
-            } else if (Game.animationPhase == 3) {
-                buildQueue += (Game.isPlayerTurn) ? 2 : -1;
+            if (Game.skillLevel == 0) {
+                buildQueue += (!Game.playerBats) ? 1 : -1;
+            } else if (Game.skillLevel == 2) {
+                buildQueue += (Game.playerBats) ? 1 : -1;
+            } else if (Game.skillLevel == 3) {
+                buildQueue += (Game.playerBats) ? 2 : -1;
             }
 
             blockCount = base + buildQueue + Game.activeLevel + (Game.random2.nextInt() % 4 - 1);
@@ -3581,7 +3581,7 @@ private void simulateFlight() {
             }
 
             // scatter the target when the total falls short of 20
-            if (!Game.isPlayerTurn && buildQueue + Game.knockback < 20) {
+            if (!Game.playerBats && buildQueue + Game.knockback < 20) {
                 // The total is under 20 here, so gap >= 1 and % gap is defined.
                 int gap = 20 - (buildQueue + Game.knockback);
                 int cell = ((Game.aimX & 4) != 0) ? 32 : 58;
@@ -3759,11 +3759,11 @@ private void simulateFlight() {
         do {
             // finalStage ends as the last frame still at or below the upper band edge. frameTick
             // is the first frame above the lower edge. The band is 14 or 11 units in fixed point.
-            if (y <= 0 + (((Game.animationPhase == 0) ? 14 : 11) << 7)) {
+            if (y <= 0 + (((Game.skillLevel == 0) ? 14 : 11) << 7)) {
                 finalStage = counter;
             }
 
-            if (y > 0 - (((Game.animationPhase == 0) ? 14 : 11) << 7)
+            if (y > 0 - (((Game.skillLevel == 0) ? 14 : 11) << 7)
                     && frameTick == -1) {
                 frameTick = counter;
             }
@@ -3783,7 +3783,7 @@ private void simulateFlight() {
         finalStage -= 3;
         frameTick -= 5;
 
-        if (Game.animationPhase == 0) {
+        if (Game.skillLevel == 0) {
             frameTick--;
             finalStage++;
         }
@@ -3792,7 +3792,7 @@ private void simulateFlight() {
     }
 
     private void simulate() {
-        Game.isDebugGreen = false;
+        Game.pitchInZone = false;
 
         // Dry run: every field saved here is put back at the end. Only driftX/driftZ and the AI
         // fields (aggression, fleeChance, boost, history) outlive the call.
@@ -3884,14 +3884,14 @@ private void simulateFlight() {
         driftZ = (groupId - z_new) / steps;
 
 
-        Game.animTick = targetX;
-        Game.boardHeight = 0;
-        Game.colorG = groupId;
+        Game.plateX = targetX;
+        Game.plateY = 0;
+        Game.plateZ = groupId;
 
-        Game.isDebugGreen = inCenterRect(Game.animTick, Game.colorG);
+        Game.pitchInZone = inCenterRect(Game.plateX, Game.plateZ);
 
         int zone;
-        if (!Game.isPlayerTurn) {
+        if (!Game.playerBats) {
             boost = 0;
 
             // Nested rectangles from smallest to largest; the first match wins.
@@ -3905,14 +3905,14 @@ private void simulateFlight() {
                 zone = 'b';
             } else if (inRect(targetX, groupId, -384, 768, 768, 1280)) {
                 // Phase 0 or 2 gives 70; any other phase gives 75.
-                aggression = (Game.animationPhase == 0) ? 70 : (Game.animationPhase == 1
-                        || Game.animationPhase != 2) ? 75 : 70;
+                aggression = (Game.skillLevel == 0) ? 70 : (Game.skillLevel == 1
+                        || Game.skillLevel != 2) ? 75 : 70;
                 byteBuf[historyIndex] = 16;
                 zone = 'c';
             } else if (inRect(targetX, groupId, -576, 576, 1152, 1664)) {
-                aggression = (Game.animationPhase == 0) ? 40
-                        : (Game.animationPhase == 1) ? 33
-                        : (Game.animationPhase == 2) ? 30 : 25;
+                aggression = (Game.skillLevel == 0) ? 40
+                        : (Game.skillLevel == 1) ? 33
+                        : (Game.skillLevel == 2) ? 30 : 25;
                 zone = 'd';
             } else if (inRect(targetX, groupId, -768, 448, 1536, 1920)) {
                 aggression = 10;
@@ -3922,7 +3922,7 @@ private void simulateFlight() {
                 zone = 'f';
             }
 
-            if (Game.attackPower == 3 && Game.allyCount == 0) {
+            if (Game.balls == 3 && Game.strikes == 0) {
                 aggression -= 50;
             }
 
@@ -3951,12 +3951,12 @@ private void simulateFlight() {
 
             if (historyIndex > 0) {
                 if ((byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 1] & 0xe0)) {
-                    fleeChance -= ((Game.animationPhase == 0) ? 15 : (Game.animationPhase == 1) ? 12
-                            : (Game.animationPhase == 2) ? 10 : 7);
+                    fleeChance -= ((Game.skillLevel == 0) ? 15 : (Game.skillLevel == 1) ? 12
+                            : (Game.skillLevel == 2) ? 10 : 7);
                 } else {
                     fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 2] & 0xe0)) ? 40
-                            : ((Game.animationPhase == 0) ? 10 : (Game.animationPhase == 1) ? 15
-                            : (Game.animationPhase == 2) ? 20 : 25);
+                            : ((Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15
+                            : (Game.skillLevel == 2) ? 20 : 25);
                 }
 
                 int rect;
@@ -3973,7 +3973,7 @@ private void simulateFlight() {
                         if (rect <= 3 && rect_prev <= 3 || rect >= 7 && rect_prev >= 7) {
                             fleeChance += 20;
                         } else if ((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7) || (rect == 3 || rect == 6 || rect == 9) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) {
-                            fleeChance += (Game.animationPhase == 0) ? 10 : (Game.animationPhase == 1) ? 15 : (Game.animationPhase == 2) ? 20 : 25;
+                            fleeChance += (Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15 : (Game.skillLevel == 2) ? 20 : 25;
                         }
                     } else {
                         fleeChance -= 10;
@@ -3983,15 +3983,15 @@ private void simulateFlight() {
 
             // A-B-A-B pattern in the state bits over the last four entries.
             if (historyIndex > 2 && (byteBuf[historyIndex] & 0xe0) == (byteBuf[historyIndex - 2] & 0xe0) && (byteBuf[historyIndex - 1] & 0xe0) == (byteBuf[historyIndex - 3] & 0xe0)) {
-                fleeChance += ((Game.animationPhase == 0) ? 20 : (Game.animationPhase == 1) ? 30
-                        : (Game.animationPhase == 2) ? 35 : 35);
-                boost = (Game.animationPhase == 0) ? 9 : (Game.animationPhase == 1) ? 13
-                        : (Game.animationPhase == 2) ? 17 : 19;
+                fleeChance += ((Game.skillLevel == 0) ? 20 : (Game.skillLevel == 1) ? 30
+                        : (Game.skillLevel == 2) ? 35 : 35);
+                boost = (Game.skillLevel == 0) ? 9 : (Game.skillLevel == 1) ? 13
+                        : (Game.skillLevel == 2) ? 17 : 19;
             }
 
-            fleeChance = (Game.animationPhase == 0) ? fleeChance - 15
-                    : (Game.animationPhase == 1) ? fleeChance - 10
-                    : (Game.animationPhase == 2) ? fleeChance + 5 : fleeChance + 10;
+            fleeChance = (Game.skillLevel == 0) ? fleeChance - 15
+                    : (Game.skillLevel == 1) ? fleeChance - 10
+                    : (Game.skillLevel == 2) ? fleeChance + 5 : fleeChance + 10;
 
             fleeChance -= Game.aimY;
 
@@ -4129,7 +4129,7 @@ private void simulateFlight() {
 
     public final void moveToLevel(int zone) {
         Sprite blocker;
-        if (Game.isPlayerTurn &&
+        if (Game.playerBats &&
                 (blocker = Game.findPieceAtLevel((zone > 1) ? zone - 1 : 4,
                 null)) != null
                 && (blocker.flags & 0x3000)
@@ -4210,14 +4210,14 @@ private void simulateFlight() {
             return;
         }
 
-        if (Game.isPlayerTurn) {
+        if (Game.playerBats) {
             action = pickRoll();
         }
 
         markPlaced();
 
         int unitSlot;
-        if (Game.isPlayerTurn && ((unitSlot = Game.findUnitWithId(zone)) != 0)) {
+        if (Game.playerBats && ((unitSlot = Game.findUnitWithId(zone)) != 0)) {
             Game.startSequence(Game.sprites2[unitSlot].animState, action);
             Game.sprites2[unitSlot].state = 5;
         }
@@ -4275,7 +4275,7 @@ private void simulateFlight() {
 
         computeAim(attackCooldown);
 
-        if (Game.isPlayerTurn && ammo < 30) {
+        if (Game.playerBats && ammo < 30) {
             age = 13;
             return;
         }
@@ -4317,7 +4317,7 @@ private void simulateFlight() {
     }
 
     private void handleInput() {
-        if (Game.gameState == 3 && !Game.dragging && (flags & 12288) == 0) {
+        if (Game.gameState == 3 && !Game.playFrozen && (flags & 12288) == 0) {
             if (keyMask == 2) {
                 // Each keyMask value produced by updateDirection (2, 4, 8) is paired with its own
                 // input mask.
@@ -4344,11 +4344,11 @@ private void simulateFlight() {
                 if (getRank() != 0) {
                     // The level < 4 guard keeps the index at 0..2. This relies on level being at
                     // least 1 here.
-                    if (level < 4 && Game.livesPerPlayer[level - 1] == slot2 && (player.flags & 256) == 0) {
-                        Game.livesPerPlayer[level - 1] = 0;
+                    if (level < 4 && Game.tagUpRunners[level - 1] == slot2 && (player.flags & 256) == 0) {
+                        Game.tagUpRunners[level - 1] = 0;
                     }
 
-                    if (autoPlay && getRank() == 4) {
+                    if (homeRunTrot && getRank() == 4) {
                         Game.retireSprite(this, false);
                         return;
                     }
@@ -4415,8 +4415,8 @@ private void simulateFlight() {
     }
 
     private void advance(boolean finish) {
-        if (!Game.dragging) {
-            Game.timeoutTicks = 2000;
+        if (!Game.playFrozen) {
+            Game.playTimeout = 2000;
         }
 
         int interpX = velX;
@@ -4494,7 +4494,7 @@ private void simulateFlight() {
                         break;
                 }
 
-                if (finish && Game.isPlayerTurn) {
+                if (finish && Game.playerBats) {
                     active3 = true;
                 }
             }
@@ -4540,7 +4540,7 @@ private void simulateFlight() {
 
         int dx = -((layoutManager.isLandscape() ? 16640 : 19200) + 1280);
         int dy = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        if (Game.isPlayerTurn) {
+        if (Game.playerBats) {
             dx = 1280 + (layoutManager.isLandscape() ? 16640 : 19200);
             dy = 3840 + (layoutManager.isLandscape() ? 3840 : 8960);
         }
@@ -4559,7 +4559,7 @@ private void simulateFlight() {
     private void updateRelease() {
         posX += velX;
         posY += velY;
-        Game.timeoutTicks = 2000;
+        Game.playTimeout = 2000;
 
         // Release ends once both coordinates turn positive. From four hits on, the sprite also
         // stops dead.
@@ -4591,7 +4591,7 @@ private void simulateFlight() {
 
     private void updateWait() {
         int timeout = 2000;
-        // timeoutTicks drops to 0 only after the sequence finishes. An unselected sprite returns
+        // playTimeout drops to 0 only after the sequence finishes. An unselected sprite returns
         // before storing it, leaving the global unchanged.
         if (Game.isSequenceFinished(animState)) {
             timeout = 0;
@@ -4603,7 +4603,7 @@ private void simulateFlight() {
             posX += velX;
             posY += velY;
         }
-        Game.timeoutTicks = timeout;
+        Game.playTimeout = timeout;
     }
 
     /**
@@ -4736,7 +4736,7 @@ private void simulateFlight() {
                 if (Game.gameState == 21) {
                     scale = layoutManager.getValue(452);
                     Game.flashPending = true;
-                    Game.isDebugDraw = true;
+                    Game.showStrikeZone = true;
                 } else {
                     scale = (Game.gameState == 3 || Game.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
                 }
@@ -4753,7 +4753,7 @@ private void simulateFlight() {
             case 7:
             case 8:
             case 9: {
-                if (Game.gameState == 3 && !Game.isPlayerTurn) {
+                if (Game.gameState == 3 && !Game.playerBats) {
                     if (active4 || (!player.active && (flags & 8704) == 8704)) {
                         Game.billboards[8].renderAt(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F);
                     } else if (active3 || (flags & 2097152) != 0) {
@@ -4764,7 +4764,7 @@ private void simulateFlight() {
                 if (slot == 2) {
                     Game.buttons[3].setTexture(Game.textures[2]);
                 } else {
-                    Game.buttons[3].setTexture(Game.textures[Game.activeTeam]);
+                    Game.buttons[3].setTexture(Game.textures[Game.fieldingTeam]);
                 }
 
                 updateHeading();
@@ -4815,7 +4815,7 @@ private void simulateFlight() {
                     Game.addSprite(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
                 }
 
-                if (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState != 12 && Game.isPlayerTurn) {
+                if (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState != 12 && Game.playerBats) {
                     if (Game.gameState == 7 && Game.bossSprite.state == 2) {
                         Game.billboards[8].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
                     } else {
@@ -4826,7 +4826,7 @@ private void simulateFlight() {
             }
 
             case 15: {
-                if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.loadStep >= 6 || (Game.loadStep == 0 && Game.nextState == 48)))) {
+                if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.stateFrames >= 6 || (Game.stateFrames == 0 && Game.nextState == 48)))) {
                     actionFlag++;
                 }
 
@@ -4872,7 +4872,7 @@ private void simulateFlight() {
                 float pz = posY / 128.0F + actOffsetY;
                 Game.addSprite(px, 0.0f, pz, 7.5f);
                 if (Game.gameState != 65 && Game.gameState != 16 && Game.gameState != 17 && Game.gameState != 63 && Game.gameState != 64) {
-                    Game.isDebugDraw = true;
+                    Game.showStrikeZone = true;
                 }
                 break;
             }
@@ -4986,7 +4986,7 @@ private void simulateFlight() {
                 posZ = layoutManager.getValue(441) << 7;
                 velY = 0;
                 Game.coinCount = 0;
-                Game.cursorY2 = 0;
+                Game.keysHeld = 0;
                 animState[14] = 1;
                 return;
             default:
@@ -4995,7 +4995,7 @@ private void simulateFlight() {
     }
 
     /**
-     * Picks zone weights from the attackPower and allyCount pair. Any pair not listed returns
+     * Picks zone weights from the count of balls and strikes. Any pair not listed returns
      * without calling pickTargetZone.
      */
     private void applyRankStats() {
@@ -5004,21 +5004,21 @@ private void simulateFlight() {
         int r3;
         int r4;
 
-        if ((Game.attackPower == 0 && Game.allyCount == 0) || (Game.attackPower == 0 && Game.allyCount == 1) ||
-                (Game.attackPower == 1 && Game.allyCount == 1) || (Game.attackPower == 2 && Game.allyCount == 1) ||
-                (Game.attackPower == 1 && Game.allyCount == 0)) {
+        if ((Game.balls == 0 && Game.strikes == 0) || (Game.balls == 0 && Game.strikes == 1) ||
+                (Game.balls == 1 && Game.strikes == 1) || (Game.balls == 2 && Game.strikes == 1) ||
+                (Game.balls == 1 && Game.strikes == 0)) {
             r1 = 25; r2 = 35; r3 = 15; r4 = 15;
-        } else if ((Game.attackPower == 2 && Game.allyCount == 0) || (Game.attackPower == 3 && Game.allyCount == 1)) {
+        } else if ((Game.balls == 2 && Game.strikes == 0) || (Game.balls == 3 && Game.strikes == 1)) {
             r1 = 25; r2 = 40; r3 = 20; r4 = 10;
-        } else if (Game.attackPower == 3 && Game.allyCount == 0) {
+        } else if (Game.balls == 3 && Game.strikes == 0) {
             r1 = 30; r2 = 40; r3 = 20; r4 = 5;
-        } else if (Game.attackPower == 0 && Game.allyCount == 2) {
+        } else if (Game.balls == 0 && Game.strikes == 2) {
             r1 = 5; r2 = 10; r3 = 15; r4 = 45;
-        } else if (Game.attackPower == 1 && Game.allyCount == 2) {
+        } else if (Game.balls == 1 && Game.strikes == 2) {
             r1 = 5; r2 = 10; r3 = 25; r4 = 35;
-        } else if (Game.attackPower == 2 && Game.allyCount == 2) {
+        } else if (Game.balls == 2 && Game.strikes == 2) {
             r1 = 10; r2 = 20; r3 = 35; r4 = 25;
-        } else if (Game.attackPower == 3 && Game.allyCount == 2) {
+        } else if (Game.balls == 3 && Game.strikes == 2) {
             r1 = 20; r2 = 30; r3 = 25; r4 = 20;
         } else {
             return;
@@ -5117,7 +5117,7 @@ private void simulateFlight() {
         if (Game.gameState != 50 && (!this.active4 || this.state != 5)) {
             int dx, dy;
             if ((this.ammo == 1 && this.active4 && this.state != 5 && this.state != 3)
-                    || (Game.difficulty3 == 0 && this.active3 && !this.active4)
+                    || (Game.autoFielding == 0 && this.active3 && !this.active4)
                     || (this.flags & 4096) != 0) {
                 if (this.velX != 0 || this.velY != 0) {
                     dx = this.velX;
@@ -5149,7 +5149,7 @@ private void simulateFlight() {
             } else {
                 int tx;
                 int ty;
-                if (Game.isPlayerTurn) {
+                if (Game.playerBats) {
                     if ((player.flags & 8) != 0) {
                         tx = 18560;
                         ty = -19456;
@@ -5196,8 +5196,8 @@ private void simulateFlight() {
         }
         // Only the AI side acts here. With no input in the mask, bit 8192 is cleared (-8193 is
         // ~8192).
-        if (!Game.isPlayerTurn && (this.flags & 8192) != 0) {
-            if (((Game.inputFlags | Game.cursorY2) & 3932840) != 0) {
+        if (!Game.playerBats && (this.flags & 8192) != 0) {
+            if (((Game.inputFlags | Game.keysHeld) & 3932840) != 0) {
                 boolean isRunning = (this.animState[6] == 8 || this.animState[6] == 9);
                 boolean isIdle = (this.animState[7] == 8 || this.animState[7] == 9);
                 // The early return keeps invulnerable true for this call. Every other path leaves
@@ -5286,8 +5286,8 @@ private void simulateFlight() {
         }
         // Clears every one of the three entries that refers to this sprite, not just the first.
         for (int i = 0; i < 3; i++) {
-            if (Game.livesPerPlayer[i] == this.slot2) {
-                Game.livesPerPlayer[i] = 0;
+            if (Game.tagUpRunners[i] == this.slot2) {
+                Game.tagUpRunners[i] = 0;
             }
         }
         // Never lets hitCount go below zero.
@@ -5382,8 +5382,8 @@ private void simulateFlight() {
         // The first of the 9 deck slots whose level matches wins. With no match, every stat field
         // keeps its old value.
         for (int i = 0; i < 9; i++) {
-            int raw = Game.activeTeam * 20 + Game.cardDeck[Game.activeTeam][i];
-            if (Game.isPlayerTurn ? (targetLevel == Game.unitStats[raw][10])
+            int raw = Game.fieldingTeam * 20 + Game.cardDeck[Game.fieldingTeam][i];
+            if (Game.playerBats ? (targetLevel == Game.unitStats[raw][10])
                     : (targetLevel == Game.cachedData[i + 9])) {
                 deckSlot = raw;
                 break;
@@ -5395,18 +5395,18 @@ private void simulateFlight() {
             // 181/256 is about 0.707. For example, attackCooldown 300 gives 212.
             this.buildTime = this.attackCooldown * 181 >> 8;
             this.baseSpeed = 990 + Game.unitStats[this.index][14] * 25;
-            if (Game.isPlayerTurn && targetLevel >= 7) {
+            if (Game.playerBats && targetLevel >= 7) {
                 this.baseSpeed >>= 1;
             }
         }
     }
 
     public final void loadStats() {
-        if (Game.difficulty2 == 5) {
-            this.index = Game.baseIndex;
+        if (Game.playMode == 5) {
+            this.index = Game.practiceBatter;
         } else {
-            this.cardSlot = Game.cardIndex[Game.activeSide];
-            this.index = Game.activeSide * 20 + Game.cardDeck[Game.activeSide][this.cardSlot];
+            this.cardSlot = Game.cardIndex[Game.battingSide];
+            this.index = Game.battingSide * 20 + Game.cardDeck[Game.battingSide][this.cardSlot];
         }
         setRpmFromLevel(Game.unitStats[this.index][13]);
         this.attackPower = Game.unitStats[this.index][12] * 47;
@@ -5444,7 +5444,7 @@ private void simulateFlight() {
         ammo3 = 0;
         this.ammo = 2;
         Game.lastKey = 0;
-        if (!Game.isPlayerTurn) {
+        if (!Game.playerBats) {
             defaultSpeed = 64;
             Game.clearTargets();
             this.active3 = true;
@@ -5459,12 +5459,12 @@ private void simulateFlight() {
         if ((this.flags & 4096) == 0) {
             if (anInt > 0 && anInt < 4) {
                 // Only sprites 10..13 are checked, and the first one whose slot2 owns this zone
-                // yields. anInt is 1..3 so that livesPerPlayer[anInt-1] stays within the three
+                // yields. anInt is 1..3 so that tagUpRunners[anInt-1] stays within the three
                 // entries.
                 for (int i = 10; i < 14; i++) {
                     Sprite sprite;
                     if ((sprite = Game.sprites2[i]) != null) {
-                        if (Game.livesPerPlayer[anInt - 1] == sprite.slot2) {
+                        if (Game.tagUpRunners[anInt - 1] == sprite.slot2) {
                             sprite.yieldTo(this);
                             break;
                         }
@@ -5480,8 +5480,8 @@ private void simulateFlight() {
         Game.sprites2[this.slot].active4 = true;
         this.speed = Math.abs(Game.random2.nextInt() % 6);
         Game.resumeMovingPieces();
-        if (!Game.autoPlay) {
-            Game.loadStep = 0;
+        if (!Game.homeRunTrot) {
+            Game.stateFrames = 0;
         }
         player.active2 = false;
         player.active = false;
@@ -5590,7 +5590,7 @@ private void simulateFlight() {
         // Landscape uses 16640 and portrait uses 19200.
         this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) + 1280));
         this.targetY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        if (Game.isPlayerTurn) {
+        if (Game.playerBats) {
             this.targetX = (layoutManager.isLandscape() ? 16640 : 19200) + 1280;
         }
         computeAim(260);
@@ -5651,7 +5651,7 @@ private void simulateFlight() {
         this.flags &= -1025;
         this.flags &= -524289;
         this.flags |= 4096;
-        if (Game.activeTeam == 0) {
+        if (Game.fieldingTeam == 0) {
             int dx, dy;
             // With no velocity, the direction comes from the aim point, which is the cursor or the
             // player.
@@ -5685,7 +5685,7 @@ private void simulateFlight() {
     private boolean chooseShotCheck(int mask, int laneId, int slotId) {
         // The lane must differ from the slot. For animation classes 8 and up, the lane must also
         // be bounceCount.
-        return (((Game.inputFlags | Game.cursorY2) & mask) != 0
+        return (((Game.inputFlags | Game.keysHeld) & mask) != 0
                 && (slotId != laneId)
                 && (this.animState[6] < 8 || bounceCount == laneId)
         );
@@ -5731,7 +5731,7 @@ private void simulateFlight() {
     }
 
     private int startSide() {
-        // Slots 1..9 follow activeTeam. Slot 0 and all other slots follow activeSide.
+        // Slots 1..9 follow fieldingTeam. Slot 0 and all other slots follow battingSide.
         switch (this.slot) {
             case 1:
             case 2:
@@ -5742,14 +5742,14 @@ private void simulateFlight() {
             case 7:
             case 8:
             case 9:
-                if (Game.activeTeam != 0) {
+                if (Game.fieldingTeam != 0) {
                     return 1;
                 } else {
                     return 0;
                 }
 
         }
-        if (Game.activeSide != 0) {
+        if (Game.battingSide != 0) {
             return 1;
         } else {
             return 0;

@@ -41,12 +41,12 @@ public class GameStartTest
 
 		midlet.pauseApp();
 		Thread.sleep( 200 );
-		int step = Game.loadStep;
+		int step = Game.stateFrames;
 		Thread.sleep( 300 );
-		assertEquals( step, Game.loadStep );
+		assertEquals( step, Game.stateFrames );
 
 		midlet.startApp();
-		await( () -> Game.loadStep != step, 1000 );
+		await( () -> Game.stateFrames != step, 1000 );
 
 		Thread loop = null;
 		for( Thread thread : Thread.getAllStackTraces().keySet() )

@@ -20,13 +20,13 @@ public class PlayTest
 	@Test
 	public void aPitchThroughTheZoneIsACalledStrikeAndTheNextPitchFollows()
 	{
-		assertTrue( Game.isPlayerTurn );
+		assertTrue( Game.playerBats );
 		assertEquals( 21, Game.gameState );
 		Game.pitchCenter = true;
 
 		Host.until( () -> Game.gameState == 7, 200 );
-		Host.until( () -> Game.allyCount == 1, 200 );
-		assertEquals( 0, Game.attackPower );
+		Host.until( () -> Game.strikes == 1, 200 );
+		assertEquals( 0, Game.balls );
 		// The catcher throws the ball back, then the next pitch is set up.
 		Host.until( () -> Game.gameState == 21, 300 );
 		assertEquals( 8, Host.ball().state );
@@ -36,12 +36,12 @@ public class PlayTest
 	public void theThirdOutChangesSidesAndThePlayerPitchesTheTypeHeChoosesWhereHeAims()
 	{
 		Game.pitchCenter = true;
-		Game.allyCount = 2;
-		Game.aiPhase = 2;
+		Game.strikes = 2;
+		Game.outs = 2;
 		Host.until( () -> Game.gameState == 8, 400 );
 		Host.until( () -> Game.gameState == 48, 100 );
-		assertTrue( !Game.isPlayerTurn );
-		assertEquals( 0, Game.aiPhase );
+		assertTrue( !Game.playerBats );
+		assertEquals( 0, Game.outs );
 
 		// Six steps left and eight down, far outside the zone where the batter never swings; no
 		// scatter, so it stays there: ball one.
@@ -55,12 +55,12 @@ public class PlayTest
 		assertEquals( -768, Host.ball().targetX );
 		assertEquals( 384, Host.ball().groupId );
 		// A changeup: it drops to half its speed once, midway to the plate.
-		Game.fontSize = 3;
+		Game.chosenPitch = 3;
 		Game.knockback = 20;
 		Host.press( Canvas.KEY_NUM5 );
 		Sprite ball = Host.ball();
 		int lastVelY = 0, drops = 0;
-		for( int i = 0 ; i < 300 && Game.attackPower == 0 ; i++ )
+		for( int i = 0 ; i < 300 && Game.balls == 0 ; i++ )
 		{
 			Host.tick();
 			if( ball.state == 3 && ball.flags == 2 )
@@ -71,20 +71,20 @@ public class PlayTest
 			}
 		}
 		assertEquals( 1, drops );
-		assertEquals( 1, Game.attackPower );
-		assertEquals( 0, Game.allyCount );
+		assertEquals( 1, Game.balls );
+		assertEquals( 0, Game.strikes );
 	}
 
 	@Test
 	public void aKnuckleballForTheThirdStrikeLeavesTheBallDeadUntilTheNextHalf()
 	{
 		Game.pitchCenter = true;
-		Game.aiPhase = 2;
-		Game.allyCount = 2;
+		Game.outs = 2;
+		Game.strikes = 2;
 		Host.until( () -> Game.gameState == 48, 300 );
-		Game.aiPhase = 2;
-		Game.allyCount = 2;
-		while( Game.fontSize != 6 )
+		Game.outs = 2;
+		Game.strikes = 2;
+		while( Game.chosenPitch != 6 )
 		{
 			Host.press( Canvas.KEY_NUM3 );
 			Host.tick();
@@ -93,7 +93,7 @@ public class PlayTest
 		Host.until( () -> Game.gameState == 8, 200 );
 		assertTrue( !Host.ball().active2 );
 		Host.until( () -> Game.gameState == 21, 100 );
-		assertEquals( 0, Game.aiPhase );
+		assertEquals( 0, Game.outs );
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class PlayTest
 		for( int first = pitch ; Game.gameState != 3 ; pitch++ )
 		{
 			assertTrue( "no contact in 40 pitches", pitch < first + 40 );
-			Game.allyCount = Game.aiPhase = 0;
+			Game.strikes = Game.outs = 0;
 			Host.until( () -> Game.gameState == 7, 3000 );
 			final int swingAt = -4096 + ( pitch % 8 ) * 512;
 			Host.until( () -> Host.ball().posY >= swingAt || Game.gameState != 7, 100 );
@@ -156,7 +156,7 @@ public class PlayTest
 			pitch = swingUntilContact( pitch );
 			Host.tick();
 			Host.tick();
-			assertEquals( 0, Game.aiPhase );
+			assertEquals( 0, Game.outs );
 			Host.until( () -> Game.gameState != 3, 1200 );
 		}
 	}
@@ -178,7 +178,7 @@ public class PlayTest
 		Host.until( () -> batterRunner.level == 1 && runner.level == 2, 200 );
 		Host.until( () -> Game.gameState == 11, 200 );
 
-		assertEquals( 1, Game.allyCount );
+		assertEquals( 1, Game.strikes );
 		assertEquals( null, Game.sprites2[11] );
 		assertEquals( 1, runner.level );
 		assertEquals( 18560, runner.posX );
@@ -188,10 +188,10 @@ public class PlayTest
 
 		// The same batter stays up, and a foul with two strikes leaves the count.
 		Host.until( () -> Game.gameState == 21, 100 );
-		assertEquals( 1, Game.allyCount );
-		Game.allyCount = 2;
+		assertEquals( 1, Game.strikes );
+		Game.strikes = 2;
 		Game.finishPlay( true );
-		assertEquals( 2, Game.allyCount );
+		assertEquals( 2, Game.strikes );
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class PlayTest
 		Host.tick();
 		Host.tick();
 		assertEquals( 0, onSecond.flags & 0x2000 );
-		assertEquals( 0, Game.aiPhase );
+		assertEquals( 0, Game.outs );
 	}
 
 	@Test
@@ -236,7 +236,7 @@ public class PlayTest
 		Sprite runner = Host.runnerOn( 1 );
 		runner.laneKey = 1;
 		Game.setState( 3 );
-		Game.isPlayerTurn = false;
+		Game.playerBats = false;
 		Sprite ball = Host.ball();
 		ball.flags = 2;
 		ball.posX = 500 << 7;
@@ -270,17 +270,17 @@ public class PlayTest
 		GloftDJ73.game.keyPressed( -5 );
 		Host.tick();
 		assertEquals( 0x40 | 0x400000, Game.inputFlags );
-		assertEquals( 0x40 | 0x400000, Game.cursorY2 );
+		assertEquals( 0x40 | 0x400000, Game.keysHeld );
 		assertEquals( -5, Game.lastKey );
 
 		Host.tick();
 		assertEquals( 0, Game.inputFlags );
-		assertEquals( 0x40 | 0x400000, Game.cursorY2 );
+		assertEquals( 0x40 | 0x400000, Game.keysHeld );
 
 		GloftDJ73.game.keyReleased( Canvas.KEY_NUM5 );
 		Host.tick();
 		assertEquals( 0x40, Game.keysReleased );
-		assertEquals( 0x400000, Game.cursorY2 );
+		assertEquals( 0x400000, Game.keysHeld );
 
 		Host.press( Canvas.KEY_NUM0 );
 		Host.press( -1 );

@@ -73,7 +73,7 @@ public class PromotionsMenuTest
 
 		press( -6 );
 		await( () -> read( "StringTable", "menuState" ).equals( 1 ) );
-		int step = (Integer) read( "Game", "loadStep" );
+		int step = (Integer) read( "Game", "stateFrames" );
 
 		// Page 0 links to a page of sports games.
 		press( -5 );
@@ -99,9 +99,9 @@ public class PromotionsMenuTest
 		// Back out of the menu: the game goes on from where it was.
 		press( -7 );
 		awaitPage( 7 );
-		assertEquals( step, read( "Game", "loadStep" ) );
+		assertEquals( step, read( "Game", "stateFrames" ) );
 		press( -7 );
 		await( () -> read( "Game", "menuOpen" ).equals( false ) );
-		await( () -> (Integer) read( "Game", "loadStep" ) > step );
+		await( () -> (Integer) read( "Game", "stateFrames" ) > step );
 	}
 }

@@ -20,7 +20,7 @@ public class RulesTest
 	private static void judgePitch( boolean swung, int landingZone )
 	{
 		Game.setState( 7 );
-		Game.pitchInProgress = swung;
+		Game.batterSwung = swung;
 		Sprite.landingZone = landingZone;
 		Game.startShot();
 	}
@@ -43,11 +43,11 @@ public class RulesTest
 		judgePitch( false, 2 );
 		judgePitch( false, 1 );
 		judgePitch( true, 2 );
-		assertEquals( 1, Game.attackPower );
-		assertEquals( 2, Game.allyCount );
+		assertEquals( 1, Game.balls );
+		assertEquals( 2, Game.strikes );
 
 		judgePitch( true, 2 );
-		assertEquals( 1, Game.aiPhase );
+		assertEquals( 1, Game.outs );
 		assertEquals( 7, Game.gameState );
 	}
 
@@ -56,7 +56,7 @@ public class RulesTest
 	{
 		Sprite onFirst = Host.runnerOn( 1 );
 		Sprite onThird = Host.runnerOn( 3 );
-		Game.attackPower = 3;
+		Game.balls = 3;
 		judgePitch( false, 2 );
 
 		Sprite batter = Game.sprites2[12];
@@ -86,8 +86,8 @@ public class RulesTest
 		// The pitch reaches the plate inside, at the batter's hands, while he stands idle.
 		Game.setState( 7 );
 		Game.player.facing = 1;
-		Game.animTick = 1500;
-		Game.colorG = 1000;
+		Game.plateX = 1500;
+		Game.plateZ = 1000;
 		Sprite.landingZone = 0;
 		Sprite ball = Host.ball();
 		ball.posY = 0;
@@ -103,21 +103,21 @@ public class RulesTest
 	@Test
 	public void theThirdOutEndsTheHalfWithoutAReturnThrow()
 	{
-		Game.aiPhase = 2;
-		Game.allyCount = 2;
+		Game.outs = 2;
+		Game.strikes = 2;
 		Game.setState( 7 );
-		Game.pitchInProgress = true;
+		Game.batterSwung = true;
 		assertEquals( 0, Game.startShot() );
 		assertEquals( 8, Game.gameState );
 		// Judged once only.
 		assertEquals( 0, Game.startShot() );
-		assertEquals( 3, Game.aiPhase );
+		assertEquals( 3, Game.outs );
 
 		Host.until( () -> Game.gameState == 48, 100 );
-		assertFalse( Game.isPlayerTurn );
-		assertEquals( 1, Game.activeSide );
-		assertEquals( 0, Game.activeTeam );
-		assertEquals( 0, Game.aiPhase );
+		assertFalse( Game.playerBats );
+		assertEquals( 1, Game.battingSide );
+		assertEquals( 0, Game.fieldingTeam );
+		assertEquals( 0, Game.outs );
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class RulesTest
 		ball.posY = -60000;
 		ball.posZ = 128;
 		Game.setState( 3 );
-		Game.loadStep = 900;
+		Game.stateFrames = 900;
 		Host.tick();
 		assertEquals( 11, Game.gameState );
 
@@ -146,9 +146,9 @@ public class RulesTest
 		runner.speed = 150;
 		Game.endBattle();
 
-		assertEquals( 1, Game.aiPhase );
+		assertEquals( 1, Game.outs );
 		assertTrue( ( batter.flags & 0x2000 ) != 0 );
-		assertEquals( runner.slot2, Game.livesPerPlayer[0] );
+		assertEquals( runner.slot2, Game.tagUpRunners[0] );
 		assertEquals( 1, Sprite.hitCount );
 	}
 
@@ -171,11 +171,11 @@ public class RulesTest
 		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.buttons[4] );
 		Host.runnerOn( 2 );
 		Game.handleOutOfPark();
-		assertTrue( Game.autoPlay );
+		assertTrue( Game.homeRunTrot );
 
 		Host.until( () -> Game.gameState == 11, 1500 );
 		assertEquals( 2, Game.runs[0] );
-		assertFalse( Game.autoPlay );
+		assertFalse( Game.homeRunTrot );
 		Host.until( () -> Game.gameState == 21, 200 );
 	}
 
@@ -185,8 +185,8 @@ public class RulesTest
 		Game.inning = 3;
 		Game.runs[0] = 1;
 		Game.runs[1] = 2;
-		Game.aiPhase = 2;
-		Game.allyCount = 2;
+		Game.outs = 2;
+		Game.strikes = 2;
 		judgePitch( true, 1 );
 		assertEquals( 13, Game.gameState );
 
@@ -200,15 +200,15 @@ public class RulesTest
 	public void aTieGoesToExtraInningsAndTheHomeSideWinsAtOnceWhenAhead()
 	{
 		Game.inning = 3;
-		Game.activeSide = 1;
-		Game.aiPhase = 2;
-		Game.allyCount = 2;
+		Game.battingSide = 1;
+		Game.outs = 2;
+		Game.strikes = 2;
 		judgePitch( true, 1 );
 		Host.until( () -> Game.gameState == 21, 100 );
 		assertEquals( 4, Game.inning );
 
 		// A walk-off with a runner left on first and the ball back in the pitcher's hand.
-		Game.activeSide = 1;
+		Game.battingSide = 1;
 		Game.runs[1] = 1;
 		Host.runnerOn( 1 );
 		Game.bossSprite.state = 4;
