@@ -82,7 +82,7 @@ public class Game extends Canvas implements Runnable
 	public static boolean		landingHandled ;
 	public static boolean		isBusy ;
 	public static boolean		batterSwung ;
-	public static boolean		hardcodeHit ;
+	public static boolean		replayShot ;
 	public static boolean		forcePitchType ;
 	public static boolean		pitchCenter ;
 	public static boolean		inSwingWindow ;
@@ -107,15 +107,15 @@ public class Game extends Canvas implements Runnable
 	public static int			refereeMode ;
 	public static int			cheatSelection ;
 	public static int			pendingDialog ;
-	public static int			hitCount ;
-	public static int			missCount ;
-	public static int			ballPower ;
-	public static int			fadeTarget ;
-	public static int			fadeSpeed ;
+	public static int			flightStartX ;
+	public static int			flightStartY ;
+	public static int			lastShotSpeed ;
+	public static int			lastShotElevation ;
+	public static int			lastShotHeading ;
 	public static int			powerHitChance ;
-	public static int			pressCount ;
-	public static int			pressCount2 ;
-	public static int			frameCounter3 ;
+	public static int			catchSlot ;
+	public static int			runnersOff ;
+	public static int			suggestedBase ;
 	public static int			practiceBatter ;
 	public static int			chasingIndex ;
 	// Play watchdog in milliseconds: moving runners keep it at 2000.
@@ -130,21 +130,21 @@ public class Game extends Canvas implements Runnable
 	//--------------------------------------------------------------------------------------------
 	// roster
 
-	public static Sprite[]		sprites2 = new Sprite[ 21 ];
+	public static Sprite[]		sprites = new Sprite[ 21 ];
 	// The batter (slot 14) and the pitcher (slot 15).
-	public static Sprite		player ;
-	public static Sprite		bossSprite ;
+	public static Sprite		batter ;
+	public static Sprite		pitcher ;
 	public static Sprite		selectedFielder ;
 	public static Sprite		selectedUnit ;
 	public static Sprite		focusUnit ;
 
-	public static final Random	random2 = new Random();
+	public static final Random	random = new Random();
 
 	//--------------------------------------------------------------------------------------------
 	// drawing
 
 	public static MeshObject[]	billboards = new MeshObject[ 10 ];
-	public static AnimatedMesh[] buttons = new AnimatedMesh[ 6 ];
+	public static AnimatedMesh[] models = new AnimatedMesh[ 6 ];
 	public static Texture2D[]	textures = new Texture2D[ 3 ];
 
 	// The ball's trail: its last two positions (x, height, depth), how many are stored and the
@@ -152,8 +152,8 @@ public class Game extends Canvas implements Runnable
 	public static int[]			trailX = new int[ 2 ];
 	public static int[]			trailY = new int[ 2 ];
 	public static int[]			trailZ = new int[ 2 ];
-	public static int			inputLatch ;
-	public static int			pendingCount ;
+	public static int			trailLength ;
+	public static int			trailOldest ;
 
 	//--------------------------------------------------------------------------------------------
 	// tables
@@ -190,16 +190,16 @@ public class Game extends Canvas implements Runnable
 		};
 
 	// Batting order of each team (roster index per order slot) and the current order slot.
-	public static int[][]		cardDeck = { {0,1,2,3,4,5,6,7,8}, {0,1,2,3,4,5,6,7,8} };
-	public static int[]			cardIndex = new int[ 2 ];
+	public static int[][]		battingOrder = { {0,1,2,3,4,5,6,7,8}, {0,1,2,3,4,5,6,7,8} };
+	public static int[]			battingSlot = new int[ 2 ];
 	// [9..17]: the fielding position of the player's order slots 0..8.
-	public static int[]			cachedData = { 0,0,0,0,0,0,0,0,0,	8,6,3,7,5,9,2,4,1 };
+	public static int[]			lineupPositions = { 0,0,0,0,0,0,0,0,0,	8,6,3,7,5,9,2,4,1 };
 	// Fielders' reaction frames: [(player bats ? 0 : 8) + 2 * difficulty + (outfielder ? 1 : 0)].
-	public static int[]			windowTable = { 4,6, 5,7, 6,8, 7,9,		8,10, 7,9, 6,8, 5,7 };
+	public static int[]			reactionTable = { 4,6, 5,7, 6,8, 7,9,		8,10, 7,9, 6,8, 5,7 };
 	// Break of each pitch type, the computer's pitch mix in percent and its best pitches.
-	public static int[]			digitCounts = { 14,12,12,10,16,12,11,13 };
-	public static int[]			digitPercents = { 30,15,15,10,10,10,5,5 };
-	public static int[]			topIndices = { 0,1,2,5 };
+	public static int[]			pitchBreaks = { 14,12,12,10,16,12,11,13 };
+	public static int[]			pitchMix = { 30,15,15,10,10,10,5,5 };
+	public static int[]			bestPitches = { 0,1,2,5 };
 
 	//--------------------------------------------------------------------------------------------
 	// field geometry
@@ -208,10 +208,10 @@ public class Game extends Canvas implements Runnable
 	 * The outfield wall as two polylines ordered by x, left (x < 0) and right, with per segment
 	 * its slope (7-bit fixed point) and the y where it crosses x = 0: y = (slope * x >> 7) + base.
 	 */
-	public static int[][]		cornerG = { {-86400,-64000}, {-64000,-68000}, {-38400,-99840}, {0,-115200} };
-	public static int[][]		positionD = { {0,-115200}, {38400,-99840}, {64000,-68000}, {86400,-64000} };
-	public static int[][]		segmentG = segmentsOf( cornerG );
-	public static int[][]		segmentD = segmentsOf( positionD );
+	public static int[][]		leftWallCorners = { {-86400,-64000}, {-64000,-68000}, {-38400,-99840}, {0,-115200} };
+	public static int[][]		rightWallCorners = { {0,-115200}, {38400,-99840}, {64000,-68000}, {86400,-64000} };
+	public static int[][]		leftWallSegments = segmentsOf( leftWallCorners );
+	public static int[][]		rightWallSegments = segmentsOf( rightWallCorners );
 
 	// How far behind the wall line the wall's face still counts, and the radius around home
 	// plate where a batted ball is neither fair nor foul yet.
@@ -347,9 +347,9 @@ public class Game extends Canvas implements Runnable
 		byte[] texCoords	= readResource("/mesh.tex");
 		byte[] strips		= readResource("/mesh.str");
 		byte[] positions	= readResource("/mesh.pos");
-		for( int i=0 ; i<buttons.length ; i++ )
+		for( int i=0 ; i<models.length ; i++ )
 		{
-			buttons[i] = new AnimatedMesh( texCoords, strips, positions, readResource("/model"+i+".idx"), PolygonMode.CULL_BACK );
+			models[i] = new AnimatedMesh( texCoords, strips, positions, readResource("/model"+i+".idx"), PolygonMode.CULL_BACK );
 		}
 
 		// Each texture: width, height, palette size, the RGB palette, then one index per pixel.
@@ -404,17 +404,17 @@ public class Game extends Canvas implements Runnable
 		Sprite.player = new Sprite( 0, 0, -17920, 2432, 0, 0, false, false );
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setOwner( buttons[3] );
+			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setOwner( models[3] );
 		}
-		player = new Sprite( 14, -1600, 0, 0, 0, 0, true, true );
-		player.setOwner( buttons[1] );
-		bossSprite = new Sprite( 15, 0, -17920, 0, 0, 0, true, true );
-		bossSprite.setOwner( buttons[0] );
-		new Sprite( 16, 0, 1280, 0, 0, 0, true, true ).setOwner( buttons[2] );
-		new Sprite( 17, 0, 3072, 0, 0, 0, true, true ).setOwner( buttons[5] );
-		new Sprite( 18, 25600, -14080, 0, 0, 0, true, true ).setOwner( buttons[5] );
-		new Sprite( 19, -25600, -14080, 0, 0, 0, true, true ).setOwner( buttons[5] );
-		new Sprite( 20, 12800, 7680, 0, 0, 0, true, true ).setOwner( buttons[5] );
+		batter = new Sprite( 14, -1600, 0, 0, 0, 0, true, true );
+		batter.setOwner( models[1] );
+		pitcher = new Sprite( 15, 0, -17920, 0, 0, 0, true, true );
+		pitcher.setOwner( models[0] );
+		new Sprite( 16, 0, 1280, 0, 0, 0, true, true ).setOwner( models[2] );
+		new Sprite( 17, 0, 3072, 0, 0, 0, true, true ).setOwner( models[5] );
+		new Sprite( 18, 25600, -14080, 0, 0, 0, true, true ).setOwner( models[5] );
+		new Sprite( 19, -25600, -14080, 0, 0, 0, true, true ).setOwner( models[5] );
+		new Sprite( 20, 12800, 7680, 0, 0, 0, true, true ).setOwner( models[5] );
 	}
 
 	/**
@@ -463,12 +463,12 @@ public class Game extends Canvas implements Runnable
 
 		// The ball moves only once it has left a hand: the pitcher's at the release, a fielder's
 		// at his throw.
-		Sprite ball = sprites2[0];
-		for( int i=0 ; i<sprites2.length ; i++ )
+		Sprite ball = sprites[0];
+		for( int i=0 ; i<sprites.length ; i++ )
 		{
-			if( sprites2[i]!=null && (i!=0 || ball.active2) )
+			if( sprites[i]!=null && (i!=0 || ball.active2) )
 			{
-				sprites2[i].update();
+				sprites[i].update();
 			}
 		}
 
@@ -476,9 +476,9 @@ public class Game extends Canvas implements Runnable
 		{
 			case 21:
 				// The computer pitches after a short wait.
-				if( bossSprite.state==0 && stateFrames>stateLength )
+				if( pitcher.state==0 && stateFrames>stateLength )
 				{
-					bossSprite.state = 1;
+					pitcher.state = 1;
 				}
 				if( ball.active2 )
 				{
@@ -487,7 +487,7 @@ public class Game extends Canvas implements Runnable
 				break;
 
 			case 48:
-				if( bossSprite.state==0 )
+				if( pitcher.state==0 )
 				{
 					choosePitch( ball );
 				}
@@ -503,7 +503,7 @@ public class Game extends Canvas implements Runnable
 				{
 					beginPlay( ball );
 				}
-				else if( bossSprite.state==4 && Sprite.hitCount==0 )
+				else if( pitcher.state==4 && Sprite.hitCount==0 )
 				{
 					advanceTurn();
 				}
@@ -549,7 +549,7 @@ public class Game extends Canvas implements Runnable
 		runs[0] = runs[1] = 0;
 		hits[0] = hits[1] = 0;
 		pitches[0] = pitches[1] = 0;
-		cardIndex[0] = cardIndex[1] = 0;
+		battingSlot[0] = battingSlot[1] = 0;
 		battingSide = 0;
 		startHalf();
 	}
@@ -564,13 +564,13 @@ public class Game extends Canvas implements Runnable
 		outs = 0;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			sprites2[i] = null;
+			sprites[i] = null;
 		}
 		Sprite.hitCount = 0;
 		tagUpRunners[0] = tagUpRunners[1] = tagUpRunners[2] = 0;
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			sprites2[i].setTierByLevel( i );
+			sprites[i].setTierByLevel( i );
 		}
 		atBatOver = false;
 		batterUp();
@@ -579,26 +579,26 @@ public class Game extends Canvas implements Runnable
 	private static void batterUp()
 	{
 		balls = strikes = 0;
-		player.loadStats();
+		batter.loadStats();
 		startPitch();
 	}
 
 	private static void startPitch()
 	{
-		Sprite ball = sprites2[0];
+		Sprite ball = sprites[0];
 		ball.resetForLevel();
 		Sprite.landingZone = 0;
 		Sprite.ammo2 = 0;
 		Sprite.statusText = null;
 		Sprite.homeRunTrot = homeRunTrot = false;
 		batterSwung = false;
-		inputLatch = pendingCount = 0;
+		trailLength = trailOldest = 0;
 		selectedUnit = null;
 		SceneRenderer.getInstance().clearLayers();
 
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			s.posX = s.targetX = FIELDER_SPOTS[i<<1];
 			s.posY = s.targetY = FIELDER_SPOTS[(i<<1)+1];
 			s.posZ = s.velX = s.velY = 0;
@@ -609,12 +609,12 @@ public class Game extends Canvas implements Runnable
 			s.active3 = s.active4 = false;
 			s.refreshSound();
 		}
-		selectedFielder = sprites2[1];
-		player.active2 = true;
-		player.resetSpeedBoost();
-		bossSprite.state = 0;
-		bossSprite.active4 = true;
-		setSpriteSequence( bossSprite.animState, 1, false );
+		selectedFielder = sprites[1];
+		batter.active2 = true;
+		batter.resetSpeedBoost();
+		pitcher.state = 0;
+		pitcher.active4 = true;
+		setSpriteSequence( pitcher.animState, 1, false );
 
 		// The player aims at the middle of the strike zone.
 		ball.targetX = 0;
@@ -644,7 +644,7 @@ public class Game extends Canvas implements Runnable
 		if( (inputFlags & 0x400040)!=0 )
 		{
 			ball.state = chosenPitch;
-			bossSprite.state = 1;
+			pitcher.state = 1;
 		}
 	}
 
@@ -659,25 +659,25 @@ public class Game extends Canvas implements Runnable
 		setState( 3 );
 		atBatOver = true;
 		playTimeout = 2000;
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( models[4] );
 		// The bases the runners held at the pitch, the batter-runner's being home (4).
 		for( int i=10 ; i<14 ; i++ )
 		{
-			if( sprites2[i]!=null )
-				basesAtPitch[i] = sprites2[i].level;
+			if( sprites[i]!=null )
+				basesAtPitch[i] = sprites[i].level;
 		}
 		// The fielders stand idle through the pitch and take up the play now.
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			sprites2[i].state = 3;
+			sprites[i].state = 3;
 		}
 		if( !playerBats )
 		{
 			ball.selectTarget();
 			for( int i=1 ; i<=9 ; i++ )
 			{
-				if( sprites2[i].active3 )
-					selectedFielder = sprites2[i];
+				if( sprites[i].active3 )
+					selectedFielder = sprites[i];
 			}
 		}
 		SceneRenderer.getInstance().pushLayer( 26, focusUnit );
@@ -688,14 +688,14 @@ public class Game extends Canvas implements Runnable
 		Sprite.frameCounter++;
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites2[i].active3 )
-				selectedFielder = sprites2[i];
+			if( sprites[i].active3 )
+				selectedFielder = sprites[i];
 		}
 
 		// Runners the player steers score here and go when forced; the others, in their own update.
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite runner = sprites2[i];
+			Sprite runner = sprites[i];
 			if( runner!=null && runner.state==3 && (runner.flags & 0x2000)==0 )
 			{
 				if( runner.getRank()==4 )
@@ -739,7 +739,7 @@ public class Game extends Canvas implements Runnable
 		else if( atBatOver )
 		{
 			atBatOver = false;
-			cardIndex[battingSide] = (cardIndex[battingSide]+1) % 9;
+			battingSlot[battingSide] = (battingSlot[battingSide]+1) % 9;
 			batterUp();
 		}
 		else
@@ -756,7 +756,7 @@ public class Game extends Canvas implements Runnable
 		}
 		battingSide = 1-battingSide;
 		// The third out skipped the next batter: the side that batted starts after him next time.
-		cardIndex[1-battingSide] = (cardIndex[1-battingSide]+1) % 9;
+		battingSlot[1-battingSide] = (battingSlot[1-battingSide]+1) % 9;
 		startHalf();
 	}
 
@@ -765,10 +765,10 @@ public class Game extends Canvas implements Runnable
 	 */
 	private static void walk()
 	{
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( buttons[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( models[4] );
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite runner = sprites2[i];
+			Sprite runner = sprites[i];
 			if( runner!=null && runner.level!=4 && runner.getStage()>0 )
 				runner.activate();
 		}
@@ -987,13 +987,13 @@ public class Game extends Canvas implements Runnable
 
 	public static void addSprite( Sprite sprite )
 	{
-		sprites2[sprite.slot2] = sprite;
+		sprites[sprite.slot2] = sprite;
 	}
 
 	public static void removeSprite( Sprite sprite )
 	{
-		if( sprites2[sprite.slot2]==sprite )
-			sprites2[sprite.slot2] = null;
+		if( sprites[sprite.slot2]==sprite )
+			sprites[sprite.slot2] = null;
 	}
 
 	/**
@@ -1005,7 +1005,7 @@ public class Game extends Canvas implements Runnable
 		long best = Long.MAX_VALUE;
 		for( int i=lo ; i<=hi ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( s!=null )
 			{
 				long dx = s.posX-x, dy = s.posY-y;
@@ -1030,7 +1030,7 @@ public class Game extends Canvas implements Runnable
 		long best = Long.MAX_VALUE;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) )
 			{
 				long dx = s.posX-x, dy = s.posY-y;
@@ -1051,7 +1051,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && s!=except && s.level==base )
 				return s;
 		}
@@ -1065,7 +1065,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && s!=self && s.level==base && s.state==3 )
 				return true;
 		}
@@ -1081,7 +1081,7 @@ public class Game extends Canvas implements Runnable
 		int count = 0;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && (s.level==base || (incoming && s.laneKey==base && s.state!=3)) )
 				count++;
 		}
@@ -1096,7 +1096,7 @@ public class Game extends Canvas implements Runnable
 		int count = 0;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && s!=runner && (s.level<runner.level || (s.level==4 && s.laneKey==1)) )
 				count++;
 		}
@@ -1110,7 +1110,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites2[i].getZone()==base )
+			if( sprites[i].getZone()==base )
 				return i;
 		}
 		return 0;
@@ -1120,7 +1120,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( (sprites2[i].flags & 0x100)!=0 && sprites2[i].laneKey==base )
+			if( (sprites[i].flags & 0x100)!=0 && sprites[i].laneKey==base )
 				return true;
 		}
 		return false;
@@ -1134,7 +1134,7 @@ public class Game extends Canvas implements Runnable
 		int level = 0;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && s.laneKey>level )
 				level = s.laneKey;
 		}
@@ -1159,7 +1159,7 @@ public class Game extends Canvas implements Runnable
 		Sprite lead = null;
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( isRunner(s) && (!running || s.getRank()==0) && (lead==null || s.speed>lead.speed) )
 				lead = s;
 		}
@@ -1173,8 +1173,8 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites2[i].active4 )
-				return sprites2[i];
+			if( sprites[i].active4 )
+				return sprites[i];
 		}
 		return null;
 	}
@@ -1188,7 +1188,7 @@ public class Game extends Canvas implements Runnable
 		int jobs = chasing ? 0x480 : 0x80;
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			Sprite s = sprites2[i];
+			Sprite s = sprites[i];
 			if( i!=except && !s.active4 && (s.flags & jobs)!=0 )
 			{
 				s.velX = s.velY = 0;
@@ -1203,7 +1203,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			sprites2[i].active3 = false;
+			sprites[i].active3 = false;
 		}
 	}
 
@@ -1266,7 +1266,7 @@ public class Game extends Canvas implements Runnable
 			showMessage( lookupString(TEXT_FOUL), 0, 0, 30, false );
 			for( int i=10 ; i<14 ; i++ )
 			{
-				Sprite runner = sprites2[i];
+				Sprite runner = sprites[i];
 				if( isRunner(runner) )
 				{
 					if( runner.level==4 || basesAtPitch[i]==4 )
@@ -1332,7 +1332,7 @@ public class Game extends Canvas implements Runnable
 		showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
 		for( int i=10 ; i<14 ; i++ )
 		{
-			Sprite runner = sprites2[i];
+			Sprite runner = sprites[i];
 			if( isRunner(runner) )
 			{
 				if( runner.level==4 )
@@ -1389,7 +1389,7 @@ public class Game extends Canvas implements Runnable
 
 	public static int pickValue( int range )
 	{
-		return Math.abs( random2.nextInt() % range );
+		return Math.abs( random.nextInt() % range );
 	}
 
 	/**
@@ -1409,7 +1409,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void dispose()
 	{
-		Sprite ball = sprites2[0];
+		Sprite ball = sprites[0];
 		ball.state = 8;
 		ball.flags = 0;
 		ball.active = ball.active2 = false;
@@ -1423,8 +1423,8 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
-			if( sprites2[i]!=null )
-				sprites2[i].flags &= ~0x18;
+			if( sprites[i]!=null )
+				sprites[i].flags &= ~0x18;
 		}
 	}
 
@@ -1452,8 +1452,8 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void renderFrame2()
 	{
-		inputLatch = 0;
-		pendingCount = 0;
+		trailLength = 0;
+		trailOldest = 0;
 	}
 
 	//--------------------------------------------------------------------------------------------
@@ -1489,8 +1489,8 @@ public class Game extends Canvas implements Runnable
 
 	private static int[] wallSegment( int x, int y )
 	{
-		int[][] corners = isInLeftZone( x, y ) ? cornerG : positionD;
-		int[][] segments = isInLeftZone( x, y ) ? segmentG : segmentD;
+		int[][] corners = isInLeftZone( x, y ) ? leftWallCorners : rightWallCorners;
+		int[][] segments = isInLeftZone( x, y ) ? leftWallSegments : rightWallSegments;
 		int i = findBoundarySegment( x, y, corners ) - 1;
 		return segments[ i<0 ? 0 : (i>=segments.length ? segments.length-1 : i) ];
 	}
@@ -1678,12 +1678,12 @@ public class Game extends Canvas implements Runnable
 		g3d.clear( renderer.backEffect );
 		renderer.render( g3d, true );
 		showStrikeZone = flashPending = false;
-		for( int i=0 ; i<sprites2.length ; i++ )
+		for( int i=0 ; i<sprites.length ; i++ )
 		{
-			if( sprites2[i]!=null )
-				sprites2[i].render( g, g3d );
+			if( sprites[i]!=null )
+				sprites[i].render( g, g3d );
 		}
-		sprites2[0].drawTrail();
+		sprites[0].drawTrail();
 		g3d.releaseTarget();
 
 		drawOverlay( g, width, height );
@@ -1706,7 +1706,7 @@ public class Game extends Canvas implements Runnable
 				g.setColor( inSwingWindow ? 0xFF3030 : 0xFFFFFF );
 				g.drawRect( (int) low[0], (int) high[1], (int) (high[0]-low[0]), (int) (low[1]-high[1]) );
 			}
-			Sprite ball = sprites2[0];
+			Sprite ball = sprites[0];
 			float[] aim = { ball.targetX/128.0F, ball.groupId/128.0F, 0, 1 };
 			if( gameState==48 && !renderer.projectPoint(aim) )
 			{
@@ -1736,7 +1736,7 @@ public class Game extends Canvas implements Runnable
 			}
 		}
 
-		if( gameState==48 && bossSprite.state==0 )
+		if( gameState==48 && pitcher.state==0 )
 		{
 			g.setColor( 0xFFFF00 );
 			g.drawString( lookupString(TEXT_PITCHES+chosenPitch), width-2, line+4, Graphics.TOP | Graphics.RIGHT );

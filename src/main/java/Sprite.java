@@ -133,7 +133,7 @@ public final class Sprite	{
     public int spareRounds;
     public static int scrollX;
     public static int scrollY;
-    public int cardSlot;
+    public int battingSlot;
 	
 	// Fixed-point square root (7 fractional bits) by Newton iteration
 	private static int fixedSqrt( int n )	{
@@ -354,7 +354,7 @@ public final class Sprite	{
 				return ;
 			}
 			else if ( ( player.flags & 1 ) == 0 && ( flags & 0x80 ) != 0 )	{
-				if ( slot == 1 && ( player.flags & 0x200 ) == 0 && Game.player.animState[ 6 ] != 2 && retreatIfBelow() ) {
+				if ( slot == 1 && ( player.flags & 0x200 ) == 0 && Game.batter.animState[ 6 ] != 2 && retreatIfBelow() ) {
 					moveToStance() ;
 				}
 				else	{
@@ -583,8 +583,8 @@ public final class Sprite	{
 			else	{
 				switch ( slot )	{
 				case 1 :		{
-					if ( ( Game.sprites2[ 3 ].flags & 0x10 ) == 0 ) {
-						if ( ( Game.sprites2[ 3 ].flags & 0x480 ) != 0 ) {
+					if ( ( Game.sprites[ 3 ].flags & 0x10 ) == 0 ) {
+						if ( ( Game.sprites[ 3 ].flags & 0x480 ) != 0 ) {
 							moveTo( 18560, -19456 ) ;
                         }
 						else if ( ( player.flags & 256 ) != 0 && player.distance < 250 ) {
@@ -799,12 +799,12 @@ public final class Sprite	{
                         setDirection( 1, false );
                     }
 					else if ( Game.outs == 2 )	{
-						// Integer.MAX_VALUE afterwards means none of sprites2[10..13] qualified.
+						// Integer.MAX_VALUE afterwards means none of sprites[10..13] qualified.
 						int dist = Integer.MAX_VALUE ;
 						int nearestLevel = 0 ;
 						for ( int i = 10 ; i < 14 ; i++ )	{
 							Sprite tmpSprite ;
-							if ( ( tmpSprite = Game.sprites2[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
+							if ( ( tmpSprite = Game.sprites[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
 								// Level 4 wraps to 1, and every other level targets the one above.
 								nearestLevel = ((tmpSprite.level == 4) ? 1 : tmpSprite.level + 1) ;
 								dist = tmpSprite.distance ;
@@ -1057,7 +1057,7 @@ public final class Sprite	{
         this.state = 2;
         this.flags = 1024;
 
-        if (Sprite.player.velY != 0 && Game.player.animState[6] == 0 && this.slot != 1) {
+        if (Sprite.player.velY != 0 && Game.batter.animState[6] == 0 && this.slot != 1) {
             // velY is known to be nonzero here. The division truncates toward zero before the
             // absolute value is taken.
             int dz = Math.abs((Sprite.player.posY - desiredY) / Sprite.player.velY);
@@ -1179,10 +1179,10 @@ public final class Sprite	{
                     this.state = 1;
                     this.flags = 1;
                 } else {
-                    // Slots 10..13 of sprites2 are the same range the slot-10 constructor case
+                    // Slots 10..13 of sprites are the same range the slot-10 constructor case
                     // picks a free index from.
                     for (int i = 10; i < 14; i++) {
-                        Sprite other = Game.sprites2[i];
+                        Sprite other = Game.sprites[i];
                         if (other != null && other != this && (other.flags & 0x2000) == 0
                                 && (other.level != 4 || other.laneKey != 4)
                                 && other.level == this.level + 1 && other.level == other.laneKey) {
@@ -1210,7 +1210,7 @@ public final class Sprite	{
                             break;
                     }
                     if (!player.active2 || player.state != 9 || (player.flags & laneMask) == 0
-                            || player.frameRate + Math.abs(Game.random2.nextInt() & 3) >= this.frameRate) {
+                            || player.frameRate + Math.abs(Game.random.nextInt() & 3) >= this.frameRate) {
                         return;
                     }
                     // This toggles between the current level and the next one: at its level the
@@ -1243,8 +1243,8 @@ public final class Sprite	{
         // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
         // 100 or more always does when no occupant is found. Of the hits, 20% get bit 16 and the
         // rest bit 8.
-        if (Game.findPieceAtLevel(this.level + 1, null) == null && Math.abs(Game.random2.nextInt() % 100) < chance) {
-            if (Math.abs(Game.random2.nextInt() % 100) < 20) {
+        if (Game.findPieceAtLevel(this.level + 1, null) == null && Math.abs(Game.random.nextInt() % 100) < chance) {
+            if (Math.abs(Game.random.nextInt() % 100) < 20) {
                 this.flags |= 16;
             } else {
                 this.flags |= 8;
@@ -1295,13 +1295,13 @@ public final class Sprite	{
                             this.rollIdleFlags(this.maxAmmo);
                         }
                     } else if ((this.flags & 8) != 0) {
-                        if (Game.bossSprite.state == 2 && Game.bossSprite.animState[8] >= 0) {
+                        if (Game.pitcher.state == 2 && Game.pitcher.animState[8] >= 0) {
                             this.active = true;
                             this.state = 1;
                             this.flags |= 1;
                         }
                     } else if ((this.flags & 16) != 0 && (Game.gameState == 21 || Game.gameState == 1)
-                            && Game.stateFrames > 10 + Math.abs(Game.random2.nextInt() % 21)) {
+                            && Game.stateFrames > 10 + Math.abs(Game.random.nextInt() % 21)) {
                         this.state = 1;
                         this.flags |= 1;
                     }
@@ -1484,7 +1484,7 @@ public final class Sprite	{
                 break;
             case 10:
                 for (int i = 10; i < 14; i++) {
-                    if (Game.sprites2[i] == null) {
+                    if (Game.sprites[i] == null) {
                         this.slot2 = i;
                         break;
                     }
@@ -1500,7 +1500,7 @@ public final class Sprite	{
                 this.active3 = true;
                 this.state = 1;
                 this.flags = 1;
-                this.copyStateFrom(Game.player);
+                this.copyStateFrom(Game.batter);
                 this.animState = Game.createDefaultTable();
                 Game.setSpriteSlot(this.animState, 4, 1);
                 Game.fillTable(this.animState, this.posX >> 7,
@@ -1717,14 +1717,14 @@ public final class Sprite	{
                 // On the computer's turn a defaultSpeed below 128 weakens the throw by
                 // defaultSpeed/128. With the default 64, a baseSpeed of 1000 becomes 500.
                 if (defaultSpeed < 128 && !Game.playerBats) {
-                    // targetIndex must already index sprites2 here. Its resting value of -1 would
+                    // targetIndex must already index sprites here. Its resting value of -1 would
                     // throw an exception.
-                    computeAim(Game.sprites2[targetIndex].baseSpeed * defaultSpeed >> 7);
+                    computeAim(Game.sprites[targetIndex].baseSpeed * defaultSpeed >> 7);
                 } else {
-                    computeAim(Game.sprites2[targetIndex].baseSpeed);
+                    computeAim(Game.sprites[targetIndex].baseSpeed);
                 }
                 posZ = 3072;
-                if (Game.sprites2[targetIndex].isSpecialSlot()) {
+                if (Game.sprites[targetIndex].isSpecialSlot()) {
                     // Gravity takes 34 per frame. A launch speed of 34·frameRate/2 brings the ball
                     // back to its launch height after about frameRate frames, and 26 gives a
                     // flatter, shorter arc. For example, frameRate 20 gives 20 * -34 = -680, then
@@ -1745,7 +1745,7 @@ public final class Sprite	{
                 }
                 if (!Game.playerBats && (flags & 0x100) != 0
                         && (Game.currentRound() < 7 || Game.selectedFielder.slot < 7)
-                        && (Game.chasingIndex == 0 || Game.sprites2[Game.chasingIndex].posY > posY)) {
+                        && (Game.chasingIndex == 0 || Game.sprites[Game.chasingIndex].posY > posY)) {
                     Sprite target;
                     if ((flags & 1) != 0) {
                         target = Game.findNearest(cursorX, cursorY, 1, 9);
@@ -1890,7 +1890,7 @@ public final class Sprite	{
                 }
                 if (Game.playMode != 5) {
                     for (int idx = 1; idx <= 9; idx++) {
-                        Sprite fielder = Game.sprites2[idx];
+                        Sprite fielder = Game.sprites[idx];
                         if (targetIndex != fielder.slot) {
                             // Default reach is 1280 sideways and 4096 in height. Pose 7 doubles
                             // the sideways reach, and pose 6 raises the height to 5376.
@@ -1909,8 +1909,8 @@ public final class Sprite	{
                                 if (posX >= fielder.posX - reach && posX <= fielder.posX + reach
                                         && posY <= fielder.posY + 2048 && posY >= fielder.posY - 2048) {
                                     if (targetIndex > 0) {
-                                        int dx = cellX - (Game.sprites2[targetIndex].posX >> 7);
-                                        int dy = cellY - (Game.sprites2[targetIndex].posY >> 7);
+                                        int dx = cellX - (Game.sprites[targetIndex].posX >> 7);
+                                        int dy = cellY - (Game.sprites[targetIndex].posY >> 7);
                                         // This compares squared lengths. The ball must be more
                                         // than half of distance cells from the thrower before
                                         // anyone can touch it, so a fielder cannot take his own
@@ -1956,8 +1956,8 @@ public final class Sprite	{
                                                     fielder.onBallContact();
                                                     break;
                                                 }
-                                                int dx = cellX - (Game.sprites2[targetIndex].posX >> 7);
-                                                int dy = cellY - (Game.sprites2[targetIndex].posY >> 7);
+                                                int dx = cellX - (Game.sprites[targetIndex].posX >> 7);
+                                                int dy = cellY - (Game.sprites[targetIndex].posY >> 7);
                                                 if (dx * dx + dy * dy > distance * distance >> 2) {
                                                     fielder.onBallContact();
                                                     break;
@@ -2027,7 +2027,7 @@ public final class Sprite	{
                 return;
             case 12: {
                 flightTicks = 17;
-                if (Game.bossSprite.facing == 1) {
+                if (Game.pitcher.facing == 1) {
                     targetX = (layoutManager.getValue(432) << 7) + (layoutManager.getValue(443) << 7);
                 } else {
                     targetX = (layoutManager.getValue(431) << 7) + (layoutManager.getValue(444) << 7);
@@ -2051,7 +2051,7 @@ public final class Sprite	{
                 }
                 fallStep = -fallStep;
                 state = 13;
-                Game.setSpriteSequence(Game.sprites2[16].animState, 2, false);
+                Game.setSpriteSequence(Game.sprites[16].animState, 2, false);
             }
             // fall through
             case 13:
@@ -2061,10 +2061,10 @@ public final class Sprite	{
                     return;
                 }
                 if (flightTicks == 0) {
-                    Game.setSpriteSequence(Game.bossSprite.animState, 2, false);
-                    Game.setSpriteSequence(Game.sprites2[16].animState, 0, true);
+                    Game.setSpriteSequence(Game.pitcher.animState, 2, false);
+                    Game.setSpriteSequence(Game.sprites[16].animState, 0, true);
                 }
-                if (!Game.landingHandled && Game.player.animState[6] == 0 && Game.playMode == 5) {
+                if (!Game.landingHandled && Game.batter.animState[6] == 0 && Game.playMode == 5) {
                     Game.handleLanding();
                 }
                 if (flightTicks <= 6) {
@@ -2073,8 +2073,8 @@ public final class Sprite	{
                     // The sprite returns as soon as it passes targetY. posX and posZ are not
                     // advanced on that last frame.
                     if (posY < targetY) {
-                        Game.sprites2[15].active4 = true;
-                        Game.bossSprite.state = 4;
+                        Game.sprites[15].active4 = true;
+                        Game.pitcher.state = 4;
                         Game.stateFrames = 0;
                         resetForLevel();
                         return;
@@ -2088,7 +2088,7 @@ public final class Sprite	{
                 break;
             }
             int speedScale = posY >> 7;
-            Sprite sprite10 = Game.player;
+            Sprite sprite10 = Game.batter;
             if (inCenterRect(posX, posZ) || landingZone == 1) {
                 if (sprite10.animState[6] == 2 && speedScale >= -4 && speedScale <= 4) {
                     chooseShot(true, 0);
@@ -2136,8 +2136,8 @@ public final class Sprite	{
                             return;
                         }
                     } else if (sprite10.animState[8] == 3
-                            && Math.abs(Game.random2.nextInt() % 100) < fleeChance) {
-                        chooseShot(false, 1 + Math.abs(Game.random2.nextInt() % 3));
+                            && Math.abs(Game.random.nextInt() % 100) < fleeChance) {
+                        chooseShot(false, 1 + Math.abs(Game.random.nextInt() % 3));
                         return;
                     }
                 }
@@ -2160,7 +2160,7 @@ public final class Sprite	{
                     Game.setState(36);
                     return;
                 }
-                Game.setSpriteSequence(Game.sprites2[16].animState, 1, false);
+                Game.setSpriteSequence(Game.sprites[16].animState, 1, false);
                 // landingZone 1 is the narrow window |plateX| <= 384 with plateZ in 768..2048.
                 // Everything else becomes 2, so this block runs only while landingZone is still 0.
                 landingZone = Game.plateX <= 384 && Game.plateX >= -384
@@ -2222,7 +2222,7 @@ public final class Sprite	{
                     // Sprites 10 to 13 are scanned. lastTargetId excludes one of them only for
                     // this pass, because it is reset right after the loop.
                     for (int k = 10; k < 14; k++) {
-                        Sprite sprite3 = Game.sprites2[k];
+                        Sprite sprite3 = Game.sprites[k];
                         if (sprite3 != null && (sprite3.flags & 0x3000) == 0 && sprite3.active
                                 && lastTargetId != sprite3.slot2) {
                             if (n > 0 && sprite3.getStage() == n) {
@@ -2268,7 +2268,7 @@ public final class Sprite	{
                 return;
             }
             if (active4) {
-                Game.frameCounter3 = chooseAction(false);
+                Game.suggestedBase = chooseAction(false);
             }
             if ((player.flags & 0x101) == 257 && Math.abs(posX - cursorX) < 2560 && Math.abs(posY - cursorY) < 2560
                     && (flags & 0x9000) == 0) {
@@ -2481,7 +2481,7 @@ public final class Sprite	{
             return;
 
         case 14:
-            if (Game.bossSprite.state == 2 && (animState[6] == 0 || animState[6] == 2)) {
+            if (Game.pitcher.state == 2 && (animState[6] == 0 || animState[6] == 2)) {
                 Game.batterSwung = true;
             }
             if (Game.isSequenceFinished(animState)) {
@@ -2566,10 +2566,10 @@ public final class Sprite	{
             if (!Game.playerBats && Game.gameState == 1 && player.state != 13 && player.state != 12
                     && player.posY > 0 - (player.velY << 2)) {
                 active2 = false;
-                if (Math.abs(Game.random2.nextInt() % 100) >= aggression) {
+                if (Math.abs(Game.random.nextInt() % 100) >= aggression) {
                     return;
                 }
-                if (Game.strikes < 2 && (Game.cardIndex[1] < 2 && Math.abs(Game.random2.nextInt() % 100) < 10
+                if (Game.strikes < 2 && (Game.battingSlot[1] < 2 && Math.abs(Game.random.nextInt() % 100) < 10
                         || Game.outs < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
                     Game.setSpriteSequence(animState, 2, false);
                 } else {
@@ -2605,28 +2605,28 @@ public final class Sprite	{
             if (animState[6] == 0) {
                 if (animState[8] == 5) {
                     if (Game.playerBats) {
-                        int rnd1 = Math.abs(Game.random2.nextInt() % 100);
+                        int rnd1 = Math.abs(Game.random.nextInt() % 100);
                         if (Game.skillLevel != 0) {
                             int i = 0;
                             // The percentages are cumulative. The b0 == 7 test guarantees a pick
-                            // even if digitPercents sum to less than 100.
+                            // even if the pitchMix percentages sum to less than 100.
                             for (int b0 = 0; b0 < 8; b0++) {
-                                i += Game.digitPercents[b0];
+                                i += Game.pitchMix[b0];
                                 if (rnd1 < i || b0 == 7) {
                                     player.state = b0;
                                     break;
                                 }
                             }
-                        } else if (Game.playMode == 5 || rnd1 < 50 || Game.topIndices[1] == -1)
-                            player.state = Game.topIndices[0];
-                        else if (Game.digitCounts[1] == Game.digitCounts[2] && Game.digitCounts[2] == Game.digitCounts[3])
-                            player.state = Game.topIndices[1 + Math.abs(Game.random2.nextInt() % 3)];
-                        else if (rnd1 < 75 || Game.topIndices[2] == -1)
-                            player.state = Game.topIndices[1];
-                        else if (rnd1 < 90 || Game.topIndices[3] == -1)
-                            player.state = Game.topIndices[2];
+                        } else if (Game.playMode == 5 || rnd1 < 50 || Game.bestPitches[1] == -1)
+                            player.state = Game.bestPitches[0];
+                        else if (Game.pitchBreaks[1] == Game.pitchBreaks[2] && Game.pitchBreaks[2] == Game.pitchBreaks[3])
+                            player.state = Game.bestPitches[1 + Math.abs(Game.random.nextInt() % 3)];
+                        else if (rnd1 < 75 || Game.bestPitches[2] == -1)
+                            player.state = Game.bestPitches[1];
+                        else if (rnd1 < 90 || Game.bestPitches[3] == -1)
+                            player.state = Game.bestPitches[2];
                         else
-                            player.state = Game.topIndices[3];
+                            player.state = Game.bestPitches[3];
                     }
                     // A changed pitch type overrides the random pick.
                     if (Game.playerBats && Game.forcePitchType)
@@ -2636,7 +2636,7 @@ public final class Sprite	{
                     return;
                 }
                 if (animState[8] == 9) {
-                    Game.sprites2[slot].active4 = false;
+                    Game.sprites[slot].active4 = false;
                     player.active2 = true;
                     return;
                 }
@@ -2666,10 +2666,10 @@ public final class Sprite	{
 	 * Phase 3 on the computer's turn reads 14 and 15.
 	 */
 	public static int getWindowA() {
-		return Game.windowTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1)];
+		return Game.reactionTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1)];
 	}
 	public static int getWindowB() {
-		return Game.windowTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1) + 1];
+		return Game.reactionTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1) + 1];
 	}
 	private int pickRange() {
 		if (slot <= 6)
@@ -2774,10 +2774,10 @@ public final class Sprite	{
 			ai[1] = posY - 768;
 			ai[2] = posX + 768;
 			ai[3] = posY + 768;
-			ai1[0] = Game.sprites2[slot].posX - 768;
-			ai1[1] = Game.sprites2[slot].posY - 768;
-			ai1[2] = Game.sprites2[slot].posX + 768;
-			ai1[3] = Game.sprites2[slot].posY + 768;
+			ai1[0] = Game.sprites[slot].posX - 768;
+			ai1[1] = Game.sprites[slot].posY - 768;
+			ai1[2] = Game.sprites[slot].posX + 768;
+			ai1[3] = Game.sprites[slot].posY + 768;
 		
         flag = ai[0] <= ai1[2] && ai[2] >= ai1[0] && ai[1] <= ai1[3] && ai[3] >= ai1[1];
 		}
@@ -2788,9 +2788,9 @@ public final class Sprite	{
 		Display.getDisplay(GloftDJ73.instance).vibrate(300);
 	}
     private void chooseShot(boolean isFieldGoal, int dir) {
-		Game.unitStats[Game.player.index][19]++;
+		Game.unitStats[Game.batter.index][19]++;
         
-        Game.player.active2 = false;
+        Game.batter.active2 = false;
         int n2 = 0;
         int i;
         int n4 = 0;
@@ -2799,20 +2799,20 @@ public final class Sprite	{
         // Only on the computer's turn, bits 0x18 are cleared on slots 10–13 that are present.
         if (!Game.playerBats)
             for (int k = 10; k < 14; k++)
-                if (Game.sprites2[k] != null)
-                    Game.sprites2[k].flags &= ~0x18;
-        int l = Math.abs(Game.random2.nextInt() % 100);
+                if (Game.sprites[k] != null)
+                    Game.sprites[k].flags &= ~0x18;
+        int l = Math.abs(Game.random.nextInt() % 100);
         int i1 = 1300;
-        int j1 = Game.player.attackPower;
+        int j1 = Game.batter.attackPower;
         int k1 = 1300 + j1;
         if (isFieldGoal)
         {
             i1 = 325;
             k1 = 625;
-            Sprite.offsetY = Game.random2.nextInt() % 7;
+            Sprite.offsetY = Game.random.nextInt() % 7;
             // Both values can be negative here, since no abs is taken: heading is -77..77 and
             // offsetY -6..6.
-            i = Sprite.heading = Game.random2.nextInt() % 78;
+            i = Sprite.heading = Game.random.nextInt() % 78;
         } else
         if (Game.playMode == 5)
         {
@@ -2820,29 +2820,29 @@ public final class Sprite	{
             switch (dir)
             {
             case 3:
-                i = -14 - Math.abs(Game.random2.nextInt() % 64);
+                i = -14 - Math.abs(Game.random.nextInt() % 64);
                 Sprite.heading = i;
                 break;
 
             case 1:
-                i = 14 + Math.abs(Game.random2.nextInt() % 64);
+                i = 14 + Math.abs(Game.random.nextInt() % 64);
                 Sprite.heading = i;
                 break;
 
             case 2:
-                i = -42 + Math.abs(Game.random2.nextInt() % 85);
+                i = -42 + Math.abs(Game.random.nextInt() % 85);
                 Sprite.heading = i;
                 break;
             }
         } else
         {
             int angleOffset = 10;
-            if (Game.player.facing == Game.bossSprite.facing)
+            if (Game.batter.facing == Game.pitcher.facing)
                 angleOffset = -10;
             // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per rank,
-            // minus buildQueue, plus 10 when facing differs from bossSprite (minus 10 when equal).
+            // minus buildQueue, plus 10 when facing differs from pitcher (minus 10 when equal).
             // Phase and game type then add their own offsets.
-            n2 = (l - 21) + Game.player.rank * 3 - Sprite.buildQueue + angleOffset;
+            n2 = (l - 21) + Game.batter.rank * 3 - Sprite.buildQueue + angleOffset;
             if (Game.skillLevel == 0)
             {
                 if (Game.playerBats)
@@ -2885,23 +2885,23 @@ public final class Sprite	{
             if (!Game.playerBats)
             {
                 // the computer picks its own shot type
-                int pick = Math.abs(Game.random2.nextInt() % 100);
+                int pick = Math.abs(Game.random.nextInt() % 100);
                 if (pick < 60)
-                    Game.player.lastAction = 5;
+                    Game.batter.lastAction = 5;
                 else
                 if (pick < 70)
-                    Game.player.lastAction = 2;
+                    Game.batter.lastAction = 2;
                 else
                 if (pick < 80)
-                    Game.player.lastAction = 4;
+                    Game.batter.lastAction = 4;
                 else
                 if (pick < 90)
-                    Game.player.lastAction = 6;
+                    Game.batter.lastAction = 6;
                 else
-                    Game.player.lastAction = 8;
+                    Game.batter.lastAction = 8;
             }
             // Any action other than 2, 4, 5, 6 or 8 is treated as 5.
-            switch (Game.player.lastAction)
+            switch (Game.batter.lastAction)
             {
             case 2:
             case 4:
@@ -2911,102 +2911,102 @@ public final class Sprite	{
                 break;
 
             default:
-                Game.player.lastAction = 5;
+                Game.batter.lastAction = 5;
                 break;
             }
             // Actions 4 and 6 from the listed cells drop into the lowest band. From other cells
             // they fix the side through n4, chosen by facing.
-            if (Game.player.lastAction == 4)
+            if (Game.batter.lastAction == 4)
                 if (byte0 == 3 || byte0 == 6 || byte0 == 9)
                     n2 = 0;
                 else
-                    n4 = Game.player.facing != 0 ? 2 : 1;
+                    n4 = Game.batter.facing != 0 ? 2 : 1;
             else
-            if (Game.player.lastAction == 6)
+            if (Game.batter.lastAction == 6)
                 if (byte0 == 1 || byte0 == 4 || byte0 == 7)
                     n2 = 0;
                 else
-                    n4 = Game.player.facing != 0 ? 1 : 2;
+                    n4 = Game.batter.facing != 0 ? 1 : 2;
             // About 90% of shots take the banded path. The rest are wild shots, and dir 2 there
             // sets offsetY to 128 or more, which reverses velX and raises pendingDialog.
             if (l < 90)
             {
-                l = Math.abs(Game.random2.nextInt() % 3);
+                l = Math.abs(Game.random.nextInt() % 3);
                 if (n4 == 1)
                 {
-                    Sprite.heading = 0 - Math.abs(Game.random2.nextInt() % 71);
+                    Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 71);
                     k1 -= 30;
                 } else
                 if (n4 == 2)
                 {
-                    Sprite.heading = 0 + Math.abs(Game.random2.nextInt() % 71);
+                    Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 71);
                     k1 -= 20;
                 } else
                 if (l == 0)
                 {
                     n4 = 1;
-                    Sprite.heading = 0 - Math.abs(Game.random2.nextInt() % 64);
+                    Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 64);
                     k1 -= 20;
                 } else
                 if (l == 1)
                 {
                     n4 = 2;
-                    Sprite.heading = 0 + Math.abs(Game.random2.nextInt() % 64);
+                    Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 64);
                     k1 -= 20;
                 } else
                 {
-                    Sprite.heading = -35 + Math.abs(Game.random2.nextInt() % 35);
+                    Sprite.heading = -35 + Math.abs(Game.random.nextInt() % 35);
                     k1 += 70;
                 }
-                if (Game.player.lastAction == 5 || Game.player.lastAction == 4 || Game.player.lastAction == 6)
+                if (Game.batter.lastAction == 5 || Game.batter.lastAction == 4 || Game.batter.lastAction == 6)
                 {
                     if (n2 < 20)
                     {
-                        l = Math.abs(Game.random2.nextInt() % 3);
+                        l = Math.abs(Game.random.nextInt() % 3);
                         if (l > 1)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (l > 0)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
                         {
-                            Sprite.offsetY = 21 + Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = 21 + Math.abs(Game.random.nextInt() % 14);
                             i1 = 1000;
                             k1 -= 700;
                         }
                     } else
                     if (n2 < 25)
                     {
-                        Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                        Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
                         k1 -= 550;
                     } else
                     if (n2 < 30)
                     {
-                        Sprite.offsetY = 21 + Math.abs(Game.random2.nextInt() % 14);
+                        Sprite.offsetY = 21 + Math.abs(Game.random.nextInt() % 14);
                         i1 = 1500;
                         k1 = 1600;
                     } else
                     if (n2 < 35)
                     {
-                        Sprite.offsetY = 35 + Math.abs(Game.random2.nextInt() % 7);
+                        Sprite.offsetY = 35 + Math.abs(Game.random.nextInt() % 7);
                         k1 = 1450;
                     } else
                     if (n2 < 55)
                     {
                         i1 = 1925;
                         k1 += 700;
-                        Sprite.offsetY = -42 - Math.abs(Game.random2.nextInt() % 14);
+                        Sprite.offsetY = -42 - Math.abs(Game.random.nextInt() % 14);
                     } else
                     if (n2 < 63)
                     {
                         i1 = 1680;
-                        k1 = 1800 + (Game.player.attackPower << 3) / 47;
-                        Sprite.offsetY = 42 + Math.abs(Game.random2.nextInt() % 35);
+                        k1 = 1800 + (Game.batter.attackPower << 3) / 47;
+                        Sprite.offsetY = 42 + Math.abs(Game.random.nextInt() % 35);
                     } else
                     if (n2 >= 90)
                     {
@@ -3014,42 +3014,42 @@ public final class Sprite	{
                         {
                             i1 = 1600;
                             k1 += 500;
-                            Sprite.offsetY = 14 + Math.abs(Game.random2.nextInt() % 21);
+                            Sprite.offsetY = 14 + Math.abs(Game.random.nextInt() % 21);
                         } else
                         {
                             i1 = 1620;
-                            k1 = 1680 + (Game.player.attackPower << 3) / 47;
-                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                            k1 = 1680 + (Game.batter.attackPower << 3) / 47;
+                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                     } else
                     {
                         i1 = 1825;
                         k1 += 700;
-                        l = Math.abs(Game.random2.nextInt());
+                        l = Math.abs(Game.random.nextInt());
                         Sprite.offsetY = -14 - l % 21;
                         if (n4 == 1)
                         {
                             if ((l & 1) == 0)
-                                i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                                i = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = -42 + Math.abs(Game.random2.nextInt() % 7);
+                                i = -42 + Math.abs(Game.random.nextInt() % 7);
                         } else
                         if (n4 == 2)
                         {
                             if ((l & 1) == 0)
-                                i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                                i = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = 39 + Math.abs(Game.random2.nextInt() % 7);
+                                i = 39 + Math.abs(Game.random.nextInt() % 7);
                         } else
                         if ((l & 1) != 0)
-                            i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                            i = -7 - Math.abs(Game.random.nextInt() % 7);
                         else
-                            i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                            i = 7 + Math.abs(Game.random.nextInt() % 7);
                         Sprite.heading = i;
                     }
                 } else
                 {
-                    switch (Game.player.lastAction)
+                    switch (Game.batter.lastAction)
                     {
                     default:
                         break;
@@ -3057,42 +3057,42 @@ public final class Sprite	{
                     case 2:
                         if (byte0 > 6)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
                         if (n2 < 20)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (n2 < 40)
                         {
-                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
                             k1 -= 550;
                         } else
                         if (n2 < 65)
                         {
                             i1 = 1680;
-                            k1 = 1800 + (Game.player.attackPower << 3) / 47;
-                            Sprite.offsetY = 42 + Math.abs(Game.random2.nextInt() % 35);
+                            k1 = 1800 + (Game.batter.attackPower << 3) / 47;
+                            Sprite.offsetY = 42 + Math.abs(Game.random.nextInt() % 35);
                         } else
                         {
                             i1 = 1620;
-                            k1 = 1680 + (Game.player.attackPower << 3) / 47;
-                            Sprite.offsetY = 56 + Math.abs(Game.random2.nextInt() % 14);
+                            k1 = 1680 + (Game.batter.attackPower << 3) / 47;
+                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                         break;
 
                     case 8:
                         if (byte0 < 4)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random2.nextInt() % 21);
+                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (n2 < 20)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
@@ -3100,23 +3100,23 @@ public final class Sprite	{
                         {
                             i1 = 1925;
                             k1 += 700;
-                            Sprite.offsetY = -42 - Math.abs(Game.random2.nextInt() % 14);
+                            Sprite.offsetY = -42 - Math.abs(Game.random.nextInt() % 14);
                         } else
                         {
                             i1 = 1825;
                             k1 += 700;
-                            l = Math.abs(Game.random2.nextInt() % 3);
+                            l = Math.abs(Game.random.nextInt() % 3);
                             Sprite.offsetY = -14 - l % 21;
                             if (l > 2)
-                                i = -7 - Math.abs(Game.random2.nextInt() % 7);
+                                i = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
                             if (l > 1)
-                                i = -42 + Math.abs(Game.random2.nextInt() % 7);
+                                i = -42 + Math.abs(Game.random.nextInt() % 7);
                             else
                             if (l > 0)
-                                i = 7 + Math.abs(Game.random2.nextInt() % 7);
+                                i = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = 39 + Math.abs(Game.random2.nextInt() % 7);
+                                i = 39 + Math.abs(Game.random.nextInt() % 7);
                             Sprite.heading = i;
                         }
                         break;
@@ -3124,17 +3124,17 @@ public final class Sprite	{
                 }
             } else
             {
-                Sprite.offsetY = Math.abs(Game.random2.nextInt() % 85);
+                Sprite.offsetY = Math.abs(Game.random.nextInt() % 85);
                 if (dir == 3)
-                    i = -71 - Math.abs(Game.random2.nextInt() % 35);
+                    i = -71 - Math.abs(Game.random.nextInt() % 35);
                 else
                 if (dir == 2)
                 {
-                    Sprite.offsetY = 128 + Math.abs(Game.random2.nextInt() % 28);
-                    i = -92 + Math.abs(Game.random2.nextInt() % 56);
+                    Sprite.offsetY = 128 + Math.abs(Game.random.nextInt() % 28);
+                    i = -92 + Math.abs(Game.random.nextInt() % 56);
                 } else
                 {
-                    i = 64 + Math.abs(Game.random2.nextInt() % 35);
+                    i = 64 + Math.abs(Game.random.nextInt() % 35);
                 }
                 Sprite.heading = i;
             }
@@ -3160,7 +3160,7 @@ public final class Sprite	{
             i1 = k1;
         this.speed = i1;
         if (k1 != i1)
-            this.speed += Math.abs(Game.random2.nextInt() % (k1 - i1));
+            this.speed += Math.abs(Game.random.nextInt() % (k1 - i1));
         // boost is in 1/128 steps, so a boost of 128 doubles the speed.
         this.speed += this.speed * Sprite.boost >> 7;
         // The player's bonus shrinks with phase: 15/128 at phase 0 (1500 becomes 1675), then 12, 8
@@ -3181,33 +3181,33 @@ public final class Sprite	{
             // is at least 15.
             if (Sprite.difficulty >= 15)
                 Game.powerHitChance += 10;
-            if (Math.abs(Game.random2.nextInt() %100 ) < Game.powerHitChance)
+            if (Math.abs(Game.random.nextInt() %100 ) < Game.powerHitChance)
             {
                 Game.addProgress();
                 bool = true;
-                Sprite.offsetY = 35 + Math.abs(Game.random2.nextInt() % 28);
+                Sprite.offsetY = 35 + Math.abs(Game.random.nextInt() % 28);
                 if (Sprite.offsetY > 45)
                     j1 -= 200;
                 else
                     j1 += 50;
             } else {
                 Game.pauseGame();
-				Sprite.offsetY = Math.abs(Game.random2.nextInt() % 128);
+				Sprite.offsetY = Math.abs(Game.random.nextInt() % 128);
 			}
 			// This replaces every earlier speed bonus. j1 >> 1 must not be zero (j1 of 0 or 1), or
 			// the modulo throws.
-			this.speed = i1 + Math.abs(Game.random2.nextInt() % (j1 >> 1));
+			this.speed = i1 + Math.abs(Game.random.nextInt() % (j1 >> 1));
         }
         // Replays the stored shot. The values are written back right after, so the next replay
         // repeats this one.
-        if (Game.hardcodeHit) {
-            this.speed = Game.ballPower;
-            Sprite.offsetY = Game.fadeTarget;
-            Sprite.heading = Game.fadeSpeed;
+        if (Game.replayShot) {
+            this.speed = Game.lastShotSpeed;
+            Sprite.offsetY = Game.lastShotElevation;
+            Sprite.heading = Game.lastShotHeading;
         }
-		Game.ballPower = this.speed;
-		Game.fadeTarget = Sprite.offsetY;
-		Game.fadeSpeed = Sprite.heading;
+		Game.lastShotSpeed = this.speed;
+		Game.lastShotElevation = Sprite.offsetY;
+		Game.lastShotHeading = Sprite.heading;
         // The flight is simulated from the origin at height 2560 (320 << 3), so targetX and
         // targetY come out as the landing offset. The real position is put back afterwards.
         int ballX = this.posX;
@@ -3224,7 +3224,7 @@ public final class Sprite	{
             if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && bool)
             {
                 if (Sprite.offsetY < 10)
-                    Sprite.offsetY = 10 + Game.random2.nextInt() % 30;
+                    Sprite.offsetY = 10 + Game.random.nextInt() % 30;
                 // Each pass adds 100 to the speed and re-simulates the whole flight until
                 // pathCost drops below -3000.
                 while (pathCost(frameIndex, hitY) >= -3000)
@@ -3234,7 +3234,7 @@ public final class Sprite	{
                     simulateFlight();
                 }
                 // This adds between -49 and 149, since nextInt() % 100 can be negative.
-                this.speed += 50 + Game.random2.nextInt() % 100;
+                this.speed += 50 + Game.random.nextInt() % 100;
                 computeVelocity(this.speed);
                 simulateFlight();
             }else
@@ -3247,7 +3247,7 @@ public final class Sprite	{
                     simulateFlight();
                 }
                 // This subtracts between 1 and 99.
-                this.speed -= 50 + Game.random2.nextInt() % 50;
+                this.speed -= 50 + Game.random.nextInt() % 50;
                 computeVelocity(this.speed);
                 simulateFlight();
             }
@@ -3300,8 +3300,8 @@ private void simulateFlight() {
 		int savedX=this.posX;
 		int savedY=this.posY;
 		int savedZ=this.posZ;
-        Game.hitCount = this.posX >> 7;
-        Game.missCount = this.posY >> 7;
+        Game.flightStartX = this.posX >> 7;
+        Game.flightStartY = this.posY >> 7;
 
         boolean flag = false;
         this.frameRate = 0;
@@ -3366,13 +3366,13 @@ private void simulateFlight() {
 
         if (!Game.playerBats)
         {
-            Game.pressCount = 0;
+            Game.catchSlot = 0;
 			Game.clearTargets();
 			Sprite sprite;
 			
 			if ((sprite = findNearest(1, 6)).canShoot())
             {
-                Game.pressCount = sprite.slot;
+                Game.catchSlot = sprite.slot;
             } else
             {
                 // landing point outside the playable area
@@ -3423,7 +3423,7 @@ private void simulateFlight() {
         {
             if (l == 2)
                 continue;
-            Sprite sprite1 = Game.sprites2[l];
+            Sprite sprite1 = Game.sprites[l];
             ai[0] = sprite1.posX - Sprite.player.posX;
             ai[1] = sprite1.posY - Sprite.player.posY;
             int i1;
@@ -3513,7 +3513,7 @@ private void simulateFlight() {
     private void playEffect(int base) {
         if (state == 6) {
             for (int index = 0; index < 20; index++) {
-                commandQueue[index] = (short) Math.abs(Game.random2.nextInt() % 3);
+                commandQueue[index] = (short) Math.abs(Game.random.nextInt() % 3);
             }
         }
 
@@ -3535,7 +3535,7 @@ private void simulateFlight() {
 
         // Display values are shifted into the same 7-bit fixed point as the positions.
         posX = layoutManager.getValue(
-                (Game.bossSprite.facing == 1) ? 439 : 440) << 7;
+                (Game.pitcher.facing == 1) ? 439 : 440) << 7;
         posY = (layoutManager.getValue(433) << 7)
                 + (layoutManager.getValue(442) << 7);
         posZ = layoutManager.getValue(441) << 7;
@@ -3543,7 +3543,7 @@ private void simulateFlight() {
         targetY = 0;
 
         if (Game.playMode != 5) {
-            buildQueue = Game.digitCounts[state];
+            buildQueue = Game.pitchBreaks[state];
 
             if (Game.playerBats) {
                 if (Game.forcePitchType) {
@@ -3561,7 +3561,7 @@ private void simulateFlight() {
 
             if (Game.playerBats) {
                 Game.knockback = 0;
-                Game.activeLevel = (byte) (Math.abs(Game.random2.nextInt() % 6) - 3);
+                Game.activeLevel = (byte) (Math.abs(Game.random.nextInt() % 6) - 3);
             }
 
             if (Game.skillLevel == 0) {
@@ -3572,7 +3572,7 @@ private void simulateFlight() {
                 buildQueue += (Game.playerBats) ? 2 : -1;
             }
 
-            blockCount = base + buildQueue + Game.activeLevel + (Game.random2.nextInt() % 4 - 1);
+            blockCount = base + buildQueue + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
             flightTime = scaleDelay(blockCount);
 
             if ((Game.aimX & 2) != 0) {
@@ -3587,12 +3587,12 @@ private void simulateFlight() {
                 int cell = ((Game.aimX & 4) != 0) ? 32 : 58;
                 // abs keeps the remainder of a negative nextInt non-negative. The offset is in
                 // [gap, 2*gap - 1] cells; for example, gap 4 and cell 58 give 232 to 406.
-                int offsetX = (gap + Math.abs(Game.random2.nextInt() % gap)) * cell;
-                int offsetY = (gap + Math.abs(Game.random2.nextInt() % gap)) * cell;
-                if (Math.abs(Game.random2.nextInt() & 1) == 0) {
+                int offsetX = (gap + Math.abs(Game.random.nextInt() % gap)) * cell;
+                int offsetY = (gap + Math.abs(Game.random.nextInt() % gap)) * cell;
+                if (Math.abs(Game.random.nextInt() & 1) == 0) {
                     offsetX = -offsetX;
                 }
-                if (Math.abs(Game.random2.nextInt() & 1) == 0) {
+                if (Math.abs(Game.random.nextInt() & 1) == 0) {
                     offsetY = -offsetY;
                 }
                 targetX += offsetX;
@@ -3735,7 +3735,7 @@ private void simulateFlight() {
         }
         // Same ramp as startRise, but the sign follows the boss's facing and is reversed from
         // facing == 1 there.
-        if (Game.bossSprite.facing == 0) {
+        if (Game.pitcher.facing == 0) {
             fallStep = -fallStep;
         } else {
             velX = -velX;
@@ -3943,7 +3943,7 @@ private void simulateFlight() {
                         : aggression - 10;
             }
 
-            fleeChance = Game.player.rank * 5;
+            fleeChance = Game.batter.rank * 5;
 
             if ((byteBuf[historyIndex] & 0xf) == (5)) {
                 fleeChance += 20;
@@ -4122,7 +4122,7 @@ private void simulateFlight() {
         state = 4;
         flags |= 0x200;
         targetIndex = slot;
-        Game.sprites2[slot].active4 = false;
+        Game.sprites[slot].active4 = false;
         active3 = false;
         player.state = 10;
     }
@@ -4184,7 +4184,7 @@ private void simulateFlight() {
         mover.flags = flagBits;
         int canMove = 0;
         if (Game.findUnitWithId(zone) == 0) {
-            Game.frameCounter3 = 0;
+            Game.suggestedBase = 0;
             int blocked = 0;
             int distSq;
             // close enough (within 165 units) to go there directly
@@ -4218,15 +4218,15 @@ private void simulateFlight() {
 
         int unitSlot;
         if (Game.playerBats && ((unitSlot = Game.findUnitWithId(zone)) != 0)) {
-            Game.startSequence(Game.sprites2[unitSlot].animState, action);
-            Game.sprites2[unitSlot].state = 5;
+            Game.startSequence(Game.sprites[unitSlot].animState, action);
+            Game.sprites[unitSlot].state = 5;
         }
     }
 
     private void dispatchTo(int unit) {
-        int result = spawnAt(Game.sprites2[unit].posX, Game.sprites2[unit].posY);
-        Game.startSequence(Game.sprites2[unit].animState, result);
-        Game.sprites2[unit].state = 5;
+        int result = spawnAt(Game.sprites[unit].posX, Game.sprites[unit].posY);
+        Game.startSequence(Game.sprites[unit].animState, result);
+        Game.sprites[unit].state = 5;
     }
 
     private int spawnAt(int x, int y) {
@@ -4512,7 +4512,7 @@ private void simulateFlight() {
         // The roll |nextInt() % 5| lies in 0..4, so odds of 5 or more always engage and odds of 0
         // never do. Bit 4096 always skips engaging.
         int odds = Math.min(5, ammo2);
-        if ((flags & 4096) != 0 || Math.abs(Game.random2.nextInt() % 5) >= odds) {
+        if ((flags & 4096) != 0 || Math.abs(Game.random.nextInt() % 5) >= odds) {
             // The message is centred horizontally at a quarter of the display height (>> 1 >> 1).
             Game.showMessage("^" + Game.lookupString(19333123), layoutManager.getWidth() >> 1, layoutManager.getHeight() >> 1 >> 1, 30, false);
             lastTargetId = slot2;
@@ -4573,10 +4573,10 @@ private void simulateFlight() {
                 Game.setSpriteSequence(animState, 7, false);
             }
 
-            // Only slots 10 to 13 of sprites2 switch to waiting, and the selected unit is left
+            // Only slots 10 to 13 of sprites switch to waiting, and the selected unit is left
             // alone.
             for (int i = 10; i < 14; i++) {
-                Sprite sp = Game.sprites2[i];
+                Sprite sp = Game.sprites[i];
                 if (sp != null && sp != Game.selectedUnit) {
                     sp.state = 6;
                     Game.setAnimationState(sp.animState, 4, 0, 0, false);
@@ -4762,9 +4762,9 @@ private void simulateFlight() {
                 }
 
                 if (slot == 2) {
-                    Game.buttons[3].setTexture(Game.textures[2]);
+                    Game.models[3].setTexture(Game.textures[2]);
                 } else {
-                    Game.buttons[3].setTexture(Game.textures[Game.fieldingTeam]);
+                    Game.models[3].setTexture(Game.textures[Game.fieldingTeam]);
                 }
 
                 updateHeading();
@@ -4816,7 +4816,7 @@ private void simulateFlight() {
                 }
 
                 if (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState != 12 && Game.playerBats) {
-                    if (Game.gameState == 7 && Game.bossSprite.state == 2) {
+                    if (Game.gameState == 7 && Game.pitcher.state == 2) {
                         Game.billboards[8].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
                     } else {
                         Game.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.25f);
@@ -4889,7 +4889,7 @@ private void simulateFlight() {
     }
 
     /**
-     * The trail keeps at most two samples. pendingCount indexes the oldest one, and each segment
+     * The trail keeps at most two samples. trailOldest indexes the oldest one, and each segment
      * emits 1 + sub points with increasing size.
      */
     public final void drawTrail() {
@@ -4918,27 +4918,27 @@ private void simulateFlight() {
 
         // For example, trailLen 50 with sub 8 and two samples gives step 40 / (100 * 17), about
         // 0.0235.
-        step = (trailLen - 10) / (100.0f * (sub * Game.inputLatch + 1));
+        step = (trailLen - 10) / (100.0f * (sub * Game.trailLength + 1));
 
-        // On the first call inputLatch is 0, so nothing is drawn and only the first sample is
+        // On the first call trailLength is 0, so nothing is drawn and only the first sample is
         // stored.
-        for (int i = 0; i < Game.inputLatch; i++) {
-            tx = Game.trailX[(Game.pendingCount + i) % 2] / 128.0f;
-            ty = Game.trailY[(Game.pendingCount + i) % 2] / 128.0f;
-            tz = Game.trailZ[(Game.pendingCount + i) % 2] / 128.0f;
+        for (int i = 0; i < Game.trailLength; i++) {
+            tx = Game.trailX[(Game.trailOldest + i) % 2] / 128.0f;
+            ty = Game.trailY[(Game.trailOldest + i) % 2] / 128.0f;
+            tz = Game.trailZ[(Game.trailOldest + i) % 2] / 128.0f;
 
             distance += step;
             Game.addSpriteFull(tx, ty, tz, distance, trailColor, 255);
 
             // The last stored sample joins the current position so the trail reaches the sprite.
-            if (i == Game.inputLatch - 1) {
+            if (i == Game.trailLength - 1) {
                 px = posX / 128.0f - tx;
                 pz = posZ / 128.0f - ty;
                 fz = posY / 128.0f - tz;
             } else {
-                px = Game.trailX[(Game.pendingCount + i + 1) % 2] / 128.0f - tx;
-                pz = Game.trailY[(Game.pendingCount + i + 1) % 2] / 128.0f - ty;
-                fz = Game.trailZ[(Game.pendingCount + i + 1) % 2] / 128.0f - tz;
+                px = Game.trailX[(Game.trailOldest + i + 1) % 2] / 128.0f - tx;
+                pz = Game.trailY[(Game.trailOldest + i + 1) % 2] / 128.0f - ty;
+                fz = Game.trailZ[(Game.trailOldest + i + 1) % 2] / 128.0f - tz;
             }
 
             // interpolated points between this sample and the next one
@@ -4950,22 +4950,22 @@ private void simulateFlight() {
         }
 
         Game.renderSprites(1, true);
-        Game.inputLatch++;
+        Game.trailLength++;
 
-        // Once two samples exist, the oldest is overwritten and pendingCount advances. This keeps
-        // inputLatch capped at 2.
-        if (Game.inputLatch > 2) {
-            Game.inputLatch = 2;
-            Game.trailX[Game.pendingCount] = posX;
+        // Once two samples exist, the oldest is overwritten and trailOldest advances. This keeps
+        // trailLength capped at 2.
+        if (Game.trailLength > 2) {
+            Game.trailLength = 2;
+            Game.trailX[Game.trailOldest] = posX;
             // posZ is stored as the trail's y and posY as its z, matching the (x, height, depth)
             // order used for drawing.
-            Game.trailY[Game.pendingCount] = posZ;
-            Game.trailZ[Game.pendingCount] = posY;
-            Game.pendingCount = (Game.pendingCount + 1) % 2;
+            Game.trailY[Game.trailOldest] = posZ;
+            Game.trailZ[Game.trailOldest] = posY;
+            Game.trailOldest = (Game.trailOldest + 1) % 2;
         } else {
-            Game.trailX[Game.inputLatch - 1] = posX;
-            Game.trailY[Game.inputLatch - 1] = posZ;
-            Game.trailZ[Game.inputLatch - 1] = posY;
+            Game.trailX[Game.trailLength - 1] = posX;
+            Game.trailY[Game.trailLength - 1] = posZ;
+            Game.trailZ[Game.trailLength - 1] = posY;
         }
     }
 
@@ -5030,11 +5030,11 @@ private void simulateFlight() {
     private void pickTargetZone(int r1, int r2, int r3, int r4) {
         int i4 = 0;
         // Always 0..99, even for Integer.MIN_VALUE, because the remainder is taken before abs.
-        int d = (Math.abs(Game.random2.nextInt() % 100));
+        int d = (Math.abs(Game.random.nextInt() % 100));
         // attackPower is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
         // the weights of zones 1 and 2 to zones 3 and 4. For example, stat 6 moves 3 from each.
         if (Game.difficulty != 0) {
-            int damageBonus = Game.player.attackPower / 47;
+            int damageBonus = Game.batter.attackPower / 47;
             r1 -= damageBonus >> 1;
             r2 -= damageBonus >> 1;
             r3 += damageBonus >> 1;
@@ -5055,8 +5055,8 @@ private void simulateFlight() {
         switch (i4) {
             case 1:
                 // targetX is in -128..127 and groupId in 641..1152.
-                this.targetX = -128 + (Math.abs(Game.random2.nextInt() % 256));
-                this.groupId = 1152 - (Math.abs(Game.random2.nextInt() % 512));
+                this.targetX = -128 + (Math.abs(Game.random.nextInt() % 256));
+                this.groupId = 1152 - (Math.abs(Game.random.nextInt() % 512));
                 break;
             case 2:
                 setTargetOffsets(-128, 1152, 256, 512, 512, 1024);
@@ -5080,12 +5080,12 @@ private void simulateFlight() {
      * modulus divides by zero.
      */
     private void setTargetOffsets(int originX, int originY, int bufMinX, int bufMinY, int bufMaxX, int bufMaxY) {
-        int mediumPercent_90to100Width = Game.random2.nextInt() % ((bufMaxX - bufMinX) >> 1);
+        int mediumPercent_90to100Width = Game.random.nextInt() % ((bufMaxX - bufMinX) >> 1);
         this.targetX = originX + mediumPercent_90to100Width;
         if (mediumPercent_90to100Width > 0) {
             this.targetX += bufMinX;
         }
-        int mediumPercent_90to100Height = Game.random2.nextInt() % ((bufMaxY - bufMinY) >> 1);
+        int mediumPercent_90to100Height = Game.random.nextInt() % ((bufMaxY - bufMinY) >> 1);
         this.groupId = 0 + originY - mediumPercent_90to100Height;
         if (mediumPercent_90to100Height > 0) {
             this.groupId += bufMinY;
@@ -5343,11 +5343,11 @@ private void simulateFlight() {
         int[][] corners;
         int[][] segments;
         if (Game.isInLeftZone(this.posX, this.posY)) {
-            corners = Game.cornerG;
-            segments = Game.segmentG;
+            corners = Game.leftWallCorners;
+            segments = Game.leftWallSegments;
         } else {
-            corners = Game.positionD;
-            segments = Game.segmentD;
+            corners = Game.rightWallCorners;
+            segments = Game.rightWallSegments;
         }
         int segment = Game.findBoundarySegment(this.posX, this.posY, corners);
         int length = corners.length;
@@ -5382,9 +5382,9 @@ private void simulateFlight() {
         // The first of the 9 deck slots whose level matches wins. With no match, every stat field
         // keeps its old value.
         for (int i = 0; i < 9; i++) {
-            int raw = Game.fieldingTeam * 20 + Game.cardDeck[Game.fieldingTeam][i];
+            int raw = Game.fieldingTeam * 20 + Game.battingOrder[Game.fieldingTeam][i];
             if (Game.playerBats ? (targetLevel == Game.unitStats[raw][10])
-                    : (targetLevel == Game.cachedData[i + 9])) {
+                    : (targetLevel == Game.lineupPositions[i + 9])) {
                 deckSlot = raw;
                 break;
             }
@@ -5405,8 +5405,8 @@ private void simulateFlight() {
         if (Game.playMode == 5) {
             this.index = Game.practiceBatter;
         } else {
-            this.cardSlot = Game.cardIndex[Game.battingSide];
-            this.index = Game.battingSide * 20 + Game.cardDeck[Game.battingSide][this.cardSlot];
+            this.battingSlot = Game.battingSlot[Game.battingSide];
+            this.index = Game.battingSide * 20 + Game.battingOrder[Game.battingSide][this.battingSlot];
         }
         setRpmFromLevel(Game.unitStats[this.index][13]);
         this.attackPower = Game.unitStats[this.index][12] * 47;
@@ -5435,7 +5435,7 @@ private void simulateFlight() {
         this.buildTime = halfConvertingSprite.buildTime;
         this.baseSpeed = halfConvertingSprite.baseSpeed;
         this.index = halfConvertingSprite.index;
-        this.cardSlot = halfConvertingSprite.cardSlot;
+        this.battingSlot = halfConvertingSprite.battingSlot;
         this.repairRate = halfConvertingSprite.repairRate;
         this.drag = halfConvertingSprite.drag;
     }
@@ -5463,7 +5463,7 @@ private void simulateFlight() {
                 // entries.
                 for (int i = 10; i < 14; i++) {
                     Sprite sprite;
-                    if ((sprite = Game.sprites2[i]) != null) {
+                    if ((sprite = Game.sprites[i]) != null) {
                         if (Game.tagUpRunners[anInt - 1] == sprite.slot2) {
                             sprite.yieldTo(this);
                             break;
@@ -5477,8 +5477,8 @@ private void simulateFlight() {
             updateAnimClass();
         }
         targetIndex = -1;
-        Game.sprites2[this.slot].active4 = true;
-        this.speed = Math.abs(Game.random2.nextInt() % 6);
+        Game.sprites[this.slot].active4 = true;
+        this.speed = Math.abs(Game.random.nextInt() % 6);
         Game.resumeMovingPieces();
         if (!Game.homeRunTrot) {
             Game.stateFrames = 0;
@@ -5495,13 +5495,13 @@ private void simulateFlight() {
             player.posY = this.posY;
         }
         if (!isSpecialSlot()) {
-            if (this.slot != 4 && (Game.sprites2[4].flags & 15) != 0) {
+            if (this.slot != 4 && (Game.sprites[4].flags & 15) != 0) {
                 Sprite sprite2;
-                (sprite2 = Game.sprites2[4]).flags = 16;
+                (sprite2 = Game.sprites[4]).flags = 16;
                 sprite2.state = 3;
-            } else if (this.slot != 6 && (Game.sprites2[6].flags & 15) != 0) {
-                Game.sprites2[6].flags = 16;
-                Game.sprites2[6].state = 3;
+            } else if (this.slot != 6 && (Game.sprites[6].flags & 15) != 0) {
+                Game.sprites[6].flags = 16;
+                Game.sprites[6].state = 3;
             }
         }
     }
@@ -5594,7 +5594,7 @@ private void simulateFlight() {
             this.targetX = (layoutManager.isLandscape() ? 16640 : 19200) + 1280;
         }
         computeAim(260);
-        Game.pressCount2++;
+        Game.runnersOff++;
         Game.startSequence(this.animState, 0);
         this.flags = 8192;
         this.state = 7;

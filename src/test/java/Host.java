@@ -65,7 +65,7 @@ final class Host
 		midlet = new GloftDJ73();
 		MIDletBridge.setCurrentMIDlet( midlet );
 		screen = Image.createImage( 176, 220 );
-		Game.random2.setSeed( 73 );
+		Game.random.setSeed( 73 );
 		if( load )
 			Game.load();
 		return midlet;
@@ -97,14 +97,14 @@ final class Host
 
 	static Sprite ball()
 	{
-		return Game.sprites2[0];
+		return Game.sprites[0];
 	}
 
 	/** A runner standing on the base, as the constructor puts him there. */
 	static Sprite runnerOn( int base )
 	{
 		Sprite runner = new Sprite( 10, 0, 0, 0, base, 0, true, true );
-		runner.setOwner( Game.buttons[4] );
+		runner.setOwner( Game.models[4] );
 		runner.state = 3;
 		runner.flags = 4;
 		return runner;

@@ -112,9 +112,9 @@ public class PartsTest
 		assertTrue( Game.edgeOffset( -20000, -108000 ) >= 0 );
 		assertTrue( Game.edgeOffset( -20000, -112000 ) < 0 );
 
-		assertEquals( 0, Game.findBoundarySegment( -90000, 0, Game.cornerG ) );
-		assertEquals( 2, Game.findBoundarySegment( -50000, 0, Game.cornerG ) );
-		assertEquals( 4, Game.findBoundarySegment( 90000, 0, Game.positionD ) );
+		assertEquals( 0, Game.findBoundarySegment( -90000, 0, Game.leftWallCorners ) );
+		assertEquals( 2, Game.findBoundarySegment( -50000, 0, Game.leftWallCorners ) );
+		assertEquals( 4, Game.findBoundarySegment( 90000, 0, Game.rightWallCorners ) );
 
 		// The normal is 128 long and square to the wall.
 		int[] normal = Game.wallNormal( -50000, -90000 );

@@ -100,7 +100,7 @@ public class PlayTest
 	public void aFielderWhoDoveAndMissedGetsUpAndGoesAfterTheBall()
 	{
 		// The player bats; the left fielder dove for a fly that landed past him and rolled on.
-		Sprite fielder = Game.sprites2[7];
+		Sprite fielder = Game.sprites[7];
 		fielder.state = 5;
 		Game.setSpriteSequence( fielder.animState, 1, false );
 		Sprite ball = Host.ball();
@@ -137,7 +137,7 @@ public class PlayTest
 	{
 		Game.pitchCenter = true;
 		swingUntilContact( 0 );
-		Sprite batterRunner = Game.sprites2[10];
+		Sprite batterRunner = Game.sprites[10];
 		assertEquals( 4, batterRunner.level );
 		assertEquals( 1, batterRunner.laneKey );
 		assertEquals( 9, Host.ball().state );
@@ -167,7 +167,7 @@ public class PlayTest
 		Sprite runner = Host.runnerOn( 1 );
 		Game.pitchCenter = true;
 		swingUntilContact( 0 );
-		Sprite batterRunner = Game.sprites2[11];
+		Sprite batterRunner = Game.sprites[11];
 		// A high fly far into foul ground: both runners reach their next base before it comes down.
 		Sprite ball = Host.ball();
 		ball.posX = 76800;
@@ -179,7 +179,7 @@ public class PlayTest
 		Host.until( () -> Game.gameState == 11, 200 );
 
 		assertEquals( 1, Game.strikes );
-		assertEquals( null, Game.sprites2[11] );
+		assertEquals( null, Game.sprites[11] );
 		assertEquals( 1, runner.level );
 		assertEquals( 18560, runner.posX );
 		assertEquals( 3, runner.state );
@@ -218,7 +218,7 @@ public class PlayTest
 		Host.runnerOn( 1 );
 		Sprite onSecond = Host.runnerOn( 2 );
 		Game.setState( 3 );
-		Sprite fielder = Game.sprites2[4];
+		Sprite fielder = Game.sprites[4];
 		fielder.posX = 0;
 		fielder.posY = -38400;
 		fielder.active4 = true;
@@ -249,7 +249,7 @@ public class PlayTest
 	public void aFielderStoppedAtTheWallStillHasTheBallInHand()
 	{
 		Game.setState( 3 );
-		Sprite fielder = Game.sprites2[8];
+		Sprite fielder = Game.sprites[8];
 		fielder.posX = 0;
 		fielder.posY = -114900;
 		fielder.active4 = true;

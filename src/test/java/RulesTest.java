@@ -31,7 +31,7 @@ public class RulesTest
 		// The player bats, so the computer's team (rows 20 to 39) is in the field.
 		for( int i = 1 ; i <= 9 ; i++ )
 		{
-			int row = Game.sprites2[i].index;
+			int row = Game.sprites[i].index;
 			assertTrue( row >= 20 && row < 40 );
 			assertEquals( i, Game.unitStats[row][10] );
 		}
@@ -59,7 +59,7 @@ public class RulesTest
 		Game.balls = 3;
 		judgePitch( false, 2 );
 
-		Sprite batter = Game.sprites2[12];
+		Sprite batter = Game.sprites[12];
 		assertEquals( 4, batter.level );
 		assertEquals( 1, batter.laneKey );
 		assertEquals( 1, onFirst.state );
@@ -72,7 +72,7 @@ public class RulesTest
 	{
 		Sprite onFirst = Host.runnerOn( 1 );
 		Sprite onThird = Host.runnerOn( 3 );
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.buttons[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.models[4] );
 		Game.setState( 3 );
 		Host.tick();
 
@@ -85,7 +85,7 @@ public class RulesTest
 	{
 		// The pitch reaches the plate inside, at the batter's hands, while he stands idle.
 		Game.setState( 7 );
-		Game.player.facing = 1;
+		Game.batter.facing = 1;
 		Game.plateX = 1500;
 		Game.plateZ = 1000;
 		Sprite.landingZone = 0;
@@ -97,7 +97,7 @@ public class RulesTest
 
 		Host.until( () -> Game.gameState == 21, 200 );
 		assertEquals( 1, Sprite.hitCount );
-		assertEquals( 1, Game.cardIndex[0] );
+		assertEquals( 1, Game.battingSlot[0] );
 	}
 
 	@Test
@@ -161,14 +161,14 @@ public class RulesTest
 		assertEquals( 1, Game.runs[0] );
 		assertEquals( 0, Sprite.hitCount );
 
-		Host.until( () -> Game.sprites2[runner.slot2] == null, 400 );
+		Host.until( () -> Game.sprites[runner.slot2] == null, 400 );
 	}
 
 	@Test
 	public void onAHomeRunEveryRunnerTrotsHomeThenTheNextBatterComesUp()
 	{
 		Game.setState( 3 );
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.buttons[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.models[4] );
 		Host.runnerOn( 2 );
 		Game.handleOutOfPark();
 		assertTrue( Game.homeRunTrot );
@@ -193,7 +193,7 @@ public class RulesTest
 		Host.until( () -> Game.gameState == 21, 300 );
 		assertEquals( 1, Game.inning );
 		assertEquals( 0, Game.runs[0] );
-		assertSame( Game.sprites2[14], Game.player );
+		assertSame( Game.sprites[14], Game.batter );
 	}
 
 	@Test
@@ -211,7 +211,7 @@ public class RulesTest
 		Game.battingSide = 1;
 		Game.runs[1] = 1;
 		Host.runnerOn( 1 );
-		Game.bossSprite.state = 4;
+		Game.pitcher.state = 4;
 		Game.setState( 11 );
 		Host.until( () -> Game.gameState == 13, 100 );
 		Host.until( () -> Game.gameState == 21, 300 );
