@@ -505,7 +505,7 @@ public class Game extends Canvas implements Runnable
 				}
 				else if( pitcher.state==4 && Sprite.hitCount==0 )
 				{
-					advanceTurn();
+					onBallReturned();
 				}
 				break;
 
@@ -699,7 +699,7 @@ public class Game extends Canvas implements Runnable
 			if( runner!=null && runner.state==3 && (runner.flags & 0x2000)==0 )
 			{
 				if( runner.getRank()==4 )
-					retireSprite( runner, false );
+					scoreRunner( runner, false );
 				else if( homeRunTrot || (playerBats && runner.getStage()>0) )
 					runner.activate();
 			}
@@ -714,7 +714,7 @@ public class Game extends Canvas implements Runnable
 
 	private static void endPlay()
 	{
-		dispose();
+		deadBall();
 		SceneRenderer.getInstance().clearLayers();
 		Sprite.homeRunTrot = homeRunTrot = false;
 		setState( 11 );
@@ -887,21 +887,21 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * The ball's table, at cell (x, y).
 	 */
-	public static int[] createSpriteAt( int x, int y )
+	public static int[] createBallTable( int x, int y )
 	{
 		int[] table = createDefaultTable();
-		setSpriteSlot( table, BALL_MODEL, 1 );
-		fillTable( table, x, y );
+		setModel( table, BALL_MODEL, 1 );
+		setTablePosition( table, x, y );
 		return table;
 	}
 
-	public static void setSpriteSlot( int[] table, int model, int value )
+	public static void setModel( int[] table, int model, int value )
 	{
 		table[2] = model;
 		table[3] = value;
 	}
 
-	public static void fillTable( int[] table, int x, int y )
+	public static void setTablePosition( int[] table, int x, int y )
 	{
 		table[0] = x;
 		table[1] = y;
@@ -936,7 +936,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * Restarts the current sequence from its first frame.
 	 */
-	public static void clearTable( int[] table )
+	public static void restartSequence( int[] table )
 	{
 		table[8] = 0;
 		table[5] = 0;
@@ -1024,7 +1024,7 @@ public class Game extends Canvas implements Runnable
 		return sprite!=null && (sprite.flags & 0x2000)==0;
 	}
 
-	public static Sprite findNearestEnemy( int x, int y )
+	public static Sprite findNearestRunner( int x, int y )
 	{
 		Sprite nearest = null;
 		long best = Long.MAX_VALUE;
@@ -1047,7 +1047,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * The first runner other than except who stands on, or has left from, the base.
 	 */
-	public static Sprite findPieceAtLevel( int base, Sprite except )
+	public static Sprite findRunnerAtBase( int base, Sprite except )
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
@@ -1061,7 +1061,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * Whether a runner other than self still stands on the base; one who has left it holds it no more.
 	 */
-	public static boolean hasActiveAtLevel( int base, Sprite self )
+	public static boolean isBaseHeld( int base, Sprite self )
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
@@ -1076,7 +1076,7 @@ public class Game extends Canvas implements Runnable
 	 * Runners tied to the base: those on it, and with incoming also those who left the base before
 	 * it and run to it.
 	 */
-	public static int countNeighbours( int base, boolean incoming )
+	public static int countRunnersAt( int base, boolean incoming )
 	{
 		int count = 0;
 		for( int i=10 ; i<14 ; i++ )
@@ -1091,7 +1091,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * Runners behind this one: on a lower base, or the batter running to first.
 	 */
-	public static int countAhead( Sprite runner )
+	public static int countRunnersBehind( Sprite runner )
 	{
 		int count = 0;
 		for( int i=10 ; i<14 ; i++ )
@@ -1106,7 +1106,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * The fielder standing on the base, or 0.
 	 */
-	public static int findUnitWithId( int base )
+	public static int fielderOnBase( int base )
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -1116,7 +1116,7 @@ public class Game extends Canvas implements Runnable
 		return 0;
 	}
 
-	public static boolean hasPendingAttack( int base )
+	public static boolean hasFielderRunningTo( int base )
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -1129,7 +1129,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * The base the lead runner runs to, or 0.
 	 */
-	public static int maxAttackLevel()
+	public static int leadRunnerBase()
 	{
 		int level = 0;
 		for( int i=10 ; i<14 ; i++ )
@@ -1142,14 +1142,14 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The lead runner; findStrongestUnit only looks at runners between bases.
+	 * The lead runner; findLeadRunnerBetweenBases only looks at runners between bases.
 	 */
-	public static Sprite findMostValuable()
+	public static Sprite findLeadRunner()
 	{
 		return leadRunner( false );
 	}
 
-	public static Sprite findStrongestUnit()
+	public static Sprite findLeadRunnerBetweenBases()
 	{
 		return leadRunner( true );
 	}
@@ -1169,7 +1169,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * The fielder holding the ball, or null.
 	 */
-	public static Sprite findSelectedUnit()
+	public static Sprite findBallHolder()
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -1199,7 +1199,7 @@ public class Game extends Canvas implements Runnable
 		}
 	}
 
-	public static void clearTargets()
+	public static void deselectFielders()
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -1214,7 +1214,7 @@ public class Game extends Canvas implements Runnable
 	 * The pitch reached the catcher: a swing or a pitch through the zone is a strike, anything
 	 * else a ball. Returns 0 when the third out ends the half, so the ball is not thrown back.
 	 */
-	public static int startShot()
+	public static int callPitch()
 	{
 		if( gameState!=7 && gameState!=1 )
 			return 0;
@@ -1244,7 +1244,7 @@ public class Game extends Canvas implements Runnable
 
 		if( outs>=3 )
 		{
-			dispose();
+			deadBall();
 			nextPitch();
 			return 0;
 		}
@@ -1293,7 +1293,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void handleOutOfPark()
 	{
-		dispose();
+		deadBall();
 		Sprite.homeRunTrot = homeRunTrot = true;
 		showMessage( lookupString(TEXT_HOME_RUN), 0, 0, 40, false );
 	}
@@ -1312,12 +1312,12 @@ public class Game extends Canvas implements Runnable
 		endPlay();
 	}
 
-	public static void addProgress()
+	public static void addRun()
 	{
 		runs[battingSide]++;
 	}
 
-	public static void pauseGame()
+	public static void addOut()
 	{
 		outs++;
 	}
@@ -1326,7 +1326,7 @@ public class Game extends Canvas implements Runnable
 	 * A fly ball was caught: the batter is out, and runners who left their base must go back
 	 * and touch it.
 	 */
-	public static void endBattle()
+	public static void flyOut()
 	{
 		outs++;
 		showMessage( lookupString(TEXT_OUT), 0, 0, 30, false );
@@ -1348,7 +1348,7 @@ public class Game extends Canvas implements Runnable
 		}
 	}
 
-	public static void onCampaignStep( boolean quiet )
+	public static void recordOut( boolean quiet )
 	{
 		outs++;
 		if( !quiet )
@@ -1358,7 +1358,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * A runner touched home: a run for the batting side, and he leaves the field.
 	 */
-	public static void retireSprite( Sprite runner, boolean quiet )
+	public static void scoreRunner( Sprite runner, boolean quiet )
 	{
 		runs[battingSide]++;
 		Sprite.hitCount--;
@@ -1371,13 +1371,13 @@ public class Game extends Canvas implements Runnable
 	 * The pitcher has the ball back: the next pitch once the runners have settled, unless the
 	 * game is over.
 	 */
-	public static void advanceTurn()
+	public static void onBallReturned()
 	{
 		if( gameState!=13 && stateFrames>stateLength && playTimeout<=0 )
 			nextPitch();
 	}
 
-	public static void onSelectDirection( int textIndex )
+	public static void showText( int textIndex )
 	{
 		showMessage( "^"+lookupString(TEXTS | textIndex), 0, 0, 30, false );
 	}
@@ -1387,7 +1387,7 @@ public class Game extends Canvas implements Runnable
 		return inning;
 	}
 
-	public static int pickValue( int range )
+	public static int randomBelow( int range )
 	{
 		return Math.abs( random.nextInt() % range );
 	}
@@ -1396,7 +1396,7 @@ public class Game extends Canvas implements Runnable
 	 * How well the pitcher still throws this pitch, 0..128: he tires with every pitch, and the
 	 * same pitch twice in a row is easier to read.
 	 */
-	public static int computeChargeRate( int pitchType )
+	public static int pitchEffectiveness( int pitchType )
 	{
 		int rate = 128 - pitches[fieldingTeam]/2 - (pitchType==lastPitchType ? 8 : 0);
 		lastPitchType = pitchType;
@@ -1407,7 +1407,7 @@ public class Game extends Canvas implements Runnable
 	 * The ball is dead where it is: the frame loop no longer moves it, until a pitch or a throw
 	 * puts it in flight again.
 	 */
-	public static void dispose()
+	public static void deadBall()
 	{
 		Sprite ball = sprites[0];
 		ball.state = 8;
@@ -1419,7 +1419,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * Runners drop their steal for a dead ball.
 	 */
-	public static void clearSpriteFlags()
+	public static void cancelSteals()
 	{
 		for( int i=10 ; i<14 ; i++ )
 		{
@@ -1428,12 +1428,12 @@ public class Game extends Canvas implements Runnable
 		}
 	}
 
-	public static void resumeMovingPieces()
+	public static void unfreezePlay()
 	{
 		playFrozen = false;
 	}
 
-	public static void setPieceOffsets( boolean frozen )
+	public static void setPlayFrozen( boolean frozen )
 	{
 		playFrozen = frozen;
 	}
@@ -1441,7 +1441,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * A fielder goes after the loose ball where it is: that is the catch point now.
 	 */
-	public static void refreshSound()
+	public static void setCatchPointToBall()
 	{
 		Sprite.cursorX = Sprite.player.posX;
 		Sprite.cursorY = Sprite.player.posY;
@@ -1450,7 +1450,7 @@ public class Game extends Canvas implements Runnable
 	/**
 	 * A new hit starts a new trail.
 	 */
-	public static void renderFrame2()
+	public static void resetTrail()
 	{
 		trailLength = 0;
 		trailOldest = 0;
@@ -1499,23 +1499,23 @@ public class Game extends Canvas implements Runnable
 	 * Signed distance from the wall along y: positive inside the park, and falling without end
 	 * beyond it.
 	 */
-	public static int leftZonePathCost( int x, int y )
+	public static int wallDistance( int x, int y )
 	{
 		int[] segment = wallSegment( x, y );
 		return y - ( (segment[0]*x >> 7) + segment[1] );
 	}
 
-	public static int pointPathCost( int x, int y )
+	public static int rightWallDistance( int x, int y )
 	{
-		return leftZonePathCost( x, y );
+		return wallDistance( x, y );
 	}
 
 	/**
 	 * Not negative while (x, y) is still within the wall's face.
 	 */
-	public static int edgeOffset( int x, int y )
+	public static int wallFaceDistance( int x, int y )
 	{
-		return leftZonePathCost( x, y ) + WALL_DEPTH;
+		return wallDistance( x, y ) + WALL_DEPTH;
 	}
 
 	/**
@@ -1536,7 +1536,7 @@ public class Game extends Canvas implements Runnable
 	{
 		if( (long)-y*18560<(long)Math.abs(x)*19456 && (long)x*x+(long)y*y>HOME_AREA*HOME_AREA )
 			return 1;
-		if( leftZonePathCost(x, y)<=0 )
+		if( wallDistance(x, y)<=0 )
 			return 0;
 		return 127;
 	}
@@ -1555,10 +1555,10 @@ public class Game extends Canvas implements Runnable
 	public static String lookupString( int id )
 	{
 		Integer pack = new Integer( id>>16 );
-		String[] pages = (String[]) texts.get( pack );
-		if( pages==null )
+		String[] packTexts = (String[]) texts.get( pack );
+		if( packTexts==null )
 		{
-			pages = new String[ 0 ];
+			packTexts = new String[ 0 ];
 			String all;
 			try
 			{
@@ -1579,20 +1579,20 @@ public class Game extends Canvas implements Runnable
 				if( equals>0 )
 				{
 					int index = Integer.parseInt( line.substring(0, equals) );
-					if( index>=pages.length )
+					if( index>=packTexts.length )
 					{
 						String[] grown = new String[ index+1 ];
-						System.arraycopy( pages, 0, grown, 0, pages.length );
-						pages = grown;
+						System.arraycopy( packTexts, 0, grown, 0, packTexts.length );
+						packTexts = grown;
 					}
-					pages[index] = line.substring( equals+1 );
+					packTexts[index] = line.substring( equals+1 );
 				}
 				start = end+1;
 			}
-			texts.put( pack, pages );
+			texts.put( pack, packTexts );
 		}
 		int index = id & 0xFFFF;
-		return index<pages.length && pages[index]!=null ? pages[index] : "";
+		return index<packTexts.length && packTexts[index]!=null ? packTexts[index] : "";
 	}
 
 	/**
@@ -1612,12 +1612,12 @@ public class Game extends Canvas implements Runnable
 	//--------------------------------------------------------------------------------------------
 	// drawing
 
-	public static void addSprite( float x, float y, float z, float size )
+	public static void addPoint( float x, float y, float z, float size )
 	{
-		addSpriteFull( x, y, z, size, 0x303030, 255 );
+		addPoint( x, y, z, size, 0x303030, 255 );
 	}
 
-	public static void addSpriteFull( float x, float y, float z, float size, int rgb, int alpha )
+	public static void addPoint( float x, float y, float z, float size, int rgb, int alpha )
 	{
 		if( pointCount*5<points.length )
 		{
@@ -1634,7 +1634,7 @@ public class Game extends Canvas implements Runnable
 	 * Draws the queued points as discs seen through the top camera layer, and with flush empties
 	 * the queue.
 	 */
-	public static void renderSprites( int kind, boolean flush )
+	public static void drawPoints( int kind, boolean flush )
 	{
 		SceneRenderer renderer = SceneRenderer.getInstance();
 		MotionBase layer = renderer.getTopLayer();

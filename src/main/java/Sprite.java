@@ -362,9 +362,9 @@ public final class Sprite	{
 					flags = 128 ;
 				}
 			}
-			else if ( active4 && ( flags & 0x100 ) != 0 && Game.findUnitWithId( laneKey ) > 0 )	{
+			else if ( active4 && ( flags & 0x100 ) != 0 && Game.fielderOnBase( laneKey ) > 0 )	{
 				Sprite tmpSprite ;
-				if ( ( tmpSprite = Game.findPieceAtLevel( laneKey, null ) ) == null )	{
+				if ( ( tmpSprite = Game.findRunnerAtBase( laneKey, null ) ) == null )	{
 					// baseSpeed must be nonzero. Example: distance 300 at baseSpeed 20 needs 15
 					// steps, so with the 5-step margin a frameRate above 20 goes to spawnAt.
 					distance = integerSqrt( ( targetX - posX ) * ( targetX - posX ) + ( targetY - posY ) * ( targetY - posY ) ) ;
@@ -381,14 +381,14 @@ public final class Sprite	{
 						}
 						else	{
 							int newLevel ;
-							if ( ( newLevel = Game.maxAttackLevel() ) > tmpSprite.level + 1 ) {
+							if ( ( newLevel = Game.leadRunnerBase() ) > tmpSprite.level + 1 ) {
 								moveToLevel( newLevel ) ;
                             }
 						}
 					}
 					else if ( ( flags & 0x40000 ) != 0 )	{
 						int laneIdx ;
-						if ( ( laneIdx = Game.findUnitWithId( laneKey ) ) == slot )	{
+						if ( ( laneIdx = Game.fielderOnBase( laneKey ) ) == slot )	{
 							flags &= ~0x40000 ;
 						}
 						else	{
@@ -457,7 +457,7 @@ public final class Sprite	{
 					flags = 2048 ;
 				}
 				if ( ( flags & 0x400 ) != 0 && !active4 && player.posY < targetY )	{
-					Game.refreshSound() ;
+					Game.setCatchPointToBall() ;
 					moveTo( player.posX, player.posY ) ;
 					flags = 128 ;
 				}
@@ -481,7 +481,7 @@ public final class Sprite	{
 					refreshSound() ;
 					if ( ( flags & 0x80 ) != 0 && !active4 )	{
 						if ( ( player.flags & 1 ) == 0 )	{
-							Game.refreshSound() ;
+							Game.setCatchPointToBall() ;
 							moveTo( player.posX, player.posY ) ;
 							flags = 128 ;
 							break;
@@ -601,12 +601,12 @@ public final class Sprite	{
 					// Player bits 0 and 8 (257) must both be set. With aggression 128 or more this
 					// commits at once. From 64 to 127 it also needs distance under 90, no level-3
 					// neighbours, and val below player.frameRate.
-					if ( ( player.flags & 257 ) == 257 && ( aggression >= 128 || aggression >= 64 && player.distance < 90 && Game.countNeighbours( 3, false ) == 0 ) )	{
+					if ( ( player.flags & 257 ) == 257 && ( aggression >= 128 || aggression >= 64 && player.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
 						int val ;
 						// The cursor is passed with its low 7 bits dropped.
 						if ( ( val = ( pickRange() + distanceTo2( cursorX >> 7, cursorY >> 7 ) ) ) < player.frameRate || aggression >= 128 )	{
 							Game.releaseOthers( true, slot ) ;
-							Game.setPieceOffsets( false ) ;
+							Game.setPlayFrozen( false ) ;
 							moveTo( cursorX, cursorY ) ;
 							flags = 128 ;
 							break;
@@ -690,7 +690,7 @@ public final class Sprite	{
 			}
 		}
 		case 5 :	{
-			if ( ( Game.findSelectedUnit() != null || ( player.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
+			if ( ( Game.findBallHolder() != null || ( player.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
 				refreshSound() ;
 				state = 3 ;
 				return ;
@@ -770,7 +770,7 @@ public final class Sprite	{
                                 dispatchTo( 6 );
                             }
 						}
-						else if ( Game.findUnitWithId( lv + 1 ) > 0 ) {
+						else if ( Game.fielderOnBase( lv + 1 ) > 0 ) {
                             moveToLevel( lv + 1 );
                         }
 						else {
@@ -780,7 +780,7 @@ public final class Sprite	{
 					return lv + 1 ;
 				}
 			}
-			int level = Game.maxAttackLevel() ;
+			int level = Game.leadRunnerBase() ;
 			if ( !flag )	{
 				return level ;
 			}
@@ -795,7 +795,7 @@ public final class Sprite	{
                             dispatchTo( 6 );
                         }
 					}
-					else if ( slot == 3 && Game.findPieceAtLevel( 4, null ) != null ) {
+					else if ( slot == 3 && Game.findRunnerAtBase( 4, null ) != null ) {
                         setDirection( 1, false );
                     }
 					else if ( Game.outs == 2 )	{
@@ -811,33 +811,33 @@ public final class Sprite	{
 							}
 						}
 						if ( dist == Integer.MAX_VALUE )	{
-							if ( Game.findUnitWithId( level ) > 0 ) {
+							if ( Game.fielderOnBase( level ) > 0 ) {
                                 isZero = chooseTarget( level, false );
                             }
 						}
-						else if ( Game.findUnitWithId( nearestLevel ) > 0 ) {
+						else if ( Game.fielderOnBase( nearestLevel ) > 0 ) {
                             isZero = chooseTarget( nearestLevel, false );
                         }
 					}
 					else if ( slot == 4 )	{
 						Sprite tmpSprite ;
-						if ( ( tmpSprite = Game.findPieceAtLevel( 1, null ) ) != null && Game.outs > 0 && tmpSprite.getStage() != 0 )	{
-							if ( Game.findUnitWithId( 2 ) > 0 ) {
+						if ( ( tmpSprite = Game.findRunnerAtBase( 1, null ) ) != null && Game.outs > 0 && tmpSprite.getStage() != 0 )	{
+							if ( Game.fielderOnBase( 2 ) > 0 ) {
 								moveToLevel( 2 ) ;
                             }
 							else {
                                 setDirection( 2, true );
                             }
 						}
-						else if ( Game.findUnitWithId( level ) > 0 ) {
+						else if ( Game.fielderOnBase( level ) > 0 ) {
                             isZero = chooseTarget( level, false );
                         }
 					}
 					else if ( level == 1 && slot != 3 ) {
 						moveToLevel( 1 );
                     }
-					else if ( Game.findUnitWithId( level ) <= 0 && slot != 1 )	{
-						if ( Game.findStrongestUnit() != null ) {
+					else if ( Game.fielderOnBase( level ) <= 0 && slot != 1 )	{
+						if ( Game.findLeadRunnerBetweenBases() != null ) {
                             setDirection( level, false );
                         }
 					}
@@ -847,7 +847,7 @@ public final class Sprite	{
 				}
 				else	{
 					Sprite levelPiece ;
-					if ( ( levelPiece = Game.findPieceAtLevel( level - 1, null ) ) != null )	{
+					if ( ( levelPiece = Game.findRunnerAtBase( level - 1, null ) ) != null )	{
 						if ( ( levelPiece.laneKey == levelPiece.level || ( levelPiece.speed & 127 ) < 96 ) && ( levelPiece.flags & 4 ) == 0 )	{
 							setDirection( level - 1, false );
 						} else {
@@ -860,7 +860,7 @@ public final class Sprite	{
 					// Falls back to the highest level, from 3 down to 1, that has more than one
 					// neighbour and a unit present.
 					while ( lv >= 1 )	{
-						if ( Game.countNeighbours( lv, true ) > 1 && Game.findUnitWithId( lv ) > 0 )	{
+						if ( Game.countRunnersAt( lv, true ) > 1 && Game.fielderOnBase( lv ) > 0 )	{
 							moveToLevel( lv ) ;
 							break;
 						}
@@ -970,7 +970,7 @@ public final class Sprite	{
 				state = 3 ;
 				return ;
 			}
-			if ( Game.findUnitWithId( 2 ) != 0 || Game.hasPendingAttack( 2 ) ) {
+			if ( Game.fielderOnBase( 2 ) != 0 || Game.hasFielderRunningTo( 2 ) ) {
 				if ( slot == 4 ) {
 					moveTo( 11776, -38784 ) ;
 					return ;
@@ -1001,7 +1001,7 @@ public final class Sprite	{
 
 	private void engageNearestEnemy()	{
 		Sprite target ;
-		if ( ( target = Game.findMostValuable() ) != null )	{
+		if ( ( target = Game.findLeadRunner() ) != null )	{
 			// Speed below 192 picks bit 2, below 288 picks bit 4, and anything higher picks bit 8.
 			if ( target.speed < 192 ) {
 				moveTowardMidpoint( 2, 0, -38400 ) ;
@@ -1144,7 +1144,7 @@ public final class Sprite	{
         // The test is strict: equal y does not count as below, and the method returns false.
         if (player.posY < posY) {
             moved = true;
-            Game.resumeMovingPieces();
+            Game.unfreezePlay();
             // moveTo sets flags to 64 or 16, and the line after replaces that with 128.
             if (isSpecialSlot()) {
                 this.moveTo(player.posX, player.posY);
@@ -1243,7 +1243,7 @@ public final class Sprite	{
         // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
         // 100 or more always does when no occupant is found. Of the hits, 20% get bit 16 and the
         // rest bit 8.
-        if (Game.findPieceAtLevel(this.level + 1, null) == null && Math.abs(Game.random.nextInt() % 100) < chance) {
+        if (Game.findRunnerAtBase(this.level + 1, null) == null && Math.abs(Game.random.nextInt() % 100) < chance) {
             if (Math.abs(Game.random.nextInt() % 100) < 20) {
                 this.flags |= 16;
             } else {
@@ -1283,7 +1283,7 @@ public final class Sprite	{
                 this.setIcon();
                 if (Game.gameState != 3 && Game.gameState != 11) {
                     if (this.getRank() == 4) {
-                        Game.retireSprite(this, false);
+                        Game.scoreRunner(this, false);
                     } else if (Game.stateFrames == 2 && (Game.gameState == 21 || Game.gameState == 48)) {
                         if (Game.balls == 3 && Game.strikes == 2 && Game.outs == 2) {
                             if (this.getStage() > 0) {
@@ -1312,7 +1312,7 @@ public final class Sprite	{
                     }
 
                     if (this.getRank() == 4) {
-                        Game.retireSprite(this, false);
+                        Game.scoreRunner(this, false);
                     } else if (Game.gameState == 3) {
                         if ((this.flags & 194) != 0) {
                             if ((player.flags & 2) != 0) {
@@ -1323,12 +1323,12 @@ public final class Sprite	{
                                 this.ammo = 0;
                                 this.flags = 1;
                                 this.state = 1;
-                            } else if ((player.flags & 256) != 0 && Game.outs == 2 && (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1)) {
+                            } else if ((player.flags & 256) != 0 && Game.outs == 2 && (Game.selectedUnit != this || Game.countRunnersAt(this.level, false) == 1)) {
                                 this.flags = 1;
                                 this.state = 1;
                             }
                         } else if (Game.outs < 2 && (player.flags & 257) == 257) {
-                            if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countNeighbours(this.level, false) == 1) {
+                            if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countRunnersAt(this.level, false) == 1) {
                                 Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
                                 int arrival = nearest.pickRange();
                                 arrival += nearest.distanceTo2(cursorX >> 7, cursorY >> 7) + 5;
@@ -1353,7 +1353,7 @@ public final class Sprite	{
                             // arrival check below, which sets 1024 to run once.
                             this.flags &= -1537;
                             if (this.getStage() > 0 || ((player.flags & 256) != 0 && Game.outs == 2)) {
-                                if (Game.selectedUnit != this || Game.countNeighbours(this.level, false) == 1) {
+                                if (Game.selectedUnit != this || Game.countRunnersAt(this.level, false) == 1) {
                                     this.flags = 1;
                                     this.state = 1;
                                 }
@@ -1393,7 +1393,7 @@ public final class Sprite	{
                                 int distSq = (nearest.posX >> 7) - (player.posX >> 7);
                                 distSq *= (nearest.posX >> 7) - (player.posX >> 7);
                                 distSq += ((nearest.posY >> 7) - (player.posY >> 7)) * ((nearest.posY >> 7) - (player.posY >> 7));
-                                if (distSq > 900 && Game.countNeighbours(this.level, false) == 1) {
+                                if (distSq > 900 && Game.countRunnersAt(this.level, false) == 1) {
                                     this.state = 1;
                                     this.flags = 1;
                                 }
@@ -1421,7 +1421,7 @@ public final class Sprite	{
     }
 
     private boolean chooseTarget(int lane, boolean done) {
-        Sprite target = Game.findMostValuable();
+        Sprite target = Game.findLeadRunner();
         int zone;
         // 8196 is 0x2004, bits 4 and 8192. getZone is called only when the target exists and
         // neither bit is set. Zone 0 or a zone differing from the target's rank keeps the given
@@ -1430,7 +1430,7 @@ public final class Sprite	{
             this.moveToLevel(lane);
             return done;
         }
-        Sprite strongest = Game.findStrongestUnit();
+        Sprite strongest = Game.findLeadRunnerBetweenBases();
         // Only the low seven bits of speed are compared against 60. With no strong enough unit,
         // done becomes true.
         if (strongest != null && (strongest.speed & 127) > 60) {
@@ -1457,8 +1457,8 @@ public final class Sprite	{
         this.posX = posX;
         switch (this.slot) {
             case 0:
-                this.animState = Game.createSpriteAt(49, 6);
-                Game.fillTable(this.animState, this.posX >> 7,
+                this.animState = Game.createBallTable(49, 6);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.startSequence(this.animState, 1);
                 break;
@@ -1477,8 +1477,8 @@ public final class Sprite	{
                 }
                 this.ammo = 1;
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 3, 1);
-                Game.fillTable(this.animState, this.posX >> 7,
+                Game.setModel(this.animState, 3, 1);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.setSpriteSequence(this.animState, 1, false);
                 break;
@@ -1502,56 +1502,56 @@ public final class Sprite	{
                 this.flags = 1;
                 this.copyStateFrom(Game.batter);
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 4, 1);
-                Game.fillTable(this.animState, this.posX >> 7,
+                Game.setModel(this.animState, 4, 1);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.startSequence(this.animState, 0);
                 this.facing = 0;
                 break;
             case 14:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 1, 1);
-                Game.fillTable(this.animState, this.posX >> 7,
+                Game.setModel(this.animState, 1, 1);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 this.resetSpeedBoost();
                 break;
             case 15:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 0, 1);
-                Game.fillTable(this.animState, this.posX >> 7,
+                Game.setModel(this.animState, 0, 1);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.setSpriteSequence(this.animState, 1, false);
                 this.state = 4;
                 break;
             case 16:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 2, 1);
-                Game.fillTable(this.animState, this.posX >> 7,
+                Game.setModel(this.animState, 2, 1);
+                Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.startSequence(this.animState, 0);
                 this.baseAngle = 180;
                 break;
             case 17:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.setModel(this.animState, 5, 1);
                 Game.startSequence(this.animState, 0);
                 this.baseAngle = 300;
                 break;
             case 18:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.setModel(this.animState, 5, 1);
                 Game.startSequence(this.animState, 0);
                 this.baseAngle = 0;
                 break;
             case 19:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.setModel(this.animState, 5, 1);
                 Game.startSequence(this.animState, 0);
                 this.baseAngle = 60;
                 break;
             case 20:
                 this.animState = Game.createDefaultTable();
-                Game.setSpriteSlot(this.animState, 5, 1);
+                Game.setModel(this.animState, 5, 1);
                 Game.startSequence(this.animState, 0);
                 this.baseAngle = 180;
                 break;
@@ -1765,7 +1765,7 @@ public final class Sprite	{
                         target = Game.findNearest(posX, posY, 1, 9);
                     }
                     if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(frameIndex, hitY) != 0) {
-                        Game.clearTargets();
+                        Game.deselectFielders();
                         Game.chasingIndex = 0;
                         if (Game.autoFielding == 0) {
                             target.active3 = true;
@@ -2154,8 +2154,8 @@ public final class Sprite	{
                         || (sprite10.facing == 1 && Game.plateX > 1024 && Game.plateX < 1216
                         || sprite10.facing == 0 && Game.plateX < -1024 && Game.plateX > -1216)
                         && Game.plateZ > 2176 && Game.plateZ < 2944)) {
-                    Game.dispose();
-                    Game.clearSpriteFlags();
+                    Game.deadBall();
+                    Game.cancelSteals();
                     Game.hitByPitch = true;
                     Game.setState(36);
                     return;
@@ -2169,7 +2169,7 @@ public final class Sprite	{
             // posY started at getValue(448) << 7 in case 12, so in cells this test means the
             // sprite has reached its starting row again.
             if (speedScale >= layoutManager.getValue(448) << 7 >> 7) {
-                if (Game.startShot() == 0) {
+                if (Game.callPitch() == 0) {
                     return;
                 }
                 // Resetting landingZone and flags before state 12 lets the next shot start from a
@@ -2231,7 +2231,7 @@ public final class Sprite	{
                                 sprite3.yieldTo(this);
                             } else if (overlapsUnit(k)) {
                                 boolean yielded = false;
-                                if (n != 0 && Game.countNeighbours(n, true) > 1
+                                if (n != 0 && Game.countRunnersAt(n, true) > 1
                                         || (n == 0 || (sprite3.flags & 0x20) == 0)
                                         && (sprite3.getRank() == 0 || sprite3.getRank() == 4)) {
                                     yielded = true;
@@ -2379,7 +2379,7 @@ public final class Sprite	{
                         break;
                     }
                     // The table is refilled only after a step has been kept.
-                    Game.fillTable(animState, posX >> 7, posY >> 7);
+                    Game.setTablePosition(animState, posX >> 7, posY >> 7);
                     break;
 
                 case 2:
@@ -2439,7 +2439,7 @@ public final class Sprite	{
                             }
                             break;
                         }
-                        Game.fillTable(animState, posX >> 7, posY >> 7);
+                        Game.setTablePosition(animState, posX >> 7, posY >> 7);
                     }
                     break;
 
@@ -2570,7 +2570,7 @@ public final class Sprite	{
                     return;
                 }
                 if (Game.strikes < 2 && (Game.battingSlot[1] < 2 && Math.abs(Game.random.nextInt() % 100) < 10
-                        || Game.outs < 2 && rank < 10 && hitCount == 1 && Game.findMostValuable().level == 1)) {
+                        || Game.outs < 2 && rank < 10 && hitCount == 1 && Game.findLeadRunner().level == 1)) {
                     Game.setSpriteSequence(animState, 2, false);
                 } else {
                     Game.setSpriteSequence(animState, 0, false);
@@ -2585,7 +2585,7 @@ public final class Sprite	{
             case 1:
                 Game.setSpriteSequence(animState, 0, false);
                 Game.isBusy = false;
-                Game.exitRequested = Game.pickValue(6);
+                Game.exitRequested = Game.randomBelow(6);
                 state = 2;
                 break;
 
@@ -2594,7 +2594,7 @@ public final class Sprite	{
 
             case 4:
                 if (Game.gameState != 11 && hitCount > 0) {
-                    Game.advanceTurn();
+                    Game.onBallReturned();
                     return;
                 }
                 return;
@@ -3153,7 +3153,7 @@ public final class Sprite	{
         } else
             i1 += 80;
 
-        Game.renderFrame2();
+        Game.resetTrail();
         // Clamping keeps k1 - i1 non-negative. When the two are equal the random spread is
         // skipped, since a modulo by zero would throw.
         if (i1 > k1)
@@ -3183,7 +3183,7 @@ public final class Sprite	{
                 Game.powerHitChance += 10;
             if (Math.abs(Game.random.nextInt() %100 ) < Game.powerHitChance)
             {
-                Game.addProgress();
+                Game.addRun();
                 bool = true;
                 Sprite.offsetY = 35 + Math.abs(Game.random.nextInt() % 28);
                 if (Sprite.offsetY > 45)
@@ -3191,7 +3191,7 @@ public final class Sprite	{
                 else
                     j1 += 50;
             } else {
-                Game.pauseGame();
+                Game.addOut();
 				Sprite.offsetY = Math.abs(Game.random.nextInt() % 128);
 			}
 			// This replaces every earlier speed bonus. j1 >> 1 must not be zero (j1 of 0 or 1), or
@@ -3367,7 +3367,7 @@ private void simulateFlight() {
         if (!Game.playerBats)
         {
             Game.catchSlot = 0;
-			Game.clearTargets();
+			Game.deselectFielders();
 			Sprite sprite;
 			
 			if ((sprite = findNearest(1, 6)).canShoot())
@@ -3440,9 +3440,9 @@ private void simulateFlight() {
     public final int getStage() {
         // The first match wins, so level 4 in lane 1 takes priority.
         if (level == 4 && laneKey == 1) return 1;
-        if (level == 1 && Game.countAhead(this) > 0) return 2;
-        if (level == 2 && Game.countAhead(this) > 1) return 3;
-        if (level == 3 && Game.countAhead(this) > 2) return 4;
+        if (level == 1 && Game.countRunnersBehind(this) > 0) return 2;
+        if (level == 2 && Game.countRunnersBehind(this) > 1) return 3;
+        if (level == 3 && Game.countRunnersBehind(this) > 2) return 4;
         return 0;
     }
 
@@ -3552,7 +3552,7 @@ private void simulateFlight() {
             }
 
             int chargeRate;
-            if ((chargeRate = Game.computeChargeRate(state)) <= 96) {
+            if ((chargeRate = Game.pitchEffectiveness(state)) <= 96) {
                 // For example, chargeRate 60 subtracts 3 + 36/6 = 9.
                 buildQueue -= 3 + (96 - chargeRate) / 6;
             } else if (chargeRate <= 115) {
@@ -4111,7 +4111,7 @@ private void simulateFlight() {
             Game.setSpriteSequence(animState, mode, false);
         }
         else {
-            Game.clearTable(animState);
+            Game.restartSequence(animState);
         }
 
 
@@ -4130,7 +4130,7 @@ private void simulateFlight() {
     public final void moveToLevel(int zone) {
         Sprite blocker;
         if (Game.playerBats &&
-                (blocker = Game.findPieceAtLevel((zone > 1) ? zone - 1 : 4,
+                (blocker = Game.findRunnerAtBase((zone > 1) ? zone - 1 : 4,
                 null)) != null
                 && (blocker.flags & 0x3000)
                 != 0) {
@@ -4183,7 +4183,7 @@ private void simulateFlight() {
         }
         mover.flags = flagBits;
         int canMove = 0;
-        if (Game.findUnitWithId(zone) == 0) {
+        if (Game.fielderOnBase(zone) == 0) {
             Game.suggestedBase = 0;
             int blocked = 0;
             int distSq;
@@ -4217,7 +4217,7 @@ private void simulateFlight() {
         markPlaced();
 
         int unitSlot;
-        if (Game.playerBats && ((unitSlot = Game.findUnitWithId(zone)) != 0)) {
+        if (Game.playerBats && ((unitSlot = Game.fielderOnBase(zone)) != 0)) {
             Game.startSequence(Game.sprites[unitSlot].animState, action);
             Game.sprites[unitSlot].state = 5;
         }
@@ -4349,7 +4349,7 @@ private void simulateFlight() {
                     }
 
                     if (homeRunTrot && getRank() == 4) {
-                        Game.retireSprite(this, false);
+                        Game.scoreRunner(this, false);
                         return;
                     }
                 }
@@ -4402,7 +4402,7 @@ private void simulateFlight() {
 
         this.posX += velX;
         this.posY += velY;
-        Game.fillTable(this.animState, this.posX >> 7, this.posY >> 7);
+        Game.setTablePosition(this.animState, this.posX >> 7, this.posY >> 7);
     }
 
     public final void activate() {
@@ -4500,11 +4500,11 @@ private void simulateFlight() {
             }
         }
 
-        Game.fillTable(animState, posX >> 7, posY >> 7);
+        Game.setTablePosition(animState, posX >> 7, posY >> 7);
     }
 
     private boolean tryEngage() {
-        Sprite other = Game.findSelectedUnit();
+        Sprite other = Game.findBallHolder();
         if (other == null || other.getZone() != laneKey) {
             return true;
         }
@@ -4531,7 +4531,7 @@ private void simulateFlight() {
     private void updateRespawn() {
         posX += velX;
         posY += velY;
-        Game.fillTable(animState, posX >> 7, posY >> 7);
+        Game.setTablePosition(animState, posX >> 7, posY >> 7);
         frameRate--;
 
         if (frameRate != 0) {
@@ -4586,7 +4586,7 @@ private void simulateFlight() {
             state = 6;
         }
 
-        Game.fillTable(animState, posX >> 7, posY >> 7);
+        Game.setTablePosition(animState, posX >> 7, posY >> 7);
     }
 
     private void updateWait() {
@@ -4611,7 +4611,7 @@ private void simulateFlight() {
      * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at level 1.
      */
     private void updateDirection() {
-        if (Game.countNeighbours(level, false) == 1) {
+        if (Game.countRunnersAt(level, false) == 1) {
             keyMask = level << 1;
             if (keyMask != 6) {
                 return;
@@ -4652,7 +4652,7 @@ private void simulateFlight() {
         }
 
         if (Game.gameState == 3 && adjusted > 80 && t != 0) {
-            boolean canAct = Game.hasActiveAtLevel(laneKey, this) && (laneKey != 4 || level != 3);
+            boolean canAct = Game.isBaseHeld(laneKey, this) && (laneKey != 4 || level != 3);
             if (canAct) {
                 if ((flags & 32) == 0) {
                     ok = false;
@@ -4730,7 +4730,7 @@ private void simulateFlight() {
                     // frames.
                     baseAngle = baseAngle > 320 ? 0 : baseAngle + 30;
                 }
-                Game.fillTable(animState, posX >> 7, posY >> 7);
+                Game.setTablePosition(animState, posX >> 7, posY >> 7);
 
                 int scale;
                 if (Game.gameState == 21) {
@@ -4810,9 +4810,9 @@ private void simulateFlight() {
 
             case 14: {
                 if (Game.gameMode == 3 && (Game.nextState2 == 9 || Game.nextState2 == 70)) {
-                    Game.addSprite(posX / 128.0F, (posZ + layoutManager.getValue(56)) / 128.0F, posY / 128.0F, 7.5f);
+                    Game.addPoint(posX / 128.0F, (posZ + layoutManager.getValue(56)) / 128.0F, posY / 128.0F, 7.5f);
                 } else if ((Game.gameMode == 2 && Game.nextState2 == 21) || (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState == 12)) {
-                    Game.addSprite(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
+                    Game.addPoint(posX / 128.0F, posZ / 128.0F, posY / 128.0F, 7.5f);
                 }
 
                 if (Game.gameMode == 3 && Game.nextState2 == 15 && Game.gameState != 12 && Game.playerBats) {
@@ -4870,7 +4870,7 @@ private void simulateFlight() {
                 // The x offset is mirrored by facing. The depth offset is not.
                 px = (facing == 1) ? (px + actOffsetX) : (px - actOffsetX);
                 float pz = posY / 128.0F + actOffsetY;
-                Game.addSprite(px, 0.0f, pz, 7.5f);
+                Game.addPoint(px, 0.0f, pz, 7.5f);
                 if (Game.gameState != 65 && Game.gameState != 16 && Game.gameState != 17 && Game.gameState != 63 && Game.gameState != 64) {
                     Game.showStrikeZone = true;
                 }
@@ -4881,7 +4881,7 @@ private void simulateFlight() {
                 break;
         }
 
-        Game.fillTable(animState, posX >> 7, posY >> 7);
+        Game.setTablePosition(animState, posX >> 7, posY >> 7);
         if (effect != null) {
             Game.advanceAnimation(animState);
             effect.render(g3d, effect.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, facing == 1);
@@ -4928,7 +4928,7 @@ private void simulateFlight() {
             tz = Game.trailZ[(Game.trailOldest + i) % 2] / 128.0f;
 
             distance += step;
-            Game.addSpriteFull(tx, ty, tz, distance, trailColor, 255);
+            Game.addPoint(tx, ty, tz, distance, trailColor, 255);
 
             // The last stored sample joins the current position so the trail reaches the sprite.
             if (i == Game.trailLength - 1) {
@@ -4944,12 +4944,12 @@ private void simulateFlight() {
             // interpolated points between this sample and the next one
             for (int j = 1; j <= sub; j++) {
                 float f = j / (sub + 1.0f);
-                Game.addSpriteFull(tx + px * f, ty + pz * f, tz + fz * f, distance, trailColor, 255);
+                Game.addPoint(tx + px * f, ty + pz * f, tz + fz * f, distance, trailColor, 255);
                 distance += step;
             }
         }
 
-        Game.renderSprites(1, true);
+        Game.drawPoints(1, true);
         Game.trailLength++;
 
         // Once two samples exist, the oldest is overwritten and trailOldest advances. This keeps
@@ -5294,7 +5294,7 @@ private void simulateFlight() {
         if (hitCount > 0) {
             hitCount--;
         }
-        Game.onCampaignStep(false);
+        Game.recordOut(false);
         enterRecovery();
     }
 
@@ -5305,9 +5305,9 @@ private void simulateFlight() {
 
     private static int pathCost(int x, int y) {
         if (Game.isInLeftZone(x, y)) {
-            return Game.leftZonePathCost(x, y);
+            return Game.wallDistance(x, y);
         } else {
-            return Game.pointPathCost(x, y);
+            return Game.rightWallDistance(x, y);
         }
     }
 
@@ -5315,10 +5315,10 @@ private void simulateFlight() {
         int cost = pathCost(this.posX, this.posY);
         if (this.slot == 0) {
             // Slot 0 is clear only at a non-positive cost, and only if it just left a
-            // positive-cost point or edgeOffset is non-negative. Other slots accept any cost up to
+            // positive-cost point or wallFaceDistance is non-negative. Other slots accept any cost up to
             // 512.
             if (cost <= 0 && (pathCost(this.posX - this.velX, this.posY - this.velY) > 0
-                    || Game.edgeOffset(this.posX, this.posY) >= 0)) {
+                    || Game.wallFaceDistance(this.posX, this.posY) >= 0)) {
                 return true;
             }
             return false;
@@ -5446,7 +5446,7 @@ private void simulateFlight() {
         Game.lastKey = 0;
         if (!Game.playerBats) {
             defaultSpeed = 64;
-            Game.clearTargets();
+            Game.deselectFielders();
             this.active3 = true;
             getZone();
             if ((this.flags & 256) != 0) {
@@ -5469,7 +5469,7 @@ private void simulateFlight() {
                             break;
                         }
                         if (anInt == sprite.getRank()) {
-                            Game.onSelectDirection(3);
+                            Game.showText(3);
                         }
                     }
                 }
@@ -5479,7 +5479,7 @@ private void simulateFlight() {
         targetIndex = -1;
         Game.sprites[this.slot].active4 = true;
         this.speed = Math.abs(Game.random.nextInt() % 6);
-        Game.resumeMovingPieces();
+        Game.unfreezePlay();
         if (!Game.homeRunTrot) {
             Game.stateFrames = 0;
         }
@@ -5488,7 +5488,7 @@ private void simulateFlight() {
         // Bit 1 ends the battle. Otherwise the player is moved onto this sprite.
         if ((player.flags & 1) != 0) {
             player.flags = 2;
-            Game.endBattle();
+            Game.flyOut();
         } else {
             player.flags = 4;
             player.posX = this.posX;
@@ -5622,7 +5622,7 @@ private void simulateFlight() {
         if (this.ammo == 3) {
             this.flags |= 16384;
             Game.startSequence(this.animState, 6);
-            Game.clearTable(this.animState);
+            Game.restartSequence(this.animState);
         }
     }
 
@@ -5630,7 +5630,7 @@ private void simulateFlight() {
         boolean canEnterNextQueue = false;
         int l;
         if ((l = errorArrayIsSlotN) > 0) {
-            Sprite railSprite = Game.findNearestEnemy(this.posX, this.posY);
+            Sprite railSprite = Game.findNearestRunner(this.posX, this.posY);
             // Sync holds only while the nearest enemy shares laneKey and its frameRate is strictly
             // between 0 and 9.
             if (railSprite != null && railSprite.laneKey == l && railSprite.frameRate < 10 && railSprite.frameRate > 0) {
@@ -5678,7 +5678,7 @@ private void simulateFlight() {
 
         }
         Game.setSpriteSequence(this.animState, 7, true);
-        Game.clearTable(this.animState);
+        Game.restartSequence(this.animState);
         this.ammo = 3;
     }
 

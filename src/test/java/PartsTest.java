@@ -20,7 +20,7 @@ public class PartsTest
 	private static int[] fielderTable()
 	{
 		int[] table = Game.createDefaultTable();
-		Game.setSpriteSlot( table, 3, 1 );
+		Game.setModel( table, 3, 1 );
 		return table;
 	}
 
@@ -82,7 +82,7 @@ public class PartsTest
 		Game.advanceAnimation( table );
 		assertEquals( 7, table[8] );
 
-		Game.clearTable( table );
+		Game.restartSequence( table );
 		assertEquals( 0, table[8] );
 		assertEquals( 0, table[5] );
 	}
@@ -103,14 +103,14 @@ public class PartsTest
 	@Test
 	public void theWallDistanceIsPositiveInsideAndKeepsFallingBeyond()
 	{
-		int inside = Game.leftZonePathCost( -20000, -60000 );
-		int beyond = Game.pointPathCost( 20000, -150000 );
-		int further = Game.pointPathCost( 30000, -250000 );
+		int inside = Game.wallDistance( -20000, -60000 );
+		int beyond = Game.rightWallDistance( 20000, -150000 );
+		int further = Game.rightWallDistance( 30000, -250000 );
 		assertTrue( inside > 0 );
-		assertTrue( Game.leftZonePathCost( -20000, -106000 ) > 0 && Game.leftZonePathCost( -20000, -108500 ) < 0 );
+		assertTrue( Game.wallDistance( -20000, -106000 ) > 0 && Game.wallDistance( -20000, -108500 ) < 0 );
 		assertTrue( beyond < 0 && further < beyond );
-		assertTrue( Game.edgeOffset( -20000, -108000 ) >= 0 );
-		assertTrue( Game.edgeOffset( -20000, -112000 ) < 0 );
+		assertTrue( Game.wallFaceDistance( -20000, -108000 ) >= 0 );
+		assertTrue( Game.wallFaceDistance( -20000, -112000 ) < 0 );
 
 		assertEquals( 0, Game.findBoundarySegment( -90000, 0, Game.leftWallCorners ) );
 		assertEquals( 2, Game.findBoundarySegment( -50000, 0, Game.leftWallCorners ) );

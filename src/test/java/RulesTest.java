@@ -22,7 +22,7 @@ public class RulesTest
 		Game.setState( 7 );
 		Game.batterSwung = swung;
 		Sprite.landingZone = landingZone;
-		Game.startShot();
+		Game.callPitch();
 	}
 
 	@Test
@@ -107,10 +107,10 @@ public class RulesTest
 		Game.strikes = 2;
 		Game.setState( 7 );
 		Game.batterSwung = true;
-		assertEquals( 0, Game.startShot() );
+		assertEquals( 0, Game.callPitch() );
 		assertEquals( 8, Game.gameState );
 		// Judged once only.
-		assertEquals( 0, Game.startShot() );
+		assertEquals( 0, Game.callPitch() );
 		assertEquals( 3, Game.outs );
 
 		Host.until( () -> Game.gameState == 48, 100 );
@@ -144,7 +144,7 @@ public class RulesTest
 		Sprite batter = new Sprite( 10, 0, 0, 0, 0, 0, true, true );
 		Sprite runner = Host.runnerOn( 1 );
 		runner.speed = 150;
-		Game.endBattle();
+		Game.flyOut();
 
 		assertEquals( 1, Game.outs );
 		assertTrue( ( batter.flags & 0x2000 ) != 0 );
@@ -157,7 +157,7 @@ public class RulesTest
 	{
 		Sprite runner = Host.runnerOn( 3 );
 		Game.setState( 11 );
-		Game.retireSprite( runner, false );
+		Game.scoreRunner( runner, false );
 		assertEquals( 1, Game.runs[0] );
 		assertEquals( 0, Sprite.hitCount );
 
