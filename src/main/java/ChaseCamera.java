@@ -48,7 +48,7 @@ public final class ChaseCamera extends MotionBase
 		this.style = 1;
 		if( this.chased.state==0 )
 		{
-			if( chased.crashed )
+			if( chased.fielded )
 			{
 				behind = false;
 			}
@@ -246,7 +246,7 @@ public final class ChaseCamera extends MotionBase
 				this.position[0] = this.chased.posX/128.0F - vector[0]*distance;
 				this.position[2] = this.chased.posY/128.0F - vector[2]*distance;
 
-				if( this.chased.frameRate>0 )
+				if( this.chased.framesLeft>0 )
 				{
 					if( this.chased.posZ/128.0F<this.maxHeight )
 					{

@@ -194,7 +194,7 @@ public class Game extends Canvas implements Runnable
 	public static int[]			battingSlot = new int[ 2 ];
 	// [9..17]: the fielding position of the player's order slots 0..8.
 	public static int[]			lineupPositions = { 0,0,0,0,0,0,0,0,0,	8,6,3,7,5,9,2,4,1 };
-	// Fielders' reaction frames: [(player bats ? 0 : 8) + 2 * difficulty + (outfielder ? 1 : 0)].
+	// Fielders' reaction frames: [(player bats ? 0 : 8) + 2 * skillLevel + (outfielder ? 1 : 0)].
 	public static int[]			reactionTable = { 4,6, 5,7, 6,8, 7,9,		8,10, 7,9, 6,8, 5,7 };
 	// Break of each pitch type, the computer's pitch mix in percent and its best pitches.
 	public static int[]			pitchBreaks = { 14,12,12,10,16,12,11,13 };
@@ -401,7 +401,7 @@ public class Game extends Canvas implements Runnable
 	 */
 	private static void createSprites()
 	{
-		Sprite.player = new Sprite( 0, 0, -17920, 2432, 0, 0, false, false );
+		Sprite.ball = new Sprite( 0, 0, -17920, 2432, 0, 0, false, false );
 		for( int i=1 ; i<=9 ; i++ )
 		{
 			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setOwner( models[3] );
@@ -466,7 +466,7 @@ public class Game extends Canvas implements Runnable
 		Sprite ball = sprites[0];
 		for( int i=0 ; i<sprites.length ; i++ )
 		{
-			if( sprites[i]!=null && (i!=0 || ball.active2) )
+			if( sprites[i]!=null && (i!=0 || ball.released) )
 			{
 				sprites[i].update();
 			}
@@ -480,7 +480,7 @@ public class Game extends Canvas implements Runnable
 				{
 					pitcher.state = 1;
 				}
-				if( ball.active2 )
+				if( ball.released )
 				{
 					setState( 7 );
 				}
@@ -491,7 +491,7 @@ public class Game extends Canvas implements Runnable
 				{
 					choosePitch( ball );
 				}
-				if( ball.active2 )
+				if( ball.released )
 				{
 					setState( 1 );
 				}
@@ -503,7 +503,7 @@ public class Game extends Canvas implements Runnable
 				{
 					beginPlay( ball );
 				}
-				else if( pitcher.state==4 && Sprite.hitCount==0 )
+				else if( pitcher.state==4 && Sprite.runnerCount==0 )
 				{
 					onBallReturned();
 				}
@@ -566,7 +566,7 @@ public class Game extends Canvas implements Runnable
 		{
 			sprites[i] = null;
 		}
-		Sprite.hitCount = 0;
+		Sprite.runnerCount = 0;
 		tagUpRunners[0] = tagUpRunners[1] = tagUpRunners[2] = 0;
 		for( int i=1 ; i<=9 ; i++ )
 		{
@@ -587,9 +587,9 @@ public class Game extends Canvas implements Runnable
 	{
 		Sprite ball = sprites[0];
 		ball.resetForLevel();
-		Sprite.landingZone = 0;
-		Sprite.ammo2 = 0;
-		Sprite.statusText = null;
+		Sprite.pitchCall = 0;
+		Sprite.baseHoldTicks = 0;
+		Sprite.timingText = null;
 		Sprite.homeRunTrot = homeRunTrot = false;
 		batterSwung = false;
 		trailLength = trailOldest = 0;
@@ -605,20 +605,20 @@ public class Game extends Canvas implements Runnable
 			s.state = 0;
 			s.flags = 16;
 			s.ammo = 1;
-			s.active = s.active2 = true;
-			s.active3 = s.active4 = false;
+			s.active = s.released = true;
+			s.controlled = s.hasBall = false;
 			s.refreshSound();
 		}
 		selectedFielder = sprites[1];
-		batter.active2 = true;
+		batter.released = true;
 		batter.resetSpeedBoost();
 		pitcher.state = 0;
-		pitcher.active4 = true;
+		pitcher.hasBall = true;
 		setSpriteSequence( pitcher.animState, 1, false );
 
 		// The player aims at the middle of the strike zone.
 		ball.targetX = 0;
-		ball.groupId = 1408;
+		ball.targetZ = 1408;
 		pitches[fieldingTeam]++;
 		setState( playerBats ? 21 : 48 );
 	}
@@ -633,10 +633,10 @@ public class Game extends Canvas implements Runnable
 			ball.targetX -= 128;
 		if( (inputFlags & 0x100080)!=0 && ball.targetX<768 )
 			ball.targetX += 128;
-		if( (inputFlags & 0x40008)!=0 && ball.groupId<2560 )
-			ball.groupId += 128;
-		if( (inputFlags & 0x200200)!=0 && ball.groupId>256 )
-			ball.groupId -= 128;
+		if( (inputFlags & 0x40008)!=0 && ball.targetZ<2560 )
+			ball.targetZ += 128;
+		if( (inputFlags & 0x200200)!=0 && ball.targetZ>256 )
+			ball.targetZ -= 128;
 		if( (inputFlags & 0x4)!=0 )
 			chosenPitch = (chosenPitch+7) % 8;
 		if( (inputFlags & 0x10)!=0 )
@@ -664,7 +664,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			if( sprites[i]!=null )
-				basesAtPitch[i] = sprites[i].level;
+				basesAtPitch[i] = sprites[i].base;
 		}
 		// The fielders stand idle through the pitch and take up the play now.
 		for( int i=1 ; i<=9 ; i++ )
@@ -676,7 +676,7 @@ public class Game extends Canvas implements Runnable
 			ball.selectTarget();
 			for( int i=1 ; i<=9 ; i++ )
 			{
-				if( sprites[i].active3 )
+				if( sprites[i].controlled )
 					selectedFielder = sprites[i];
 			}
 		}
@@ -685,10 +685,10 @@ public class Game extends Canvas implements Runnable
 
 	private static void followPlay( Sprite ball )
 	{
-		Sprite.frameCounter++;
+		Sprite.playFrames++;
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites[i].active3 )
+			if( sprites[i].controlled )
 				selectedFielder = sprites[i];
 		}
 
@@ -705,8 +705,8 @@ public class Game extends Canvas implements Runnable
 			}
 		}
 
-		boolean held = ball.state==9 && !ball.active2;
-		if( outs>=3 || (held && playTimeout<=0) || (homeRunTrot && Sprite.hitCount==0) || stateFrames>900 )
+		boolean held = ball.state==9 && !ball.released;
+		if( outs>=3 || (held && playTimeout<=0) || (homeRunTrot && Sprite.runnerCount==0) || stateFrames>900 )
 		{
 			endPlay();
 		}
@@ -769,7 +769,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite runner = sprites[i];
-			if( runner!=null && runner.level!=4 && runner.getStage()>0 )
+			if( runner!=null && runner.base!=4 && runner.getStage()>0 )
 				runner.activate();
 		}
 		atBatOver = true;
@@ -987,13 +987,13 @@ public class Game extends Canvas implements Runnable
 
 	public static void addSprite( Sprite sprite )
 	{
-		sprites[sprite.slot2] = sprite;
+		sprites[sprite.rosterIndex] = sprite;
 	}
 
 	public static void removeSprite( Sprite sprite )
 	{
-		if( sprites[sprite.slot2]==sprite )
-			sprites[sprite.slot2] = null;
+		if( sprites[sprite.rosterIndex]==sprite )
+			sprites[sprite.rosterIndex] = null;
 	}
 
 	/**
@@ -1052,7 +1052,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && s!=except && s.level==base )
+			if( isRunner(s) && s!=except && s.base==base )
 				return s;
 		}
 		return null;
@@ -1066,7 +1066,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && s!=self && s.level==base && s.state==3 )
+			if( isRunner(s) && s!=self && s.base==base && s.state==3 )
 				return true;
 		}
 		return false;
@@ -1082,7 +1082,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && (s.level==base || (incoming && s.laneKey==base && s.state!=3)) )
+			if( isRunner(s) && (s.base==base || (incoming && s.targetBase==base && s.state!=3)) )
 				count++;
 		}
 		return count;
@@ -1097,7 +1097,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && s!=runner && (s.level<runner.level || (s.level==4 && s.laneKey==1)) )
+			if( isRunner(s) && s!=runner && (s.base<runner.base || (s.base==4 && s.targetBase==1)) )
 				count++;
 		}
 		return count;
@@ -1120,7 +1120,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( (sprites[i].flags & 0x100)!=0 && sprites[i].laneKey==base )
+			if( (sprites[i].flags & 0x100)!=0 && sprites[i].targetBase==base )
 				return true;
 		}
 		return false;
@@ -1135,8 +1135,8 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && s.laneKey>level )
-				level = s.laneKey;
+			if( isRunner(s) && s.targetBase>level )
+				level = s.targetBase;
 		}
 		return level;
 	}
@@ -1173,7 +1173,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites[i].active4 )
+			if( sprites[i].hasBall )
 				return sprites[i];
 		}
 		return null;
@@ -1189,7 +1189,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=1 ; i<=9 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( i!=except && !s.active4 && (s.flags & jobs)!=0 )
+			if( i!=except && !s.hasBall && (s.flags & jobs)!=0 )
 			{
 				s.velX = s.velY = 0;
 				s.flags = 16;
@@ -1203,7 +1203,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			sprites[i].active3 = false;
+			sprites[i].controlled = false;
 		}
 	}
 
@@ -1219,7 +1219,7 @@ public class Game extends Canvas implements Runnable
 		if( gameState!=7 && gameState!=1 )
 			return 0;
 
-		if( batterSwung || Sprite.landingZone==1 )
+		if( batterSwung || Sprite.pitchCall==1 )
 		{
 			strikes++;
 			showMessage( lookupString(TEXT_STRIKE), 0, 0, 20, false );
@@ -1269,10 +1269,10 @@ public class Game extends Canvas implements Runnable
 				Sprite runner = sprites[i];
 				if( isRunner(runner) )
 				{
-					if( runner.level==4 || basesAtPitch[i]==4 )
+					if( runner.base==4 || basesAtPitch[i]==4 )
 					{
 						removeSprite( runner );
-						Sprite.hitCount--;
+						Sprite.runnerCount--;
 					}
 					else
 					{
@@ -1335,14 +1335,14 @@ public class Game extends Canvas implements Runnable
 			Sprite runner = sprites[i];
 			if( isRunner(runner) )
 			{
-				if( runner.level==4 )
+				if( runner.base==4 )
 				{
 					runner.enterRecovery();
-					Sprite.hitCount--;
+					Sprite.runnerCount--;
 				}
-				else if( runner.getRank()!=runner.level )
+				else if( runner.getRank()!=runner.base )
 				{
-					tagUpRunners[runner.level-1] = runner.slot2;
+					tagUpRunners[runner.base-1] = runner.rosterIndex;
 				}
 			}
 		}
@@ -1361,7 +1361,7 @@ public class Game extends Canvas implements Runnable
 	public static void scoreRunner( Sprite runner, boolean quiet )
 	{
 		runs[battingSide]++;
-		Sprite.hitCount--;
+		Sprite.runnerCount--;
 		runner.initPosition();
 		if( !quiet )
 			showMessage( lookupString(TEXT_RUN), 0, 0, 30, false );
@@ -1412,7 +1412,7 @@ public class Game extends Canvas implements Runnable
 		Sprite ball = sprites[0];
 		ball.state = 8;
 		ball.flags = 0;
-		ball.active = ball.active2 = false;
+		ball.active = ball.released = false;
 		ball.velX = ball.velY = ball.velZ = 0;
 	}
 
@@ -1443,8 +1443,8 @@ public class Game extends Canvas implements Runnable
 	 */
 	public static void setCatchPointToBall()
 	{
-		Sprite.cursorX = Sprite.player.posX;
-		Sprite.cursorY = Sprite.player.posY;
+		Sprite.catchX = Sprite.ball.posX;
+		Sprite.catchY = Sprite.ball.posY;
 	}
 
 	/**
@@ -1707,7 +1707,7 @@ public class Game extends Canvas implements Runnable
 				g.drawRect( (int) low[0], (int) high[1], (int) (high[0]-low[0]), (int) (low[1]-high[1]) );
 			}
 			Sprite ball = sprites[0];
-			float[] aim = { ball.targetX/128.0F, ball.groupId/128.0F, 0, 1 };
+			float[] aim = { ball.targetX/128.0F, ball.targetZ/128.0F, 0, 1 };
 			if( gameState==48 && !renderer.projectPoint(aim) )
 			{
 				g.setColor( 0xFFFF00 );
@@ -1741,10 +1741,10 @@ public class Game extends Canvas implements Runnable
 			g.setColor( 0xFFFF00 );
 			g.drawString( lookupString(TEXT_PITCHES+chosenPitch), width-2, line+4, Graphics.TOP | Graphics.RIGHT );
 		}
-		if( Sprite.statusText!=null )
+		if( Sprite.timingText!=null )
 		{
 			g.setColor( 0xFFFFFF );
-			g.drawString( Sprite.statusText, width>>1, height-line-2, Graphics.TOP | Graphics.HCENTER );
+			g.drawString( Sprite.timingText, width>>1, height-line-2, Graphics.TOP | Graphics.HCENTER );
 		}
 		if( msgTime>0 && message!=null )
 		{

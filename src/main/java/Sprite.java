@@ -12,7 +12,7 @@ import javax.microedition.m3g.Graphics3D;
 public final class Sprite	{
 
 
-	public int			slot, slot2 ;
+	public int			slot, rosterIndex ;
 	
 	public int			posX, posY, posZ ;
 
@@ -20,94 +20,94 @@ public final class Sprite	{
 
 	public int			targetX, targetY ;
 
-	public int			groupId ;
+	public int			targetZ ;
 
-	public int			aimAngle ;
+	public int			waypointX ;
 
-	public int				destY;
+	public int				waypointY;
 
 	public static int[]		sineTable ;
 	public static byte[]	angleTable ;
 
 	public int				distance ;
-	public int				frameRate ;
-	public int				age ;
+	public int				framesLeft ;
+	public int				easeStep ;
 	public int				state ;
 	public int				flags ;
-	public int				level ;
-	public int				laneKey ;
+	public int				base ;
+	public int				targetBase ;
 	public int				ammo ;
-	public int				lastAction ;
+	public int				keyDirection ;
 	public int				speed ;
 	public int				keyMask ;
-	public boolean			halved ;
+	public boolean			pastHalfway ;
 	public boolean			active ;
 	public boolean			isMoving ;
 	public boolean			hidden = false;
-	public boolean			active2 ;
-	public boolean			active3 ;
-	public boolean			active4 ;
-	public boolean			crashed ;
+	public boolean			released ;
+	public boolean			controlled ;
+	public boolean			hasBall ;
+	public boolean			fielded ;
 	public boolean			invulnerable ;
 
 	public int[]			animState ;
-	public AnimatedMesh		effect ;
+	public AnimatedMesh		mesh ;
 	public float			scale ;
 	public int				baseAngle ;
 
-	public static int		cursorX, cursorY ;
-	public static int		frameIndex, hitY ;
-	public static short[]	commandQueue		= new short[ 20 ] ;
-	public static int		clickCount ;
-	public static int		frameTick ;
-	public static int		finalStage ;
-	public static int		actionFlag ;
-	public static String	statusText ;
-	public static int		difficulty ;
+	public static int		catchX, catchY ;
+	public static int		landingX, landingY ;
+	public static short[]	knuckleSteps		= new short[ 20 ] ;
+	public static int		knuckleStep ;
+	public static int		swingWindowStart ;
+	public static int		swingWindowEnd ;
+	public static int		pitchFrame ;
+	public static String	timingText ;
+	public static int		swingStep ;
 	public static int		countdown ;
-	public static int		blockCount ;
-	public static int		bounceCount ;
+	public static int		pitchMph ;
+	public static int		throwBase ;
 	public static int		clipX, clipY, clipZ ;
 	public static int		heading ;
-	public static int		offsetY ;
-	public static int		frameCounter2 ;
-	public static int		fireCooldown ;
-	public static int		frameCounter		= 0 ;
+	public static int		elevation ;
+	public static int		framesToHalfway ;
+	public static int		pitchAccelX ;
+	public static int		playFrames		= 0 ;
     /**
      * -1 means no thrower. It is set back to -1 when a flight ends.
      */
-	public static int		targetIndex			= -1 ;
-	public static int		hitCount ;
-	public static int		buildQueue ;
-	public static int		reloadTimer ;
-	public static int		aggression ;
-	public static int		boost ;
-	public static int		fleeChance ;
+	public static int		throwerSlot			= -1 ;
+	public static int		runnerCount ;
+	public static int		pitchBreak ;
+	public static int		pitchAccelY ;
+	public static int		swingChance ;
+	public static int		shotBoost ;
+	public static int		contactChance ;
 	public static int		historyIndex ;
-	public static int		ammo2 ;
-	public static int		ammo3 ;
+	public static int		baseHoldTicks ;
+	public static int		diveCooldown ;
 	public static int		stepCount ;
-	public static byte[]	byteBuf	= new byte[ 5 ] ;
+	public static byte[]	pitchHistory	= new byte[ 5 ] ;
 	public static int		ammo3b ;
 	public static boolean	homeRunTrot ;
-	public static boolean	facingRight ;
+	public static boolean	shotToRight ;
     /**
      * Scale out of 128 for throws on the computer's turn. 128 or more leaves the throw unchanged.
      */
-	public static int		defaultSpeed	= 64 ;
-	public static Sprite	player ;
-	public static int[]		pathBuffer		= new int[ 2 ] ;
-	public static int		lastTargetId	= -1 ;
+	public static int		throwScale	= 64 ;
+	public static Sprite	ball ;
+	public static int[]		pathNormal		= new int[ 2 ] ;
+	public static int		safeRunnerSlot	= -1 ;
 
-	public int				attackPower ;
-	public int				rank ;
-	public int				attackCooldown ;
-	public int				maxAmmo ;
-	public int				buildTime ;
-	public int				baseSpeed ;
-	public int				index ;
+	public int				power ;
+	public int				contact ;
+	public int				runSpeed ;
+	public int				stealChance ;
+	public int				diagonalSpeed ;
+	public int				throwSpeed ;
+	public int				statsRow ;
 	public int				repairRate ;
-    public int              facing;
+    public int              handedness;
     public int              drag;
 
 	public static LayoutManager	layoutManager = null ;
@@ -116,20 +116,20 @@ public final class Sprite	{
     public static int pointerState;
     public static int missCount;
     public static int tickCount;
-    public static int altitude;
-    public static int fallStep;
+    public static int pitchAccelZ;
+    public static int curveStep;
     public static int driftX;
     public static int driftZ;
     /**
      * 0 means not yet decided. 1 is the central landing window, and 2 is any other landing.
      */
-    public static int landingZone = 0;
+    public static int pitchCall = 0;
     public static int roundCount;
     public static int roundTimer;
     public static int roundScore;
-    public static int flightTicks;
+    public static int returnTicks;
     public static boolean groundHit;
-    private boolean effectFired = false;
+    private boolean slideLayerPushed = false;
     public int spareRounds;
     public static int scrollX;
     public static int scrollY;
@@ -348,27 +348,27 @@ public final class Sprite	{
 		}
 		case 2 :	{
 			// 0x480 matches if either bit 0x80 or bit 0x400 is set.
-			if ( ( flags & 0x480 ) != 0 && active4 )	{
+			if ( ( flags & 0x480 ) != 0 && hasBall )	{
 				flags = 16 ;
 				state = 3 ;
 				return ;
 			}
-			else if ( ( player.flags & 1 ) == 0 && ( flags & 0x80 ) != 0 )	{
-				if ( slot == 1 && ( player.flags & 0x200 ) == 0 && Game.batter.animState[ 6 ] != 2 && retreatIfBelow() ) {
+			else if ( ( ball.flags & 1 ) == 0 && ( flags & 0x80 ) != 0 )	{
+				if ( slot == 1 && ( ball.flags & 0x200 ) == 0 && Game.batter.animState[ 6 ] != 2 && retreatIfBelow() ) {
 					moveToStance() ;
 				}
 				else	{
-					moveTo( player.posX, player.posY + 1365 ) ;
+					moveTo( ball.posX, ball.posY + 1365 ) ;
 					flags = 128 ;
 				}
 			}
-			else if ( active4 && ( flags & 0x100 ) != 0 && Game.fielderOnBase( laneKey ) > 0 )	{
+			else if ( hasBall && ( flags & 0x100 ) != 0 && Game.fielderOnBase( targetBase ) > 0 )	{
 				Sprite tmpSprite ;
-				if ( ( tmpSprite = Game.findRunnerAtBase( laneKey, null ) ) == null )	{
-					// baseSpeed must be nonzero. Example: distance 300 at baseSpeed 20 needs 15
-					// steps, so with the 5-step margin a frameRate above 20 goes to spawnAt.
+				if ( ( tmpSprite = Game.findRunnerAtBase( targetBase, null ) ) == null )	{
+					// throwSpeed must be nonzero. Example: distance 300 at throwSpeed 20 needs 15
+					// steps, so with the 5-step margin a framesLeft above 20 goes to spawnAt.
 					distance = integerSqrt( ( targetX - posX ) * ( targetX - posX ) + ( targetY - posY ) * ( targetY - posY ) ) ;
-					if ( frameRate > distance / baseSpeed + 5 )	{
+					if ( framesLeft > distance / throwSpeed + 5 )	{
 						spawnAt( targetX, targetY ) ;
 					}
 				}
@@ -376,19 +376,19 @@ public final class Sprite	{
 					// Matches only when both move the same horizontal way; a zero velX on either
 					// side never matches.
 					if ( tmpSprite.velX > 0 && velX > 0 || tmpSprite.velX < 0 && velX < 0 )	{
-						if ( tmpSprite.frameRate < 16 + speed && destLevel != tmpSprite.laneKey )	{
+						if ( tmpSprite.framesLeft < 16 + speed && destLevel != tmpSprite.targetBase )	{
 							spawnAt( targetX, targetY ) ;
 						}
 						else	{
 							int newLevel ;
-							if ( ( newLevel = Game.leadRunnerBase() ) > tmpSprite.level + 1 ) {
+							if ( ( newLevel = Game.leadRunnerBase() ) > tmpSprite.base + 1 ) {
 								moveToLevel( newLevel ) ;
                             }
 						}
 					}
 					else if ( ( flags & 0x40000 ) != 0 )	{
 						int laneIdx ;
-						if ( ( laneIdx = Game.fielderOnBase( laneKey ) ) == slot )	{
+						if ( ( laneIdx = Game.fielderOnBase( targetBase ) ) == slot )	{
 							flags &= ~0x40000 ;
 						}
 						else	{
@@ -399,16 +399,16 @@ public final class Sprite	{
 					}
 				}
 			}
-			// frameRate counts the remaining steps. Because of the post-decrement, a count of 0
-			// still takes the else branch and leaves frameRate at -1.
-			if ( frameRate-- > 0 )	{
+			// framesLeft counts the remaining steps. Because of the post-decrement, a count of 0
+			// still takes the else branch and leaves framesLeft at -1.
+			if ( framesLeft-- > 0 )	{
 				// ease in over the first 13 steps
 				int velx, vely ;
-				if ( ++age < 13 )	{
-					// Example: velX 260 moves 20 at age 1, 40 at age 2, and the full 260 from age
-					// 13 on.
-					velx = velX * age / 13 ;
-					vely = velY * age / 13 ;
+				if ( ++easeStep < 13 )	{
+					// Example: velX 260 moves 20 at easeStep 1, 40 at easeStep 2, and the full 260 from
+					// easeStep 13 on.
+					velx = velX * easeStep / 13 ;
+					vely = velY * easeStep / 13 ;
 				}
 				else	{
 					velx = velX ;
@@ -419,10 +419,10 @@ public final class Sprite	{
 				posY = this.posY + vely ;
 				this.posX = posX ;
 				this.posY = posY ;
-				if ( active4 )	{
-					// While active4, the player moves with this sprite by the same eased step.
-					player.posX += velx ;
-					player.posY += vely ;
+				if ( hasBall )	{
+					// While hasBall, the ball moves with this sprite by the same eased step.
+					ball.posX += velx ;
+					ball.posY += vely ;
 				}
 				// The step stands in homeRunTrot or when isRoadClear() returns false. Otherwise it is
 				// rolled back and the target is pinned to the current position, which ends the
@@ -431,24 +431,24 @@ public final class Sprite	{
 					// do nothing
                 }
 				else	{
-					frameRate = 0 ;
+					framesLeft = 0 ;
 					this.posX -= velx ;
 					this.posY -= vely ;
 					targetX = this.posX ;
 					targetY = this.posY ;
-					if ( active4 )	{
-						player.posX -= velx ;
-						player.posY -= vely ;
+					if ( hasBall )	{
+						ball.posX -= velx ;
+						ball.posY -= vely ;
 					}
-					else if ( player.velX == 0 && player.velY == 0 ) {
+					else if ( ball.velX == 0 && ball.velY == 0 ) {
                         onBallContact();
                         state = 3;
                         flags = 16;
                         if (Game.gameState == 34) {
                             state = 0;
                             Game.startSequence(animState, 1);
-                            lastAction = 2;
-                            active3 = false;
+                            keyDirection = 2;
+                            controlled = false;
                         }
                         return;
                     }
@@ -456,20 +456,20 @@ public final class Sprite	{
 					state = 6 ;
 					flags = 2048 ;
 				}
-				if ( ( flags & 0x400 ) != 0 && !active4 && player.posY < targetY )	{
+				if ( ( flags & 0x400 ) != 0 && !hasBall && ball.posY < targetY )	{
 					Game.setCatchPointToBall() ;
-					moveTo( player.posX, player.posY ) ;
+					moveTo( ball.posX, ball.posY ) ;
 					flags = 128 ;
 				}
 				break;
 			}
 			else	{
 				if ( ( flags & 0x100000 ) != 0 )	{
-					moveTo( aimAngle, destY ) ;
+					moveTo( waypointX, waypointY ) ;
 					break;
 				}
 				else if ( Game.gameState == 8 ) {
-					active = active2 = false ;
+					active = released = false ;
 					break;
 				}
 				else	{
@@ -479,10 +479,10 @@ public final class Sprite	{
 						break;
                     }
 					refreshSound() ;
-					if ( ( flags & 0x80 ) != 0 && !active4 )	{
-						if ( ( player.flags & 1 ) == 0 )	{
+					if ( ( flags & 0x80 ) != 0 && !hasBall )	{
+						if ( ( ball.flags & 1 ) == 0 )	{
 							Game.setCatchPointToBall() ;
-							moveTo( player.posX, player.posY ) ;
+							moveTo( ball.posX, ball.posY ) ;
 							flags = 128 ;
 							break;
 						}
@@ -501,23 +501,23 @@ public final class Sprite	{
 							}
 						}
 					}
-					else if ( ( flags & 0x400 ) != 0 && !active4 )	{
+					else if ( ( flags & 0x400 ) != 0 && !hasBall )	{
 						if ( ( flags & 0x80000 ) != 0 )	{
 							applyImpulse( 0 ) ;
-							computeAim( attackCooldown << 1 ) ;
+							computeAim( runSpeed << 1 ) ;
 							break;
 						}
 						else	{
 							int newX, newY ;
-							// The rally point is used only when player bit 0 is set and posZ
+							// The rally point is used only when ball bit 0 is set and posZ
 							// exceeds 4096.
-							if ( ( player.flags & 1 ) != 0 && player.posZ > 4096 )	{
-								newX = frameIndex ;
-								newY = hitY ;
+							if ( ( ball.flags & 1 ) != 0 && ball.posZ > 4096 )	{
+								newX = landingX ;
+								newY = landingY ;
 							}
 							else	{
-								newX = player.posX ;
-								newY = player.posY ;
+								newX = ball.posX ;
+								newY = ball.posY ;
 							}
 							moveTo( newX, newY ) ;
 							flags = 128 ;
@@ -526,7 +526,7 @@ public final class Sprite	{
 					}
 					else	{
 					    if ( ( flags & 0x20000 ) != 0 )	{
-						    lastAction = 0 ;
+						    keyDirection = 0 ;
 						    refreshSound() ;
 						    state = 0 ;
 						    break;
@@ -546,7 +546,7 @@ public final class Sprite	{
 		}
 		case 3 :	{
 			boolean tmpBool = false ;
-			if ( !active4 )	{
+			if ( !hasBall )	{
 				if ( !Game.homeRunTrot )	{
 					if ( animState[ 6 ] != 5 )	{
 						if ( animState[ 6 ] != 1 ) {
@@ -561,19 +561,19 @@ public final class Sprite	{
 			else	{
 				if ( !Game.playerBats )	{
 					refreshSound() ;
-					active3 = true ;
+					controlled = true ;
 					break;
 				}
 				else {
 					tmpBool = updateLaneSync( destLevel ) ;
                 }
 			}
-			// Clearing age restarts the 13-step ease-in for the next move.
-			age = 0 ;
-			if ( Game.playerBats && active4 && tmpBool ) {
+			// Clearing easeStep restarts the 13-step ease-in for the next move.
+			easeStep = 0 ;
+			if ( Game.playerBats && hasBall && tmpBool ) {
                 break;
             }
-			if ( active4 )	{
+			if ( hasBall )	{
 				chooseAction( true ) ;
 				break;
 			}
@@ -587,10 +587,10 @@ public final class Sprite	{
 						if ( ( Game.sprites[ 3 ].flags & 0x480 ) != 0 ) {
 							moveTo( 18560, -19456 ) ;
                         }
-						else if ( ( player.flags & 256 ) != 0 && player.distance < 250 ) {
-							moveTo( cursorX, cursorY ) ;
+						else if ( ( ball.flags & 256 ) != 0 && ball.distance < 250 ) {
+							moveTo( catchX, catchY ) ;
 							flags = 128 ;
-							if ( frameRate > player.frameRate ) {
+							if ( framesLeft > ball.framesLeft ) {
 								chasePlayer();
                             }
 						}
@@ -598,16 +598,16 @@ public final class Sprite	{
 					break;
 				}
 				case 2 :		{
-					// Player bits 0 and 8 (257) must both be set. With aggression 128 or more this
-					// commits at once. From 64 to 127 it also needs distance under 90, no level-3
-					// neighbours, and val below player.frameRate.
-					if ( ( player.flags & 257 ) == 257 && ( aggression >= 128 || aggression >= 64 && player.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
+					// Ball bits 0 and 8 (257) must both be set. With swingChance 128 or more this
+					// commits at once. From 64 to 127 it also needs distance under 90, no base-3
+					// neighbours, and val below ball.framesLeft.
+					if ( ( ball.flags & 257 ) == 257 && ( swingChance >= 128 || swingChance >= 64 && ball.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
 						int val ;
 						// The cursor is passed with its low 7 bits dropped.
-						if ( ( val = ( pickRange() + distanceTo2( cursorX >> 7, cursorY >> 7 ) ) ) < player.frameRate || aggression >= 128 )	{
+						if ( ( val = ( pickRange() + distanceTo2( catchX >> 7, catchY >> 7 ) ) ) < ball.framesLeft || swingChance >= 128 )	{
 							Game.releaseOthers( true, slot ) ;
 							Game.setPlayFrozen( false ) ;
-							moveTo( cursorX, cursorY ) ;
+							moveTo( catchX, catchY ) ;
 							flags = 128 ;
 							break;
 						}
@@ -622,7 +622,7 @@ public final class Sprite	{
 					break;
 				}
 				case 4 :	{
-					handleCursorClick( facingRight, 0, 35 ) ;
+					handleCursorClick( shotToRight, 0, 35 ) ;
 					break;
 				}
 				case 5 :		{
@@ -630,7 +630,7 @@ public final class Sprite	{
 					break;
 				}
 				case 6 :	{
-					handleCursorClick( !facingRight, -35, 0 ) ;
+					handleCursorClick( !shotToRight, -35, 0 ) ;
 					break;
 				}
 				case 7 :		{
@@ -664,10 +664,10 @@ public final class Sprite	{
 				break;
 			}
 			else	{
-				if ( !player.active2 )	{
+				if ( !ball.released )	{
 					int m ;
-					// Sequences 8 and 9 hand the position to the player when animState[8] is 3;
-					// the others hand it over at 1. active2 makes this happen once.
+					// Sequences 8 and 9 hand the position to the ball when animState[8] is 3;
+					// the others hand it over at 1. released makes this happen once.
 					if ( animState[ 6 ] == 8 || animState[ 6 ] == 9 ) {
 						m = 3 ;
 					}
@@ -675,9 +675,9 @@ public final class Sprite	{
                         m = 1 ;
                     }
 					if ( animState[ 8 ] == m )	{
-						player.posX = posX ;
-						player.posY = posY ;
-						player.active2 = true ;
+						ball.posX = posX ;
+						ball.posY = posY ;
+						ball.released = true ;
 						break;
 					}
 					break;
@@ -690,7 +690,7 @@ public final class Sprite	{
 			}
 		}
 		case 5 :	{
-			if ( ( Game.findBallHolder() != null || ( player.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
+			if ( ( Game.findBallHolder() != null || ( ball.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
 				refreshSound() ;
 				state = 3 ;
 				return ;
@@ -717,8 +717,8 @@ public final class Sprite	{
 		}
 		case 6 :	{
 			if ( !Game.playFrozen )	{
-				if ( ( player.flags & 1 ) == 0 )	{
-					moveTo( player.posX, player.posY ) ;
+				if ( ( ball.flags & 1 ) == 0 )	{
+					moveTo( ball.posX, ball.posY ) ;
 					flags = 128 ;
 					break;
 				}
@@ -726,7 +726,7 @@ public final class Sprite	{
 					if ( animState[ 6 ] != 6 )	{
 						int val ;
 						// A squared distance under 28800 means closer than about 170 units.
-						if ( ( ( val = ( player.posX - posX ) * ( player.posX - posX ) + ( player.posY - posY ) * ( player.posY - posY ) ) < 28800 ) && posZ > 2816 )	{
+						if ( ( ( val = ( ball.posX - posX ) * ( ball.posX - posX ) + ( ball.posY - posY ) * ( ball.posY - posY ) ) < 28800 ) && posZ > 2816 )	{
 							Game.setSpriteSequence( animState, 6, false ) ;
 							break;
 						}
@@ -752,18 +752,18 @@ public final class Sprite	{
 
 
 	/**
-	 * With hitCount 0 nothing is chosen and 0 is returned. The highest level, from 3 down to 1,
+	 * With runnerCount 0 nothing is chosen and 0 is returned. The highest base, from 3 down to 1,
 	 * with a nonzero tagUpRunners entry is returned even when flag is true. With flag false, the
-	 * method only reports a level and dispatches nothing.
+	 * method only reports a base and dispatches nothing.
 	 */
 	private int chooseAction( boolean flag )	{
 		Game.releaseOthers( false, flag ? -1 : slot ) ;
-		if ( hitCount > 0 )	{
+		if ( runnerCount > 0 )	{
 			for ( int lv = 2 ; lv >= 0 ; lv-- )	{
 				if ( Game.tagUpRunners[ lv ] != 0 )	{
 					if ( flag )	{
 						if ( isSpecialSlot() )	{
-							if ( facingRight ) {
+							if ( shotToRight ) {
                                 dispatchTo( 4 );
                             }
 							else {
@@ -788,7 +788,7 @@ public final class Sprite	{
 				boolean isZero = false ;
 				if ( getZone() != level )	{
 					if ( isSpecialSlot() )	{
-						if ( facingRight ) {
+						if ( shotToRight ) {
                             dispatchTo( 4 );
                         }
 						else {
@@ -805,8 +805,8 @@ public final class Sprite	{
 						for ( int i = 10 ; i < 14 ; i++ )	{
 							Sprite tmpSprite ;
 							if ( ( tmpSprite = Game.sprites[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
-								// Level 4 wraps to 1, and every other level targets the one above.
-								nearestLevel = ((tmpSprite.level == 4) ? 1 : tmpSprite.level + 1) ;
+								// Base 4 wraps to 1, and every other base targets the one above.
+								nearestLevel = ((tmpSprite.base == 4) ? 1 : tmpSprite.base + 1) ;
 								dist = tmpSprite.distance ;
 							}
 						}
@@ -848,7 +848,7 @@ public final class Sprite	{
 				else	{
 					Sprite levelPiece ;
 					if ( ( levelPiece = Game.findRunnerAtBase( level - 1, null ) ) != null )	{
-						if ( ( levelPiece.laneKey == levelPiece.level || ( levelPiece.speed & 127 ) < 96 ) && ( levelPiece.flags & 4 ) == 0 )	{
+						if ( ( levelPiece.targetBase == levelPiece.base || ( levelPiece.speed & 127 ) < 96 ) && ( levelPiece.flags & 4 ) == 0 )	{
 							setDirection( level - 1, false );
 						} else {
 							isZero = true ;
@@ -857,7 +857,7 @@ public final class Sprite	{
 				}
 				if ( isZero )	{
 					int lv = 3 ;
-					// Falls back to the highest level, from 3 down to 1, that has more than one
+					// Falls back to the highest base, from 3 down to 1, that has more than one
 					// neighbour and a unit present.
 					while ( lv >= 1 )	{
 						if ( Game.countRunnersAt( lv, true ) > 1 && Game.fielderOnBase( lv ) > 0 )	{
@@ -879,17 +879,17 @@ public final class Sprite	{
 
 
 	private void moveToCursor()	{
-		moveTo( cursorX, cursorY ) ;
+		moveTo( catchX, catchY ) ;
 		flags = 128 ;
-		if ( frameRate > player.frameRate ) {
+		if ( framesLeft > ball.framesLeft ) {
 			chasePlayer();
         }
 	}
 
 
 	private void checkCursorRange( int dotMin, int dotMax )	{
-		if ( ( player.flags & 256 ) != 0 && heading > dotMin && heading < dotMax )	{
-			if ( ( player.flags & 1 ) != 0 ) {
+		if ( ( ball.flags & 256 ) != 0 && heading > dotMin && heading < dotMax )	{
+			if ( ( ball.flags & 1 ) != 0 ) {
 				moveToCursor() ;
 				return ;
 			}
@@ -906,9 +906,9 @@ public final class Sprite	{
 			return ;
         }
 		else	{
-			// Fires for distances from 65 up to 330, or below 65 when player speed is at least
+			// Fires for distances from 65 up to 330, or below 65 when ball speed is at least
 			// 700. The heading bounds are exclusive.
-			if ( ( player.flags & 256 ) != 0 && heading > dotMin && heading < dotMax && player.distance < 330 && ( player.distance >= 65 || player.speed >= 700 ) )	{
+			if ( ( ball.flags & 256 ) != 0 && heading > dotMin && heading < dotMax && ball.distance < 330 && ( ball.distance >= 65 || ball.speed >= 700 ) )	{
 				moveToCursor() ;
 				return ;
 			}
@@ -923,9 +923,9 @@ public final class Sprite	{
 		if ( Game.homeRunTrot ) {
 			return ;
         }
-		else if ( ( player.flags & 256 ) != 0 )	{
+		else if ( ( ball.flags & 256 ) != 0 )	{
 			if ( flag )	{
-				if ( player.distance > 400 ) {
+				if ( ball.distance > 400 ) {
 					engageNearestEnemy() ;
 					return ;
 				}
@@ -1015,41 +1015,41 @@ public final class Sprite	{
 
 
 	private void moveTowardMidpoint( int dotIndex, int localX, int localY )	{
-		if ( ( player.flags & 1 ) != 0 ) {
+		if ( ( ball.flags & 1 ) != 0 ) {
 			// The addition binds before the shift, so this is the midpoint, rounded toward
-			// negative infinity. Example: cursorX 1000 with localX -18560 gives -8780.
-			moveTo( cursorX + localX >> 1, cursorY + localY >> 1 ) ;
+			// negative infinity. Example: catchX 1000 with localX -18560 gives -8780.
+			moveTo( catchX + localX >> 1, catchY + localY >> 1 ) ;
         } else {
-			moveTo( player.posX + localX >> 1, player.posY + localY >> 1 ) ;
+			moveTo( ball.posX + localX >> 1, ball.posY + localY >> 1 ) ;
         }
 		// Replaces all flags, clearing 0x80, 0x400 and every other bit.
 		flags = dotIndex ;
 	}
 
     private int distanceToPlayer() {
-        // This is the absolute dot product of the offset from the player with pathBuffer, not a
+        // This is the absolute dot product of the offset from the ball with pathNormal, not a
         // Euclidean distance.
-        int[] pos = new int[]{this.posX - Sprite.player.posX, this.posY - Sprite.player.posY};
-        int dot = Sprite.dotProduct(pathBuffer, pos);
+        int[] pos = new int[]{this.posX - Sprite.ball.posX, this.posY - Sprite.ball.posY};
+        int dot = Sprite.dotProduct(pathNormal, pos);
         return Math.abs(dot);
     }
 
     private void chasePlayer() {
-        int[] pos = { this.posX - Sprite.player.posX, this.posY - Sprite.player.posY };
-        int dot = Sprite.dotProduct(pathBuffer, pos);
-        // scaleVector writes into its array, so the shared static pathBuffer is copied first to
+        int[] pos = { this.posX - Sprite.ball.posX, this.posY - Sprite.ball.posY };
+        int dot = Sprite.dotProduct(pathNormal, pos);
+        // scaleVector writes into its array, so the shared static pathNormal is copied first to
         // keep it unchanged.
-        int[] p1t = { pathBuffer[0], pathBuffer[1] };
+        int[] p1t = { pathNormal[0], pathNormal[1] };
         scaleVector(dot, p1t);
 
         int desiredX = this.posX - p1t[0];
         int desiredY = this.posY - p1t[1];
 
         // The cursor target replaces the projected point only when it lies below it in y and the
-        // player has bit 1 set after frame 28.
-        if (((Sprite.player.flags & 1)) != 0 && Sprite.frameCounter > 28 && desiredY > cursorY) {
-            desiredX = cursorX;
-            desiredY = cursorY;
+        // ball has bit 1 set after frame 28.
+        if (((Sprite.ball.flags & 1)) != 0 && Sprite.playFrames > 28 && desiredY > catchY) {
+            desiredX = catchX;
+            desiredY = catchY;
         }
 
         this.moveTo(desiredX, desiredY);
@@ -1057,22 +1057,22 @@ public final class Sprite	{
         this.state = 2;
         this.flags = 1024;
 
-        if (Sprite.player.velY != 0 && Game.batter.animState[6] == 0 && this.slot != 1) {
+        if (Sprite.ball.velY != 0 && Game.batter.animState[6] == 0 && this.slot != 1) {
             // velY is known to be nonzero here. The division truncates toward zero before the
             // absolute value is taken.
-            int dz = Math.abs((Sprite.player.posY - desiredY) / Sprite.player.velY);
-            // height the player reaches after frameRate ticks
-            int pz = Sprite.player.posZ + Sprite.player.velZ * this.frameRate
-                    + -34 * (this.frameRate * (this.frameRate - 1) / 2);
-            // The drop term is 34 times 0+1+...+(frameRate-1). With frameRate 4 that is 34*6 =
+            int dz = Math.abs((Sprite.ball.posY - desiredY) / Sprite.ball.velY);
+            // height the ball reaches after framesLeft ticks
+            int pz = Sprite.ball.posZ + Sprite.ball.velZ * this.framesLeft
+                    + -34 * (this.framesLeft * (this.framesLeft - 1) / 2);
+            // The drop term is 34 times 0+1+...+(framesLeft-1). With framesLeft 4 that is 34*6 =
             // 204 below posZ + 4*velZ.
             if (pz <= 1536
-                    && player.frameRate >= dz
-                    && this.frameRate > dz
-                    && this.frameRate - dz <= 10) {
-                // The guard ensures frameRate exceeds dz by at most 10, so after the cut
-                // frameRate lands in dz-9..dz. For example, frameRate 25 with dz 18 becomes 15.
-                this.frameRate -= 10;
+                    && ball.framesLeft >= dz
+                    && this.framesLeft > dz
+                    && this.framesLeft - dz <= 10) {
+                // The guard ensures framesLeft exceeds dz by at most 10, so after the cut
+                // framesLeft lands in dz-9..dz. For example, framesLeft 25 with dz 18 becomes 15.
+                this.framesLeft -= 10;
                 this.flags |= 524288;
             }
         }
@@ -1090,11 +1090,11 @@ public final class Sprite	{
             moveTo(0, 0);
         }
         // moveTo always overwrites flags with 64 or 16, so 16 here means the sprite was already at
-        // the lane point. In that case laneKey and flags are left as moveTo set them.
+        // the lane point. In that case targetBase and flags are left as moveTo set them.
         if (this.flags == 16) {
             return;
         }
-        this.laneKey = index;
+        this.targetBase = index;
         this.flags = 256;
         if (flag) {
             // Bit 262144 is added on top of 256, never in place of it.
@@ -1104,37 +1104,37 @@ public final class Sprite	{
 
     public final void moveTo(int targetX, int targetY) {
         // Arrival is a square test, not a circle: within 512 on both axes (4 units after >>7),
-        // inclusive. Arrival sets flags 16 and state 3 and clears frameRate.
+        // inclusive. Arrival sets flags 16 and state 3 and clears framesLeft.
         if (!(targetX <= this.posX + 512 && targetX >= this.posX - 512
                 && targetY <= this.posY + 512 && targetY >= this.posY - 512)) {
-            // age is cleared only when the sprite is stationary. A nonzero delay on a
+            // easeStep is cleared only when the sprite is stationary. A nonzero delay on a
             // moving sprite also skips the +6 below.
             if (this.velX == 0 && this.velY == 0) {
-                this.age = 0;
+                this.easeStep = 0;
             }
             this.targetX = targetX;
             this.targetY = targetY;
-            this.computeAim(this.attackCooldown);
+            this.computeAim(this.runSpeed);
             if (this.animState[6] != 0) {
                 Game.startSequence(this.animState, 0);
             } else {
                 Game.startSequence(this.animState, -1);
             }
-            if (this.age == 0) {
-                this.frameRate += 6;
+            if (this.easeStep == 0) {
+                this.framesLeft += 6;
             }
             this.state = 2;
             this.flags = 64;
         } else {
-            this.frameRate = 0;
+            this.framesLeft = 0;
             this.flags = 16;
             this.state = 3;
         }
     }
 
     private void setOffset(int x, int y) {
-        this.aimAngle = x;
-        this.destY = y;
+        this.waypointX = x;
+        this.waypointY = y;
         // The OR keeps every other bit already in flags.
         this.flags |= 0x100000;
     }
@@ -1142,12 +1142,12 @@ public final class Sprite	{
     private boolean retreatIfBelow() {
         boolean moved = false;
         // The test is strict: equal y does not count as below, and the method returns false.
-        if (player.posY < posY) {
+        if (ball.posY < posY) {
             moved = true;
             Game.unfreezePlay();
             // moveTo sets flags to 64 or 16, and the line after replaces that with 128.
             if (isSpecialSlot()) {
-                this.moveTo(player.posX, player.posY);
+                this.moveTo(ball.posX, ball.posY);
                 this.flags = 128;
             } else {
                 this.moveToStance();
@@ -1158,13 +1158,13 @@ public final class Sprite	{
     }
 
     private void tryAdvanceLane() {
-        if ((this.flags & 0x20) == 0 && this.level != this.laneKey && this.level < 4 && this.getRank() == 0) {
-            // 0x101 == 257 requires both bits 1 and 256 of the player. 0xc2 covers bits 2, 64 and
+        if ((this.flags & 0x20) == 0 && this.base != this.targetBase && this.base < 4 && this.getRank() == 0) {
+            // 0x101 == 257 requires both bits 1 and 256 of the ball. 0xc2 covers bits 2, 64 and
             // 128, the travel-time cut bits used by update2.
-            if ((player.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.outs < 2) {
-                Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
-                if (this.pickRange() + nearest.distanceTo2(cursorX >> 7, cursorY >> 7) < player.frameRate) {
-                    this.laneKey = this.level;
+            if ((ball.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.outs < 2) {
+                Sprite nearest = Game.findNearest(catchX, catchY, 1, 9);
+                if (this.pickRange() + nearest.distanceTo2(catchX >> 7, catchY >> 7) < ball.framesLeft) {
+                    this.targetBase = this.base;
                     this.state = 1;
                     this.flags = 513;
                 }
@@ -1172,10 +1172,10 @@ public final class Sprite	{
                 return;
             }
             if (this.getStage() == 0) {
-                // Level is below 4 by the outer test and is used as level-1, so it must be at
+                // base is below 4 by the outer test and is used as base-1, so it must be at
                 // least 1.
-                if (Game.tagUpRunners[this.level - 1] == this.slot2) {
-                    this.laneKey = this.level;
+                if (Game.tagUpRunners[this.base - 1] == this.rosterIndex) {
+                    this.targetBase = this.base;
                     this.state = 1;
                     this.flags = 1;
                 } else {
@@ -1184,18 +1184,18 @@ public final class Sprite	{
                     for (int i = 10; i < 14; i++) {
                         Sprite other = Game.sprites[i];
                         if (other != null && other != this && (other.flags & 0x2000) == 0
-                                && (other.level != 4 || other.laneKey != 4)
-                                && other.level == this.level + 1 && other.level == other.laneKey) {
-                            this.laneKey = this.level;
+                                && (other.base != 4 || other.targetBase != 4)
+                                && other.base == this.base + 1 && other.base == other.targetBase) {
+                            this.targetBase = this.base;
                             this.state = 1;
                             this.flags = 1;
                             return;
                         }
                     }
                     int laneMask;
-                    // Lanes 1, 2 and 3 test player bits 8, 16 and 32. Any other laneKey tests bit
+                    // Lanes 1, 2 and 3 test ball bits 8, 16 and 32. Any other targetBase tests bit
                     // 64.
-                    switch (this.laneKey) {
+                    switch (this.targetBase) {
                         case 1:
                             laneMask = 8;
                             break;
@@ -1209,16 +1209,16 @@ public final class Sprite	{
                             laneMask = 64;
                             break;
                     }
-                    if (!player.active2 || player.state != 9 || (player.flags & laneMask) == 0
-                            || player.frameRate + Math.abs(Game.random.nextInt() & 3) >= this.frameRate) {
+                    if (!ball.released || ball.state != 9 || (ball.flags & laneMask) == 0
+                            || ball.framesLeft + Math.abs(Game.random.nextInt() & 3) >= this.framesLeft) {
                         return;
                     }
-                    // This toggles between the current level and the next one: at its level the
-                    // sprite aims one higher, otherwise it falls back to its level.
-                    if (this.level == this.laneKey) {
-                        this.laneKey = this.laneKey + 1;
+                    // This toggles between the current base and the next one: at its base the
+                    // sprite aims one higher, otherwise it falls back to its base.
+                    if (this.base == this.targetBase) {
+                        this.targetBase = this.targetBase + 1;
                     } else {
-                        this.laneKey = this.level;
+                        this.targetBase = this.base;
                     }
                     this.state = 1;
                     // Bits 8 and 16 set by rollIdleFlags survive. Every other bit is replaced by
@@ -1232,9 +1232,9 @@ public final class Sprite	{
     private int distanceTo2(int x, int y) {
         int[] offset = scaleOffset(x - (this.posX >> 7), y - (this.posY >> 7));
         // Coordinates are compared after >>7 and the length is scaled back by <<7, then divided by
-        // attackCooldown, which must be nonzero. If scaleOffset yields (3,4), this is 5<<7 = 640,
-        // or 10 when attackCooldown is 64.
-        return (integerSqrt(offset[0] * offset[0] + offset[1] * offset[1]) << 7) / this.attackCooldown;
+        // runSpeed, which must be nonzero. If scaleOffset yields (3,4), this is 5<<7 = 640,
+        // or 10 when runSpeed is 64.
+        return (integerSqrt(offset[0] * offset[0] + offset[1] * offset[1]) << 7) / this.runSpeed;
     }
 
     private void rollIdleFlags(int chance) {
@@ -1243,7 +1243,7 @@ public final class Sprite	{
         // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
         // 100 or more always does when no occupant is found. Of the hits, 20% get bit 16 and the
         // rest bit 8.
-        if (Game.findRunnerAtBase(this.level + 1, null) == null && Math.abs(Game.random.nextInt() % 100) < chance) {
+        if (Game.findRunnerAtBase(this.base + 1, null) == null && Math.abs(Game.random.nextInt() % 100) < chance) {
             if (Math.abs(Game.random.nextInt() % 100) < 20) {
                 this.flags |= 16;
             } else {
@@ -1255,23 +1255,23 @@ public final class Sprite	{
     private void update2() {
         switch (this.state) {
             case 1:
-                this.age = 0;
+                this.easeStep = 0;
                 this.resetPosition();
                 if ((this.flags & 2) != 0) {
                     // Only the first matching bit applies, in the order 2, 128, 64. The ratios are
-                    // 43/128, 51/128 and 77/128, so frameRate 100 becomes 33, 39 or 60. The lead
+                    // 43/128, 51/128 and 77/128, so framesLeft 100 becomes 33, 39 or 60. The lead
                     // thresholds in state 3 pick these bits, so a smaller lead gets the larger
                     // cut.
-                    this.frameRate = this.frameRate * 43 >> 7;
+                    this.framesLeft = this.framesLeft * 43 >> 7;
                 } else if ((this.flags & 128) != 0) {
-                    this.frameRate = this.frameRate * 51 >> 7;
+                    this.framesLeft = this.framesLeft * 51 >> 7;
                 } else if ((this.flags & 64) != 0) {
-                    this.frameRate = this.frameRate * 77 >> 7;
+                    this.framesLeft = this.framesLeft * 77 >> 7;
                 } else if (!Game.playerBats && (this.flags & 8) != 0) {
                     // This path runs only when no scaling bit matched, and only outside the
                     // player's turn.
-                    this.frameRate -= 6;
-                    this.age = 13;
+                    this.framesLeft -= 6;
+                    this.easeStep = 13;
                 }
                 // State 1 moves to 2, and both then fall through to advance(true). Every other
                 // state returns without it.
@@ -1289,10 +1289,10 @@ public final class Sprite	{
                             if (this.getStage() > 0) {
                                 this.flags |= 8;
                             }
-                        } else if (this.level == 2) {
-                            this.rollIdleFlags(this.maxAmmo - 20);
-                        } else if (this.level == 1) {
-                            this.rollIdleFlags(this.maxAmmo);
+                        } else if (this.base == 2) {
+                            this.rollIdleFlags(this.stealChance - 20);
+                        } else if (this.base == 1) {
+                            this.rollIdleFlags(this.stealChance);
                         }
                     } else if ((this.flags & 8) != 0) {
                         if (Game.pitcher.state == 2 && Game.pitcher.animState[8] >= 0) {
@@ -1306,38 +1306,38 @@ public final class Sprite	{
                         this.flags |= 1;
                     }
                 } else {
-                    // tagUpRunners is indexed by level-1, so level must be 1..3 here.
-                    if (this.level < 4 && Game.tagUpRunners[this.level - 1] == this.slot2 && (player.flags & 256) == 0 && this.getRank() != 0) {
-                        Game.tagUpRunners[this.level - 1] = 0;
+                    // tagUpRunners is indexed by base-1, so base must be 1..3 here.
+                    if (this.base < 4 && Game.tagUpRunners[this.base - 1] == this.rosterIndex && (ball.flags & 256) == 0 && this.getRank() != 0) {
+                        Game.tagUpRunners[this.base - 1] = 0;
                     }
 
                     if (this.getRank() == 4) {
                         Game.scoreRunner(this, false);
                     } else if (Game.gameState == 3) {
                         if ((this.flags & 194) != 0) {
-                            if ((player.flags & 2) != 0) {
-                                this.laneKey = this.level;
+                            if ((ball.flags & 2) != 0) {
+                                this.targetBase = this.base;
                                 this.flags = 1;
                                 this.state = 1;
-                            } else if ((player.flags & 1) == 0) {
+                            } else if ((ball.flags & 1) == 0) {
                                 this.ammo = 0;
                                 this.flags = 1;
                                 this.state = 1;
-                            } else if ((player.flags & 256) != 0 && Game.outs == 2 && (Game.selectedUnit != this || Game.countRunnersAt(this.level, false) == 1)) {
+                            } else if ((ball.flags & 256) != 0 && Game.outs == 2 && (Game.selectedUnit != this || Game.countRunnersAt(this.base, false) == 1)) {
                                 this.flags = 1;
                                 this.state = 1;
                             }
-                        } else if (Game.outs < 2 && (player.flags & 257) == 257) {
-                            if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countRunnersAt(this.level, false) == 1) {
-                                Sprite nearest = Game.findNearest(cursorX, cursorY, 1, 9);
+                        } else if (Game.outs < 2 && (ball.flags & 257) == 257) {
+                            if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countRunnersAt(this.base, false) == 1) {
+                                Sprite nearest = Game.findNearest(catchX, catchY, 1, 9);
                                 int arrival = nearest.pickRange();
-                                arrival += nearest.distanceTo2(cursorX >> 7, cursorY >> 7) + 5;
+                                arrival += nearest.distanceTo2(catchX >> 7, catchY >> 7) + 5;
                                 this.flags |= 1024;
-                                if (arrival > Sprite.player.frameRate) {
+                                if (arrival > Sprite.ball.framesLeft) {
                                     this.state = 1;
                                     this.flags = 1;
                                     if (!Game.playerBats) {
-                                        int lead = arrival - Sprite.player.frameRate;
+                                        int lead = arrival - Sprite.ball.framesLeft;
                                         if (lead < 10) {
                                             this.flags = 2;
                                         } else if (lead < 20) {
@@ -1352,15 +1352,15 @@ public final class Sprite	{
                             // -1537 is ~0x600, clearing bits 512 and 1024. That re-arms the
                             // arrival check below, which sets 1024 to run once.
                             this.flags &= -1537;
-                            if (this.getStage() > 0 || ((player.flags & 256) != 0 && Game.outs == 2)) {
-                                if (Game.selectedUnit != this || Game.countRunnersAt(this.level, false) == 1) {
+                            if (this.getStage() > 0 || ((ball.flags & 256) != 0 && Game.outs == 2)) {
+                                if (Game.selectedUnit != this || Game.countRunnersAt(this.base, false) == 1) {
                                     this.flags = 1;
                                     this.state = 1;
                                 }
-                            } else if ((player.flags & 2) != 0) {
+                            } else if ((ball.flags & 2) != 0) {
                                 int dx = 0;
                                 int dy = 0;
-                                switch (this.laneKey) {
+                                switch (this.targetBase) {
                                     case 1:
                                         dx = 18560;
                                         dy = -19456;
@@ -1379,21 +1379,21 @@ public final class Sprite	{
                                         break;
                                 }
 
-                                // Shift binds looser than minus, so this is (dx - player.posX) >>
+                                // Shift binds looser than minus, so this is (dx - ball.posX) >>
                                 // 7. The 360000 threshold is 600 squared in those shifted units.
-                                dx = dx - player.posX >> 7;
-                                dy = dy - player.posY >> 7;
+                                dx = dx - ball.posX >> 7;
+                                dy = dy - ball.posY >> 7;
                                 if (dy * dy + dx * dx > 360000) {
                                     this.state = 1;
                                     this.flags = 1;
                                 }
-                            } else if ((player.flags & 248) == 0) {
-                                Sprite nearest = Game.findNearest(player.posX, player.posY, 1, 9);
+                            } else if ((ball.flags & 248) == 0) {
+                                Sprite nearest = Game.findNearest(ball.posX, ball.posY, 1, 9);
                                 // The 900 threshold is 30 squared in >>7 units.
-                                int distSq = (nearest.posX >> 7) - (player.posX >> 7);
-                                distSq *= (nearest.posX >> 7) - (player.posX >> 7);
-                                distSq += ((nearest.posY >> 7) - (player.posY >> 7)) * ((nearest.posY >> 7) - (player.posY >> 7));
-                                if (distSq > 900 && Game.countRunnersAt(this.level, false) == 1) {
+                                int distSq = (nearest.posX >> 7) - (ball.posX >> 7);
+                                distSq *= (nearest.posX >> 7) - (ball.posX >> 7);
+                                distSq += ((nearest.posY >> 7) - (ball.posY >> 7)) * ((nearest.posY >> 7) - (ball.posY >> 7));
+                                if (distSq > 900 && Game.countRunnersAt(this.base, false) == 1) {
                                     this.state = 1;
                                     this.flags = 1;
                                 }
@@ -1424,8 +1424,8 @@ public final class Sprite	{
         Sprite target = Game.findLeadRunner();
         int zone;
         // 8196 is 0x2004, bits 4 and 8192. getZone is called only when the target exists and
-        // neither bit is set. Zone 0 or a zone differing from the target's rank keeps the given
-        // lane and returns done unchanged.
+        // neither bit is set. Zone 0 or a zone differing from the target's getRank()
+        // keeps the given lane and returns done unchanged.
         if (target != null && (target.flags & 8196) == 0 && ((zone = this.getZone()) == 0 || zone != target.getRank())) {
             this.moveToLevel(lane);
             return done;
@@ -1434,7 +1434,7 @@ public final class Sprite	{
         // Only the low seven bits of speed are compared against 60. With no strong enough unit,
         // done becomes true.
         if (strongest != null && (strongest.speed & 127) > 60) {
-            this.moveToLevel(strongest.laneKey);
+            this.moveToLevel(strongest.targetBase);
         } else {
             done = true;
         }
@@ -1443,14 +1443,14 @@ public final class Sprite	{
     }
 
     public Sprite(int slot, int posX, int posY, int posZ,
-                  int lane, int extra, boolean active2,
+                  int lane, int extra, boolean released,
                   boolean active) {
-        this.effect = null;
+        this.mesh = null;
         this.baseAngle = 0;
-        // slot2 starts equal to slot. Only slot 10 replaces it with the first free index 10..13,
+        // rosterIndex starts equal to slot. Only slot 10 replaces it with the first free index 10..13,
         // and it stays 10 if none is free.
-        this.slot2 = this.slot = slot;
-        this.active2 = active2;
+        this.rosterIndex = this.slot = slot;
+        this.released = released;
         this.active = active;
         this.posZ = posZ;
         this.posY = posY;
@@ -1485,19 +1485,19 @@ public final class Sprite	{
             case 10:
                 for (int i = 10; i < 14; i++) {
                     if (Game.sprites[i] == null) {
-                        this.slot2 = i;
+                        this.rosterIndex = i;
                         break;
                     }
                 }
-                hitCount++;
+                runnerCount++;
                 if (lane != 0) {
                     this.setLane(lane);
                 } else {
-                    this.level = 4;
-                    this.laneKey = 1;
+                    this.base = 4;
+                    this.targetBase = 1;
                 }
 
-                this.active3 = true;
+                this.controlled = true;
                 this.state = 1;
                 this.flags = 1;
                 this.copyStateFrom(Game.batter);
@@ -1506,7 +1506,7 @@ public final class Sprite	{
                 Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
                 Game.startSequence(this.animState, 0);
-                this.facing = 0;
+                this.handedness = 0;
                 break;
             case 14:
                 this.animState = Game.createDefaultTable();
@@ -1563,17 +1563,17 @@ public final class Sprite	{
             Game.addSprite(this);
         }
 
-        // Building any sprite clears all 20 entries of the shared static commandQueue.
+        // Building any sprite clears all 20 entries of the shared static knuckleSteps.
         for (int i = 0; i < 20; i++) {
-            commandQueue[i] = 0;
+            knuckleSteps[i] = 0;
         }
     }
 
     public final void setOwner(AnimatedMesh mesh) {
-        this.effect = mesh;
+        this.mesh = mesh;
         this.scale = 0.32F;
         this.active = true;
-        this.active2 = true;
+        this.released = true;
     }
 
     /**
@@ -1714,33 +1714,33 @@ public final class Sprite	{
                 // Switching to state 9 makes later frames skip this setup. The fall-through runs
                 // the first flight frame in this same update.
                 state = 9;
-                // On the computer's turn a defaultSpeed below 128 weakens the throw by
-                // defaultSpeed/128. With the default 64, a baseSpeed of 1000 becomes 500.
-                if (defaultSpeed < 128 && !Game.playerBats) {
-                    // targetIndex must already index sprites here. Its resting value of -1 would
+                // On the computer's turn a throwScale below 128 weakens the throw by
+                // throwScale/128. With the default 64, a throwSpeed of 1000 becomes 500.
+                if (throwScale < 128 && !Game.playerBats) {
+                    // throwerSlot must already index sprites here. Its resting value of -1 would
                     // throw an exception.
-                    computeAim(Game.sprites[targetIndex].baseSpeed * defaultSpeed >> 7);
+                    computeAim(Game.sprites[throwerSlot].throwSpeed * throwScale >> 7);
                 } else {
-                    computeAim(Game.sprites[targetIndex].baseSpeed);
+                    computeAim(Game.sprites[throwerSlot].throwSpeed);
                 }
                 posZ = 3072;
-                if (Game.sprites[targetIndex].isSpecialSlot()) {
-                    // Gravity takes 34 per frame. A launch speed of 34·frameRate/2 brings the ball
-                    // back to its launch height after about frameRate frames, and 26 gives a
-                    // flatter, shorter arc. For example, frameRate 20 gives 20 * -34 = -680, then
+                if (Game.sprites[throwerSlot].isSpecialSlot()) {
+                    // Gravity takes 34 per frame. A launch speed of 34·framesLeft/2 brings the ball
+                    // back to its launch height after about framesLeft frames, and 26 gives a
+                    // flatter, shorter arc. For example, framesLeft 20 gives 20 * -34 = -680, then
                     // -340, then 340.
-                    velZ = Math.abs(frameRate * -26 >> 1);
+                    velZ = Math.abs(framesLeft * -26 >> 1);
                 } else {
-                    velZ = Math.abs(frameRate * -34 >> 1);
+                    velZ = Math.abs(framesLeft * -34 >> 1);
                 }
-                if (defaultSpeed < 128 && !Game.playerBats) {
-                    velZ = velZ * defaultSpeed >> 7;
+                if (throwScale < 128 && !Game.playerBats) {
+                    velZ = velZ * throwScale >> 7;
                 }
             }
             // fall through
             case 9: {
                 boolean bounceHit = false;
-                if ((flags & 0x400) == 0 && hitCount > 0 && Game.playMode != 5) {
+                if ((flags & 0x400) == 0 && runnerCount > 0 && Game.playMode != 5) {
                     Game.playTimeout = 2000;
                 }
                 if (!Game.playerBats && (flags & 0x100) != 0
@@ -1748,12 +1748,12 @@ public final class Sprite	{
                         && (Game.chasingIndex == 0 || Game.sprites[Game.chasingIndex].posY > posY)) {
                     Sprite target;
                     if ((flags & 1) != 0) {
-                        target = Game.findNearest(cursorX, cursorY, 1, 9);
+                        target = Game.findNearest(catchX, catchY, 1, 9);
                         if (target != Game.selectedFielder) {
-                            int targetDist = (cursorX - target.posX) * (cursorX - target.posX)
-                                    + (cursorY - target.posY) * (cursorY - target.posY);
-                            int selectedDist = (cursorX - Game.selectedFielder.posX) * (cursorX - Game.selectedFielder.posX)
-                                    + (cursorY - Game.selectedFielder.posY) * (cursorY - Game.selectedFielder.posY);
+                            int targetDist = (catchX - target.posX) * (catchX - target.posX)
+                                    + (catchY - target.posY) * (catchY - target.posY);
+                            int selectedDist = (catchX - Game.selectedFielder.posX) * (catchX - Game.selectedFielder.posX)
+                                    + (catchY - Game.selectedFielder.posY) * (catchY - Game.selectedFielder.posY);
                             // This keeps the current fielder unless another one is closer by at
                             // least 10 in squared distance, so selection does not flicker between
                             // two fielders at nearly equal range.
@@ -1764,11 +1764,11 @@ public final class Sprite	{
                     } else {
                         target = Game.findNearest(posX, posY, 1, 9);
                     }
-                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(frameIndex, hitY) != 0) {
+                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(landingX, landingY) != 0) {
                         Game.deselectFielders();
                         Game.chasingIndex = 0;
                         if (Game.autoFielding == 0) {
-                            target.active3 = true;
+                            target.controlled = true;
                         }
                     }
                 }
@@ -1786,7 +1786,7 @@ public final class Sprite	{
                 }
                 if (posZ > 128) {
                     if (Game.playMode != 5 && (flags & 1) != 0 && !Game.playerBats) {
-                        animState[14] = Math.min(5, frameRate >> 4);
+                        animState[14] = Math.min(5, framesLeft >> 4);
                     }
                     velZ -= 34;
                     posZ += velZ;
@@ -1891,7 +1891,7 @@ public final class Sprite	{
                 if (Game.playMode != 5) {
                     for (int idx = 1; idx <= 9; idx++) {
                         Sprite fielder = Game.sprites[idx];
-                        if (targetIndex != fielder.slot) {
+                        if (throwerSlot != fielder.slot) {
                             // Default reach is 1280 sideways and 4096 in height. Pose 7 doubles
                             // the sideways reach, and pose 6 raises the height to 5376.
                             int reachZ = 4096;
@@ -1902,15 +1902,15 @@ public final class Sprite	{
                             } else if (pose == 6) {
                                 reachZ = 5376;
                             }
-                            // Fielder 1 ignores the ball while player.flags is 16 or 64. Fielder 6
+                            // Fielder 1 ignores the ball while ball.flags is 16 or 64. Fielder 6
                             // takes it under flags 16 only when its zone is 2.
-                            if (posZ <= reachZ && (idx != 1 || player.flags != 16 && player.flags != 64)
-                                    && (idx != 6 || player.flags != 16 || fielder.getZone() == 2)) {
+                            if (posZ <= reachZ && (idx != 1 || ball.flags != 16 && ball.flags != 64)
+                                    && (idx != 6 || ball.flags != 16 || fielder.getZone() == 2)) {
                                 if (posX >= fielder.posX - reach && posX <= fielder.posX + reach
                                         && posY <= fielder.posY + 2048 && posY >= fielder.posY - 2048) {
-                                    if (targetIndex > 0) {
-                                        int dx = cellX - (Game.sprites[targetIndex].posX >> 7);
-                                        int dy = cellY - (Game.sprites[targetIndex].posY >> 7);
+                                    if (throwerSlot > 0) {
+                                        int dx = cellX - (Game.sprites[throwerSlot].posX >> 7);
+                                        int dy = cellY - (Game.sprites[throwerSlot].posY >> 7);
                                         // This compares squared lengths. The ball must be more
                                         // than half of distance cells from the thrower before
                                         // anyone can touch it, so a fielder cannot take his own
@@ -1952,12 +1952,12 @@ public final class Sprite	{
                                                     : Math.abs(lineA * fielderX + lineB * fielderY + lineC)
                                                     / integerSqrt((int) (lineA * lineA + lineB * lineB));
                                             if (lineDist < 1280L) {
-                                                if (targetIndex <= 0) {
+                                                if (throwerSlot <= 0) {
                                                     fielder.onBallContact();
                                                     break;
                                                 }
-                                                int dx = cellX - (Game.sprites[targetIndex].posX >> 7);
-                                                int dy = cellY - (Game.sprites[targetIndex].posY >> 7);
+                                                int dx = cellX - (Game.sprites[throwerSlot].posX >> 7);
+                                                int dy = cellY - (Game.sprites[throwerSlot].posY >> 7);
                                                 if (dx * dx + dy * dy > distance * distance >> 2) {
                                                     fielder.onBallContact();
                                                     break;
@@ -1997,15 +1997,15 @@ public final class Sprite	{
                 if (bounceHit) {
                     Game.registerHit();
                 }
-                // This is a post-decrement, so the old value is compared and frameRate drops by
+                // This is a post-decrement, so the old value is compared and framesLeft drops by
                 // one every flight frame. The flight ends after the counter has passed -10.
-                if (frameRate-- < -10 || posZ <= 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384) {
-                    targetIndex = -1;
-                    frameRate = -1;
+                if (framesLeft-- < -10 || posZ <= 128 && Math.abs(velY) < 384 && Math.abs(velX) < 384) {
+                    throwerSlot = -1;
+                    framesLeft = -1;
                     // 0xf8 covers the direction bits 8, 0x10, 0x20, 0x40 and also 0x80.
                     if ((flags & 0xf8) != 0) {
-                        Sprite catcher = Game.findNearest(player.posX, player.posY, 1, 9);
-                        catcher.moveTo(player.posX, player.posY);
+                        Sprite catcher = Game.findNearest(ball.posX, ball.posY, 1, 9);
+                        catcher.moveTo(ball.posX, ball.posY);
                         catcher.flags = 128;
                         flags = 512;
                     }
@@ -2026,54 +2026,54 @@ public final class Sprite	{
                 }
                 return;
             case 12: {
-                flightTicks = 17;
-                if (Game.pitcher.facing == 1) {
+                returnTicks = 17;
+                if (Game.pitcher.handedness == 1) {
                     targetX = (layoutManager.getValue(432) << 7) + (layoutManager.getValue(443) << 7);
                 } else {
                     targetX = (layoutManager.getValue(431) << 7) + (layoutManager.getValue(444) << 7);
                 }
                 targetY = (layoutManager.getValue(433) << 7) + (layoutManager.getValue(446) << 7);
-                groupId = layoutManager.getValue(445) << 7;
+                targetZ = layoutManager.getValue(445) << 7;
                 posX = 768;
                 posY = layoutManager.getValue(448) << 7;
                 posZ = 2432;
-                // computeAim must run first, because the next two lines divide by frameRate
+                // computeAim must run first, because the next two lines divide by framesLeft
                 // and a zero would throw.
                 computeAim(1400);
-                velZ = (groupId - posZ) / frameRate;
-                // This is twice the height change per frame, spread over flightTicks >> 1 = 8
+                velZ = (targetZ - posZ) / framesLeft;
+                // This is twice the height change per frame, spread over returnTicks >> 1 = 8
                 // ticks.
-                fallStep = (groupId - posZ << 1) / frameRate / (flightTicks >> 1);
-                // The loop runs (17 >> 1) + 1 = 9 times. Negating fallStep afterwards makes velZ
+                curveStep = (targetZ - posZ << 1) / framesLeft / (returnTicks >> 1);
+                // The loop runs (17 >> 1) + 1 = 9 times. Negating curveStep afterwards makes velZ
                 // shrink back by the same steps during flight.
-                for (int tick = flightTicks >> 1; tick >= 0; tick--) {
-                    velZ += fallStep;
+                for (int tick = returnTicks >> 1; tick >= 0; tick--) {
+                    velZ += curveStep;
                 }
-                fallStep = -fallStep;
+                curveStep = -curveStep;
                 state = 13;
                 Game.setSpriteSequence(Game.sprites[16].animState, 2, false);
             }
             // fall through
             case 13:
-                // Starting from 17, ticks 16 to 11 only wait. The ball moves only once flightTicks
+                // Starting from 17, ticks 16 to 11 only wait. The ball moves only once returnTicks
                 // reaches 6 or less.
-                if (--flightTicks > 10) {
+                if (--returnTicks > 10) {
                     return;
                 }
-                if (flightTicks == 0) {
+                if (returnTicks == 0) {
                     Game.setSpriteSequence(Game.pitcher.animState, 2, false);
                     Game.setSpriteSequence(Game.sprites[16].animState, 0, true);
                 }
                 if (!Game.landingHandled && Game.batter.animState[6] == 0 && Game.playMode == 5) {
                     Game.handleLanding();
                 }
-                if (flightTicks <= 6) {
-                    velZ += fallStep;
+                if (returnTicks <= 6) {
+                    velZ += curveStep;
                     posY += velY;
                     // The sprite returns as soon as it passes targetY. posX and posZ are not
                     // advanced on that last frame.
                     if (posY < targetY) {
-                        Game.sprites[15].active4 = true;
+                        Game.sprites[15].hasBall = true;
                         Game.pitcher.state = 4;
                         Game.stateFrames = 0;
                         resetForLevel();
@@ -2089,7 +2089,7 @@ public final class Sprite	{
             }
             int speedScale = posY >> 7;
             Sprite sprite10 = Game.batter;
-            if (inCenterRect(posX, posZ) || landingZone == 1) {
+            if (inCenterRect(posX, posZ) || pitchCall == 1) {
                 if (sprite10.animState[6] == 2 && speedScale >= -4 && speedScale <= 4) {
                     chooseShot(true, 0);
                     return;
@@ -2101,10 +2101,10 @@ public final class Sprite	{
                         boolean stand = sprite10.animState[8] == 3 && speedScale >= -7 && speedScale <= 7;
                         boolean charge2 = sprite10.animState[8] == 4
                                 && speedScale >= -(Game.skillLevel == 0 ? 14 : 11) && speedScale <= 2;
-                        // Extends the timing window: an action inside [frameTick, finalStage] also
+                        // Extends the timing window: an action inside [swingWindowStart, swingWindowEnd] also
                         // accepts a speedScale past the normal upper limit.
-                        if (actionFlag - sprite10.animState[8] - 1 >= frameTick
-                                && actionFlag - sprite10.animState[8] - 1 <= finalStage) {
+                        if (pitchFrame - sprite10.animState[8] - 1 >= swingWindowStart
+                                && pitchFrame - sprite10.animState[8] - 1 <= swingWindowEnd) {
                             if (!charge && sprite10.animState[8] == 2 && speedScale >= (Game.skillLevel == 0 ? 14 : 11)) {
                                 charge = true;
                             } else if (!stand && sprite10.animState[8] == 3 && speedScale >= 7) {
@@ -2113,18 +2113,18 @@ public final class Sprite	{
                                 charge2 = true;
                             }
                         }
-                        if (difficulty > 3) {
-                            boolean isHit = sprite10.rank > 15 && sprite10.attackPower > 15;
+                        if (swingStep > 3) {
+                            boolean isHit = sprite10.contact > 15 && sprite10.power > 15;
                             byte cellClass = classifyCell(posX, posZ);
                             int lane = 2;
                             // Cell classes 1, 4, 7 and 3, 6, 9 map to the outer lanes, mirrored by
-                            // facing. Every other class uses lane 2.
+                            // handedness. Every other class uses lane 2.
                             if (cellClass != 1 && cellClass != 4 && cellClass != 7) {
                                 if (cellClass == 3 || cellClass == 6 || cellClass == 9) {
-                                    lane = sprite10.facing == 0 ? 3 : 1;
+                                    lane = sprite10.handedness == 0 ? 3 : 1;
                                 }
                             } else {
-                                lane = sprite10.facing != 0 ? 3 : 1;
+                                lane = sprite10.handedness != 0 ? 3 : 1;
                             }
                             if (isHit && lane == 1 && (charge || stand) || lane == 2 && (charge2 || charge)
                                     || lane == 3 && (charge2 || stand) || !isHit && stand) {
@@ -2136,23 +2136,23 @@ public final class Sprite	{
                             return;
                         }
                     } else if (sprite10.animState[8] == 3
-                            && Math.abs(Game.random.nextInt() % 100) < fleeChance) {
+                            && Math.abs(Game.random.nextInt() % 100) < contactChance) {
                         chooseShot(false, 1 + Math.abs(Game.random.nextInt() % 3));
                         return;
                     }
                 }
             }
-            if (Game.playerBats && actionFlag >= frameTick - 1 - 1 && actionFlag <= finalStage - 1
-                    && landingZone == 0 && Game.skillLevel != 3 && sprite10.animState[6] != 4
+            if (Game.playerBats && pitchFrame >= swingWindowStart - 1 - 1 && pitchFrame <= swingWindowEnd - 1
+                    && pitchCall == 0 && Game.skillLevel != 3 && sprite10.animState[6] != 4
                     && sprite10.animState[6] != 5) {
                 Game.inSwingWindow = true;
             }
-            if (posY >= 0 && landingZone == 0) {
-                if (sprite10.animState[6] == 1 && ((sprite10.facing == 1 && Game.plateX > 1216 && Game.plateX < 1984
-                        || sprite10.facing == 0 && Game.plateX < -1216 && Game.plateX > -1984)
+            if (posY >= 0 && pitchCall == 0) {
+                if (sprite10.animState[6] == 1 && ((sprite10.handedness == 1 && Game.plateX > 1216 && Game.plateX < 1984
+                        || sprite10.handedness == 0 && Game.plateX < -1216 && Game.plateX > -1984)
                         && Game.plateZ > -128 && Game.plateZ < 2944
-                        || (sprite10.facing == 1 && Game.plateX > 1024 && Game.plateX < 1216
-                        || sprite10.facing == 0 && Game.plateX < -1024 && Game.plateX > -1216)
+                        || (sprite10.handedness == 1 && Game.plateX > 1024 && Game.plateX < 1216
+                        || sprite10.handedness == 0 && Game.plateX < -1024 && Game.plateX > -1216)
                         && Game.plateZ > 2176 && Game.plateZ < 2944)) {
                     Game.deadBall();
                     Game.cancelSteals();
@@ -2161,9 +2161,9 @@ public final class Sprite	{
                     return;
                 }
                 Game.setSpriteSequence(Game.sprites[16].animState, 1, false);
-                // landingZone 1 is the narrow window |plateX| <= 384 with plateZ in 768..2048.
-                // Everything else becomes 2, so this block runs only while landingZone is still 0.
-                landingZone = Game.plateX <= 384 && Game.plateX >= -384
+                // pitchCall 1 is the narrow window |plateX| <= 384 with plateZ in 768..2048.
+                // Everything else becomes 2, so this block runs only while pitchCall is still 0.
+                pitchCall = Game.plateX <= 384 && Game.plateX >= -384
                         && Game.plateZ <= 2048 && Game.plateZ >= 768 ? 1 : 2;
             }
             // posY started at getValue(448) << 7 in case 12, so in cells this test means the
@@ -2172,13 +2172,13 @@ public final class Sprite	{
                 if (Game.callPitch() == 0) {
                     return;
                 }
-                // Resetting landingZone and flags before state 12 lets the next shot start from a
+                // Resetting pitchCall and flags before state 12 lets the next shot start from a
                 // clean state.
-                landingZone = 0;
+                pitchCall = 0;
                 flags = 0;
                 state = 12;
-                player.active = false;
-                halved = false;
+                ball.active = false;
+                pastHalfway = false;
                 animState[14] = 1;
                 return;
             }
@@ -2205,29 +2205,29 @@ public final class Sprite	{
         case 7:
         case 8:
         case 9: {
-            if (active4) {
-                player.crashed = true;
+            if (hasBall) {
+                ball.fielded = true;
             }
             if (Game.outs == 3) {
                 refreshSound();
                 return;
             }
             int n = getZone();
-            if (active4) {
+            if (hasBall) {
                 if ((flags & 0x1000) != 0) {
                     if (Game.isSequenceFinished(animState)) {
                         refreshSound();
                     }
                 } else {
-                    // Sprites 10 to 13 are scanned. lastTargetId excludes one of them only for
+                    // Sprites 10 to 13 are scanned. safeRunnerSlot excludes one of them only for
                     // this pass, because it is reset right after the loop.
                     for (int k = 10; k < 14; k++) {
                         Sprite sprite3 = Game.sprites[k];
                         if (sprite3 != null && (sprite3.flags & 0x3000) == 0 && sprite3.active
-                                && lastTargetId != sprite3.slot2) {
+                                && safeRunnerSlot != sprite3.rosterIndex) {
                             if (n > 0 && sprite3.getStage() == n) {
                                 sprite3.yieldTo(this);
-                            } else if (n < 4 && n > 0 && Game.tagUpRunners[n - 1] == sprite3.slot2) {
+                            } else if (n < 4 && n > 0 && Game.tagUpRunners[n - 1] == sprite3.rosterIndex) {
                                 sprite3.yieldTo(this);
                             } else if (overlapsUnit(k)) {
                                 boolean yielded = false;
@@ -2239,7 +2239,7 @@ public final class Sprite	{
                                 }
                                 if (!yielded) {
                                     for (int i3 = 0; i3 < 3; i3++) {
-                                        if (Game.tagUpRunners[i3] == sprite3.slot2) {
+                                        if (Game.tagUpRunners[i3] == sprite3.rosterIndex) {
                                             sprite3.yieldTo(this);
                                             break;
                                         }
@@ -2248,13 +2248,13 @@ public final class Sprite	{
                             }
                         }
                     }
-                    lastTargetId = -1;
+                    safeRunnerSlot = -1;
                     if (n > 0) {
-                        ammo2++;
+                        baseHoldTicks++;
                     }
                 }
             }
-            if (state == 5 && !active4 && animState[6] >= 3 && animState[6] <= 5 && animState[8] > 3) {
+            if (state == 5 && !hasBall && animState[6] >= 3 && animState[6] <= 5 && animState[8] > 3) {
                 animState[8] = 3;
             }
             if (Game.playerBats) {
@@ -2263,36 +2263,36 @@ public final class Sprite	{
             }
             // Unless this sprite is the one controlled this turn, or it is on the 0x200000 path,
             // it runs its own state logic.
-            if (!active3 || (flags & 0x200000) != 0) {
+            if (!controlled || (flags & 0x200000) != 0) {
                 updateState(n);
                 return;
             }
-            if (active4) {
+            if (hasBall) {
                 Game.suggestedBase = chooseAction(false);
             }
-            if ((player.flags & 0x101) == 257 && Math.abs(posX - cursorX) < 2560 && Math.abs(posY - cursorY) < 2560
+            if ((ball.flags & 0x101) == 257 && Math.abs(posX - catchX) < 2560 && Math.abs(posY - catchY) < 2560
                     && (flags & 0x9000) == 0) {
                 Game.releaseOthers(true, -1);
-                moveTo(cursorX, cursorY);
+                moveTo(catchX, catchY);
                 if (flags != 16) {
                     // 2097280 is 0x200080. Bit 0x200000 sends the next frames straight to
-                    // updateState at the active3 test above.
+                    // updateState at the controlled test above.
                     flags = 2097280;
-                    // The frameRate penalty applies only while age is 0. Setting age to 13
-                    // prevents a repeat until age drops back.
-                    if (age == 0) {
-                        frameRate -= 6;
-                        age = 13;
+                    // The framesLeft penalty applies only while easeStep is 0. Setting easeStep to 13
+                    // prevents a repeat until easeStep drops back.
+                    if (easeStep == 0) {
+                        framesLeft -= 6;
+                        easeStep = 13;
                     }
-                    active3 = false;
+                    controlled = false;
                     return;
                 }
                 flags |= 0x8000;
                 state = 5;
             }
-            // ammo3 counts down every frame. Impulses apply only once it reaches 0, and the
+            // diveCooldown counts down every frame. Impulses apply only once it reaches 0, and the
             // travelling mode resets it to 30.
-            ammo3--;
+            diveCooldown--;
             switch (state) {
             case 5: {
                 // From state 5, control falls into the input handling only when it has just
@@ -2316,7 +2316,7 @@ public final class Sprite	{
             // fall through
             default:
                 if (animState[6] < 8 && (Game.inputFlags & 0x400040) != 0) {
-                    if (active4) {
+                    if (hasBall) {
                         Game.msgTime = 0;
                         if (ammo == 1) {
                             ammo = 2;
@@ -2326,10 +2326,10 @@ public final class Sprite	{
                     } else {
                         flags &= ~0xf;
                         if ((flags & 0x5000) == 0) {
-                            if (player.posZ >= 4096 && Math.abs(distanceToPlayer()) < 1920) {
+                            if (ball.posZ >= 4096 && Math.abs(distanceToPlayer()) < 1920) {
                                 checkOvertake();
-                            } else if (ammo3 <= 0) {
-                                applyImpulse(attackCooldown);
+                            } else if (diveCooldown <= 0) {
+                                applyImpulse(runSpeed);
                             }
                         }
                     }
@@ -2339,42 +2339,42 @@ public final class Sprite	{
                 switch (ammo) {
                 case 1:
                     // Each mask combines two input bits. The direction codes follow a keypad: 2/8
-                    // move along Y, 4/6 along X, and 1, 3, 7, 9 diagonally by buildTime.
+                    // move along Y, 4/6 along X, and 1, 3, 7, 9 diagonally by diagonalSpeed.
                     if (((Game.inputFlags | Game.keysHeld) & 0x200200) != 0) {
-                        chooseMove(0, 0x200000, 8, 0, attackCooldown);
+                        chooseMove(0, 0x200000, 8, 0, runSpeed);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x40008) != 0) {
-                        chooseMove(0, 0x40000, 2, 0, -attackCooldown);
+                        chooseMove(0, 0x40000, 2, 0, -runSpeed);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x80020) != 0) {
-                        chooseMove(0, 0x80000, 4, -attackCooldown, 0);
+                        chooseMove(0, 0x80000, 4, -runSpeed, 0);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x100080) != 0) {
-                        chooseMove(0, 0x100000, 6, attackCooldown, 0);
+                        chooseMove(0, 0x100000, 6, runSpeed, 0);
                     } else if (((Game.inputFlags | Game.keysHeld) & 4) != 0) {
-                        chooseMove(0, 4, 1, -buildTime, -buildTime);
+                        chooseMove(0, 4, 1, -diagonalSpeed, -diagonalSpeed);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x10) != 0) {
-                        chooseMove(0, 16, 3, buildTime, -buildTime);
+                        chooseMove(0, 16, 3, diagonalSpeed, -diagonalSpeed);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x100) != 0) {
-                        chooseMove(0, 256, 7, -buildTime, buildTime);
+                        chooseMove(0, 256, 7, -diagonalSpeed, diagonalSpeed);
                     } else if (((Game.inputFlags | Game.keysHeld) & 0x400) != 0) {
-                        startMove(0, 9, buildTime, buildTime);
+                        startMove(0, 9, diagonalSpeed, diagonalSpeed);
                     } else {
                         velX = 0;
                         velY = 0;
                         refreshSound();
                     }
-                    // The step is applied first and undone if isRoadClear() returns true. player
-                    // is moved and undone together with this sprite whenever active4 is set.
+                    // The step is applied first and undone if isRoadClear() returns true. ball
+                    // is moved and undone together with this sprite whenever hasBall is set.
                     posX += velX;
                     posY += velY;
-                    if (active4) {
-                        player.posX += velX;
-                        player.posY += velY;
+                    if (hasBall) {
+                        ball.posX += velX;
+                        ball.posY += velY;
                     }
                     if (isRoadClear()) {
                         posX -= velX;
                         posY -= velY;
-                        if (active4) {
-                            player.posX -= velX;
-                            player.posY -= velY;
+                        if (hasBall) {
+                            ball.posX -= velX;
+                            ball.posY -= velY;
                         }
                         break;
                     }
@@ -2383,7 +2383,7 @@ public final class Sprite	{
                     break;
 
                 case 2:
-                    if (active4) {
+                    if (hasBall) {
                         // The checks short-circuit left to right, so the first direction that
                         // matches is the one used.
                         if (chooseShotCheck(0x40008, 2, n) || chooseShotCheck(0x100080, 1, n)
@@ -2391,13 +2391,13 @@ public final class Sprite	{
                             flags |= 0x2000;
                             if (animState[6] < 8) {
                                 if (((Game.inputFlags | Game.keysHeld) & 0x100080) != 0) {
-                                    bounceCount = 1;
+                                    throwBase = 1;
                                 } else if (((Game.inputFlags | Game.keysHeld) & 0x80020) != 0) {
-                                    bounceCount = 3;
+                                    throwBase = 3;
                                 } else if (((Game.inputFlags | Game.keysHeld) & 0x40008) != 0) {
-                                    bounceCount = 2;
+                                    throwBase = 2;
                                 } else {
-                                    bounceCount = 4;
+                                    throwBase = 4;
                                 }
                                 pickRoll();
                                 break;
@@ -2411,31 +2411,31 @@ public final class Sprite	{
                             }
                         }
                         Game.msgTime = 0;
-                        moveToLevel(bounceCount);
+                        moveToLevel(throwBase);
                     }
                     break;
 
                 case 3:
                     if ((flags & 0x5000) != 0 && Game.isSequenceFinished(animState)) {
-                        ammo3 = 30;
-                        ammo = active4 ? 2 : 1;
+                        diveCooldown = 30;
+                        ammo = hasBall ? 2 : 1;
                         flags &= ~0x5000;
                         refreshSound();
                         break;
                     }
                     posX += velX;
                     posY += velY;
-                    if (active4) {
-                        player.posX += velX;
-                        player.posY += velY;
+                    if (hasBall) {
+                        ball.posX += velX;
+                        ball.posY += velY;
                     }
                     if ((flags & 0x1000) != 0) {
                         if (isRoadClear()) {
                             posX -= velX;
                             posY -= velY;
-                            if (active4) {
-                                player.posX -= velX;
-                                player.posY -= velY;
+                            if (hasBall) {
+                                ball.posX -= velX;
+                                ball.posY -= velY;
                             }
                             break;
                         }
@@ -2448,7 +2448,7 @@ public final class Sprite	{
                 }
                 break;
             }
-            if (active4 && animState[6] >= 1 && animState[6] <= 2) {
+            if (hasBall && animState[6] >= 1 && animState[6] <= 2) {
                 updateLaneSync(n);
                 return;
             }
@@ -2456,18 +2456,18 @@ public final class Sprite	{
         }
 
         case 10:
-            // popLayer runs once for each time effectFired is set, as soon as the state leaves 2.
-            if (effectFired && state != 2) {
+            // popLayer runs once for each time slideLayerPushed is set, as soon as the state leaves 2.
+            if (slideLayerPushed && state != 2) {
                 SceneRenderer.getInstance().popLayer();
-                effectFired = false;
+                slideLayerPushed = false;
             }
             if (Game.outs < 3) {
                 if (Game.playerBats) {
                     if ((Game.inputFlags & 0x40008) != 0 && keyMask == 2 || (Game.inputFlags & 0x80020) != 0 && keyMask == 4
                             || (Game.inputFlags & 0x200200) != 0 && keyMask == 8) {
-                        active3 = true;
+                        controlled = true;
                     }
-                    if (active3) {
+                    if (controlled) {
                         handleInput();
                         return;
                     }
@@ -2488,7 +2488,7 @@ public final class Sprite	{
                 if (animState[6] == 0) {
                     Game.setSpriteSequence(animState, 6, false);
                 } else if (animState[6] != 3 && animState[6] != 6) {
-                    if (player.state == 13) {
+                    if (ball.state == 13) {
                         if (animState[6] == 2) {
                             Game.setSpriteSequence(animState, 3, false);
                         } else {
@@ -2508,24 +2508,24 @@ public final class Sprite	{
                         updateStatusText();
                         Game.setSpriteSequence(animState, 0, false);
                         if ((Game.inputFlags & 0x400040) != 0) {
-                            lastAction = 5;
+                            keyDirection = 5;
                         } else if ((Game.inputFlags & 0x40008) != 0) {
-                            lastAction = 2;
+                            keyDirection = 2;
                         } else if ((Game.inputFlags & 0x80020) != 0) {
-                            lastAction = 4;
+                            keyDirection = 4;
                         } else if ((Game.inputFlags & 0x100080) != 0) {
-                            lastAction = 6;
+                            keyDirection = 6;
                         } else {
-                            lastAction = 8;
+                            keyDirection = 8;
                         }
                     }
-                    difficulty = 1;
+                    swingStep = 1;
                     return;
                 }
-                // difficulty counts the steps of this sequence. Values 1 and 15 mark its start and
+                // swingStep counts the steps of this sequence. Values 1 and 15 mark its start and
                 // end.
-                if (!player.active && difficulty == 1 && player.state != 12 && player.state != 13) {
-                    difficulty++;
+                if (!ball.active && swingStep == 1 && ball.state != 12 && ball.state != 13) {
+                    swingStep++;
                     if (((Game.inputFlags | Game.keysHeld) & 0x7C02E8) != 0) {
                         Game.setSpriteSequence(animState, 4, false);
                         return;
@@ -2536,7 +2536,7 @@ public final class Sprite	{
                     if (Game.playMode != 5 && ((Game.inputFlags | Game.keysHeld) & 4) != 0 && animState[6] == 1
                             && !Game.isBusy) {
                         Game.setSpriteSequence(animState, 2, false);
-                        lastAction = 0;
+                        keyDirection = 0;
                         return;
                     }
                     if (Game.playMode != 5 && ((Game.inputFlags | Game.keysHeld) & 4) == 0 && animState[6] == 2) {
@@ -2547,10 +2547,10 @@ public final class Sprite	{
                 }
                 if ((Game.inputFlags & 0x7C02E8) == 0 && (Game.keysReleased & 0x7C02E8) == 0) {
                     if (animState[6] == 4 && Game.isSequenceFinished(animState)) {
-                        difficulty = 15;
+                        swingStep = 15;
                         Game.startSequence(animState, 5);
                         Game.batterSwung = false;
-                        statusText = null;
+                        timingText = null;
                     }
                 } else if (!Game.isBusy) {
                     updateStatusText();
@@ -2558,19 +2558,19 @@ public final class Sprite	{
                 } else {
                     Game.setAnimationState(animState, 1, 0, 0, true);
                 }
-                difficulty++;
+                swingStep++;
                 return;
             }
-            // aggression is the percentage chance of acting on this frame. The ball must be ahead
-            // of the player by at least four frames of velY.
-            if (!Game.playerBats && Game.gameState == 1 && player.state != 13 && player.state != 12
-                    && player.posY > 0 - (player.velY << 2)) {
-                active2 = false;
-                if (Math.abs(Game.random.nextInt() % 100) >= aggression) {
+            // swingChance is the percentage chance of acting on this frame. The ball must be ahead
+            // of the batter by at least four frames of velY.
+            if (!Game.playerBats && Game.gameState == 1 && ball.state != 13 && ball.state != 12
+                    && ball.posY > 0 - (ball.velY << 2)) {
+                released = false;
+                if (Math.abs(Game.random.nextInt() % 100) >= swingChance) {
                     return;
                 }
                 if (Game.strikes < 2 && (Game.battingSlot[1] < 2 && Math.abs(Game.random.nextInt() % 100) < 10
-                        || Game.outs < 2 && rank < 10 && hitCount == 1 && Game.findLeadRunner().level == 1)) {
+                        || Game.outs < 2 && contact < 10 && runnerCount == 1 && Game.findLeadRunner().base == 1)) {
                     Game.setSpriteSequence(animState, 2, false);
                 } else {
                     Game.setSpriteSequence(animState, 0, false);
@@ -2593,7 +2593,7 @@ public final class Sprite	{
                 break;
 
             case 4:
-                if (Game.gameState != 11 && hitCount > 0) {
+                if (Game.gameState != 11 && runnerCount > 0) {
                     Game.onBallReturned();
                     return;
                 }
@@ -2613,31 +2613,31 @@ public final class Sprite	{
                             for (int b0 = 0; b0 < 8; b0++) {
                                 i += Game.pitchMix[b0];
                                 if (rnd1 < i || b0 == 7) {
-                                    player.state = b0;
+                                    ball.state = b0;
                                     break;
                                 }
                             }
                         } else if (Game.playMode == 5 || rnd1 < 50 || Game.bestPitches[1] == -1)
-                            player.state = Game.bestPitches[0];
+                            ball.state = Game.bestPitches[0];
                         else if (Game.pitchBreaks[1] == Game.pitchBreaks[2] && Game.pitchBreaks[2] == Game.pitchBreaks[3])
-                            player.state = Game.bestPitches[1 + Math.abs(Game.random.nextInt() % 3)];
+                            ball.state = Game.bestPitches[1 + Math.abs(Game.random.nextInt() % 3)];
                         else if (rnd1 < 75 || Game.bestPitches[2] == -1)
-                            player.state = Game.bestPitches[1];
+                            ball.state = Game.bestPitches[1];
                         else if (rnd1 < 90 || Game.bestPitches[3] == -1)
-                            player.state = Game.bestPitches[2];
+                            ball.state = Game.bestPitches[2];
                         else
-                            player.state = Game.bestPitches[3];
+                            ball.state = Game.bestPitches[3];
                     }
                     // A changed pitch type overrides the random pick.
                     if (Game.playerBats && Game.forcePitchType)
-                        player.state = Game.chosenPitch;
-                    player.flags = 1;
-                    player.active = false;
+                        ball.state = Game.chosenPitch;
+                    ball.flags = 1;
+                    ball.active = false;
                     return;
                 }
                 if (animState[8] == 9) {
-                    Game.sprites[slot].active4 = false;
-                    player.active2 = true;
+                    Game.sprites[slot].hasBall = false;
+                    ball.released = true;
                     return;
                 }
             }
@@ -2662,8 +2662,8 @@ public final class Sprite	{
     }
 
 	/**
-	 * Entries come in pairs per phase, with the player's turn in 0–7 and the other side in 8–15.
-	 * Phase 3 on the computer's turn reads 14 and 15.
+	 * Entries come in pairs per skill level, with the player's turn in 0–7 and the other side in 8–15.
+	 * Skill level 3 on the computer's turn reads 14 and 15.
 	 */
 	public static int getWindowA() {
 		return Game.reactionTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1)];
@@ -2725,8 +2725,8 @@ public final class Sprite	{
     }
 	/**
 	 * Converts this sprite's speed into a per-frame velocity toward (targetX, targetY) and sets
-	 * frameRate to the number of frames the trip takes. For example, a scaled speed of 256 over 10
-	 * cells (1280 units) gives a ratio of 13107, a velX of 255 for dx = 1280, and a frameRate of
+	 * framesLeft to the number of frames the trip takes. For example, a scaled speed of 256 over 10
+	 * cells (1280 units) gives a ratio of 13107, a velX of 255 for dx = 1280, and a framesLeft of
 	 * 5.
 	 */
 	private void computeAim(int i)
@@ -2738,25 +2738,25 @@ public final class Sprite	{
         // frames.
         if (distance == 0)
         {
-            velX = velY = frameRate = 0;
+            velX = velY = framesLeft = 0;
             return;
         }
         distance <<= 7;
         // j << 16 is computed in int before widening, so the scaled speed must stay below 32768.
-        frameRate = (int)(((long)(j << 16)) / (long)distance);
-        velX = frameRate * (targetX - posX) >> 16;
-        velY = frameRate * (targetY - posY) >> 16;
-        // frameRate is reused here, first as a 16.16 ratio and then as the frame count.
-        frameRate = (int)(((long)distance) / (long)j);
+        framesLeft = (int)(((long)(j << 16)) / (long)distance);
+        velX = framesLeft * (targetX - posX) >> 16;
+        velY = framesLeft * (targetY - posY) >> 16;
+        // framesLeft is reused here, first as a 16.16 ratio and then as the frame count.
+        framesLeft = (int)(((long)distance) / (long)j);
         distance >>= 7;
     }
     /**
      * ball must be non-zero and at most 73309, otherwise the divisor j becomes zero. For example,
      * ball = 100 gives j = 733.
      */
-    private static int scaleDelay(int ball) {
-		long j = 387072000L / (long)(5280 * ball);
-    	// The height difference between table entries 442 and 433 is scaled by 61 in phases 0–1
+    private static int scaleDelay(int mph) {
+		long j = 387072000L / (long)(5280 * mph);
+    	// The height difference between table entries 442 and 433 is scaled by 61 in skill levels 0–1
     	// and by 56 otherwise.
     	return (int)((0 - (Sprite.layoutManager.getValue(433) << 7) + (Sprite.layoutManager.getValue(442) << 7)) * (Game.skillLevel < 2? 61 : 56) / j);
     }
@@ -2788,9 +2788,9 @@ public final class Sprite	{
 		Display.getDisplay(GloftDJ73.instance).vibrate(300);
 	}
     private void chooseShot(boolean isFieldGoal, int dir) {
-		Game.unitStats[Game.batter.index][19]++;
+		Game.unitStats[Game.batter.statsRow][19]++;
         
-        Game.batter.active2 = false;
+        Game.batter.released = false;
         int n2 = 0;
         int i;
         int n4 = 0;
@@ -2803,15 +2803,15 @@ public final class Sprite	{
                     Game.sprites[k].flags &= ~0x18;
         int l = Math.abs(Game.random.nextInt() % 100);
         int i1 = 1300;
-        int j1 = Game.batter.attackPower;
+        int j1 = Game.batter.power;
         int k1 = 1300 + j1;
         if (isFieldGoal)
         {
             i1 = 325;
             k1 = 625;
-            Sprite.offsetY = Game.random.nextInt() % 7;
+            Sprite.elevation = Game.random.nextInt() % 7;
             // Both values can be negative here, since no abs is taken: heading is -77..77 and
-            // offsetY -6..6.
+            // elevation -6..6.
             i = Sprite.heading = Game.random.nextInt() % 78;
         } else
         if (Game.playMode == 5)
@@ -2837,12 +2837,12 @@ public final class Sprite	{
         } else
         {
             int angleOffset = 10;
-            if (Game.batter.facing == Game.pitcher.facing)
+            if (Game.batter.handedness == Game.pitcher.handedness)
                 angleOffset = -10;
-            // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per rank,
-            // minus buildQueue, plus 10 when facing differs from pitcher (minus 10 when equal).
-            // Phase and game type then add their own offsets.
-            n2 = (l - 21) + Game.batter.rank * 3 - Sprite.buildQueue + angleOffset;
+            // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per
+            // contact point, minus pitchBreak, plus 10 when handedness differs from the pitcher's
+            // (minus 10 when equal). The skill level and game type then add their own offsets.
+            n2 = (l - 21) + Game.batter.contact * 3 - Sprite.pitchBreak + angleOffset;
             if (Game.skillLevel == 0)
             {
                 if (Game.playerBats)
@@ -2887,21 +2887,21 @@ public final class Sprite	{
                 // the computer picks its own shot type
                 int pick = Math.abs(Game.random.nextInt() % 100);
                 if (pick < 60)
-                    Game.batter.lastAction = 5;
+                    Game.batter.keyDirection = 5;
                 else
                 if (pick < 70)
-                    Game.batter.lastAction = 2;
+                    Game.batter.keyDirection = 2;
                 else
                 if (pick < 80)
-                    Game.batter.lastAction = 4;
+                    Game.batter.keyDirection = 4;
                 else
                 if (pick < 90)
-                    Game.batter.lastAction = 6;
+                    Game.batter.keyDirection = 6;
                 else
-                    Game.batter.lastAction = 8;
+                    Game.batter.keyDirection = 8;
             }
             // Any action other than 2, 4, 5, 6 or 8 is treated as 5.
-            switch (Game.batter.lastAction)
+            switch (Game.batter.keyDirection)
             {
             case 2:
             case 4:
@@ -2911,24 +2911,24 @@ public final class Sprite	{
                 break;
 
             default:
-                Game.batter.lastAction = 5;
+                Game.batter.keyDirection = 5;
                 break;
             }
             // Actions 4 and 6 from the listed cells drop into the lowest band. From other cells
-            // they fix the side through n4, chosen by facing.
-            if (Game.batter.lastAction == 4)
+            // they fix the side through n4, chosen by handedness.
+            if (Game.batter.keyDirection == 4)
                 if (byte0 == 3 || byte0 == 6 || byte0 == 9)
                     n2 = 0;
                 else
-                    n4 = Game.batter.facing != 0 ? 2 : 1;
+                    n4 = Game.batter.handedness != 0 ? 2 : 1;
             else
-            if (Game.batter.lastAction == 6)
+            if (Game.batter.keyDirection == 6)
                 if (byte0 == 1 || byte0 == 4 || byte0 == 7)
                     n2 = 0;
                 else
-                    n4 = Game.batter.facing != 0 ? 1 : 2;
+                    n4 = Game.batter.handedness != 0 ? 1 : 2;
             // About 90% of shots take the banded path. The rest are wild shots, and dir 2 there
-            // sets offsetY to 128 or more, which reverses velX and raises pendingDialog.
+            // sets elevation to 128 or more, which reverses velX and raises pendingDialog.
             if (l < 90)
             {
                 l = Math.abs(Game.random.nextInt() % 3);
@@ -2958,55 +2958,55 @@ public final class Sprite	{
                     Sprite.heading = -35 + Math.abs(Game.random.nextInt() % 35);
                     k1 += 70;
                 }
-                if (Game.batter.lastAction == 5 || Game.batter.lastAction == 4 || Game.batter.lastAction == 6)
+                if (Game.batter.keyDirection == 5 || Game.batter.keyDirection == 4 || Game.batter.keyDirection == 6)
                 {
                     if (n2 < 20)
                     {
                         l = Math.abs(Game.random.nextInt() % 3);
                         if (l > 1)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
+                            Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (l > 0)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
                         {
-                            Sprite.offsetY = 21 + Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = 21 + Math.abs(Game.random.nextInt() % 14);
                             i1 = 1000;
                             k1 -= 700;
                         }
                     } else
                     if (n2 < 25)
                     {
-                        Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
+                        Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         k1 -= 550;
                     } else
                     if (n2 < 30)
                     {
-                        Sprite.offsetY = 21 + Math.abs(Game.random.nextInt() % 14);
+                        Sprite.elevation = 21 + Math.abs(Game.random.nextInt() % 14);
                         i1 = 1500;
                         k1 = 1600;
                     } else
                     if (n2 < 35)
                     {
-                        Sprite.offsetY = 35 + Math.abs(Game.random.nextInt() % 7);
+                        Sprite.elevation = 35 + Math.abs(Game.random.nextInt() % 7);
                         k1 = 1450;
                     } else
                     if (n2 < 55)
                     {
                         i1 = 1925;
                         k1 += 700;
-                        Sprite.offsetY = -42 - Math.abs(Game.random.nextInt() % 14);
+                        Sprite.elevation = -42 - Math.abs(Game.random.nextInt() % 14);
                     } else
                     if (n2 < 63)
                     {
                         i1 = 1680;
-                        k1 = 1800 + (Game.batter.attackPower << 3) / 47;
-                        Sprite.offsetY = 42 + Math.abs(Game.random.nextInt() % 35);
+                        k1 = 1800 + (Game.batter.power << 3) / 47;
+                        Sprite.elevation = 42 + Math.abs(Game.random.nextInt() % 35);
                     } else
                     if (n2 >= 90)
                     {
@@ -3014,19 +3014,19 @@ public final class Sprite	{
                         {
                             i1 = 1600;
                             k1 += 500;
-                            Sprite.offsetY = 14 + Math.abs(Game.random.nextInt() % 21);
+                            Sprite.elevation = 14 + Math.abs(Game.random.nextInt() % 21);
                         } else
                         {
                             i1 = 1620;
-                            k1 = 1680 + (Game.batter.attackPower << 3) / 47;
-                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
+                            k1 = 1680 + (Game.batter.power << 3) / 47;
+                            Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                     } else
                     {
                         i1 = 1825;
                         k1 += 700;
                         l = Math.abs(Game.random.nextInt());
-                        Sprite.offsetY = -14 - l % 21;
+                        Sprite.elevation = -14 - l % 21;
                         if (n4 == 1)
                         {
                             if ((l & 1) == 0)
@@ -3049,7 +3049,7 @@ public final class Sprite	{
                     }
                 } else
                 {
-                    switch (Game.batter.lastAction)
+                    switch (Game.batter.keyDirection)
                     {
                     default:
                         break;
@@ -3057,42 +3057,42 @@ public final class Sprite	{
                     case 2:
                         if (byte0 > 6)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
                         if (n2 < 20)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
+                            Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (n2 < 40)
                         {
-                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                             k1 -= 550;
                         } else
                         if (n2 < 65)
                         {
                             i1 = 1680;
-                            k1 = 1800 + (Game.batter.attackPower << 3) / 47;
-                            Sprite.offsetY = 42 + Math.abs(Game.random.nextInt() % 35);
+                            k1 = 1800 + (Game.batter.power << 3) / 47;
+                            Sprite.elevation = 42 + Math.abs(Game.random.nextInt() % 35);
                         } else
                         {
                             i1 = 1620;
-                            k1 = 1680 + (Game.batter.attackPower << 3) / 47;
-                            Sprite.offsetY = 56 + Math.abs(Game.random.nextInt() % 14);
+                            k1 = 1680 + (Game.batter.power << 3) / 47;
+                            Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                         break;
 
                     case 8:
                         if (byte0 < 4)
                         {
-                            Sprite.offsetY = 99 + Math.abs(Game.random.nextInt() % 21);
+                            Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
                             k1 = 1500;
                         } else
                         if (n2 < 20)
                         {
-                            Sprite.offsetY = -7 - Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
                             i1 = 1450;
                             k1 = 1500;
                         } else
@@ -3100,13 +3100,13 @@ public final class Sprite	{
                         {
                             i1 = 1925;
                             k1 += 700;
-                            Sprite.offsetY = -42 - Math.abs(Game.random.nextInt() % 14);
+                            Sprite.elevation = -42 - Math.abs(Game.random.nextInt() % 14);
                         } else
                         {
                             i1 = 1825;
                             k1 += 700;
                             l = Math.abs(Game.random.nextInt() % 3);
-                            Sprite.offsetY = -14 - l % 21;
+                            Sprite.elevation = -14 - l % 21;
                             if (l > 2)
                                 i = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
@@ -3124,13 +3124,13 @@ public final class Sprite	{
                 }
             } else
             {
-                Sprite.offsetY = Math.abs(Game.random.nextInt() % 85);
+                Sprite.elevation = Math.abs(Game.random.nextInt() % 85);
                 if (dir == 3)
                     i = -71 - Math.abs(Game.random.nextInt() % 35);
                 else
                 if (dir == 2)
                 {
-                    Sprite.offsetY = 128 + Math.abs(Game.random.nextInt() % 28);
+                    Sprite.elevation = 128 + Math.abs(Game.random.nextInt() % 28);
                     i = -92 + Math.abs(Game.random.nextInt() % 56);
                 } else
                 {
@@ -3161,11 +3161,11 @@ public final class Sprite	{
         this.speed = i1;
         if (k1 != i1)
             this.speed += Math.abs(Game.random.nextInt() % (k1 - i1));
-        // boost is in 1/128 steps, so a boost of 128 doubles the speed.
-        this.speed += this.speed * Sprite.boost >> 7;
-        // The player's bonus shrinks with phase: 15/128 at phase 0 (1500 becomes 1675), then 12, 8
+        // shotBoost is in 1/128 steps, so a shotBoost of 128 doubles the speed.
+        this.speed += this.speed * Sprite.shotBoost >> 7;
+        // The player's bonus shrinks with skill level: 15/128 at level 0 (1500 becomes 1675), then 12, 8
         // and 6.
-        if (Game.playerBats && Sprite.difficulty >= 15)
+        if (Game.playerBats && Sprite.swingStep >= 15)
             if (Game.skillLevel == 0)
                 this.speed += this.speed * 15 >> 7;
             else if (Game.skillLevel == 1)
@@ -3177,22 +3177,22 @@ public final class Sprite	{
         boolean bool=false;
 		if (Game.playMode == 5)
         {
-            // powerHitChance is a percent chance that keeps growing across calls while difficulty
+            // powerHitChance is a percent chance that keeps growing across calls while swingStep
             // is at least 15.
-            if (Sprite.difficulty >= 15)
+            if (Sprite.swingStep >= 15)
                 Game.powerHitChance += 10;
             if (Math.abs(Game.random.nextInt() %100 ) < Game.powerHitChance)
             {
                 Game.addRun();
                 bool = true;
-                Sprite.offsetY = 35 + Math.abs(Game.random.nextInt() % 28);
-                if (Sprite.offsetY > 45)
+                Sprite.elevation = 35 + Math.abs(Game.random.nextInt() % 28);
+                if (Sprite.elevation > 45)
                     j1 -= 200;
                 else
                     j1 += 50;
             } else {
                 Game.addOut();
-				Sprite.offsetY = Math.abs(Game.random.nextInt() % 128);
+				Sprite.elevation = Math.abs(Game.random.nextInt() % 128);
 			}
 			// This replaces every earlier speed bonus. j1 >> 1 must not be zero (j1 of 0 or 1), or
 			// the modulo throws.
@@ -3202,11 +3202,11 @@ public final class Sprite	{
         // repeats this one.
         if (Game.replayShot) {
             this.speed = Game.lastShotSpeed;
-            Sprite.offsetY = Game.lastShotElevation;
+            Sprite.elevation = Game.lastShotElevation;
             Sprite.heading = Game.lastShotHeading;
         }
 		Game.lastShotSpeed = this.speed;
-		Game.lastShotElevation = Sprite.offsetY;
+		Game.lastShotElevation = Sprite.elevation;
 		Game.lastShotHeading = Sprite.heading;
         // The flight is simulated from the origin at height 2560 (320 << 3), so targetX and
         // targetY come out as the landing offset. The real position is put back afterwards.
@@ -3223,11 +3223,11 @@ public final class Sprite	{
             int i2;
             if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && bool)
             {
-                if (Sprite.offsetY < 10)
-                    Sprite.offsetY = 10 + Game.random.nextInt() % 30;
+                if (Sprite.elevation < 10)
+                    Sprite.elevation = 10 + Game.random.nextInt() % 30;
                 // Each pass adds 100 to the speed and re-simulates the whole flight until
                 // pathCost drops below -3000.
-                while (pathCost(frameIndex, hitY) >= -3000)
+                while (pathCost(landingX, landingY) >= -3000)
                 {
                     this.speed += 100;
                     computeVelocity(this.speed);
@@ -3240,7 +3240,7 @@ public final class Sprite	{
             }else
             if (i2 == 0 && !bool)
             {
-                while (pathCost(frameIndex, hitY) <= 512)
+                while (pathCost(landingX, landingY) <= 512)
                 {
                     this.speed -= 50;
                     computeVelocity(this.speed);
@@ -3260,38 +3260,38 @@ public final class Sprite	{
 		// The perpendicular of the horizontal velocity. findNearest ranks units by the absolute
 		// dot product with it, which measures their sideways offset from the flight line, and
 		// scaling does not change that order.
-		Sprite.pathBuffer[0] = this.velY;
-        Sprite.pathBuffer[1] = -this.velX;
-		normalizeVector(pathBuffer);
+		Sprite.pathNormal[0] = this.velY;
+        Sprite.pathNormal[1] = -this.velX;
+		normalizeVector(pathNormal);
         Game.focusUnit = this;
-        Sprite.facingRight = Sprite.heading > 0;
-        targetIndex = -1;
+        Sprite.shotToRight = Sprite.heading > 0;
+        throwerSlot = -1;
         Sprite.clipX = this.velX;
         Sprite.clipY = this.velY;
         Sprite.clipZ = this.velZ;
         // Backward shots raise dialog 1 for a heading of zero or less and 2 otherwise.
-        if (Sprite.offsetY >= 128)
+        if (Sprite.elevation >= 128)
             Game.pendingDialog = Sprite.heading <= 0 ? 1 : 2;
         if (Game.cheatSelection != 0 && Game.playerBats && this.speed > 1500 ) vibrate();
         
     }
     /**
-     * Trig values are 16.16 fixed point. sin(offsetY) gives the horizontal part and cos(offsetY)
+     * Trig values are 16.16 fixed point. sin(elevation) gives the horizontal part and cos(elevation)
      * the vertical part. The horizontal magnitude is returned.
      */
     private int computeVelocity(int i) {
-        int k = sine(Sprite.offsetY) * i >> 16;
+        int k = sine(Sprite.elevation) * i >> 16;
         this.velX = (cosine(Sprite.heading) * k >> 16 << 7) / 128;
         this.velY = (-(sine(Sprite.heading) * k >> 16) << 7) / 128;
-        this.velZ = cosine(Sprite.offsetY) * i >> 16;
-        // An offsetY of 128 or more sends the ball backwards.
-        if (Sprite.offsetY >= 128)
+        this.velZ = cosine(Sprite.elevation) * i >> 16;
+        // An elevation of 128 or more sends the ball backwards.
+        if (Sprite.elevation >= 128)
             this.velX = -this.velX;
         return k;
     }
 /**
  * Flies a copy of the current shot and then restores position and velocity. Only targetX, targetY,
- * distance, frameRate and the static landing and cursor fields keep the result.
+ * distance, framesLeft and the static landing and cursor fields keep the result.
  */
 private void simulateFlight() {
 		int savedVelX=this.velX;
@@ -3304,10 +3304,10 @@ private void simulateFlight() {
         Game.flightStartY = this.posY >> 7;
 
         boolean flag = false;
-        this.frameRate = 0;
+        this.framesLeft = 0;
         do
         {
-            this.frameRate++;
+            this.framesLeft++;
             // gravity
             this.velZ -= 34;
             this.posX += this.velX;
@@ -3324,25 +3324,25 @@ private void simulateFlight() {
                 if (this.velZ < 0 && this.posZ <= 2730 && !flag)
                 {
                     flag = true;
-                    Sprite.cursorX = this.posX;
-                    Sprite.cursorY = this.posY;
+                    Sprite.catchX = this.posX;
+                    Sprite.catchY = this.posY;
                 }
             } else{
 				advanceAlongPath();
-                Sprite.frameIndex = this.posX;
-                Sprite.hitY = this.posY;
+                Sprite.landingX = this.posX;
+                Sprite.landingY = this.posY;
 				break;
 				}
         } while (true);
         
-		Sprite.frameIndex = this.posX;
-        Sprite.hitY = this.posY;
+		Sprite.landingX = this.posX;
+        Sprite.landingY = this.posY;
         // If the ball never passed below 2730 on the way down, the cursor falls back to the
         // landing point.
         if (!flag)
         {
-            Sprite.cursorX = Sprite.frameIndex;
-            Sprite.cursorY = Sprite.hitY;
+            Sprite.catchX = Sprite.landingX;
+            Sprite.catchY = Sprite.landingY;
         }
 		
         this.targetX = this.posX;
@@ -3376,38 +3376,38 @@ private void simulateFlight() {
             } else
             {
                 // landing point outside the playable area
-                boolean bool = Sprite.hitY <= -1000 || Sprite.frameIndex <= -675 || Sprite.frameIndex >= 675 || Sprite.hitY >= 160;
-                if (bool || Game.classifyPosition(Sprite.frameIndex, Sprite.hitY) == 1)
+                boolean bool = Sprite.landingY <= -1000 || Sprite.landingX <= -675 || Sprite.landingX >= 675 || Sprite.landingY >= 160;
+                if (bool || Game.classifyPosition(Sprite.landingX, Sprite.landingY) == 1)
                     Game.focusUnit = sprite = this;
                 else if (this.distance << 7 > 51300)
-                    sprite = Game.findNearest(Sprite.cursorX, Sprite.cursorY, 7, 9);
+                    sprite = Game.findNearest(Sprite.catchX, Sprite.catchY, 7, 9);
                 else
                     sprite = findNearest(7, 9);
             }
             // Slot 0 is never activated.
             if (sprite.slot != 0 && Game.autoFielding == 0)
             {
-                sprite.active3 = true;
+                sprite.controlled = true;
                 sprite.ammo = 1;
             }
         }
     }
 	/**
-	 * With offsetY above 28, a distance of exactly 381 returns false because the first test wins.
+	 * With elevation above 28, a distance of exactly 381 returns false because the first test wins.
 	 */
 	private boolean canShoot() {
-		if (Sprite.offsetY > 28 && Sprite.player.distance >= 381)
+		if (Sprite.elevation > 28 && Sprite.ball.distance >= 381)
 			return false;
-		if (Sprite.player.distance <= 381)
+		if (Sprite.ball.distance <= 381)
 			return true;
 		this.chasePlayer();
 		this.state = 0;
 		this.flags = 16;
 		int j = 5;
-		// When the player's velY is zero, only the base 5 frames count.
-		if (Sprite.player.velY != 0)
-			j += Math.abs((0 - this.targetY) / Sprite.player.velY);
-		return j >= this.frameRate;
+		// When the ball's velY is zero, only the base 5 frames count.
+		if (Sprite.ball.velY != 0)
+			j += Math.abs((0 - this.targetY) / Sprite.ball.velY);
+		return j >= this.framesLeft;
 	}
     
 	/**
@@ -3424,10 +3424,10 @@ private void simulateFlight() {
             if (l == 2)
                 continue;
             Sprite sprite1 = Game.sprites[l];
-            ai[0] = sprite1.posX - Sprite.player.posX;
-            ai[1] = sprite1.posY - Sprite.player.posY;
+            ai[0] = sprite1.posX - Sprite.ball.posX;
+            ai[1] = sprite1.posY - Sprite.ball.posY;
             int i1;
-            if ((i1 = Math.abs(Sprite.dotProduct(Sprite.pathBuffer, ai))) < k)
+            if ((i1 = Math.abs(Sprite.dotProduct(Sprite.pathNormal, ai))) < k)
             {
                 k = i1;
                 sprite = sprite1;
@@ -3439,10 +3439,10 @@ private void simulateFlight() {
 
     public final int getStage() {
         // The first match wins, so level 4 in lane 1 takes priority.
-        if (level == 4 && laneKey == 1) return 1;
-        if (level == 1 && Game.countRunnersBehind(this) > 0) return 2;
-        if (level == 2 && Game.countRunnersBehind(this) > 1) return 3;
-        if (level == 3 && Game.countRunnersBehind(this) > 2) return 4;
+        if (base == 4 && targetBase == 1) return 1;
+        if (base == 1 && Game.countRunnersBehind(this) > 0) return 2;
+        if (base == 2 && Game.countRunnersBehind(this) > 1) return 3;
+        if (base == 3 && Game.countRunnersBehind(this) > 2) return 4;
         return 0;
     }
 
@@ -3474,7 +3474,7 @@ private void simulateFlight() {
     }
 
     public final int getRank() {
-        // Only these exact speeds rank; anything else gives 0.
+        // Only these exact speeds count; anything else gives 0.
         if (speed == 128) {
             return 1;
         }
@@ -3513,7 +3513,7 @@ private void simulateFlight() {
     private void playEffect(int base) {
         if (state == 6) {
             for (int index = 0; index < 20; index++) {
-                commandQueue[index] = (short) Math.abs(Game.random.nextInt() % 3);
+                knuckleSteps[index] = (short) Math.abs(Game.random.nextInt() % 3);
             }
         }
 
@@ -3521,11 +3521,11 @@ private void simulateFlight() {
             if (Game.pitchCenter) {
                 targetX = 0;
                 targetY = 0;
-                groupId = 1408;
+                targetZ = 1408;
             } else if (Game.playMode == 5) {
                 targetX = 0;
                 targetY = 0;
-                groupId = 1408;
+                targetZ = 1408;
             } else {
                 applyRankStats();
             }
@@ -3535,7 +3535,7 @@ private void simulateFlight() {
 
         // Display values are shifted into the same 7-bit fixed point as the positions.
         posX = layoutManager.getValue(
-                (Game.pitcher.facing == 1) ? 439 : 440) << 7;
+                (Game.pitcher.handedness == 1) ? 439 : 440) << 7;
         posY = (layoutManager.getValue(433) << 7)
                 + (layoutManager.getValue(442) << 7);
         posZ = layoutManager.getValue(441) << 7;
@@ -3543,20 +3543,20 @@ private void simulateFlight() {
         targetY = 0;
 
         if (Game.playMode != 5) {
-            buildQueue = Game.pitchBreaks[state];
+            pitchBreak = Game.pitchBreaks[state];
 
             if (Game.playerBats) {
                 if (Game.forcePitchType) {
-                    buildQueue = 20;
+                    pitchBreak = 20;
                 }
             }
 
             int chargeRate;
             if ((chargeRate = Game.pitchEffectiveness(state)) <= 96) {
                 // For example, chargeRate 60 subtracts 3 + 36/6 = 9.
-                buildQueue -= 3 + (96 - chargeRate) / 6;
+                pitchBreak -= 3 + (96 - chargeRate) / 6;
             } else if (chargeRate <= 115) {
-                buildQueue -= 1;
+                pitchBreak -= 1;
             }
 
             if (Game.playerBats) {
@@ -3565,15 +3565,15 @@ private void simulateFlight() {
             }
 
             if (Game.skillLevel == 0) {
-                buildQueue += (!Game.playerBats) ? 1 : -1;
+                pitchBreak += (!Game.playerBats) ? 1 : -1;
             } else if (Game.skillLevel == 2) {
-                buildQueue += (Game.playerBats) ? 1 : -1;
+                pitchBreak += (Game.playerBats) ? 1 : -1;
             } else if (Game.skillLevel == 3) {
-                buildQueue += (Game.playerBats) ? 2 : -1;
+                pitchBreak += (Game.playerBats) ? 2 : -1;
             }
 
-            blockCount = base + buildQueue + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
-            flightTime = scaleDelay(blockCount);
+            pitchMph = base + pitchBreak + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
+            flightTime = scaleDelay(pitchMph);
 
             if ((Game.aimX & 2) != 0) {
                 // Scales by 141/128, about 1.10; for example, 128 becomes 141.
@@ -3581,9 +3581,9 @@ private void simulateFlight() {
             }
 
             // scatter the target when the total falls short of 20
-            if (!Game.playerBats && buildQueue + Game.knockback < 20) {
+            if (!Game.playerBats && pitchBreak + Game.knockback < 20) {
                 // The total is under 20 here, so gap >= 1 and % gap is defined.
-                int gap = 20 - (buildQueue + Game.knockback);
+                int gap = 20 - (pitchBreak + Game.knockback);
                 int cell = ((Game.aimX & 4) != 0) ? 32 : 58;
                 // abs keeps the remainder of a negative nextInt non-negative. The offset is in
                 // [gap, 2*gap - 1] cells; for example, gap 4 and cell 58 give 232 to 406.
@@ -3596,46 +3596,46 @@ private void simulateFlight() {
                     offsetY = -offsetY;
                 }
                 targetX += offsetX;
-                groupId += offsetY;
+                targetZ += offsetY;
             }
         }
 
         computeAim(flightTime);
 
-        // 1.75 * velX spread over frameRate frames. For example, 800 and 20 give (800 + 600)/20 =
+        // 1.75 * velX spread over framesLeft frames. For example, 800 and 20 give (800 + 600)/20 =
         // 70. This must come before the >>= 3 below, which turns 800 into 100.
-        fireCooldown = (velX + (velX * 6 >> 3)) / frameRate;
-        reloadTimer = (velY + (velY * 6 >> 3)) / frameRate;
+        pitchAccelX = (velX + (velX * 6 >> 3)) / framesLeft;
+        pitchAccelY = (velY + (velY * 6 >> 3)) / framesLeft;
         velX >>= 3;
         velY >>= 3;
-        velZ = (groupId - posZ) / frameRate;
+        velZ = (targetZ - posZ) / framesLeft;
 
-        altitude = (velZ + (velZ * 6 >> 3)) / frameRate;
+        pitchAccelZ = (velZ + (velZ * 6 >> 3)) / framesLeft;
         velZ >>= 3;
 
-        countdown = (768) / frameRate;
+        countdown = (768) / framesLeft;
 
-        // Set before simulate so the dry run sees the player as active.
-        player.active = true;
+        // Set before simulate so the dry run sees the ball as active.
+        ball.active = true;
         flags = 2;
         simulate();
 
         countFramesToFloor();
 
-        actionFlag = 0;
+        pitchFrame = 0;
     }
 
     private void resetTimer() {
-        frameCounter2 = (frameRate) >> 1;
+        framesToHalfway = (framesLeft) >> 1;
     }
 
     private void tickHalfway() {
-        // Fires once, after frameRate/2 + 1 calls; halved stops it repeating.
-        if (!halved && frameCounter2-- == 0) {
-            halved = true;
-            reloadTimer >>= 1;
-            altitude >>= 1;
-            fireCooldown >>= 1;
+        // Fires once, after framesLeft/2 + 1 calls; pastHalfway stops it repeating.
+        if (!pastHalfway && framesToHalfway-- == 0) {
+            pastHalfway = true;
+            pitchAccelY >>= 1;
+            pitchAccelZ >>= 1;
+            pitchAccelX >>= 1;
             velY >>= 1;
             velZ >>= 1;
             velX >>= 1;
@@ -3644,128 +3644,128 @@ private void simulateFlight() {
     }
 
     private void startRise() {
-        frameCounter2 = (frameRate) >> 1;
-        // Example: buildQueue 10, frameRate 20, half = 10: (20<<7)/20/10 = 12. frameRate must be
-        // at least 2 or the second division is by zero. A negative buildQueue is clamped to 0.
-        fallStep = (Math.max(buildQueue, 0) * 2 << 7) / frameRate / frameCounter2;
+        framesToHalfway = (framesLeft) >> 1;
+        // Example: pitchBreak 10, framesLeft 20, half = 10: (20<<7)/20/10 = 12. framesLeft must be
+        // at least 2 or the second division is by zero. A negative pitchBreak is clamped to 0.
+        curveStep = (Math.max(pitchBreak, 0) * 2 << 7) / framesLeft / framesToHalfway;
 
         velX = 0;
-        // Runs half + 1 times, so velX starts at 11*12 = 132. fallStep then has the opposite sign,
+        // Runs half + 1 times, so velX starts at 11*12 = 132. curveStep then has the opposite sign,
         // so stepRise bleeds it back toward zero.
-        for (int i = frameCounter2; i >= 0; i--) {
-            velX += fallStep;
+        for (int i = framesToHalfway; i >= 0; i--) {
+            velX += curveStep;
         }
-        if (facing == 1) {
-            fallStep = -fallStep;
+        if (handedness == 1) {
+            curveStep = -curveStep;
         } else {
             velX = -velX;
         }
     }
 
     private void stepRise() {
-        velX += fallStep;
+        velX += curveStep;
     }
 
     private void startFall() {
-        frameCounter2 = (frameRate) >> 1;
-        fallStep = (Math.max(buildQueue, 0) * 1 << 7) / frameRate / frameCounter2;
+        framesToHalfway = (framesLeft) >> 1;
+        curveStep = (Math.max(pitchBreak, 0) * 1 << 7) / framesLeft / framesToHalfway;
 
         velZ = 0;
-        for (int i = frameCounter2; i >= 0; i--) {
-            velZ += fallStep;
+        for (int i = framesToHalfway; i >= 0; i--) {
+            velZ += curveStep;
         }
-        fallStep = -fallStep;
+        curveStep = -curveStep;
     }
 
     private void stepFall() {
-        velZ += fallStep;
+        velZ += curveStep;
     }
 
     private void startWave() {
-        frameCounter2 = (frameRate) >> 1;
-        fallStep = (Math.max(buildQueue, 0) * 3 << 7) / frameRate / frameCounter2;
+        framesToHalfway = (framesLeft) >> 1;
+        curveStep = (Math.max(pitchBreak, 0) * 3 << 7) / framesLeft / framesToHalfway;
 
         velZ = 0;
-        for (int i = frameCounter2; i >= 0; i--) {
-            // Only a quarter of fallStep accumulates here, matching the quarter that stepWave adds
+        for (int i = framesToHalfway; i >= 0; i--) {
+            // Only a quarter of curveStep accumulates here, matching the quarter that stepWave adds
             // back each frame.
-            velZ += fallStep >> 2;
+            velZ += curveStep >> 2;
         }
-        fallStep = -fallStep;
-        clickCount = 0;
+        curveStep = -curveStep;
+        knuckleStep = 0;
     }
 
     private void stepWave() {
         // Acts every other frame. Entry 0 moves left, 1 moves right, and 2 does nothing.
-        // clickCount indexes the 20-entry commandQueue.
-        if ((frameCounter2--) % 2 == 0) {
-            switch (commandQueue[clickCount]) {
+        // knuckleStep indexes the 20-entry knuckleSteps.
+        if ((framesToHalfway--) % 2 == 0) {
+            switch (knuckleSteps[knuckleStep]) {
                 case 0:
-                    posX -= fallStep;
+                    posX -= curveStep;
                     break;
                 case 1:
-                    posX += fallStep;
+                    posX += curveStep;
                     break;
             }
-            clickCount++;
+            knuckleStep++;
         }
-        velZ += (fallStep >> 2);
+        velZ += (curveStep >> 2);
     }
 
     private void startSlide() {
-        frameCounter2 = (frameRate) >> 1;
-        fallStep = (Math.max(buildQueue, 0) * 1 << 7) / frameRate / frameCounter2;
-        fallStep = -fallStep;
+        framesToHalfway = (framesLeft) >> 1;
+        curveStep = (Math.max(pitchBreak, 0) * 1 << 7) / framesLeft / framesToHalfway;
+        curveStep = -curveStep;
     }
 
     private void stepSlide() {
-        // Velocity is held for the first half, then ramps by fallStep every frame.
-        if ((frameCounter2--) <= 0) {
-            velZ += fallStep;
+        // Velocity is held for the first half, then ramps by curveStep every frame.
+        if ((framesToHalfway--) <= 0) {
+            velZ += curveStep;
         }
     }
 
     private void startDrop() {
-        frameCounter2 = (frameRate) >> 1;
-        fallStep = (Math.max(buildQueue, 0) * 2 << 7) / frameRate / frameCounter2;
+        framesToHalfway = (framesLeft) >> 1;
+        curveStep = (Math.max(pitchBreak, 0) * 2 << 7) / framesLeft / framesToHalfway;
 
         velX = 0;
-        for (int i = frameCounter2; i >= 0; i--) {
-            velX += fallStep;
+        for (int i = framesToHalfway; i >= 0; i--) {
+            velX += curveStep;
         }
-        // Same ramp as startRise, but the sign follows the boss's facing and is reversed from
-        // facing == 1 there.
-        if (Game.pitcher.facing == 0) {
-            fallStep = -fallStep;
+        // Same ramp as startRise, but the sign follows the pitcher's handedness and is reversed from
+        // handedness == 1 there.
+        if (Game.pitcher.handedness == 0) {
+            curveStep = -curveStep;
         } else {
             velX = -velX;
         }
     }
 
     private void stepDrop() {
-        velX += fallStep;
+        velX += curveStep;
     }
 
     private int countFramesToFloor() {
         // Works on local copies so the real flight state is untouched.
         int vy = velY;
         int y = posY;
-        int fy = reloadTimer;
+        int fy = pitchAccelY;
         int counter = 0;
-        int drop_time = (frameRate) >> 1;
-        finalStage = -1;
-        frameTick = -1;
+        int drop_time = (framesLeft) >> 1;
+        swingWindowEnd = -1;
+        swingWindowStart = -1;
 
         do {
-            // finalStage ends as the last frame still at or below the upper band edge. frameTick
+            // swingWindowEnd ends as the last frame still at or below the upper band edge. swingWindowStart
             // is the first frame above the lower edge. The band is 14 or 11 units in fixed point.
             if (y <= 0 + (((Game.skillLevel == 0) ? 14 : 11) << 7)) {
-                finalStage = counter;
+                swingWindowEnd = counter;
             }
 
             if (y > 0 - (((Game.skillLevel == 0) ? 14 : 11) << 7)
-                    && frameTick == -1) {
-                frameTick = counter;
+                    && swingWindowStart == -1) {
+                swingWindowStart = counter;
             }
 
             // Mirrors tickHalfway's halving for state 3 so the count matches the real flight.
@@ -3780,12 +3780,12 @@ private void simulateFlight() {
             counter++;
         } while (y <= layoutManager.getValue(448) << 7);
 
-        finalStage -= 3;
-        frameTick -= 5;
+        swingWindowEnd -= 3;
+        swingWindowStart -= 5;
 
         if (Game.skillLevel == 0) {
-            frameTick--;
-            finalStage++;
+            swingWindowStart--;
+            swingWindowEnd++;
         }
 
         return counter;
@@ -3795,21 +3795,21 @@ private void simulateFlight() {
         Game.pitchInZone = false;
 
         // Dry run: every field saved here is put back at the end. Only driftX/driftZ and the AI
-        // fields (aggression, fleeChance, boost, history) outlive the call.
+        // fields (swingChance, contactChance, shotBoost, history) outlive the call.
         int save_vx = velX;
         int save_vy = velY;
         int save_vz = velZ;
         int save_x = posX;
         int save_y = posY;
         int save_z = posZ;
-        int save_fx = fireCooldown;
-        int save_fy = reloadTimer;
-        int save_fz = altitude;
-        int save_time = frameRate;
-        int save_click_counter = clickCount;
-        boolean save_halved = halved;
+        int save_fx = pitchAccelX;
+        int save_fy = pitchAccelY;
+        int save_fz = pitchAccelZ;
+        int save_time = framesLeft;
+        int save_click_counter = knuckleStep;
+        boolean save_halved = pastHalfway;
 
-        frameCounter2 = (frameRate) >> 1;
+        framesToHalfway = (framesLeft) >> 1;
         switch (state) {
             case 1:
                 startRise();
@@ -3881,139 +3881,139 @@ private void simulateFlight() {
         // example, targetX 1000, x_new 400 and 30 steps give driftX 20. This needs at least one
         // step, so posY must start below zero.
         driftX = (targetX - x_new) / steps;
-        driftZ = (groupId - z_new) / steps;
+        driftZ = (targetZ - z_new) / steps;
 
 
         Game.plateX = targetX;
         Game.plateY = 0;
-        Game.plateZ = groupId;
+        Game.plateZ = targetZ;
 
         Game.pitchInZone = inCenterRect(Game.plateX, Game.plateZ);
 
         int zone;
         if (!Game.playerBats) {
-            boost = 0;
+            shotBoost = 0;
 
             // Nested rectangles from smallest to largest; the first match wins.
-            if (inRect(targetX, groupId, -128, 1152, 256, 512)) {
-                aggression = 90;
-                byteBuf[historyIndex] = 16;
+            if (inRect(targetX, targetZ, -128, 1152, 256, 512)) {
+                swingChance = 90;
+                pitchHistory[historyIndex] = 16;
                 zone = 'a';
-            } else if (inRect(targetX, groupId, -256, 896, 512, 1024)) {
-                aggression = 80;
-                byteBuf[historyIndex] = 16;
+            } else if (inRect(targetX, targetZ, -256, 896, 512, 1024)) {
+                swingChance = 80;
+                pitchHistory[historyIndex] = 16;
                 zone = 'b';
-            } else if (inRect(targetX, groupId, -384, 768, 768, 1280)) {
-                // Phase 0 or 2 gives 70; any other phase gives 75.
-                aggression = (Game.skillLevel == 0) ? 70 : (Game.skillLevel == 1
+            } else if (inRect(targetX, targetZ, -384, 768, 768, 1280)) {
+                // Skill level 0 or 2 gives 70; any other level gives 75.
+                swingChance = (Game.skillLevel == 0) ? 70 : (Game.skillLevel == 1
                         || Game.skillLevel != 2) ? 75 : 70;
-                byteBuf[historyIndex] = 16;
+                pitchHistory[historyIndex] = 16;
                 zone = 'c';
-            } else if (inRect(targetX, groupId, -576, 576, 1152, 1664)) {
-                aggression = (Game.skillLevel == 0) ? 40
+            } else if (inRect(targetX, targetZ, -576, 576, 1152, 1664)) {
+                swingChance = (Game.skillLevel == 0) ? 40
                         : (Game.skillLevel == 1) ? 33
                         : (Game.skillLevel == 2) ? 30 : 25;
                 zone = 'd';
-            } else if (inRect(targetX, groupId, -768, 448, 1536, 1920)) {
-                aggression = 10;
+            } else if (inRect(targetX, targetZ, -768, 448, 1536, 1920)) {
+                swingChance = 10;
                 zone = 'e';
             } else {
-                aggression = 0;
+                swingChance = 0;
                 zone = 'f';
             }
 
             if (Game.balls == 3 && Game.strikes == 0) {
-                aggression -= 50;
+                swingChance -= 50;
             }
 
             // history byte: bit 4 inner target, bits 5-7 state, bits 0-3 cell
-            byteBuf[historyIndex] |= ((state - 1) << 5);
-            byteBuf[historyIndex] |= classifyCell(targetX, groupId);
+            pitchHistory[historyIndex] |= ((state - 1) << 5);
+            pitchHistory[historyIndex] |= classifyCell(targetX, targetZ);
 
             // Same cell twice in a row. Inner then outer adds 20, two inner before gives 100, two
             // outer before gives 0, otherwise plus or minus 10 depending on whether this one is
             // inner.
-            if (historyIndex > 0 && (byteBuf[historyIndex - 1] & 0xf) == (byteBuf[historyIndex] & 0xf)) {
-                aggression = ((byteBuf[historyIndex - 1] & 0x10) != (0) && (byteBuf[historyIndex] & 0x10) == (0)) ? aggression + 20
-                        : (historyIndex > 1 && (byteBuf[historyIndex - 2] & 0x10) != (0)
-                        && (byteBuf[historyIndex - 1] & 0x10) != (0)) ? 100
-                        : (historyIndex > 1 && (byteBuf[historyIndex - 2] & 0x10) == (0)
-                        && (byteBuf[historyIndex - 1] & 0x10) == (0)) ? 0
-                        : ((byteBuf[historyIndex] & 0x10) != (0)) ? aggression + 10
-                        : aggression - 10;
+            if (historyIndex > 0 && (pitchHistory[historyIndex - 1] & 0xf) == (pitchHistory[historyIndex] & 0xf)) {
+                swingChance = ((pitchHistory[historyIndex - 1] & 0x10) != (0) && (pitchHistory[historyIndex] & 0x10) == (0)) ? swingChance + 20
+                        : (historyIndex > 1 && (pitchHistory[historyIndex - 2] & 0x10) != (0)
+                        && (pitchHistory[historyIndex - 1] & 0x10) != (0)) ? 100
+                        : (historyIndex > 1 && (pitchHistory[historyIndex - 2] & 0x10) == (0)
+                        && (pitchHistory[historyIndex - 1] & 0x10) == (0)) ? 0
+                        : ((pitchHistory[historyIndex] & 0x10) != (0)) ? swingChance + 10
+                        : swingChance - 10;
             }
 
-            fleeChance = Game.batter.rank * 5;
+            contactChance = Game.batter.contact * 5;
 
-            if ((byteBuf[historyIndex] & 0xf) == (5)) {
-                fleeChance += 20;
+            if ((pitchHistory[historyIndex] & 0xf) == (5)) {
+                contactChance += 20;
             }
 
             if (historyIndex > 0) {
-                if ((byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 1] & 0xe0)) {
-                    fleeChance -= ((Game.skillLevel == 0) ? 15 : (Game.skillLevel == 1) ? 12
+                if ((pitchHistory[historyIndex] & 0xe0) != (pitchHistory[historyIndex - 1] & 0xe0)) {
+                    contactChance -= ((Game.skillLevel == 0) ? 15 : (Game.skillLevel == 1) ? 12
                             : (Game.skillLevel == 2) ? 10 : 7);
                 } else {
-                    fleeChance += (historyIndex > 1 && (byteBuf[historyIndex] & 0xe0) != (byteBuf[historyIndex - 2] & 0xe0)) ? 40
+                    contactChance += (historyIndex > 1 && (pitchHistory[historyIndex] & 0xe0) != (pitchHistory[historyIndex - 2] & 0xe0)) ? 40
                             : ((Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15
                             : (Game.skillLevel == 2) ? 20 : 25);
                 }
 
                 int rect;
 
-                if ((rect = (byteBuf[historyIndex] & 0xf)) != (5)) {
-                    int rect_prev = (byteBuf[historyIndex - 1] & 0xf);
+                if ((rect = (pitchHistory[historyIndex] & 0xf)) != (5)) {
+                    int rect_prev = (pitchHistory[historyIndex - 1] & 0xf);
 
                     // Cells 1-3 and 7-9 are opposite rows, and 1/4/7 versus 3/6/9 are opposite
                     // columns. Jumping across either costs 10. Staying in the same outer row adds
-                    // 20, and the same outer column adds a phase bonus.
+                    // 20, and the same outer column adds a skill level bonus.
                     if ((rect <= 3) && rect_prev >= 7 || rect >= 7 && rect_prev <= 3) {
-                        fleeChance -= 10;
+                        contactChance -= 10;
                     } else if (!((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) && !((rect == 3 || rect == 6 || rect == 9) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7))) {
                         if (rect <= 3 && rect_prev <= 3 || rect >= 7 && rect_prev >= 7) {
-                            fleeChance += 20;
+                            contactChance += 20;
                         } else if ((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7) || (rect == 3 || rect == 6 || rect == 9) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) {
-                            fleeChance += (Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15 : (Game.skillLevel == 2) ? 20 : 25;
+                            contactChance += (Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15 : (Game.skillLevel == 2) ? 20 : 25;
                         }
                     } else {
-                        fleeChance -= 10;
+                        contactChance -= 10;
                     }
                 }
             }
 
             // A-B-A-B pattern in the state bits over the last four entries.
-            if (historyIndex > 2 && (byteBuf[historyIndex] & 0xe0) == (byteBuf[historyIndex - 2] & 0xe0) && (byteBuf[historyIndex - 1] & 0xe0) == (byteBuf[historyIndex - 3] & 0xe0)) {
-                fleeChance += ((Game.skillLevel == 0) ? 20 : (Game.skillLevel == 1) ? 30
+            if (historyIndex > 2 && (pitchHistory[historyIndex] & 0xe0) == (pitchHistory[historyIndex - 2] & 0xe0) && (pitchHistory[historyIndex - 1] & 0xe0) == (pitchHistory[historyIndex - 3] & 0xe0)) {
+                contactChance += ((Game.skillLevel == 0) ? 20 : (Game.skillLevel == 1) ? 30
                         : (Game.skillLevel == 2) ? 35 : 35);
-                boost = (Game.skillLevel == 0) ? 9 : (Game.skillLevel == 1) ? 13
+                shotBoost = (Game.skillLevel == 0) ? 9 : (Game.skillLevel == 1) ? 13
                         : (Game.skillLevel == 2) ? 17 : 19;
             }
 
-            fleeChance = (Game.skillLevel == 0) ? fleeChance - 15
-                    : (Game.skillLevel == 1) ? fleeChance - 10
-                    : (Game.skillLevel == 2) ? fleeChance + 5 : fleeChance + 10;
+            contactChance = (Game.skillLevel == 0) ? contactChance - 15
+                    : (Game.skillLevel == 1) ? contactChance - 10
+                    : (Game.skillLevel == 2) ? contactChance + 5 : contactChance + 10;
 
-            fleeChance -= Game.aimY;
+            contactChance -= Game.aimY;
 
             // Zones a-c are floored at 15 (c after a further -10). Zone d can go negative, and
             // zones e/f are forced to 0.
             if (zone == 'c') {
-                if ((fleeChance -= 10) < 15) {
-                    fleeChance = 15;
+                if ((contactChance -= 10) < 15) {
+                    contactChance = 15;
                 }
             } else if (zone == 'd') {
-                fleeChance -= 80;
+                contactChance -= 80;
             } else {
                 if (zone == 'e' || zone == 'f') {
-                    fleeChance = 0;
-                } else if (fleeChance < 15) {
-                    fleeChance = 15;
+                    contactChance = 0;
+                } else if (contactChance < 15) {
+                    contactChance = 15;
                 }
             }
 
             // The window holds 5 entries. Once full, the index stays at 4 and the oldest byte is
             // shifted out.
-            if (++historyIndex == byteBuf.length) {
+            if (++historyIndex == pitchHistory.length) {
                 historyIndex--;
                 shiftHistory();
             }
@@ -4026,19 +4026,19 @@ private void simulateFlight() {
         posY = save_y;
         posZ = save_z;
 
-        fireCooldown = save_fx;
-        reloadTimer = save_fy;
-        altitude = save_fz;
-        frameRate = save_time;
-        clickCount = save_click_counter;
-        halved = save_halved;
+        pitchAccelX = save_fx;
+        pitchAccelY = save_fy;
+        pitchAccelZ = save_fz;
+        framesLeft = save_time;
+        knuckleStep = save_click_counter;
+        pastHalfway = save_halved;
 
     }
 
 
     private static void shiftHistory() {
-        for (int index = 1; index < byteBuf.length; index++) {
-            byteBuf[index - 1] = byteBuf[index];
+        for (int index = 1; index < pitchHistory.length; index++) {
+            pitchHistory[index - 1] = pitchHistory[index];
         }
     }
 
@@ -4088,11 +4088,11 @@ private void simulateFlight() {
     }
 
     private void finishPitch() {
-        velX += (fireCooldown);
+        velX += (pitchAccelX);
         posX += (velX + driftX);
-        velY += (reloadTimer);
+        velY += (pitchAccelY);
         posY += (velY);
-        velZ += (altitude);
+        velZ += (pitchAccelZ);
         posZ += (velZ + driftZ);
     }
 
@@ -4121,10 +4121,10 @@ private void simulateFlight() {
     private void markPlaced() {
         state = 4;
         flags |= 0x200;
-        targetIndex = slot;
-        Game.sprites[slot].active4 = false;
-        active3 = false;
-        player.state = 10;
+        throwerSlot = slot;
+        Game.sprites[slot].hasBall = false;
+        controlled = false;
+        ball.state = 10;
     }
 
     public final void moveToLevel(int zone) {
@@ -4139,11 +4139,11 @@ private void simulateFlight() {
 
         // Already in the zone: reset speed and stop.
         if (getZone() == zone) {
-            defaultSpeed = 64;
+            throwScale = 64;
             return;
         }
 
-        int save_flags = player.flags;
+        int save_flags = ball.flags;
         int tx;
         int ty;
         Sprite mover;
@@ -4152,32 +4152,32 @@ private void simulateFlight() {
             case 1:
                 tx = 18560;
                 ty = -19456;
-                mover = player;
+                mover = ball;
                 flagBits = 8;
                 break;
             case 2:
                 tx = 0;
                 ty = -38400;
-                mover = player;
+                mover = ball;
                 flagBits = 16;
                 break;
             case 3:
                 tx = -18560;
                 ty = -19456;
-                mover = player;
+                mover = ball;
                 flagBits = 32;
                 break;
             case 5:
                 tx = 0;
                 ty = -17920;
-                mover = player;
+                mover = ball;
                 flagBits = 2048;
                 break;
             // Zone 4 and any unlisted value go to the origin with flags 64.
             default:
                 tx = 0;
                 ty = 0;
-                mover = player;
+                mover = ball;
                 flagBits = 64;
                 break;
         }
@@ -4199,14 +4199,14 @@ private void simulateFlight() {
 
         int action = 0;
         if (canMove != 0) {
-            // Only the direct-move path restores player.flags; the other path keeps flagBits.
-            player.flags = save_flags;
+            // Only the direct-move path restores ball.flags; the other path keeps flagBits.
+            ball.flags = save_flags;
             Game.releaseOthers(false, -1);
-            age = 0;
+            easeStep = 0;
             setDirection(zone, true);
-            frameRate -= 6;
-            age = 13;
-            active3 = false;
+            framesLeft -= 6;
+            easeStep = 13;
+            controlled = false;
             return;
         }
 
@@ -4230,9 +4230,9 @@ private void simulateFlight() {
     }
 
     private int spawnAt(int x, int y) {
-        player.targetX = x;
-        player.targetY = y;
-        player.flags = 128;
+        ball.targetX = x;
+        ball.targetY = y;
+        ball.flags = 128;
         int action = pickRoll();
         markPlaced();
         return action;
@@ -4241,15 +4241,15 @@ private void simulateFlight() {
     public final void resetPosition() {
         Sprite sprite;
         int targetYValue;
-        if (laneKey == 1) {
+        if (targetBase == 1) {
             targetX = 18560;
             sprite = this;
             targetYValue = -19456;
-        } else if (laneKey == 2) {
+        } else if (targetBase == 2) {
             targetX = 0;
             sprite = this;
             targetYValue = -38400;
-        } else if (laneKey == 3) {
+        } else if (targetBase == 3) {
             targetX = -18560;
             sprite = this;
             targetYValue = -19456;
@@ -4273,38 +4273,38 @@ private void simulateFlight() {
 
         Game.startSequence(buffer, value);
 
-        computeAim(attackCooldown);
+        computeAim(runSpeed);
 
         if (Game.playerBats && ammo < 30) {
-            age = 13;
+            easeStep = 13;
             return;
         }
 
-        frameRate += 6;
+        framesLeft += 6;
     }
 
     /**
-     * Requests are ignored at level 4 or while bit 32 is set. Moving up needs keyMask >= 2 * level
-     * (level 2 needs 4) and is refused for request 2. Request 0 with laneKey above level and rank
-     * 0 instead pulls laneKey back to level. Any accepted request sets state 1.
+     * Requests are ignored at base 4 or while bit 32 is set. Moving up needs keyMask >= 2 * base
+     * (base 2 needs 4) and is refused for request 2. Request 0 with targetBase above base and getRank()
+     * 0 instead pulls targetBase back to base. Any accepted request sets state 1.
      */
     public final void queueMove(int request) {
-        if (level == 4 || (flags & 32) != 0) {
+        if (base == 4 || (flags & 32) != 0) {
             return;
         }
 
-        if (request == 1 || laneKey <= level || getRank() != 0) {
-            if (request == 2 || keyMask < (level << 1)) {
+        if (request == 1 || targetBase <= base || getRank() != 0) {
+            if (request == 2 || keyMask < (base << 1)) {
                 return;
             }
             // The ammo counter restarts unless this is a repeat request for the same lane by a
             // ranked sprite.
-            if (laneKey != level || getRank() == 0) {
+            if (targetBase != base || getRank() == 0) {
                 ammo = 0;
             }
-            laneKey = level + 1;
+            targetBase = base + 1;
         } else {
-            laneKey = level;
+            targetBase = base;
         }
 
         state = 1;
@@ -4342,10 +4342,10 @@ private void simulateFlight() {
                 return;
             case 3:
                 if (getRank() != 0) {
-                    // The level < 4 guard keeps the index at 0..2. This relies on level being at
+                    // The base < 4 guard keeps the index at 0..2. This relies on base being at
                     // least 1 here.
-                    if (level < 4 && Game.tagUpRunners[level - 1] == slot2 && (player.flags & 256) == 0) {
-                        Game.tagUpRunners[level - 1] = 0;
+                    if (base < 4 && Game.tagUpRunners[base - 1] == rosterIndex && (ball.flags & 256) == 0) {
+                        Game.tagUpRunners[base - 1] = 0;
                     }
 
                     if (homeRunTrot && getRank() == 4) {
@@ -4376,26 +4376,26 @@ private void simulateFlight() {
     }
 
     /**
-     * With bit 8192 and age >= 0, velocity decays linearly: speed 256 at age 4 gives velX 204. The
-     * post-decrement tests age before lowering it. age = -1 stops further decay.
+     * With bit 8192 and easeStep >= 0, velocity decays linearly: speed 256 at easeStep 4 gives velX 204. The
+     * post-decrement tests easeStep before lowering it. easeStep = -1 stops further decay.
      */
     private void stepMovement() {
-        boolean stuck = (flags & 8192) != 0 && age >= 0;
+        boolean stuck = (flags & 8192) != 0 && easeStep >= 0;
 
         if (stuck) {
             if ((flags & 32) != 0) {
-                frameRate--;
-                if (frameRate <= 0) {
+                framesLeft--;
+                if (framesLeft <= 0) {
                     initPosition();
-                    age = -1;
+                    easeStep = -1;
                 }
             } else {
-                if (age-- == 0 || (velX == 0 && velY == 0)) {
+                if (easeStep-- == 0 || (velX == 0 && velY == 0)) {
                     initPosition();
-                    age = -1;
+                    easeStep = -1;
                 } else {
-                    velX = (speed * age) / 5;
-                    velY = (keyMask * age) / 5;
+                    velX = (speed * easeStep) / 5;
+                    velY = (keyMask * easeStep) / 5;
                 }
             }
         }
@@ -4409,8 +4409,8 @@ private void simulateFlight() {
         this.state = 1;
         this.active = true;
         this.ammo = 30;
-        this.age = 0;
-        this.active3 = true;
+        this.easeStep = 0;
+        this.controlled = true;
         this.flags = 8;
     }
 
@@ -4423,10 +4423,10 @@ private void simulateFlight() {
         int interpY = velY;
 
         // ease in over the first 13 steps
-        age++;
-        if (age < 13) {
-            interpX = (age * velX) / 13;
-            interpY = (age * velY) / 13;
+        easeStep++;
+        if (easeStep < 13) {
+            interpX = (easeStep * velX) / 13;
+            interpY = (easeStep * velY) / 13;
         }
 
         if (!stepToNext()) {
@@ -4436,12 +4436,12 @@ private void simulateFlight() {
 
         posX += interpX;
         posY += interpY;
-        frameRate--;
+        framesLeft--;
 
-        // Arrival happens only when frameRate reaches exactly 0 and both eased steps are non-zero.
+        // Arrival happens only when framesLeft reaches exactly 0 and both eased steps are non-zero.
         // Otherwise bit 4 is cleared while frames remain.
-        if (frameRate != 0 || interpX == 0 || interpY == 0) {
-            if (frameRate > 0) {
+        if (framesLeft != 0 || interpX == 0 || interpY == 0) {
+            if (framesLeft > 0) {
                 flags &= -5;
                 if (finish && ((flags & 24) == 0 || (flags & 2048) != 0)) {
                     tryAdvanceLane();
@@ -4459,34 +4459,34 @@ private void simulateFlight() {
                 posY = targetY;
                 Game.needsRedraw = false;
 
-                // False means this sprite yielded to the selected unit, so the level promotion
+                // False means this sprite yielded to the selected unit, so the base promotion
                 // below is skipped.
                 if (!tryEngage()) {
                     return;
                 }
 
-                if ((flags & 24) != 0 && (player.flags & 256) == 0 && laneKey > level) {
-                    Game.unitStats[index][28]++;
+                if ((flags & 24) != 0 && (ball.flags & 256) == 0 && targetBase > base) {
+                    Game.unitStats[statsRow][28]++;
                 }
 
                 // Flags are replaced outright. 516 is 512|4, so bit 512 survives only on a
                 // finishing move.
                 flags = (finish && (flags & 512) != 0) ? 516 : 4;
-                level = laneKey;
+                base = targetBase;
 
-                // level takes the old laneKey, laneKey moves one past it, and speed is 128 per
-                // level (level 3 gives 384). At level 4 laneKey stays 4.
-                switch (laneKey) {
+                // base takes the old targetBase, targetBase moves one past it, and speed is 128 per
+                // base (base 3 gives 384). At base 4 targetBase stays 4.
+                switch (targetBase) {
                     case 1:
-                        laneKey = 2;
+                        targetBase = 2;
                         speed = 128;
                         break;
                     case 2:
-                        laneKey = 3;
+                        targetBase = 3;
                         speed = 256;
                         break;
                     case 3:
-                        laneKey = 4;
+                        targetBase = 4;
                         speed = 384;
                         break;
                     case 4:
@@ -4495,7 +4495,7 @@ private void simulateFlight() {
                 }
 
                 if (finish && Game.playerBats) {
-                    active3 = true;
+                    controlled = true;
                 }
             }
         }
@@ -4505,17 +4505,17 @@ private void simulateFlight() {
 
     private boolean tryEngage() {
         Sprite other = Game.findBallHolder();
-        if (other == null || other.getZone() != laneKey) {
+        if (other == null || other.getZone() != targetBase) {
             return true;
         }
 
         // The roll |nextInt() % 5| lies in 0..4, so odds of 5 or more always engage and odds of 0
         // never do. Bit 4096 always skips engaging.
-        int odds = Math.min(5, ammo2);
+        int odds = Math.min(5, baseHoldTicks);
         if ((flags & 4096) != 0 || Math.abs(Game.random.nextInt() % 5) >= odds) {
             // The message is centred horizontally at a quarter of the display height (>> 1 >> 1).
             Game.showMessage("^" + Game.lookupString(19333123), layoutManager.getWidth() >> 1, layoutManager.getHeight() >> 1 >> 1, 30, false);
-            lastTargetId = slot2;
+            safeRunnerSlot = rosterIndex;
             return true;
         }
 
@@ -4526,15 +4526,15 @@ private void simulateFlight() {
     /**
      * The exit point mirrors on x for the player's turn. Landscape, not the player's turn:
      * (-17920, 7680). The sprite is removed only if it lies within 512 units on both axes on the
-     * exact tick frameRate reaches 0. That check never repeats.
+     * exact tick framesLeft reaches 0. That check never repeats.
      */
     private void updateRespawn() {
         posX += velX;
         posY += velY;
         Game.setTablePosition(animState, posX >> 7, posY >> 7);
-        frameRate--;
+        framesLeft--;
 
-        if (frameRate != 0) {
+        if (framesLeft != 0) {
             return;
         }
 
@@ -4551,7 +4551,7 @@ private void simulateFlight() {
                 Game.selectedUnit = null;
             }
             Game.removeSprite(this);
-            active2 = false;
+            released = false;
             active = false;
         }
     }
@@ -4564,8 +4564,8 @@ private void simulateFlight() {
         // Release ends once both coordinates turn positive. From four hits on, the sprite also
         // stops dead.
         if (posX > 0 && posY > 0) {
-            frameRate = 0;
-            if (hitCount < 4) {
+            framesLeft = 0;
+            if (runnerCount < 4) {
                 Game.setSpriteSequence(animState, 6, false);
             } else {
                 velX = 0;
@@ -4607,12 +4607,12 @@ private void simulateFlight() {
     }
 
     /**
-     * With a single neighbour, keyMask becomes 2 * level, with 6 remapped to 8, so levels 1, 2 and
-     * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at level 1.
+     * With a single neighbour, keyMask becomes 2 * base, with 6 remapped to 8, so bases 1, 2 and
+     * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at base 1.
      */
     private void updateDirection() {
-        if (Game.countRunnersAt(level, false) == 1) {
-            keyMask = level << 1;
+        if (Game.countRunnersAt(base, false) == 1) {
+            keyMask = base << 1;
             if (keyMask != 6) {
                 return;
             }
@@ -4620,7 +4620,7 @@ private void simulateFlight() {
             return;
         }
 
-        if (level != 1 || keyMask != 2) {
+        if (base != 1 || keyMask != 2) {
             keyMask = 0;
         }
     }
@@ -4632,8 +4632,8 @@ private void simulateFlight() {
     /**
      * Distance is the integer root of the squared fixed-point offsets, shifted left 7 more, so
      * progress = root * 128 / 26496. For example, a root of 20700 gives 2649600, so progress is
-     * 100. When laneKey equals level, the value is flipped to 128 - progress before the > 80 test.
-     * With t == 0 (level 4) the test is skipped and the method always returns true.
+     * 100. When targetBase equals base, the value is flipped to 128 - progress before the > 80 test.
+     * With t == 0 (base 4) the test is skipped and the method always returns true.
      */
     private boolean updateProximity(int ahead, int lane, int t, int behavior) {
         boolean ok = true;
@@ -4647,24 +4647,24 @@ private void simulateFlight() {
         speed = progress + t;
 
         int adjusted = progress;
-        if (laneKey == level) {
+        if (targetBase == base) {
             adjusted = 128 - progress;
         }
 
         if (Game.gameState == 3 && adjusted > 80 && t != 0) {
-            boolean canAct = Game.isBaseHeld(laneKey, this) && (laneKey != 4 || level != 3);
+            boolean canAct = Game.isBaseHeld(targetBase, this) && (targetBase != 4 || base != 3);
             if (canAct) {
                 if ((flags & 32) == 0) {
                     ok = false;
                 }
-            } else if (player.targetX == targetX && player.targetY == targetY && player.active) {
+            } else if (ball.targetX == targetX && ball.targetY == targetY && ball.active) {
                 // Setting bit 32 makes queueMove ignore every later request for this sprite.
-                // effectFired keeps the layer push and sequence change to once, until update()
+                // slideLayerPushed keeps the layer push and sequence change to once, until update()
                 // clears it when the state leaves 2.
                 flags |= 32;
-                if (animState[6] != behavior && !effectFired) {
-                    effectFired = true;
-                    switch (laneKey) {
+                if (animState[6] != behavior && !slideLayerPushed) {
+                    slideLayerPushed = true;
+                    switch (targetBase) {
                         case 1:
                             SceneRenderer.getInstance().pushLayerType(4);
                             break;
@@ -4694,17 +4694,17 @@ private void simulateFlight() {
 
         // Level 4 has no next waypoint. Passing t = 0 disables the engagement check in
         // updateProximity.
-        if (level == 4) {
+        if (base == 4) {
             nextX = 0;
             nextY = 0;
             speedValue = 0;
             behavior = -1;
         } else {
-            if (level == 1) {
+            if (base == 1) {
                 nextX = 18560;
                 nextY = -19456;
                 speedValue = 128;
-            } else if (level == 2) {
+            } else if (base == 2) {
                 nextX = 0;
                 nextY = -38400;
                 speedValue = 256;
@@ -4754,9 +4754,9 @@ private void simulateFlight() {
             case 8:
             case 9: {
                 if (Game.gameState == 3 && !Game.playerBats) {
-                    if (active4 || (!player.active && (flags & 8704) == 8704)) {
+                    if (hasBall || (!ball.active && (flags & 8704) == 8704)) {
                         Game.billboards[8].renderAt(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F);
-                    } else if (active3 || (flags & 2097152) != 0) {
+                    } else if (controlled || (flags & 2097152) != 0) {
                         Game.billboards[9].renderScaled(g3d, posX / 128.0F, 0.0F, posY / 128.0F, 0.0F, 0.36799997F);
                     }
                 }
@@ -4774,7 +4774,7 @@ private void simulateFlight() {
             case 10: {
                 if (Game.gameState != 50) {
                     if (animState[6] == 1) {
-                        switch (level) {
+                        switch (base) {
                             case 1:
                                 // angleOf uses 1024 units per turn. Multiplying before dividing
                                 // keeps precision, so 256 becomes 90 degrees.
@@ -4799,7 +4799,7 @@ private void simulateFlight() {
 
                     if (state == 5) {
                         baseAngle = 270;
-                    } else if (laneKey == 4) {
+                    } else if (targetBase == 4) {
                         baseAngle = angleOf(18560 - posX, 19456 - posY) * 360 / 1024;
                     } else if (targetX != posX || targetY != posY) {
                         baseAngle = angleOf(targetX - posX, targetY - posY) * 360 / 1024;
@@ -4827,7 +4827,7 @@ private void simulateFlight() {
 
             case 15: {
                 if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.stateFrames >= 6 || (Game.stateFrames == 0 && Game.nextState == 48)))) {
-                    actionFlag++;
+                    pitchFrame++;
                 }
 
                 float restOffsetX = layoutManager.getValue(435);
@@ -4867,8 +4867,8 @@ private void simulateFlight() {
                 }
 
                 float px = posX / 128.0F;
-                // The x offset is mirrored by facing. The depth offset is not.
-                px = (facing == 1) ? (px + actOffsetX) : (px - actOffsetX);
+                // The x offset is mirrored by handedness. The depth offset is not.
+                px = (handedness == 1) ? (px + actOffsetX) : (px - actOffsetX);
                 float pz = posY / 128.0F + actOffsetY;
                 Game.addPoint(px, 0.0f, pz, 7.5f);
                 if (Game.gameState != 65 && Game.gameState != 16 && Game.gameState != 17 && Game.gameState != 63 && Game.gameState != 64) {
@@ -4882,9 +4882,9 @@ private void simulateFlight() {
         }
 
         Game.setTablePosition(animState, posX >> 7, posY >> 7);
-        if (effect != null) {
+        if (mesh != null) {
             Game.advanceAnimation(animState);
-            effect.render(g3d, effect.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, facing == 1);
+            mesh.render(g3d, mesh.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, handedness == 1);
         }
     }
 
@@ -4975,12 +4975,12 @@ private void simulateFlight() {
     public final void resetForLevel() {
         switch (slot) {
             case 0:
-                frameCounter = 0;
+                playFrames = 0;
                 state = 8;
                 flags = 0;
-                active2 = false;
+                released = false;
                 active = false;
-                halved = false;
+                pastHalfway = false;
                 posX = layoutManager.getValue(440) << 7;
                 posY = (layoutManager.getValue(433) << 7) + (layoutManager.getValue(442) << 7);
                 posZ = layoutManager.getValue(441) << 7;
@@ -5031,10 +5031,10 @@ private void simulateFlight() {
         int i4 = 0;
         // Always 0..99, even for Integer.MIN_VALUE, because the remainder is taken before abs.
         int d = (Math.abs(Game.random.nextInt() % 100));
-        // attackPower is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
+        // power is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
         // the weights of zones 1 and 2 to zones 3 and 4. For example, stat 6 moves 3 from each.
         if (Game.difficulty != 0) {
-            int damageBonus = Game.batter.attackPower / 47;
+            int damageBonus = Game.batter.power / 47;
             r1 -= damageBonus >> 1;
             r2 -= damageBonus >> 1;
             r3 += damageBonus >> 1;
@@ -5054,9 +5054,9 @@ private void simulateFlight() {
         }
         switch (i4) {
             case 1:
-                // targetX is in -128..127 and groupId in 641..1152.
+                // targetX is in -128..127 and targetZ in 641..1152.
                 this.targetX = -128 + (Math.abs(Game.random.nextInt() % 256));
-                this.groupId = 1152 - (Math.abs(Game.random.nextInt() % 512));
+                this.targetZ = 1152 - (Math.abs(Game.random.nextInt() % 512));
                 break;
             case 2:
                 setTargetOffsets(-128, 1152, 256, 512, 512, 1024);
@@ -5086,38 +5086,38 @@ private void simulateFlight() {
             this.targetX += bufMinX;
         }
         int mediumPercent_90to100Height = Game.random.nextInt() % ((bufMaxY - bufMinY) >> 1);
-        this.groupId = 0 + originY - mediumPercent_90to100Height;
+        this.targetZ = 0 + originY - mediumPercent_90to100Height;
         if (mediumPercent_90to100Height > 0) {
-            this.groupId += bufMinY;
+            this.targetZ += bufMinY;
         }
     }
 
     public final void refreshSound() {
-        int animState = 1;
-        if (this.active4) {
-            animState = 2;
+        int sequence = 1;
+        if (this.hasBall) {
+            sequence = 2;
         }
-        Game.startSequence(this.animState, animState);
+        Game.startSequence(this.animState, sequence);
     }
 
     private void updateAnimClass() {
         // posZ below 2048 gives class 3, posZ below 3414 gives 4, otherwise 5. animState[8] is reset
         // only when the class changes.
-        int greenDimension = player.posZ < 2048 ? 3 : (player.posZ < 3414 ? 4 : 5);
+        int greenDimension = ball.posZ < 2048 ? 3 : (ball.posZ < 3414 ? 4 : 5);
         if (this.animState[6] != greenDimension) {
             this.animState[6] = greenDimension;
             this.animState[8] = 3;
         }
-        this.lastAction = 9;
+        this.keyDirection = 9;
         this.state = 5;
     }
 
     private void updateHeading() {
         this.invulnerable = false;
-        if (Game.gameState != 50 && (!this.active4 || this.state != 5)) {
+        if (Game.gameState != 50 && (!this.hasBall || this.state != 5)) {
             int dx, dy;
-            if ((this.ammo == 1 && this.active4 && this.state != 5 && this.state != 3)
-                    || (Game.autoFielding == 0 && this.active3 && !this.active4)
+            if ((this.ammo == 1 && this.hasBall && this.state != 5 && this.state != 3)
+                    || (Game.autoFielding == 0 && this.controlled && !this.hasBall)
                     || (this.flags & 4096) != 0) {
                 if (this.velX != 0 || this.velY != 0) {
                     dx = this.velX;
@@ -5126,13 +5126,13 @@ private void simulateFlight() {
                     this.baseAngle = 360 * angleOf(dx, dy) / 1024;
                 }
             } else if ((this.flags & 8192) == 0
-                    && ((this.flags & 512) == 0 || player.active)) {
-                if ((this.active4 && (this.flags & 256) == 0)
+                    && ((this.flags & 512) == 0 || ball.active)) {
+                if ((this.hasBall && (this.flags & 256) == 0)
                         || (this.flags & 49680) != 0
                         || (this.flags == 64 && this.state == 5)) {
-                    if (!this.active4 && (player.active || player.crashed)) {
-                        dx = player.posX - this.posX;
-                        dy = player.posY - this.posY;
+                    if (!this.hasBall && (ball.active || ball.fielded)) {
+                        dx = ball.posX - this.posX;
+                        dy = ball.posY - this.posY;
                         this.baseAngle = 360 * angleOf(dx, dy) / 1024;
                     } else if (this.slot == 2) {
                         this.baseAngle = 180;
@@ -5150,27 +5150,27 @@ private void simulateFlight() {
                 int tx;
                 int ty;
                 if (Game.playerBats) {
-                    if ((player.flags & 8) != 0) {
+                    if ((ball.flags & 8) != 0) {
                         tx = 18560;
                         ty = -19456;
-                    } else if ((player.flags & 16) != 0) {
+                    } else if ((ball.flags & 16) != 0) {
                         tx = 0;
                         ty = -38400;
-                    } else if ((player.flags & 32) != 0) {
+                    } else if ((ball.flags & 32) != 0) {
                         tx = -18560;
                         ty = -19456;
-                    } else if ((player.flags & 2048) != 0) {
+                    } else if ((ball.flags & 2048) != 0) {
                         tx = 0;
                         ty = -17920;
-                    } else if ((player.flags & 64) == 0) {
-                        tx = player.targetX;
-                        ty = player.targetY;
+                    } else if ((ball.flags & 64) == 0) {
+                        tx = ball.targetX;
+                        ty = ball.targetY;
                     } else {
                         tx = 0;
                         ty = 0;
                     }
                 } else {
-                    switch (bounceCount) {
+                    switch (throwBase) {
                         case 1:
                             tx = 18560;
                             ty = -19456;
@@ -5203,7 +5203,7 @@ private void simulateFlight() {
                 // The early return keeps invulnerable true for this call. Every other path leaves
                 // it false, as set at the top.
                 if ((((isRunning && this.animState[7] == -1)) || isIdle)) {
-                    defaultSpeed += 11;
+                    throwScale += 11;
                     if (this.animState[8] < 5) {
                         this.invulnerable = true;
                         return;
@@ -5216,15 +5216,15 @@ private void simulateFlight() {
     }
 
     private void chooseMove(int sequence, int option, int dir, int vx, int vy) {
-        if (!this.active4) {
+        if (!this.hasBall) {
             int x, y;
-            // Both bits 1 and 256 must be set to aim at the cursor instead of the player.
-            if ((player.flags & 257) == 257) {
-                x = cursorX;
-                y = cursorY;
+            // Both bits 1 and 256 must be set to aim at the cursor instead of the ball.
+            if ((ball.flags & 257) == 257) {
+                x = catchX;
+                y = catchY;
             } else {
-                x = player.posX;
-                y = player.posY;
+                x = ball.posX;
+                y = ball.posY;
             }
             boolean b;
             // Directions 1..9 form a 3x3 grid with 5 as the center. Lower y counts as upward, so 1
@@ -5261,7 +5261,7 @@ private void simulateFlight() {
                     break;
             }
             if (b) {
-                this.lastAction = dir;
+                this.keyDirection = dir;
                 moveTo(x, y);
                 return;
             }
@@ -5273,7 +5273,7 @@ private void simulateFlight() {
         if (this.animState[6] != sequence) {
             Game.startSequence(this.animState, sequence);
         }
-        this.lastAction = zoneId;
+        this.keyDirection = zoneId;
         this.velX = vx;
         this.velY = vy;
     }
@@ -5286,21 +5286,21 @@ private void simulateFlight() {
         }
         // Clears every one of the three entries that refers to this sprite, not just the first.
         for (int i = 0; i < 3; i++) {
-            if (Game.tagUpRunners[i] == this.slot2) {
+            if (Game.tagUpRunners[i] == this.rosterIndex) {
                 Game.tagUpRunners[i] = 0;
             }
         }
-        // Never lets hitCount go below zero.
-        if (hitCount > 0) {
-            hitCount--;
+        // Never lets runnerCount go below zero.
+        if (runnerCount > 0) {
+            runnerCount--;
         }
         Game.recordOut(false);
         enterRecovery();
     }
 
     private static boolean isInPlay() {
-        // heading bounds are inclusive and offsetY bounds are exclusive.
-        return heading >= -64 && heading <= 64 && offsetY > -128 && offsetY < 128;
+        // heading bounds are inclusive and elevation bounds are exclusive.
+        return heading >= -64 && heading <= 64 && elevation > -128 && elevation < 128;
     }
 
     private static int pathCost(int x, int y) {
@@ -5379,8 +5379,8 @@ private void simulateFlight() {
 
     public final void setTierByLevel(int targetLevel) {
         int deckSlot = -1;
-        // The first of the 9 deck slots whose level matches wins. With no match, every stat field
-        // keeps its old value.
+        // The first of the 9 order slots whose position matches wins. With no match, every stat
+        // field keeps its old value.
         for (int i = 0; i < 9; i++) {
             int raw = Game.fieldingTeam * 20 + Game.battingOrder[Game.fieldingTeam][i];
             if (Game.playerBats ? (targetLevel == Game.unitStats[raw][10])
@@ -5390,81 +5390,81 @@ private void simulateFlight() {
             }
         }
         if (deckSlot != -1) {
-            this.index = deckSlot;
-            this.attackCooldown = 300 + Game.unitStats[this.index][13] * 4;
-            // 181/256 is about 0.707. For example, attackCooldown 300 gives 212.
-            this.buildTime = this.attackCooldown * 181 >> 8;
-            this.baseSpeed = 990 + Game.unitStats[this.index][14] * 25;
+            this.statsRow = deckSlot;
+            this.runSpeed = 300 + Game.unitStats[this.statsRow][13] * 4;
+            // 181/256 is about 0.707. For example, runSpeed 300 gives 212.
+            this.diagonalSpeed = this.runSpeed * 181 >> 8;
+            this.throwSpeed = 990 + Game.unitStats[this.statsRow][14] * 25;
             if (Game.playerBats && targetLevel >= 7) {
-                this.baseSpeed >>= 1;
+                this.throwSpeed >>= 1;
             }
         }
     }
 
     public final void loadStats() {
         if (Game.playMode == 5) {
-            this.index = Game.practiceBatter;
+            this.statsRow = Game.practiceBatter;
         } else {
             this.battingSlot = Game.battingSlot[Game.battingSide];
-            this.index = Game.battingSide * 20 + Game.battingOrder[Game.battingSide][this.battingSlot];
+            this.statsRow = Game.battingSide * 20 + Game.battingOrder[Game.battingSide][this.battingSlot];
         }
-        setRpmFromLevel(Game.unitStats[this.index][13]);
-        this.attackPower = Game.unitStats[this.index][12] * 47;
-        this.rank = Game.unitStats[this.index][11];
-        this.repairRate = Game.unitStats[this.index][15];
-        this.drag = Game.unitStats[this.index][16];
-        short index = Game.unitStats[this.index][13];
+        setRpmFromLevel(Game.unitStats[this.statsRow][13]);
+        this.power = Game.unitStats[this.statsRow][12] * 47;
+        this.contact = Game.unitStats[this.statsRow][11];
+        this.repairRate = Game.unitStats[this.statsRow][15];
+        this.drag = Game.unitStats[this.statsRow][16];
+        short speedStat = Game.unitStats[this.statsRow][13];
         // stat 18..20 gives (stat-17)*20, so 20, 40 or 60. Stat 15..17 gives (stat-14)*5, so 5, 10
         // or 15. Anything lower gives 2.
-        this.maxAmmo = index >= 18 ? ((3 - (20 - index)) * 20) : (index >= 15 ? ((3 - (17 - index)) * 5) : 2);
+        this.stealChance = speedStat >= 18 ? ((3 - (20 - speedStat)) * 20) : (speedStat >= 15 ? ((3 - (17 - speedStat)) * 5) : 2);
         Game.aiFinished = false;
     }
 
     public final void setRpmFromLevel(int rpmLevel) {
-        this.attackCooldown = 300 + rpmLevel * 4;
+        this.runSpeed = 300 + rpmLevel * 4;
     }
 
     /**
      * Copies only the ten stat fields. Position, flags and state stay as they are.
      */
     private void copyStateFrom(Sprite halfConvertingSprite) {
-        this.attackPower = halfConvertingSprite.attackPower;
-        this.rank = halfConvertingSprite.rank;
-        this.attackCooldown = halfConvertingSprite.attackCooldown;
-        this.maxAmmo = halfConvertingSprite.maxAmmo;
-        this.buildTime = halfConvertingSprite.buildTime;
-        this.baseSpeed = halfConvertingSprite.baseSpeed;
-        this.index = halfConvertingSprite.index;
+        this.power = halfConvertingSprite.power;
+        this.contact = halfConvertingSprite.contact;
+        this.runSpeed = halfConvertingSprite.runSpeed;
+        this.stealChance = halfConvertingSprite.stealChance;
+        this.diagonalSpeed = halfConvertingSprite.diagonalSpeed;
+        this.throwSpeed = halfConvertingSprite.throwSpeed;
+        this.statsRow = halfConvertingSprite.statsRow;
         this.battingSlot = halfConvertingSprite.battingSlot;
         this.repairRate = halfConvertingSprite.repairRate;
         this.drag = halfConvertingSprite.drag;
     }
 
     private void onBallContact() {
-        ammo3 = 0;
+        diveCooldown = 0;
         this.ammo = 2;
         Game.lastKey = 0;
         if (!Game.playerBats) {
-            defaultSpeed = 64;
+            throwScale = 64;
             Game.deselectFielders();
-            this.active3 = true;
+            this.controlled = true;
             getZone();
             if ((this.flags & 256) != 0) {
                 Game.releaseOthers(false, this.slot);
             }
         }
-        player.animState[14] = 1;
-        player.flags &= -257;
+        ball.animState[14] = 1;
+        ball.flags &= -257;
         int anInt = getZone();
         if ((this.flags & 4096) == 0) {
             if (anInt > 0 && anInt < 4) {
-                // Only sprites 10..13 are checked, and the first one whose slot2 owns this zone
+                // Only sprites 10..13 are checked, and the first one whose rosterIndex owns this zone
                 // yields. anInt is 1..3 so that tagUpRunners[anInt-1] stays within the three
                 // entries.
                 for (int i = 10; i < 14; i++) {
                     Sprite sprite;
                     if ((sprite = Game.sprites[i]) != null) {
-                        if (Game.tagUpRunners[anInt - 1] == sprite.slot2) {
+                        if (Game.tagUpRunners[anInt - 1] == sprite.rosterIndex) {
                             sprite.yieldTo(this);
                             break;
                         }
@@ -5476,23 +5476,23 @@ private void simulateFlight() {
             }
             updateAnimClass();
         }
-        targetIndex = -1;
-        Game.sprites[this.slot].active4 = true;
+        throwerSlot = -1;
+        Game.sprites[this.slot].hasBall = true;
         this.speed = Math.abs(Game.random.nextInt() % 6);
         Game.unfreezePlay();
         if (!Game.homeRunTrot) {
             Game.stateFrames = 0;
         }
-        player.active2 = false;
-        player.active = false;
-        // Bit 1 ends the battle. Otherwise the player is moved onto this sprite.
-        if ((player.flags & 1) != 0) {
-            player.flags = 2;
+        ball.released = false;
+        ball.active = false;
+        // Bit 1 ends the battle. Otherwise the ball is moved onto this sprite.
+        if ((ball.flags & 1) != 0) {
+            ball.flags = 2;
             Game.flyOut();
         } else {
-            player.flags = 4;
-            player.posX = this.posX;
-            player.posY = this.posY;
+            ball.flags = 4;
+            ball.posX = this.posX;
+            ball.posY = this.posY;
         }
         if (!isSpecialSlot()) {
             if (this.slot != 4 && (Game.sprites[4].flags & 15) != 0) {
@@ -5507,12 +5507,12 @@ private void simulateFlight() {
     }
 
     /**
-     * laneKey is always level+1. Any lane other than 2 or 3 uses the lane-1 spot. These spots match
-     * bounceCount 1..3 in updateHeading.
+     * targetBase is always base+1. Any lane other than 2 or 3 uses the lane-1 spot. These spots match
+     * throwBase 1..3 in updateHeading.
      */
     public final void setLane(int t) {
-        this.level = t;
-        this.laneKey = t + 1;
+        this.base = t;
+        this.targetBase = t + 1;
         switch (t) {
             case 2:
                 this.posX = 0;
@@ -5570,14 +5570,14 @@ private void simulateFlight() {
     }
 
     public final void resetSpeedBoost() {
-        difficulty = 0;
+        swingStep = 0;
         Game.startSequence(this.animState, 1);
     }
 
     public final void enterRecovery() {
         this.speed = this.velX;
         this.keyMask = this.velY;
-        this.age = 5;
+        this.easeStep = 5;
         // Keeps only bit 32 before marking recovery with 8192. speed holds the old velX,
         // to pair with keyMask.
         this.flags &= 32;
@@ -5598,17 +5598,17 @@ private void simulateFlight() {
         Game.startSequence(this.animState, 0);
         this.flags = 8192;
         this.state = 7;
-        this.laneKey = 0;
+        this.targetBase = 0;
         this.speed = 0;
     }
 
     private void checkOvertake() {
         this.velX = this.velY = 0;
-        int n = player.posX - this.posX;
+        int n = ball.posX - this.posX;
         int y_1;
-        if ((y_1 = player.posY - this.posY) > 0) {
+        if ((y_1 = ball.posY - this.posY) > 0) {
             if (n != 0) {
-                // The ratio is |dy/dx| in 1/128 units. Level 3 is set when the player is further
+                // The ratio is |dy/dx| in 1/128 units. Level 3 is set when the ball is further
                 // along +y and the ratio exceeds 64 (0.5), or when dx is 0.
                 final int abs = Math.abs((y_1 << 7) / n);
                 if ((n > 0) ? (abs > 256 || abs > 64) : (abs > 256 || abs > 64)) {
@@ -5631,9 +5631,9 @@ private void simulateFlight() {
         int l;
         if ((l = errorArrayIsSlotN) > 0) {
             Sprite railSprite = Game.findNearestRunner(this.posX, this.posY);
-            // Sync holds only while the nearest enemy shares laneKey and its frameRate is strictly
+            // Sync holds only while the nearest enemy shares targetBase and its framesLeft is strictly
             // between 0 and 9.
-            if (railSprite != null && railSprite.laneKey == l && railSprite.frameRate < 10 && railSprite.frameRate > 0) {
+            if (railSprite != null && railSprite.targetBase == l && railSprite.framesLeft < 10 && railSprite.framesLeft > 0) {
                 canEnterNextQueue = true;
                 if (this.animState[6] != 3) {
                     Game.startSequence(this.animState, 3);
@@ -5654,15 +5654,15 @@ private void simulateFlight() {
         if (Game.fieldingTeam == 0) {
             int dx, dy;
             // With no velocity, the direction comes from the aim point, which is the cursor or the
-            // player.
+            // ball.
             if (this.velX == 0 && this.velY == 0) {
                 final int x, y;
-                if ((player.flags & 257) == 257) {
-                    x = cursorX;
-                    y = cursorY;
+                if ((ball.flags & 257) == 257) {
+                    x = catchX;
+                    y = catchY;
                 } else {
-                    x = player.posX;
-                    y = player.posY;
+                    x = ball.posX;
+                    y = ball.posY;
                 }
                 dx = x - this.posX;
                 dy = y - this.posY;
@@ -5684,10 +5684,10 @@ private void simulateFlight() {
 
     private boolean chooseShotCheck(int mask, int laneId, int slotId) {
         // The lane must differ from the slot. For animation classes 8 and up, the lane must also
-        // be bounceCount.
+        // be throwBase.
         return (((Game.inputFlags | Game.keysHeld) & mask) != 0
                 && (slotId != laneId)
-                && (this.animState[6] < 8 || bounceCount == laneId)
+                && (this.animState[6] < 8 || throwBase == laneId)
         );
     }
 
@@ -5758,24 +5758,24 @@ private void simulateFlight() {
     }
 
     private static void updateStatusText() {
-        // The checks run in order: the earlier frameTick match beats the finalStage ones. Falling
-        // outside the window, or frameTick equal to finalStage, selects the default text.
-        if (actionFlag > frameTick - 2 && frameTick != finalStage) {
-            if (actionFlag == frameTick - 1) {
-                statusText = Game.lookupString(19333192);
+        // The checks run in order: the earlier swingWindowStart match beats the swingWindowEnd ones. Falling
+        // outside the window, or swingWindowStart equal to swingWindowEnd, selects the default text.
+        if (pitchFrame > swingWindowStart - 2 && swingWindowStart != swingWindowEnd) {
+            if (pitchFrame == swingWindowStart - 1) {
+                timingText = Game.lookupString(19333192);
                 return;
             }
-            if (actionFlag == finalStage + 1) {
-                statusText = Game.lookupString(19333194);
+            if (pitchFrame == swingWindowEnd + 1) {
+                timingText = Game.lookupString(19333194);
                 return;
             }
-            if (actionFlag >= finalStage + 2) {
-                statusText = Game.lookupString(19333195);
+            if (pitchFrame >= swingWindowEnd + 2) {
+                timingText = Game.lookupString(19333195);
                 return;
             }
-            statusText = null;
+            timingText = null;
             return;
         }
-        statusText = Game.lookupString(19333193);
+        timingText = Game.lookupString(19333193);
     }
 }

@@ -53,7 +53,7 @@ public class PlayTest
 			Host.tick();
 		}
 		assertEquals( -768, Host.ball().targetX );
-		assertEquals( 384, Host.ball().groupId );
+		assertEquals( 384, Host.ball().targetZ );
 		// A changeup: it drops to half its speed once, midway to the plate.
 		Game.chosenPitch = 3;
 		Game.knockback = 20;
@@ -91,7 +91,7 @@ public class PlayTest
 		}
 		Host.press( Canvas.KEY_NUM5 );
 		Host.until( () -> Game.gameState == 8, 200 );
-		assertTrue( !Host.ball().active2 );
+		assertTrue( !Host.ball().released );
 		Host.until( () -> Game.gameState == 21, 100 );
 		assertEquals( 0, Game.outs );
 	}
@@ -106,14 +106,14 @@ public class PlayTest
 		Sprite ball = Host.ball();
 		ball.state = 9;
 		ball.flags = 0x100;
-		ball.active2 = true;
+		ball.released = true;
 		ball.posX = -48000;
 		ball.posY = -76000;
 		ball.posZ = 128;
 		Sprite.heading = -44;
 		Game.setState( 3 );
 
-		Host.until( () -> fielder.active4, 300 );
+		Host.until( () -> fielder.hasBall, 300 );
 	}
 
 	/** Swings at pitches, from the given one on, until the ball is hit; returns the next pitch. */
@@ -138,8 +138,8 @@ public class PlayTest
 		Game.pitchCenter = true;
 		swingUntilContact( 0 );
 		Sprite batterRunner = Game.sprites[10];
-		assertEquals( 4, batterRunner.level );
-		assertEquals( 1, batterRunner.laneKey );
+		assertEquals( 4, batterRunner.base );
+		assertEquals( 1, batterRunner.targetBase );
 		assertEquals( 9, Host.ball().state );
 		assertTrue( SceneRenderer.getInstance().getTopLayer() instanceof ChaseCamera );
 		// The play ends in time, and the camera goes back to the base layer.
@@ -175,15 +175,15 @@ public class PlayTest
 		ball.posZ = 244800;
 		ball.velX = ball.velY = ball.velZ = 0;
 		Sprite.heading = 100;
-		Host.until( () -> batterRunner.level == 1 && runner.level == 2, 200 );
+		Host.until( () -> batterRunner.base == 1 && runner.base == 2, 200 );
 		Host.until( () -> Game.gameState == 11, 200 );
 
 		assertEquals( 1, Game.strikes );
 		assertEquals( null, Game.sprites[11] );
-		assertEquals( 1, runner.level );
+		assertEquals( 1, runner.base );
 		assertEquals( 18560, runner.posX );
 		assertEquals( 3, runner.state );
-		assertEquals( 1, Sprite.hitCount );
+		assertEquals( 1, Sprite.runnerCount );
 		assertEquals( 8, ball.state );
 
 		// The same batter stays up, and a foul with two strikes leaves the count.
@@ -207,8 +207,8 @@ public class PlayTest
 		ball.posY = -76000;
 		ball.posZ = 128;
 		Sprite.heading = -44;
-		Host.until( () -> onFirst.level == 2 || onFirst.laneKey != 2, 200 );
-		assertEquals( 2, onFirst.level );
+		Host.until( () -> onFirst.base == 2 || onFirst.targetBase != 2, 200 );
+		assertEquals( 2, onFirst.base );
 	}
 
 	@Test
@@ -221,7 +221,7 @@ public class PlayTest
 		Sprite fielder = Game.sprites[4];
 		fielder.posX = 0;
 		fielder.posY = -38400;
-		fielder.active4 = true;
+		fielder.hasBall = true;
 		Host.tick();
 		Host.tick();
 		assertEquals( 0, onSecond.flags & 0x2000 );
@@ -234,7 +234,7 @@ public class PlayTest
 		// The computer's runner stands on first, his lane first itself; the fly was caught (ball
 		// flag 2) deep in right field, nearer first than home.
 		Sprite runner = Host.runnerOn( 1 );
-		runner.laneKey = 1;
+		runner.targetBase = 1;
 		Game.setState( 3 );
 		Game.playerBats = false;
 		Sprite ball = Host.ball();
@@ -252,7 +252,7 @@ public class PlayTest
 		Sprite fielder = Game.sprites[8];
 		fielder.posX = 0;
 		fielder.posY = -114900;
-		fielder.active4 = true;
+		fielder.hasBall = true;
 		fielder.moveTo( 0, -130000 );
 		Sprite ball = Host.ball();
 		ball.posX = fielder.posX;

@@ -21,7 +21,7 @@ public class RulesTest
 	{
 		Game.setState( 7 );
 		Game.batterSwung = swung;
-		Sprite.landingZone = landingZone;
+		Sprite.pitchCall = landingZone;
 		Game.callPitch();
 	}
 
@@ -31,7 +31,7 @@ public class RulesTest
 		// The player bats, so the computer's team (rows 20 to 39) is in the field.
 		for( int i = 1 ; i <= 9 ; i++ )
 		{
-			int row = Game.sprites[i].index;
+			int row = Game.sprites[i].statsRow;
 			assertTrue( row >= 20 && row < 40 );
 			assertEquals( i, Game.unitStats[row][10] );
 		}
@@ -60,11 +60,11 @@ public class RulesTest
 		judgePitch( false, 2 );
 
 		Sprite batter = Game.sprites[12];
-		assertEquals( 4, batter.level );
-		assertEquals( 1, batter.laneKey );
+		assertEquals( 4, batter.base );
+		assertEquals( 1, batter.targetBase );
 		assertEquals( 1, onFirst.state );
 		assertEquals( 3, onThird.state );
-		assertEquals( 3, Sprite.hitCount );
+		assertEquals( 3, Sprite.runnerCount );
 	}
 
 	@Test
@@ -85,18 +85,18 @@ public class RulesTest
 	{
 		// The pitch reaches the plate inside, at the batter's hands, while he stands idle.
 		Game.setState( 7 );
-		Game.batter.facing = 1;
+		Game.batter.handedness = 1;
 		Game.plateX = 1500;
 		Game.plateZ = 1000;
-		Sprite.landingZone = 0;
+		Sprite.pitchCall = 0;
 		Sprite ball = Host.ball();
 		ball.posY = 0;
-		ball.active2 = true;
+		ball.released = true;
 		Host.tick();
 		assertEquals( 36, Game.gameState );
 
 		Host.until( () -> Game.gameState == 21, 200 );
-		assertEquals( 1, Sprite.hitCount );
+		assertEquals( 1, Sprite.runnerCount );
 		assertEquals( 1, Game.battingSlot[0] );
 	}
 
@@ -127,7 +127,7 @@ public class RulesTest
 		Sprite ball = Host.ball();
 		ball.state = 9;
 		ball.flags = 0x100;
-		ball.active2 = true;
+		ball.released = true;
 		ball.posY = -60000;
 		ball.posZ = 128;
 		Game.setState( 3 );
@@ -148,8 +148,8 @@ public class RulesTest
 
 		assertEquals( 1, Game.outs );
 		assertTrue( ( batter.flags & 0x2000 ) != 0 );
-		assertEquals( runner.slot2, Game.tagUpRunners[0] );
-		assertEquals( 1, Sprite.hitCount );
+		assertEquals( runner.rosterIndex, Game.tagUpRunners[0] );
+		assertEquals( 1, Sprite.runnerCount );
 	}
 
 	@Test
@@ -159,9 +159,9 @@ public class RulesTest
 		Game.setState( 11 );
 		Game.scoreRunner( runner, false );
 		assertEquals( 1, Game.runs[0] );
-		assertEquals( 0, Sprite.hitCount );
+		assertEquals( 0, Sprite.runnerCount );
 
-		Host.until( () -> Game.sprites[runner.slot2] == null, 400 );
+		Host.until( () -> Game.sprites[runner.rosterIndex] == null, 400 );
 	}
 
 	@Test
