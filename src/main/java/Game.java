@@ -404,17 +404,17 @@ public class Game extends Canvas implements Runnable
 		Sprite.ball = new Sprite( 0, 0, -17920, 2432, 0, 0, false, false );
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setOwner( models[3] );
+			new Sprite( i, FIELDER_SPOTS[i<<1], FIELDER_SPOTS[(i<<1)+1], 0, 0, 0, true, true ).setMesh( models[3] );
 		}
 		batter = new Sprite( 14, -1600, 0, 0, 0, 0, true, true );
-		batter.setOwner( models[1] );
+		batter.setMesh( models[1] );
 		pitcher = new Sprite( 15, 0, -17920, 0, 0, 0, true, true );
-		pitcher.setOwner( models[0] );
-		new Sprite( 16, 0, 1280, 0, 0, 0, true, true ).setOwner( models[2] );
-		new Sprite( 17, 0, 3072, 0, 0, 0, true, true ).setOwner( models[5] );
-		new Sprite( 18, 25600, -14080, 0, 0, 0, true, true ).setOwner( models[5] );
-		new Sprite( 19, -25600, -14080, 0, 0, 0, true, true ).setOwner( models[5] );
-		new Sprite( 20, 12800, 7680, 0, 0, 0, true, true ).setOwner( models[5] );
+		pitcher.setMesh( models[0] );
+		new Sprite( 16, 0, 1280, 0, 0, 0, true, true ).setMesh( models[2] );
+		new Sprite( 17, 0, 3072, 0, 0, 0, true, true ).setMesh( models[5] );
+		new Sprite( 18, 25600, -14080, 0, 0, 0, true, true ).setMesh( models[5] );
+		new Sprite( 19, -25600, -14080, 0, 0, 0, true, true ).setMesh( models[5] );
+		new Sprite( 20, 12800, 7680, 0, 0, 0, true, true ).setMesh( models[5] );
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class Game extends Canvas implements Runnable
 		tagUpRunners[0] = tagUpRunners[1] = tagUpRunners[2] = 0;
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			sprites[i].setTierByLevel( i );
+			sprites[i].loadFielderStats( i );
 		}
 		atBatOver = false;
 		batterUp();
@@ -579,14 +579,14 @@ public class Game extends Canvas implements Runnable
 	private static void batterUp()
 	{
 		balls = strikes = 0;
-		batter.loadStats();
+		batter.loadBatterStats();
 		startPitch();
 	}
 
 	private static void startPitch()
 	{
 		Sprite ball = sprites[0];
-		ball.resetForLevel();
+		ball.resetForPitch();
 		Sprite.pitchCall = 0;
 		Sprite.baseHoldTicks = 0;
 		Sprite.timingText = null;
@@ -607,11 +607,11 @@ public class Game extends Canvas implements Runnable
 			s.ammo = 1;
 			s.active = s.released = true;
 			s.controlled = s.hasBall = false;
-			s.refreshSound();
+			s.playIdle();
 		}
 		selectedFielder = sprites[1];
 		batter.released = true;
-		batter.resetSpeedBoost();
+		batter.returnToStance();
 		pitcher.state = 0;
 		pitcher.hasBall = true;
 		setSpriteSequence( pitcher.animState, 1, false );
@@ -659,7 +659,7 @@ public class Game extends Canvas implements Runnable
 		setState( 3 );
 		atBatOver = true;
 		playTimeout = 2000;
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( models[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setMesh( models[4] );
 		// The bases the runners held at the pitch, the batter-runner's being home (4).
 		for( int i=10 ; i<14 ; i++ )
 		{
@@ -673,7 +673,7 @@ public class Game extends Canvas implements Runnable
 		}
 		if( !playerBats )
 		{
-			ball.selectTarget();
+			ball.selectFielder();
 			for( int i=1 ; i<=9 ; i++ )
 			{
 				if( sprites[i].controlled )
@@ -698,9 +698,9 @@ public class Game extends Canvas implements Runnable
 			Sprite runner = sprites[i];
 			if( runner!=null && runner.state==3 && (runner.flags & 0x2000)==0 )
 			{
-				if( runner.getRank()==4 )
+				if( runner.currentBase()==4 )
 					scoreRunner( runner, false );
-				else if( homeRunTrot || (playerBats && runner.getStage()>0) )
+				else if( homeRunTrot || (playerBats && runner.forcedBase()>0) )
 					runner.activate();
 			}
 		}
@@ -765,11 +765,11 @@ public class Game extends Canvas implements Runnable
 	 */
 	private static void walk()
 	{
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( models[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setMesh( models[4] );
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite runner = sprites[i];
-			if( runner!=null && runner.base!=4 && runner.getStage()>0 )
+			if( runner!=null && runner.base!=4 && runner.forcedBase()>0 )
 				runner.activate();
 		}
 		atBatOver = true;
@@ -1110,7 +1110,7 @@ public class Game extends Canvas implements Runnable
 	{
 		for( int i=1 ; i<=9 ; i++ )
 		{
-			if( sprites[i].getZone()==base )
+			if( sprites[i].baseAtPosition()==base )
 				return i;
 		}
 		return 0;
@@ -1160,7 +1160,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && (!running || s.getRank()==0) && (lead==null || s.speed>lead.speed) )
+			if( isRunner(s) && (!running || s.currentBase()==0) && (lead==null || s.speed>lead.speed) )
 				lead = s;
 		}
 		return lead;
@@ -1194,7 +1194,7 @@ public class Game extends Canvas implements Runnable
 				s.velX = s.velY = 0;
 				s.flags = 16;
 				s.state = 3;
-				s.refreshSound();
+				s.playIdle();
 			}
 		}
 	}
@@ -1276,11 +1276,11 @@ public class Game extends Canvas implements Runnable
 					}
 					else
 					{
-						runner.setLane( basesAtPitch[i] );
+						runner.placeOnBase( basesAtPitch[i] );
 						runner.velX = runner.velY = 0;
 						runner.state = 3;
 						runner.flags = 4;
-						runner.setIcon();
+						runner.standOnBase();
 					}
 				}
 			}
@@ -1337,10 +1337,10 @@ public class Game extends Canvas implements Runnable
 			{
 				if( runner.base==4 )
 				{
-					runner.enterRecovery();
+					runner.markOut();
 					Sprite.runnerCount--;
 				}
-				else if( runner.getRank()!=runner.base )
+				else if( runner.currentBase()!=runner.base )
 				{
 					tagUpRunners[runner.base-1] = runner.rosterIndex;
 				}
@@ -1362,7 +1362,7 @@ public class Game extends Canvas implements Runnable
 	{
 		runs[battingSide]++;
 		Sprite.runnerCount--;
-		runner.initPosition();
+		runner.walkOff();
 		if( !quiet )
 			showMessage( lookupString(TEXT_RUN), 0, 0, 30, false );
 	}

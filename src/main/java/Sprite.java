@@ -173,7 +173,7 @@ public final class Sprite	{
 	/**
 	 * Reads sineTable, which stays null until loadSineTable runs.
 	 */
-	private static int cosine( int angle )	{
+	private static int sine( int angle )	{
 		// One turn is 512 units, and masking wraps any int, negatives included, into 0..511. The
 		// table holds a single quarter wave read at indices 0..128, so it needs at least 129
 		// entries.
@@ -188,8 +188,8 @@ public final class Sprite	{
 	}
 
 
-	private static int sine( int angle )	{
-		// This is the same folding as cosine, shifted a quarter turn: sine(a) equals cosine(a +
+	private static int cosine( int angle )	{
+		// This is the same folding as sine, shifted a quarter turn: cosine(a) equals sine(a +
 		// 128).
 		angle &= 511 ;
 		if ( angle < 128 )
@@ -323,7 +323,7 @@ public final class Sprite	{
 	 * is the recurring hand-off to state 3. flags = 128 sets bit 0x80, which case 2 tests both up
 	 * front and when a move ends.
 	 */
-	private void updateState( int destLevel )	{
+	private void updateFielder( int base )	{
 		switch ( state )	{
 		case 0 :	{
 			if ( Game.gameState == 13 || Game.gameState == 14 ) {
@@ -354,8 +354,8 @@ public final class Sprite	{
 				return ;
 			}
 			else if ( ( ball.flags & 1 ) == 0 && ( flags & 0x80 ) != 0 )	{
-				if ( slot == 1 && ( ball.flags & 0x200 ) == 0 && Game.batter.animState[ 6 ] != 2 && retreatIfBelow() ) {
-					moveToStance() ;
+				if ( slot == 1 && ( ball.flags & 0x200 ) == 0 && Game.batter.animState[ 6 ] != 2 && giveUpIfBallPast() ) {
+					returnToPosition() ;
 				}
 				else	{
 					moveTo( ball.posX, ball.posY + 1365 ) ;
@@ -363,26 +363,26 @@ public final class Sprite	{
 				}
 			}
 			else if ( hasBall && ( flags & 0x100 ) != 0 && Game.fielderOnBase( targetBase ) > 0 )	{
-				Sprite tmpSprite ;
-				if ( ( tmpSprite = Game.findRunnerAtBase( targetBase, null ) ) == null )	{
+				Sprite runner ;
+				if ( ( runner = Game.findRunnerAtBase( targetBase, null ) ) == null )	{
 					// throwSpeed must be nonzero. Example: distance 300 at throwSpeed 20 needs 15
-					// steps, so with the 5-step margin a framesLeft above 20 goes to spawnAt.
+					// steps, so with the 5-step margin a framesLeft above 20 goes to throwTo.
 					distance = integerSqrt( ( targetX - posX ) * ( targetX - posX ) + ( targetY - posY ) * ( targetY - posY ) ) ;
 					if ( framesLeft > distance / throwSpeed + 5 )	{
-						spawnAt( targetX, targetY ) ;
+						throwTo( targetX, targetY ) ;
 					}
 				}
 				else	{
 					// Matches only when both move the same horizontal way; a zero velX on either
 					// side never matches.
-					if ( tmpSprite.velX > 0 && velX > 0 || tmpSprite.velX < 0 && velX < 0 )	{
-						if ( tmpSprite.framesLeft < 16 + speed && destLevel != tmpSprite.targetBase )	{
-							spawnAt( targetX, targetY ) ;
+					if ( runner.velX > 0 && velX > 0 || runner.velX < 0 && velX < 0 )	{
+						if ( runner.framesLeft < 16 + speed && base != runner.targetBase )	{
+							throwTo( targetX, targetY ) ;
 						}
 						else	{
-							int newLevel ;
-							if ( ( newLevel = Game.leadRunnerBase() ) > tmpSprite.base + 1 ) {
-								moveToLevel( newLevel ) ;
+							int leadBase ;
+							if ( ( leadBase = Game.leadRunnerBase() ) > runner.base + 1 ) {
+								throwToBase( leadBase ) ;
                             }
 						}
 					}
@@ -393,7 +393,7 @@ public final class Sprite	{
 						}
 						else	{
 							if ( laneIdx > 0 ) {
-								spawnAt( targetX, targetY ) ;
+								throwTo( targetX, targetY ) ;
                             }
 						}
 					}
@@ -424,10 +424,10 @@ public final class Sprite	{
 					ball.posX += velx ;
 					ball.posY += vely ;
 				}
-				// The step stands in homeRunTrot or when isRoadClear() returns false. Otherwise it is
+				// The step stands in homeRunTrot or when isAtWall() returns false. Otherwise it is
 				// rolled back and the target is pinned to the current position, which ends the
 				// move.
-				if ( Game.homeRunTrot || !isRoadClear() ) {
+				if ( Game.homeRunTrot || !isAtWall() ) {
 					// do nothing
                 }
 				else	{
@@ -441,7 +441,7 @@ public final class Sprite	{
 						ball.posY -= vely ;
 					}
 					else if ( ball.velX == 0 && ball.velY == 0 ) {
-                        onBallContact();
+                        fieldBall();
                         state = 3;
                         flags = 16;
                         if (Game.gameState == 34) {
@@ -452,7 +452,7 @@ public final class Sprite	{
                         }
                         return;
                     }
-					refreshSound() ;
+					playIdle() ;
 					state = 6 ;
 					flags = 2048 ;
 				}
@@ -478,7 +478,7 @@ public final class Sprite	{
 					if ( ( flags & 0x1000 ) != 0 && !Game.isSequenceFinished( animState ) ) {
 						break;
                     }
-					refreshSound() ;
+					playIdle() ;
 					if ( ( flags & 0x80 ) != 0 && !hasBall )	{
 						if ( ( ball.flags & 1 ) == 0 )	{
 							Game.setCatchPointToBall() ;
@@ -487,9 +487,9 @@ public final class Sprite	{
 							break;
 						}
 						else	{
-							// When retreatIfBelow() returns true for a slot other than 2, this
+							// When giveUpIfBallPast() returns true for a slot other than 2, this
 							// returns without changing state.
-							if ( slot == 2 || !retreatIfBelow() )	{
+							if ( slot == 2 || !giveUpIfBallPast() )	{
 								Game.startSequence( animState, 5 ) ;
 								Game.releaseOthers( true, -1 ) ;
 								state = 5 ;
@@ -503,7 +503,7 @@ public final class Sprite	{
 					}
 					else if ( ( flags & 0x400 ) != 0 && !hasBall )	{
 						if ( ( flags & 0x80000 ) != 0 )	{
-							applyImpulse( 0 ) ;
+							dive( 0 ) ;
 							computeAim( runSpeed << 1 ) ;
 							break;
 						}
@@ -527,12 +527,12 @@ public final class Sprite	{
 					else	{
 					    if ( ( flags & 0x20000 ) != 0 )	{
 						    keyDirection = 0 ;
-						    refreshSound() ;
+						    playIdle() ;
 						    state = 0 ;
 						    break;
 					    }
 					    else if ( ( flags & 0xe ) != 0 )	{
-						    engageNearestEnemy() ;
+						    moveToCutoff() ;
 						    break;
 					    }
 					    else	{
@@ -554,18 +554,18 @@ public final class Sprite	{
                         }
 					}
 					else {
-						retreatIfBelow() ;
+						giveUpIfBallPast() ;
                     }
 				}
 			}
 			else	{
 				if ( !Game.playerBats )	{
-					refreshSound() ;
+					playIdle() ;
 					controlled = true ;
 					break;
 				}
 				else {
-					tmpBool = updateLaneSync( destLevel ) ;
+					tmpBool = awaitRunner( base ) ;
                 }
 			}
 			// Clearing easeStep restarts the 13-step ease-in for the next move.
@@ -574,7 +574,7 @@ public final class Sprite	{
                 break;
             }
 			if ( hasBall )	{
-				chooseAction( true ) ;
+				decideThrow( true ) ;
 				break;
 			}
 			else if ( ( flags & 0x8000 ) != 0 ) {
@@ -591,7 +591,7 @@ public final class Sprite	{
 							moveTo( catchX, catchY ) ;
 							flags = 128 ;
 							if ( framesLeft > ball.framesLeft ) {
-								chasePlayer();
+								interceptBall();
                             }
 						}
 					}
@@ -604,7 +604,7 @@ public final class Sprite	{
 					if ( ( ball.flags & 257 ) == 257 && ( swingChance >= 128 || swingChance >= 64 && ball.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
 						int val ;
 						// The cursor is passed with its low 7 bits dropped.
-						if ( ( val = ( pickRange() + distanceTo2( catchX >> 7, catchY >> 7 ) ) ) < ball.framesLeft || swingChance >= 128 )	{
+						if ( ( val = ( reactionFrames() + framesToReach( catchX >> 7, catchY >> 7 ) ) ) < ball.framesLeft || swingChance >= 128 )	{
 							Game.releaseOthers( true, slot ) ;
 							Game.setPlayFrozen( false ) ;
 							moveTo( catchX, catchY ) ;
@@ -612,39 +612,39 @@ public final class Sprite	{
 							break;
 						}
 					}
-					if ( getZone() != 4 ) {
+					if ( baseAtPosition() != 4 ) {
 						moveTo( 0, 0 ) ;
                     }
 					break;
 				}
 				case 3 :		{
-					handleZoneAction( 1, 35, 256 ) ;
+					chaseOrCoverBase( 1, 35, 256 ) ;
 					break;
 				}
 				case 4 :	{
-					handleCursorClick( shotToRight, 0, 35 ) ;
+					chaseOrReturn( shotToRight, 0, 35 ) ;
 					break;
 				}
 				case 5 :		{
-					handleZoneAction( 3, -256, -35 ) ;
+					chaseOrCoverBase( 3, -256, -35 ) ;
 					break;
 				}
 				case 6 :	{
-					handleCursorClick( !shotToRight, -35, 0 ) ;
+					chaseOrReturn( !shotToRight, -35, 0 ) ;
 					break;
 				}
 				case 7 :		{
 					// The three windows are exclusive and overlap. heading between -28 and -14 fits
 					// slots 7 and 8, and heading between 14 and 28 fits slots 8 and 9.
-					checkCursorRange( -256, -14 ) ;
+					chaseIfHeadingIn( -256, -14 ) ;
 					break;
 				}
 				case 8 :		{
-					checkCursorRange( -28, 28 ) ;
+					chaseIfHeadingIn( -28, 28 ) ;
 					break;
 				}
 				case 9 :		{
-					checkCursorRange( 14, 256 ) ;
+					chaseIfHeadingIn( 14, 256 ) ;
 					break;
 				}
 				default		:
@@ -654,12 +654,12 @@ public final class Sprite	{
 		}
 		case 4 :	{
 			if ( Game.isSequenceFinished( animState ) )	{
-				if ( isSpecialSlot() )	{
+				if ( isOutfielder() )	{
 					state = 3 ;
 					flags = 16 ;
 				}
 				else {
-                    moveToStance();
+                    returnToPosition();
                 }
 				break;
 			}
@@ -691,7 +691,7 @@ public final class Sprite	{
 		}
 		case 5 :	{
 			if ( ( Game.findBallHolder() != null || ( ball.flags & 1 ) == 0 ) && Game.isSequenceFinished( animState ) )	{
-				refreshSound() ;
+				playIdle() ;
 				state = 3 ;
 				return ;
 			}
@@ -704,7 +704,7 @@ public final class Sprite	{
 					break;
 				}
 				else if ( ( Game.inputFlags & 0x40 ) != 0 )	{
-					checkOvertake() ;
+					jumpForBall() ;
 					break;
 				}
 				else {
@@ -736,7 +736,7 @@ public final class Sprite	{
 					}
 					else {
 						if ( Game.isSequenceFinished( animState ) ) {
-							refreshSound();
+							playIdle();
                         }
 						break;
 					}
@@ -753,115 +753,115 @@ public final class Sprite	{
 
 	/**
 	 * With runnerCount 0 nothing is chosen and 0 is returned. The highest base, from 3 down to 1,
-	 * with a nonzero tagUpRunners entry is returned even when flag is true. With flag false, the
+	 * with a nonzero tagUpRunners entry is returned even when act is true. With act false, the
 	 * method only reports a base and dispatches nothing.
 	 */
-	private int chooseAction( boolean flag )	{
-		Game.releaseOthers( false, flag ? -1 : slot ) ;
+	private int decideThrow( boolean act )	{
+		Game.releaseOthers( false, act ? -1 : slot ) ;
 		if ( runnerCount > 0 )	{
 			for ( int lv = 2 ; lv >= 0 ; lv-- )	{
 				if ( Game.tagUpRunners[ lv ] != 0 )	{
-					if ( flag )	{
-						if ( isSpecialSlot() )	{
+					if ( act )	{
+						if ( isOutfielder() )	{
 							if ( shotToRight ) {
-                                dispatchTo( 4 );
+                                throwToFielder( 4 );
                             }
 							else {
-                                dispatchTo( 6 );
+                                throwToFielder( 6 );
                             }
 						}
 						else if ( Game.fielderOnBase( lv + 1 ) > 0 ) {
-                            moveToLevel( lv + 1 );
+                            throwToBase( lv + 1 );
                         }
 						else {
-                            setDirection( lv + 1, true );
+                            runToBase( lv + 1, true );
                         }
 					}
 					return lv + 1 ;
 				}
 			}
-			int level = Game.leadRunnerBase() ;
-			if ( !flag )	{
-				return level ;
+			int leadBase = Game.leadRunnerBase() ;
+			if ( !act )	{
+				return leadBase ;
 			}
 			else	{
-				boolean isZero = false ;
-				if ( getZone() != level )	{
-					if ( isSpecialSlot() )	{
+				boolean noThrow = false ;
+				if ( baseAtPosition() != leadBase )	{
+					if ( isOutfielder() )	{
 						if ( shotToRight ) {
-                            dispatchTo( 4 );
+                            throwToFielder( 4 );
                         }
 						else {
-                            dispatchTo( 6 );
+                            throwToFielder( 6 );
                         }
 					}
 					else if ( slot == 3 && Game.findRunnerAtBase( 4, null ) != null ) {
-                        setDirection( 1, false );
+                        runToBase( 1, false );
                     }
 					else if ( Game.outs == 2 )	{
 						// Integer.MAX_VALUE afterwards means none of sprites[10..13] qualified.
 						int dist = Integer.MAX_VALUE ;
 						int nearestLevel = 0 ;
 						for ( int i = 10 ; i < 14 ; i++ )	{
-							Sprite tmpSprite ;
-							if ( ( tmpSprite = Game.sprites[ i ] ) != null && ( tmpSprite.flags & 0x2000 ) == 0 && tmpSprite.getStage() > 0 && tmpSprite.distance < dist )	{
+							Sprite runner ;
+							if ( ( runner = Game.sprites[ i ] ) != null && ( runner.flags & 0x2000 ) == 0 && runner.forcedBase() > 0 && runner.distance < dist )	{
 								// Base 4 wraps to 1, and every other base targets the one above.
-								nearestLevel = ((tmpSprite.base == 4) ? 1 : tmpSprite.base + 1) ;
-								dist = tmpSprite.distance ;
+								nearestLevel = ((runner.base == 4) ? 1 : runner.base + 1) ;
+								dist = runner.distance ;
 							}
 						}
 						if ( dist == Integer.MAX_VALUE )	{
-							if ( Game.fielderOnBase( level ) > 0 ) {
-                                isZero = chooseTarget( level, false );
+							if ( Game.fielderOnBase( leadBase ) > 0 ) {
+                                noThrow = throwAtLeadRunner( leadBase, false );
                             }
 						}
 						else if ( Game.fielderOnBase( nearestLevel ) > 0 ) {
-                            isZero = chooseTarget( nearestLevel, false );
+                            noThrow = throwAtLeadRunner( nearestLevel, false );
                         }
 					}
 					else if ( slot == 4 )	{
-						Sprite tmpSprite ;
-						if ( ( tmpSprite = Game.findRunnerAtBase( 1, null ) ) != null && Game.outs > 0 && tmpSprite.getStage() != 0 )	{
+						Sprite runner ;
+						if ( ( runner = Game.findRunnerAtBase( 1, null ) ) != null && Game.outs > 0 && runner.forcedBase() != 0 )	{
 							if ( Game.fielderOnBase( 2 ) > 0 ) {
-								moveToLevel( 2 ) ;
+								throwToBase( 2 ) ;
                             }
 							else {
-                                setDirection( 2, true );
+                                runToBase( 2, true );
                             }
 						}
-						else if ( Game.fielderOnBase( level ) > 0 ) {
-                            isZero = chooseTarget( level, false );
+						else if ( Game.fielderOnBase( leadBase ) > 0 ) {
+                            noThrow = throwAtLeadRunner( leadBase, false );
                         }
 					}
-					else if ( level == 1 && slot != 3 ) {
-						moveToLevel( 1 );
+					else if ( leadBase == 1 && slot != 3 ) {
+						throwToBase( 1 );
                     }
-					else if ( Game.fielderOnBase( level ) <= 0 && slot != 1 )	{
+					else if ( Game.fielderOnBase( leadBase ) <= 0 && slot != 1 )	{
 						if ( Game.findLeadRunnerBetweenBases() != null ) {
-                            setDirection( level, false );
+                            runToBase( leadBase, false );
                         }
 					}
 					else {
-                        isZero = chooseTarget( level, false );
+                        noThrow = throwAtLeadRunner( leadBase, false );
                     }
 				}
 				else	{
 					Sprite levelPiece ;
-					if ( ( levelPiece = Game.findRunnerAtBase( level - 1, null ) ) != null )	{
+					if ( ( levelPiece = Game.findRunnerAtBase( leadBase - 1, null ) ) != null )	{
 						if ( ( levelPiece.targetBase == levelPiece.base || ( levelPiece.speed & 127 ) < 96 ) && ( levelPiece.flags & 4 ) == 0 )	{
-							setDirection( level - 1, false );
+							runToBase( leadBase - 1, false );
 						} else {
-							isZero = true ;
+							noThrow = true ;
 						}
 					}
 				}
-				if ( isZero )	{
+				if ( noThrow )	{
 					int lv = 3 ;
 					// Falls back to the highest base, from 3 down to 1, that has more than one
 					// neighbour and a unit present.
 					while ( lv >= 1 )	{
 						if ( Game.countRunnersAt( lv, true ) > 1 && Game.fielderOnBase( lv ) > 0 )	{
-							moveToLevel( lv ) ;
+							throwToBase( lv ) ;
 							break;
 						}
 						lv-- ;
@@ -870,102 +870,102 @@ public final class Sprite	{
 			}
 			return 0 ;
 		}
-		else if ( flag )	{
-			refreshSound() ;
+		else if ( act )	{
+			playIdle() ;
 			return 0 ;
 		}
 		return 0 ;
 	}
 
 
-	private void moveToCursor()	{
+	private void runToCatchPoint()	{
 		moveTo( catchX, catchY ) ;
 		flags = 128 ;
 		if ( framesLeft > ball.framesLeft ) {
-			chasePlayer();
+			interceptBall();
         }
 	}
 
 
-	private void checkCursorRange( int dotMin, int dotMax )	{
-		if ( ( ball.flags & 256 ) != 0 && heading > dotMin && heading < dotMax )	{
+	private void chaseIfHeadingIn( int minHeading, int maxHeading )	{
+		if ( ( ball.flags & 256 ) != 0 && heading > minHeading && heading < maxHeading )	{
 			if ( ( ball.flags & 1 ) != 0 ) {
-				moveToCursor() ;
+				runToCatchPoint() ;
 				return ;
 			}
 			else {
-                chasePlayer()	;
+                interceptBall()	;
 				return ;
 			}
 		}
 	}
 
 
-	private void handleZoneAction( int targetZone, int dotMin, int dotMax )	{
+	private void chaseOrCoverBase( int base, int minHeading, int maxHeading )	{
 		if ( Game.homeRunTrot ) {
 			return ;
         }
 		else	{
 			// Fires for distances from 65 up to 330, or below 65 when ball speed is at least
 			// 700. The heading bounds are exclusive.
-			if ( ( ball.flags & 256 ) != 0 && heading > dotMin && heading < dotMax && ball.distance < 330 && ( ball.distance >= 65 || ball.speed >= 700 ) )	{
-				moveToCursor() ;
+			if ( ( ball.flags & 256 ) != 0 && heading > minHeading && heading < maxHeading && ball.distance < 330 && ( ball.distance >= 65 || ball.speed >= 700 ) )	{
+				runToCatchPoint() ;
 				return ;
 			}
-			if ( getZone() != targetZone ) {
-				setDirection( targetZone, false ) ;
+			if ( baseAtPosition() != base ) {
+				runToBase( base, false ) ;
             }
 		}
 	}
 
 
-	private void handleCursorClick( boolean flag, int dotMin, int dotMax )	{
+	private void chaseOrReturn( boolean ballOnMySide, int minHeading, int maxHeading )	{
 		if ( Game.homeRunTrot ) {
 			return ;
         }
 		else if ( ( ball.flags & 256 ) != 0 )	{
-			if ( flag )	{
+			if ( ballOnMySide )	{
 				if ( ball.distance > 400 ) {
-					engageNearestEnemy() ;
+					moveToCutoff() ;
 					return ;
 				}
-				// These bounds are inclusive, unlike those in checkCursorRange and
-				// handleZoneAction.
-				if ( heading >= dotMin && heading <= dotMax ) {
-					moveToCursor() ;
+				// These bounds are inclusive, unlike those in chaseIfHeadingIn and
+				// chaseOrCoverBase.
+				if ( heading >= minHeading && heading <= maxHeading ) {
+					runToCatchPoint() ;
                     return ;
                 }
 			}
 			else {
-				moveToStance()  ;
+				returnToPosition()  ;
 				return  ;
 			}
 		}
-		else if ( getZone() == 2 ) {
+		else if ( baseAtPosition() == 2 ) {
 			return ;
         }
 		else {
-			moveToStance()  ;
+			returnToPosition()  ;
 			return  ;
 		}
 	}
 
 
-	private void moveToStance()	{
+	private void returnToPosition()	{
 		switch ( slot )	{
 		case 1 :	{
 			moveTo( 0, -17920 ) ;
 			return ;
 		}
 		case 2 :
-			setDirection( 4, false ) ;
+			runToBase( 4, false ) ;
 			return ;
 		case 3 :
-			setDirection( 1, false ) ;
+			runToBase( 1, false ) ;
 			return ;
 		case 4 :
 		case 6 :
-			if ( getZone() == 2 )	{
+			if ( baseAtPosition() == 2 )	{
 				flags = 16 ;
 				state = 3 ;
 				return ;
@@ -978,10 +978,10 @@ public final class Sprite	{
 				moveTo( -11648, -37120 ) ;
 				return ;
 			}
-			setDirection( 2, false ) ;
+			runToBase( 2, false ) ;
 			return ;
 		case 5 :
-			setDirection( 3, false ) ;
+			runToBase( 3, false ) ;
 			return ;
 		case 7 :
 			// Slots 7 and 9 mirror each other across x = 0.
@@ -999,34 +999,34 @@ public final class Sprite	{
 	}
 
 
-	private void engageNearestEnemy()	{
+	private void moveToCutoff()	{
 		Sprite target ;
 		if ( ( target = Game.findLeadRunner() ) != null )	{
 			// Speed below 192 picks bit 2, below 288 picks bit 4, and anything higher picks bit 8.
 			if ( target.speed < 192 ) {
-				moveTowardMidpoint( 2, 0, -38400 ) ;
+				moveHalfwayTo( 2, 0, -38400 ) ;
             } else if ( target.speed < 288 ) {
-				moveTowardMidpoint( 4, -18560, -19456 ) ;
+				moveHalfwayTo( 4, -18560, -19456 ) ;
             } else {
-				moveTowardMidpoint( 8, 0, 0 ) ;
+				moveHalfwayTo( 8, 0, 0 ) ;
             }
 		}
 	}
 
 
-	private void moveTowardMidpoint( int dotIndex, int localX, int localY )	{
+	private void moveHalfwayTo( int cutoffFlag, int baseX, int baseY )	{
 		if ( ( ball.flags & 1 ) != 0 ) {
 			// The addition binds before the shift, so this is the midpoint, rounded toward
-			// negative infinity. Example: catchX 1000 with localX -18560 gives -8780.
-			moveTo( catchX + localX >> 1, catchY + localY >> 1 ) ;
+			// negative infinity. Example: catchX 1000 with baseX -18560 gives -8780.
+			moveTo( catchX + baseX >> 1, catchY + baseY >> 1 ) ;
         } else {
-			moveTo( ball.posX + localX >> 1, ball.posY + localY >> 1 ) ;
+			moveTo( ball.posX + baseX >> 1, ball.posY + baseY >> 1 ) ;
         }
 		// Replaces all flags, clearing 0x80, 0x400 and every other bit.
-		flags = dotIndex ;
+		flags = cutoffFlag ;
 	}
 
-    private int distanceToPlayer() {
+    private int distanceFromFlightLine() {
         // This is the absolute dot product of the offset from the ball with pathNormal, not a
         // Euclidean distance.
         int[] pos = new int[]{this.posX - Sprite.ball.posX, this.posY - Sprite.ball.posY};
@@ -1034,7 +1034,7 @@ public final class Sprite	{
         return Math.abs(dot);
     }
 
-    private void chasePlayer() {
+    private void interceptBall() {
         int[] pos = { this.posX - Sprite.ball.posX, this.posY - Sprite.ball.posY };
         int dot = Sprite.dotProduct(pathNormal, pos);
         // scaleVector writes into its array, so the shared static pathNormal is copied first to
@@ -1078,13 +1078,13 @@ public final class Sprite	{
         }
     }
 
-    public final void setDirection(int index, boolean flag) {
+    public final void runToBase(int base, boolean throwIfCovered) {
         // fixed target positions of the lanes
-        if (index == 1) {
+        if (base == 1) {
             moveTo(18560, -19456);
-        } else if (index == 2) {
+        } else if (base == 2) {
             moveTo(0, -38400);
-        } else if (index == 3) {
+        } else if (base == 3) {
             moveTo(-18560, -19456);
         } else {
             moveTo(0, 0);
@@ -1094,9 +1094,9 @@ public final class Sprite	{
         if (this.flags == 16) {
             return;
         }
-        this.targetBase = index;
+        this.targetBase = base;
         this.flags = 256;
-        if (flag) {
+        if (throwIfCovered) {
             // Bit 262144 is added on top of 256, never in place of it.
             this.flags |= 262144;
         }
@@ -1132,38 +1132,38 @@ public final class Sprite	{
         }
     }
 
-    private void setOffset(int x, int y) {
+    private void queueWaypoint(int x, int y) {
         this.waypointX = x;
         this.waypointY = y;
         // The OR keeps every other bit already in flags.
         this.flags |= 0x100000;
     }
 
-    private boolean retreatIfBelow() {
+    private boolean giveUpIfBallPast() {
         boolean moved = false;
         // The test is strict: equal y does not count as below, and the method returns false.
         if (ball.posY < posY) {
             moved = true;
             Game.unfreezePlay();
             // moveTo sets flags to 64 or 16, and the line after replaces that with 128.
-            if (isSpecialSlot()) {
+            if (isOutfielder()) {
                 this.moveTo(ball.posX, ball.posY);
                 this.flags = 128;
             } else {
-                this.moveToStance();
+                this.returnToPosition();
             }
         }
 
         return moved;
     }
 
-    private void tryAdvanceLane() {
-        if ((this.flags & 0x20) == 0 && this.base != this.targetBase && this.base < 4 && this.getRank() == 0) {
+    private void reconsiderRun() {
+        if ((this.flags & 0x20) == 0 && this.base != this.targetBase && this.base < 4 && this.currentBase() == 0) {
             // 0x101 == 257 requires both bits 1 and 256 of the ball. 0xc2 covers bits 2, 64 and
-            // 128, the travel-time cut bits used by update2.
+            // 128, the travel-time cut bits used by updateRunnerAi.
             if ((ball.flags & 0x101) == 257 && (this.flags & 0xc2) == 0 && Game.outs < 2) {
                 Sprite nearest = Game.findNearest(catchX, catchY, 1, 9);
-                if (this.pickRange() + nearest.distanceTo2(catchX >> 7, catchY >> 7) < ball.framesLeft) {
+                if (this.reactionFrames() + nearest.framesToReach(catchX >> 7, catchY >> 7) < ball.framesLeft) {
                     this.targetBase = this.base;
                     this.state = 1;
                     this.flags = 513;
@@ -1171,7 +1171,7 @@ public final class Sprite	{
                 // Once this branch is entered the method returns, whether or not the lane changed.
                 return;
             }
-            if (this.getStage() == 0) {
+            if (this.forcedBase() == 0) {
                 // base is below 4 by the outer test and is used as base-1, so it must be at
                 // least 1.
                 if (Game.tagUpRunners[this.base - 1] == this.rosterIndex) {
@@ -1221,7 +1221,7 @@ public final class Sprite	{
                         this.targetBase = this.base;
                     }
                     this.state = 1;
-                    // Bits 8 and 16 set by rollIdleFlags survive. Every other bit is replaced by
+                    // Bits 8 and 16 set by rollSteal survive. Every other bit is replaced by
                     // 1.
                     this.flags = 1 | (this.flags & 0x18);
                 }
@@ -1229,7 +1229,7 @@ public final class Sprite	{
         }
     }
 
-    private int distanceTo2(int x, int y) {
+    private int framesToReach(int x, int y) {
         int[] offset = scaleOffset(x - (this.posX >> 7), y - (this.posY >> 7));
         // Coordinates are compared after >>7 and the length is scaled back by <<7, then divided by
         // runSpeed, which must be nonzero. If scaleOffset yields (3,4), this is 5<<7 = 640,
@@ -1237,7 +1237,7 @@ public final class Sprite	{
         return (integerSqrt(offset[0] * offset[0] + offset[1] * offset[1]) << 7) / this.runSpeed;
     }
 
-    private void rollIdleFlags(int chance) {
+    private void rollSteal(int chance) {
         // Both idle bits are cleared first, so at most one of 8 or 16 ends up set.
         this.flags &= ~0x18;
         // Math.abs(x % 100) is 0..99, so chance is a percentage: 0 or less never sets a bit, and
@@ -1252,11 +1252,11 @@ public final class Sprite	{
         }
     }
 
-    private void update2() {
+    private void updateRunnerAi() {
         switch (this.state) {
             case 1:
                 this.easeStep = 0;
-                this.resetPosition();
+                this.startRunToBase();
                 if ((this.flags & 2) != 0) {
                     // Only the first matching bit applies, in the order 2, 128, 64. The ratios are
                     // 43/128, 51/128 and 77/128, so framesLeft 100 becomes 33, 39 or 60. The lead
@@ -1280,19 +1280,19 @@ public final class Sprite	{
             case 2:
                 break;
             case 3:
-                this.setIcon();
+                this.standOnBase();
                 if (Game.gameState != 3 && Game.gameState != 11) {
-                    if (this.getRank() == 4) {
+                    if (this.currentBase() == 4) {
                         Game.scoreRunner(this, false);
                     } else if (Game.stateFrames == 2 && (Game.gameState == 21 || Game.gameState == 48)) {
                         if (Game.balls == 3 && Game.strikes == 2 && Game.outs == 2) {
-                            if (this.getStage() > 0) {
+                            if (this.forcedBase() > 0) {
                                 this.flags |= 8;
                             }
                         } else if (this.base == 2) {
-                            this.rollIdleFlags(this.stealChance - 20);
+                            this.rollSteal(this.stealChance - 20);
                         } else if (this.base == 1) {
-                            this.rollIdleFlags(this.stealChance);
+                            this.rollSteal(this.stealChance);
                         }
                     } else if ((this.flags & 8) != 0) {
                         if (Game.pitcher.state == 2 && Game.pitcher.animState[8] >= 0) {
@@ -1307,11 +1307,11 @@ public final class Sprite	{
                     }
                 } else {
                     // tagUpRunners is indexed by base-1, so base must be 1..3 here.
-                    if (this.base < 4 && Game.tagUpRunners[this.base - 1] == this.rosterIndex && (ball.flags & 256) == 0 && this.getRank() != 0) {
+                    if (this.base < 4 && Game.tagUpRunners[this.base - 1] == this.rosterIndex && (ball.flags & 256) == 0 && this.currentBase() != 0) {
                         Game.tagUpRunners[this.base - 1] = 0;
                     }
 
-                    if (this.getRank() == 4) {
+                    if (this.currentBase() == 4) {
                         Game.scoreRunner(this, false);
                     } else if (Game.gameState == 3) {
                         if ((this.flags & 194) != 0) {
@@ -1330,8 +1330,8 @@ public final class Sprite	{
                         } else if (Game.outs < 2 && (ball.flags & 257) == 257) {
                             if ((this.flags & 1024) == 0 && (this.flags & 512) == 0 && Game.countRunnersAt(this.base, false) == 1) {
                                 Sprite nearest = Game.findNearest(catchX, catchY, 1, 9);
-                                int arrival = nearest.pickRange();
-                                arrival += nearest.distanceTo2(catchX >> 7, catchY >> 7) + 5;
+                                int arrival = nearest.reactionFrames();
+                                arrival += nearest.framesToReach(catchX >> 7, catchY >> 7) + 5;
                                 this.flags |= 1024;
                                 if (arrival > Sprite.ball.framesLeft) {
                                     this.state = 1;
@@ -1352,7 +1352,7 @@ public final class Sprite	{
                             // -1537 is ~0x600, clearing bits 512 and 1024. That re-arms the
                             // arrival check below, which sets 1024 to run once.
                             this.flags &= -1537;
-                            if (this.getStage() > 0 || ((ball.flags & 256) != 0 && Game.outs == 2)) {
+                            if (this.forcedBase() > 0 || ((ball.flags & 256) != 0 && Game.outs == 2)) {
                                 if (Game.selectedUnit != this || Game.countRunnersAt(this.base, false) == 1) {
                                     this.flags = 1;
                                     this.state = 1;
@@ -1409,10 +1409,10 @@ public final class Sprite	{
                 this.updateWait();
                 return;
             case 7:
-                this.updateRespawn();
+                this.updateWalkOff();
                 return;
             case 8:
-                this.stepMovement();
+                this.slowToStop();
                 return;
             default:
                 return;
@@ -1420,30 +1420,30 @@ public final class Sprite	{
         this.advance(true);
     }
 
-    private boolean chooseTarget(int lane, boolean done) {
+    private boolean throwAtLeadRunner(int lane, boolean noThrow) {
         Sprite target = Game.findLeadRunner();
         int zone;
-        // 8196 is 0x2004, bits 4 and 8192. getZone is called only when the target exists and
-        // neither bit is set. Zone 0 or a zone differing from the target's getRank()
-        // keeps the given lane and returns done unchanged.
-        if (target != null && (target.flags & 8196) == 0 && ((zone = this.getZone()) == 0 || zone != target.getRank())) {
-            this.moveToLevel(lane);
-            return done;
+        // 8196 is 0x2004, bits 4 and 8192. baseAtPosition is called only when the target exists
+        // and neither bit is set. Zone 0 or a zone differing from the target's currentBase()
+        // keeps the given lane and returns noThrow unchanged.
+        if (target != null && (target.flags & 8196) == 0 && ((zone = this.baseAtPosition()) == 0 || zone != target.currentBase())) {
+            this.throwToBase(lane);
+            return noThrow;
         }
         Sprite strongest = Game.findLeadRunnerBetweenBases();
         // Only the low seven bits of speed are compared against 60. With no strong enough unit,
-        // done becomes true.
+        // noThrow becomes true.
         if (strongest != null && (strongest.speed & 127) > 60) {
-            this.moveToLevel(strongest.targetBase);
+            this.throwToBase(strongest.targetBase);
         } else {
-            done = true;
+            noThrow = true;
         }
 
-        return done;
+        return noThrow;
     }
 
     public Sprite(int slot, int posX, int posY, int posZ,
-                  int lane, int extra, boolean released,
+                  int base, int extra, boolean released,
                   boolean active) {
         this.mesh = null;
         this.baseAngle = 0;
@@ -1473,7 +1473,7 @@ public final class Sprite	{
             case 9:
                 this.flags = 16;
                 if (Game.playMode != 5) {
-                    this.setTierByLevel(this.slot);
+                    this.loadFielderStats(this.slot);
                 }
                 this.ammo = 1;
                 this.animState = Game.createDefaultTable();
@@ -1490,8 +1490,8 @@ public final class Sprite	{
                     }
                 }
                 runnerCount++;
-                if (lane != 0) {
-                    this.setLane(lane);
+                if (base != 0) {
+                    this.placeOnBase(base);
                 } else {
                     this.base = 4;
                     this.targetBase = 1;
@@ -1500,7 +1500,7 @@ public final class Sprite	{
                 this.controlled = true;
                 this.state = 1;
                 this.flags = 1;
-                this.copyStateFrom(Game.batter);
+                this.copyStatsFrom(Game.batter);
                 this.animState = Game.createDefaultTable();
                 Game.setModel(this.animState, 4, 1);
                 Game.setTablePosition(this.animState, this.posX >> 7,
@@ -1513,7 +1513,7 @@ public final class Sprite	{
                 Game.setModel(this.animState, 1, 1);
                 Game.setTablePosition(this.animState, this.posX >> 7,
                         this.posY >> 7);
-                this.resetSpeedBoost();
+                this.returnToStance();
                 break;
             case 15:
                 this.animState = Game.createDefaultTable();
@@ -1569,7 +1569,7 @@ public final class Sprite	{
         }
     }
 
-    public final void setOwner(AnimatedMesh mesh) {
+    public final void setMesh(AnimatedMesh mesh) {
         this.mesh = mesh;
         this.scale = 0.32F;
         this.active = true;
@@ -1587,10 +1587,10 @@ public final class Sprite	{
             case 0:
                 switch (flags) {
                 case 1:
-                    playEffect(67);
+                    releasePitch(67);
                     break;
                 case 2:
-                    finishPitch();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1599,12 +1599,12 @@ public final class Sprite	{
             case 1:
                 switch (flags) {
                 case 1:
-                    playEffect(59);
-                    startRise();
+                    releasePitch(59);
+                    startCurveball();
                     break;
                 case 2:
-                    stepRise();
-                    finishPitch();
+                    stepCurveball();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1613,12 +1613,12 @@ public final class Sprite	{
             case 2:
                 switch (flags) {
                 case 1:
-                    playEffect(57);
-                    startFall();
+                    releasePitch(57);
+                    startSinker();
                     break;
                 case 2:
-                    stepFall();
-                    finishPitch();
+                    stepSinker();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1627,12 +1627,12 @@ public final class Sprite	{
             case 3:
                 switch (flags) {
                 case 1:
-                    playEffect(56);
-                    resetTimer();
+                    releasePitch(56);
+                    startChangeup();
                     break;
                 case 2:
-                    tickHalfway();
-                    finishPitch();
+                    stepChangeup();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1641,10 +1641,10 @@ public final class Sprite	{
             case 4:
                 switch (flags) {
                 case 1:
-                    playEffect(75);
+                    releasePitch(75);
                     break;
                 case 2:
-                    finishPitch();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1653,12 +1653,12 @@ public final class Sprite	{
             case 5:
                 switch (flags) {
                 case 1:
-                    playEffect(57);
-                    startDrop();
+                    releasePitch(57);
+                    startSlider();
                     break;
                 case 2:
-                    stepDrop();
-                    finishPitch();
+                    stepSlider();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1667,12 +1667,12 @@ public final class Sprite	{
             case 6:
                 switch (flags) {
                 case 1:
-                    playEffect(52);
-                    startWave();
+                    releasePitch(52);
+                    startKnuckleball();
                     break;
                 case 2:
-                    stepWave();
-                    finishPitch();
+                    stepKnuckleball();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1681,12 +1681,12 @@ public final class Sprite	{
             case 7:
                 switch (flags) {
                 case 1:
-                    playEffect(59);
-                    startSlide();
+                    releasePitch(59);
+                    startCutter();
                     break;
                 case 2:
-                    stepSlide();
-                    finishPitch();
+                    stepCutter();
+                    advancePitch();
                     break;
                 default:
                     break;
@@ -1724,7 +1724,7 @@ public final class Sprite	{
                     computeAim(Game.sprites[throwerSlot].throwSpeed);
                 }
                 posZ = 3072;
-                if (Game.sprites[throwerSlot].isSpecialSlot()) {
+                if (Game.sprites[throwerSlot].isOutfielder()) {
                     // Gravity takes 34 per frame. A launch speed of 34·framesLeft/2 brings the ball
                     // back to its launch height after about framesLeft frames, and 26 gives a
                     // flatter, shorter arc. For example, framesLeft 20 gives 20 * -34 = -680, then
@@ -1764,7 +1764,7 @@ public final class Sprite	{
                     } else {
                         target = Game.findNearest(posX, posY, 1, 9);
                     }
-                    if (target.isSpecialSlot() && target != Game.selectedFielder && Game.classifyPosition(landingX, landingY) != 0) {
+                    if (target.isOutfielder() && target != Game.selectedFielder && Game.classifyPosition(landingX, landingY) != 0) {
                         Game.deselectFielders();
                         Game.chasingIndex = 0;
                         if (Game.autoFielding == 0) {
@@ -1801,7 +1801,7 @@ public final class Sprite	{
                         if (zone == -1) {
                             zone = Game.classifyPosition(posX, posY);
                         }
-                        if (zone == 1 || !isInPlay()) {
+                        if (zone == 1 || !isFair()) {
                             Game.finishPlay(true);
                             return;
                         }
@@ -1881,7 +1881,7 @@ public final class Sprite	{
                 int cellY = posY >> 7;
                 if ((flags & 0x101) == 257
                         && !(cellY > -1000 && cellX > -675 && cellX < 675 && cellY < 160)) {
-                    if (isInPlay()) {
+                    if (isFair()) {
                         Game.handleOutOfPark();
                         return;
                     }
@@ -1905,7 +1905,7 @@ public final class Sprite	{
                             // Fielder 1 ignores the ball while ball.flags is 16 or 64. Fielder 6
                             // takes it under flags 16 only when its zone is 2.
                             if (posZ <= reachZ && (idx != 1 || ball.flags != 16 && ball.flags != 64)
-                                    && (idx != 6 || ball.flags != 16 || fielder.getZone() == 2)) {
+                                    && (idx != 6 || ball.flags != 16 || fielder.baseAtPosition() == 2)) {
                                 if (posX >= fielder.posX - reach && posX <= fielder.posX + reach
                                         && posY <= fielder.posY + 2048 && posY >= fielder.posY - 2048) {
                                     if (throwerSlot > 0) {
@@ -1917,14 +1917,14 @@ public final class Sprite	{
                                         // throw. For example, distance = 40 gives 1600 >> 2 = 400,
                                         // which means beyond 20 cells.
                                         if (dx * dx + dy * dy > distance * distance >> 2) {
-                                            fielder.onBallContact();
+                                            fielder.fieldBall();
                                             // break stops the scan, so at most one fielder
-                                            // receives onBallContact per frame, the lowest index
+                                            // receives fieldBall per frame, the lowest index
                                             // first.
                                             break;
                                         }
                                     } else if (fielder.slot != 2 || posY < 0 || velZ <= 0) {
-                                        fielder.onBallContact();
+                                        fielder.fieldBall();
                                         break;
                                     }
                                 } else {
@@ -1953,13 +1953,13 @@ public final class Sprite	{
                                                     / integerSqrt((int) (lineA * lineA + lineB * lineB));
                                             if (lineDist < 1280L) {
                                                 if (throwerSlot <= 0) {
-                                                    fielder.onBallContact();
+                                                    fielder.fieldBall();
                                                     break;
                                                 }
                                                 int dx = cellX - (Game.sprites[throwerSlot].posX >> 7);
                                                 int dy = cellY - (Game.sprites[throwerSlot].posY >> 7);
                                                 if (dx * dx + dy * dy > distance * distance >> 2) {
-                                                    fielder.onBallContact();
+                                                    fielder.fieldBall();
                                                     break;
                                                 }
                                             }
@@ -1970,8 +1970,8 @@ public final class Sprite	{
                         }
                     }
                 }
-                if (canContinue()) {
-                    if (!isInPlay() && (flags & 0x101) == 257) {
+                if (hitsWall()) {
+                    if (!isFair() && (flags & 0x101) == 257) {
                         Game.finishPlay(true);
                         bounceHit = false;
                     } else if ((flags & 0x101) == 257) {
@@ -1988,7 +1988,7 @@ public final class Sprite	{
                     // reflect the velocity on the wall normal
                     int[] velocity = {velX, velY};
                     int[] normal = Game.wallNormal(posX, posY);
-                    advanceAlongPath();
+                    clampToWall();
                     scaleVector(dotProduct(velocity, normal) << 1, normal);
                     subtractVector(velocity, normal);
                     velX = velocity[0] >> 2;
@@ -2076,7 +2076,7 @@ public final class Sprite	{
                         Game.sprites[15].hasBall = true;
                         Game.pitcher.state = 4;
                         Game.stateFrames = 0;
-                        resetForLevel();
+                        resetForPitch();
                         return;
                     }
                     posX += velX;
@@ -2087,72 +2087,72 @@ public final class Sprite	{
             default:
                 break;
             }
-            int speedScale = posY >> 7;
-            Sprite sprite10 = Game.batter;
-            if (inCenterRect(posX, posZ) || pitchCall == 1) {
-                if (sprite10.animState[6] == 2 && speedScale >= -4 && speedScale <= 4) {
-                    chooseShot(true, 0);
+            int ballRow = posY >> 7;
+            Sprite batter = Game.batter;
+            if (inStrikeZone(posX, posZ) || pitchCall == 1) {
+                if (batter.animState[6] == 2 && ballRow >= -4 && ballRow <= 4) {
+                    hitBall(true, 0);
                     return;
                 }
-                if (sprite10.animState[6] == 0) {
+                if (batter.animState[6] == 0) {
                     if (Game.playerBats) {
-                        boolean charge = sprite10.animState[8] == 2 && speedScale >= -2
-                                && speedScale <= (Game.skillLevel == 0 ? 14 : 11);
-                        boolean stand = sprite10.animState[8] == 3 && speedScale >= -7 && speedScale <= 7;
-                        boolean charge2 = sprite10.animState[8] == 4
-                                && speedScale >= -(Game.skillLevel == 0 ? 14 : 11) && speedScale <= 2;
+                        boolean charge = batter.animState[8] == 2 && ballRow >= -2
+                                && ballRow <= (Game.skillLevel == 0 ? 14 : 11);
+                        boolean stand = batter.animState[8] == 3 && ballRow >= -7 && ballRow <= 7;
+                        boolean charge2 = batter.animState[8] == 4
+                                && ballRow >= -(Game.skillLevel == 0 ? 14 : 11) && ballRow <= 2;
                         // Extends the timing window: an action inside [swingWindowStart, swingWindowEnd] also
-                        // accepts a speedScale past the normal upper limit.
-                        if (pitchFrame - sprite10.animState[8] - 1 >= swingWindowStart
-                                && pitchFrame - sprite10.animState[8] - 1 <= swingWindowEnd) {
-                            if (!charge && sprite10.animState[8] == 2 && speedScale >= (Game.skillLevel == 0 ? 14 : 11)) {
+                        // accepts a ballRow past the normal upper limit.
+                        if (pitchFrame - batter.animState[8] - 1 >= swingWindowStart
+                                && pitchFrame - batter.animState[8] - 1 <= swingWindowEnd) {
+                            if (!charge && batter.animState[8] == 2 && ballRow >= (Game.skillLevel == 0 ? 14 : 11)) {
                                 charge = true;
-                            } else if (!stand && sprite10.animState[8] == 3 && speedScale >= 7) {
+                            } else if (!stand && batter.animState[8] == 3 && ballRow >= 7) {
                                 stand = true;
-                            } else if (!charge2 && sprite10.animState[8] == 4) {
+                            } else if (!charge2 && batter.animState[8] == 4) {
                                 charge2 = true;
                             }
                         }
                         if (swingStep > 3) {
-                            boolean isHit = sprite10.contact > 15 && sprite10.power > 15;
-                            byte cellClass = classifyCell(posX, posZ);
+                            boolean isHit = batter.contact > 15 && batter.power > 15;
+                            byte cellClass = pitchCell(posX, posZ);
                             int lane = 2;
                             // Cell classes 1, 4, 7 and 3, 6, 9 map to the outer lanes, mirrored by
                             // handedness. Every other class uses lane 2.
                             if (cellClass != 1 && cellClass != 4 && cellClass != 7) {
                                 if (cellClass == 3 || cellClass == 6 || cellClass == 9) {
-                                    lane = sprite10.handedness == 0 ? 3 : 1;
+                                    lane = batter.handedness == 0 ? 3 : 1;
                                 }
                             } else {
-                                lane = sprite10.handedness != 0 ? 3 : 1;
+                                lane = batter.handedness != 0 ? 3 : 1;
                             }
                             if (isHit && lane == 1 && (charge || stand) || lane == 2 && (charge2 || charge)
                                     || lane == 3 && (charge2 || stand) || !isHit && stand) {
-                                chooseShot(false, sprite10.animState[8] - 1);
+                                hitBall(false, batter.animState[8] - 1);
                                 return;
                             }
                         } else if (charge2 || stand || charge) {
-                            chooseShot(false, sprite10.animState[8] - 1);
+                            hitBall(false, batter.animState[8] - 1);
                             return;
                         }
-                    } else if (sprite10.animState[8] == 3
+                    } else if (batter.animState[8] == 3
                             && Math.abs(Game.random.nextInt() % 100) < contactChance) {
-                        chooseShot(false, 1 + Math.abs(Game.random.nextInt() % 3));
+                        hitBall(false, 1 + Math.abs(Game.random.nextInt() % 3));
                         return;
                     }
                 }
             }
             if (Game.playerBats && pitchFrame >= swingWindowStart - 1 - 1 && pitchFrame <= swingWindowEnd - 1
-                    && pitchCall == 0 && Game.skillLevel != 3 && sprite10.animState[6] != 4
-                    && sprite10.animState[6] != 5) {
+                    && pitchCall == 0 && Game.skillLevel != 3 && batter.animState[6] != 4
+                    && batter.animState[6] != 5) {
                 Game.inSwingWindow = true;
             }
             if (posY >= 0 && pitchCall == 0) {
-                if (sprite10.animState[6] == 1 && ((sprite10.handedness == 1 && Game.plateX > 1216 && Game.plateX < 1984
-                        || sprite10.handedness == 0 && Game.plateX < -1216 && Game.plateX > -1984)
+                if (batter.animState[6] == 1 && ((batter.handedness == 1 && Game.plateX > 1216 && Game.plateX < 1984
+                        || batter.handedness == 0 && Game.plateX < -1216 && Game.plateX > -1984)
                         && Game.plateZ > -128 && Game.plateZ < 2944
-                        || (sprite10.handedness == 1 && Game.plateX > 1024 && Game.plateX < 1216
-                        || sprite10.handedness == 0 && Game.plateX < -1024 && Game.plateX > -1216)
+                        || (batter.handedness == 1 && Game.plateX > 1024 && Game.plateX < 1216
+                        || batter.handedness == 0 && Game.plateX < -1024 && Game.plateX > -1216)
                         && Game.plateZ > 2176 && Game.plateZ < 2944)) {
                     Game.deadBall();
                     Game.cancelSteals();
@@ -2168,7 +2168,7 @@ public final class Sprite	{
             }
             // posY started at getValue(448) << 7 in case 12, so in cells this test means the
             // sprite has reached its starting row again.
-            if (speedScale >= layoutManager.getValue(448) << 7 >> 7) {
+            if (ballRow >= layoutManager.getValue(448) << 7 >> 7) {
                 if (Game.callPitch() == 0) {
                     return;
                 }
@@ -2209,38 +2209,38 @@ public final class Sprite	{
                 ball.fielded = true;
             }
             if (Game.outs == 3) {
-                refreshSound();
+                playIdle();
                 return;
             }
-            int n = getZone();
+            int base = baseAtPosition();
             if (hasBall) {
                 if ((flags & 0x1000) != 0) {
                     if (Game.isSequenceFinished(animState)) {
-                        refreshSound();
+                        playIdle();
                     }
                 } else {
                     // Sprites 10 to 13 are scanned. safeRunnerSlot excludes one of them only for
                     // this pass, because it is reset right after the loop.
                     for (int k = 10; k < 14; k++) {
-                        Sprite sprite3 = Game.sprites[k];
-                        if (sprite3 != null && (sprite3.flags & 0x3000) == 0 && sprite3.active
-                                && safeRunnerSlot != sprite3.rosterIndex) {
-                            if (n > 0 && sprite3.getStage() == n) {
-                                sprite3.yieldTo(this);
-                            } else if (n < 4 && n > 0 && Game.tagUpRunners[n - 1] == sprite3.rosterIndex) {
-                                sprite3.yieldTo(this);
-                            } else if (overlapsUnit(k)) {
+                        Sprite runner = Game.sprites[k];
+                        if (runner != null && (runner.flags & 0x3000) == 0 && runner.active
+                                && safeRunnerSlot != runner.rosterIndex) {
+                            if (base > 0 && runner.forcedBase() == base) {
+                                runner.putOutBy(this);
+                            } else if (base < 4 && base > 0 && Game.tagUpRunners[base - 1] == runner.rosterIndex) {
+                                runner.putOutBy(this);
+                            } else if (touches(k)) {
                                 boolean yielded = false;
-                                if (n != 0 && Game.countRunnersAt(n, true) > 1
-                                        || (n == 0 || (sprite3.flags & 0x20) == 0)
-                                        && (sprite3.getRank() == 0 || sprite3.getRank() == 4)) {
+                                if (base != 0 && Game.countRunnersAt(base, true) > 1
+                                        || (base == 0 || (runner.flags & 0x20) == 0)
+                                        && (runner.currentBase() == 0 || runner.currentBase() == 4)) {
                                     yielded = true;
-                                    sprite3.yieldTo(this);
+                                    runner.putOutBy(this);
                                 }
                                 if (!yielded) {
                                     for (int i3 = 0; i3 < 3; i3++) {
-                                        if (Game.tagUpRunners[i3] == sprite3.rosterIndex) {
-                                            sprite3.yieldTo(this);
+                                        if (Game.tagUpRunners[i3] == runner.rosterIndex) {
+                                            runner.putOutBy(this);
                                             break;
                                         }
                                     }
@@ -2249,7 +2249,7 @@ public final class Sprite	{
                         }
                     }
                     safeRunnerSlot = -1;
-                    if (n > 0) {
+                    if (base > 0) {
                         baseHoldTicks++;
                     }
                 }
@@ -2258,17 +2258,17 @@ public final class Sprite	{
                 animState[8] = 3;
             }
             if (Game.playerBats) {
-                updateState(n);
+                updateFielder(base);
                 return;
             }
             // Unless this sprite is the one controlled this turn, or it is on the 0x200000 path,
             // it runs its own state logic.
             if (!controlled || (flags & 0x200000) != 0) {
-                updateState(n);
+                updateFielder(base);
                 return;
             }
             if (hasBall) {
-                Game.suggestedBase = chooseAction(false);
+                Game.suggestedBase = decideThrow(false);
             }
             if ((ball.flags & 0x101) == 257 && Math.abs(posX - catchX) < 2560 && Math.abs(posY - catchY) < 2560
                     && (flags & 0x9000) == 0) {
@@ -2276,7 +2276,7 @@ public final class Sprite	{
                 moveTo(catchX, catchY);
                 if (flags != 16) {
                     // 2097280 is 0x200080. Bit 0x200000 sends the next frames straight to
-                    // updateState at the controlled test above.
+                    // updateFielder at the controlled test above.
                     flags = 2097280;
                     // The framesLeft penalty applies only while easeStep is 0. Setting easeStep to 13
                     // prevents a repeat until easeStep drops back.
@@ -2300,7 +2300,7 @@ public final class Sprite	{
                 boolean skipInput = true;
                 if (animState[6] >= 3 && animState[6] <= 5) {
                     if (Game.isSequenceFinished(animState)) {
-                        refreshSound();
+                        playIdle();
                         ammo = 2;
                         state = 2;
                     } else if (animState[5] >= 1 && ((Game.inputFlags | Game.keysHeld) & 0x3C02A8) != 0 && ammo != 1) {
@@ -2326,10 +2326,10 @@ public final class Sprite	{
                     } else {
                         flags &= ~0xf;
                         if ((flags & 0x5000) == 0) {
-                            if (ball.posZ >= 4096 && Math.abs(distanceToPlayer()) < 1920) {
-                                checkOvertake();
+                            if (ball.posZ >= 4096 && Math.abs(distanceFromFlightLine()) < 1920) {
+                                jumpForBall();
                             } else if (diveCooldown <= 0) {
-                                applyImpulse(runSpeed);
+                                dive(runSpeed);
                             }
                         }
                     }
@@ -2359,9 +2359,9 @@ public final class Sprite	{
                     } else {
                         velX = 0;
                         velY = 0;
-                        refreshSound();
+                        playIdle();
                     }
-                    // The step is applied first and undone if isRoadClear() returns true. ball
+                    // The step is applied first and undone if isAtWall() returns true. ball
                     // is moved and undone together with this sprite whenever hasBall is set.
                     posX += velX;
                     posY += velY;
@@ -2369,7 +2369,7 @@ public final class Sprite	{
                         ball.posX += velX;
                         ball.posY += velY;
                     }
-                    if (isRoadClear()) {
+                    if (isAtWall()) {
                         posX -= velX;
                         posY -= velY;
                         if (hasBall) {
@@ -2386,8 +2386,8 @@ public final class Sprite	{
                     if (hasBall) {
                         // The checks short-circuit left to right, so the first direction that
                         // matches is the one used.
-                        if (chooseShotCheck(0x40008, 2, n) || chooseShotCheck(0x100080, 1, n)
-                                || chooseShotCheck(0x80020, 3, n) || chooseShotCheck(0x200200, 4, n)) {
+                        if (throwKeyPressed(0x40008, 2, base) || throwKeyPressed(0x100080, 1, base)
+                                || throwKeyPressed(0x80020, 3, base) || throwKeyPressed(0x200200, 4, base)) {
                             flags |= 0x2000;
                             if (animState[6] < 8) {
                                 if (((Game.inputFlags | Game.keysHeld) & 0x100080) != 0) {
@@ -2399,7 +2399,7 @@ public final class Sprite	{
                                 } else {
                                     throwBase = 4;
                                 }
-                                pickRoll();
+                                startThrowMotion();
                                 break;
                             }
                         } else {
@@ -2411,7 +2411,7 @@ public final class Sprite	{
                             }
                         }
                         Game.msgTime = 0;
-                        moveToLevel(throwBase);
+                        throwToBase(throwBase);
                     }
                     break;
 
@@ -2420,7 +2420,7 @@ public final class Sprite	{
                         diveCooldown = 30;
                         ammo = hasBall ? 2 : 1;
                         flags &= ~0x5000;
-                        refreshSound();
+                        playIdle();
                         break;
                     }
                     posX += velX;
@@ -2430,7 +2430,7 @@ public final class Sprite	{
                         ball.posY += velY;
                     }
                     if ((flags & 0x1000) != 0) {
-                        if (isRoadClear()) {
+                        if (isAtWall()) {
                             posX -= velX;
                             posY -= velY;
                             if (hasBall) {
@@ -2449,7 +2449,7 @@ public final class Sprite	{
                 break;
             }
             if (hasBall && animState[6] >= 1 && animState[6] <= 2) {
-                updateLaneSync(n);
+                awaitRunner(base);
                 return;
             }
             break;
@@ -2468,13 +2468,13 @@ public final class Sprite	{
                         controlled = true;
                     }
                     if (controlled) {
-                        handleInput();
+                        updateRunnerByKeys();
                         return;
                     }
-                    update2();
+                    updateRunnerAi();
                     return;
                 }
-                update2();
+                updateRunnerAi();
                 return;
             }
             Game.removeSprite(this);
@@ -2492,11 +2492,11 @@ public final class Sprite	{
                         if (animState[6] == 2) {
                             Game.setSpriteSequence(animState, 3, false);
                         } else {
-                            resetSpeedBoost();
+                            returnToStance();
                         }
                     }
                 } else {
-                    resetSpeedBoost();
+                    returnToStance();
                     if (Game.gameState == 7) {
                         Game.stateFrames = Game.stateLength - 5;
                     }
@@ -2505,7 +2505,7 @@ public final class Sprite	{
             if (Game.playerBats && Game.gameState == 7) {
                 if ((Game.inputFlags & 0x7C02E8) != 0 && animState[6] == 1) {
                     if (!Game.isBusy) {
-                        updateStatusText();
+                        updateTimingText();
                         Game.setSpriteSequence(animState, 0, false);
                         if ((Game.inputFlags & 0x400040) != 0) {
                             keyDirection = 5;
@@ -2553,7 +2553,7 @@ public final class Sprite	{
                         timingText = null;
                     }
                 } else if (!Game.isBusy) {
-                    updateStatusText();
+                    updateTimingText();
                     Game.setAnimationState(animState, 0, 0, 0, false);
                 } else {
                     Game.setAnimationState(animState, 1, 0, 0, true);
@@ -2665,17 +2665,17 @@ public final class Sprite	{
 	 * Entries come in pairs per skill level, with the player's turn in 0–7 and the other side in 8–15.
 	 * Skill level 3 on the computer's turn reads 14 and 15.
 	 */
-	public static int getWindowA() {
+	public static int infieldReaction() {
 		return Game.reactionTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1)];
 	}
-	public static int getWindowB() {
+	public static int outfieldReaction() {
 		return Game.reactionTable[(Game.playerBats ? 0 : 8) + (Game.skillLevel << 1) + 1];
 	}
-	private int pickRange() {
+	private int reactionFrames() {
 		if (slot <= 6)
-			return getWindowA();
+			return infieldReaction();
 		else
-			return getWindowB();
+			return outfieldReaction();
 	}
 	/**
 	 * Slots 0–9 keep the speed, since multiplying by 128 and shifting by 7 cancel out. Slots 10–13
@@ -2754,7 +2754,7 @@ public final class Sprite	{
      * ball must be non-zero and at most 73309, otherwise the divisor j becomes zero. For example,
      * ball = 100 gives j = 733.
      */
-    private static int scaleDelay(int mph) {
+    private static int mphToSpeed(int mph) {
 		long j = 387072000L / (long)(5280 * mph);
     	// The height difference between table entries 442 and 433 is scaled by 61 in skill levels 0–1
     	// and by 56 otherwise.
@@ -2764,20 +2764,20 @@ public final class Sprite	{
      * Boxes reach ±768 around each centre, and touching edges count as overlap. A slot of 0 or
      * less is never tested.
      */
-    private boolean overlapsUnit(int slot) {
+    private boolean touches(int index) {
 		
         boolean flag = false;
-        if (slot > 0 ){
+        if (index > 0 ){
 			int[] ai=new int[4];
 			int[] ai1=new int[4];
 			ai[0] = posX - 768;
 			ai[1] = posY - 768;
 			ai[2] = posX + 768;
 			ai[3] = posY + 768;
-			ai1[0] = Game.sprites[slot].posX - 768;
-			ai1[1] = Game.sprites[slot].posY - 768;
-			ai1[2] = Game.sprites[slot].posX + 768;
-			ai1[3] = Game.sprites[slot].posY + 768;
+			ai1[0] = Game.sprites[index].posX - 768;
+			ai1[1] = Game.sprites[index].posY - 768;
+			ai1[2] = Game.sprites[index].posX + 768;
+			ai1[3] = Game.sprites[index].posY + 768;
 		
         flag = ai[0] <= ai1[2] && ai[2] >= ai1[0] && ai[1] <= ai1[3] && ai[3] >= ai1[1];
 		}
@@ -2787,7 +2787,7 @@ public final class Sprite	{
 	public static void vibrate(){
 		Display.getDisplay(GloftDJ73.instance).vibrate(300);
 	}
-    private void chooseShot(boolean isFieldGoal, int dir) {
+    private void hitBall(boolean bunt, int timing) {
 		Game.unitStats[Game.batter.statsRow][19]++;
         
         Game.batter.released = false;
@@ -2801,14 +2801,14 @@ public final class Sprite	{
             for (int k = 10; k < 14; k++)
                 if (Game.sprites[k] != null)
                     Game.sprites[k].flags &= ~0x18;
-        int l = Math.abs(Game.random.nextInt() % 100);
-        int i1 = 1300;
-        int j1 = Game.batter.power;
-        int k1 = 1300 + j1;
-        if (isFieldGoal)
+        int roll = Math.abs(Game.random.nextInt() % 100);
+        int minSpeed = 1300;
+        int batterPower = Game.batter.power;
+        int maxSpeed = 1300 + batterPower;
+        if (bunt)
         {
-            i1 = 325;
-            k1 = 625;
+            minSpeed = 325;
+            maxSpeed = 625;
             Sprite.elevation = Game.random.nextInt() % 7;
             // Both values can be negative here, since no abs is taken: heading is -77..77 and
             // elevation -6..6.
@@ -2816,8 +2816,8 @@ public final class Sprite	{
         } else
         if (Game.playMode == 5)
         {
-            // For any other dir the heading keeps its previous value.
-            switch (dir)
+            // For any other timing the heading keeps its previous value.
+            switch (timing)
             {
             case 3:
                 i = -14 - Math.abs(Game.random.nextInt() % 64);
@@ -2836,13 +2836,13 @@ public final class Sprite	{
             }
         } else
         {
-            int angleOffset = 10;
+            int handBonus = 10;
             if (Game.batter.handedness == Game.pitcher.handedness)
-                angleOffset = -10;
+                handBonus = -10;
             // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per
             // contact point, minus pitchBreak, plus 10 when handedness differs from the pitcher's
             // (minus 10 when equal). The skill level and game type then add their own offsets.
-            n2 = (l - 21) + Game.batter.contact * 3 - Sprite.pitchBreak + angleOffset;
+            n2 = (roll - 21) + Game.batter.contact * 3 - Sprite.pitchBreak + handBonus;
             if (Game.skillLevel == 0)
             {
                 if (Game.playerBats)
@@ -2881,7 +2881,7 @@ public final class Sprite	{
                 n2 += 10;
                 break;
             }
-            byte byte0 = classifyCell(posX, posZ);
+            byte byte0 = pitchCell(posX, posZ);
             if (!Game.playerBats)
             {
                 // the computer picks its own shot type
@@ -2927,121 +2927,121 @@ public final class Sprite	{
                     n2 = 0;
                 else
                     n4 = Game.batter.handedness != 0 ? 1 : 2;
-            // About 90% of shots take the banded path. The rest are wild shots, and dir 2 there
+            // About 90% of shots take the banded path. The rest are wild shots, and timing 2 there
             // sets elevation to 128 or more, which reverses velX and raises pendingDialog.
-            if (l < 90)
+            if (roll < 90)
             {
-                l = Math.abs(Game.random.nextInt() % 3);
+                roll = Math.abs(Game.random.nextInt() % 3);
                 if (n4 == 1)
                 {
                     Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 71);
-                    k1 -= 30;
+                    maxSpeed -= 30;
                 } else
                 if (n4 == 2)
                 {
                     Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 71);
-                    k1 -= 20;
+                    maxSpeed -= 20;
                 } else
-                if (l == 0)
+                if (roll == 0)
                 {
                     n4 = 1;
                     Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 64);
-                    k1 -= 20;
+                    maxSpeed -= 20;
                 } else
-                if (l == 1)
+                if (roll == 1)
                 {
                     n4 = 2;
                     Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 64);
-                    k1 -= 20;
+                    maxSpeed -= 20;
                 } else
                 {
                     Sprite.heading = -35 + Math.abs(Game.random.nextInt() % 35);
-                    k1 += 70;
+                    maxSpeed += 70;
                 }
                 if (Game.batter.keyDirection == 5 || Game.batter.keyDirection == 4 || Game.batter.keyDirection == 6)
                 {
                     if (n2 < 20)
                     {
-                        l = Math.abs(Game.random.nextInt() % 3);
-                        if (l > 1)
+                        roll = Math.abs(Game.random.nextInt() % 3);
+                        if (roll > 1)
                         {
                             Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
-                            k1 = 1500;
+                            maxSpeed = 1500;
                         } else
-                        if (l > 0)
+                        if (roll > 0)
                         {
                             Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
-                            i1 = 1450;
-                            k1 = 1500;
+                            minSpeed = 1450;
+                            maxSpeed = 1500;
                         } else
                         {
                             Sprite.elevation = 21 + Math.abs(Game.random.nextInt() % 14);
-                            i1 = 1000;
-                            k1 -= 700;
+                            minSpeed = 1000;
+                            maxSpeed -= 700;
                         }
                     } else
                     if (n2 < 25)
                     {
                         Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
-                        k1 -= 550;
+                        maxSpeed -= 550;
                     } else
                     if (n2 < 30)
                     {
                         Sprite.elevation = 21 + Math.abs(Game.random.nextInt() % 14);
-                        i1 = 1500;
-                        k1 = 1600;
+                        minSpeed = 1500;
+                        maxSpeed = 1600;
                     } else
                     if (n2 < 35)
                     {
                         Sprite.elevation = 35 + Math.abs(Game.random.nextInt() % 7);
-                        k1 = 1450;
+                        maxSpeed = 1450;
                     } else
                     if (n2 < 55)
                     {
-                        i1 = 1925;
-                        k1 += 700;
+                        minSpeed = 1925;
+                        maxSpeed += 700;
                         Sprite.elevation = -42 - Math.abs(Game.random.nextInt() % 14);
                     } else
                     if (n2 < 63)
                     {
-                        i1 = 1680;
-                        k1 = 1800 + (Game.batter.power << 3) / 47;
+                        minSpeed = 1680;
+                        maxSpeed = 1800 + (Game.batter.power << 3) / 47;
                         Sprite.elevation = 42 + Math.abs(Game.random.nextInt() % 35);
                     } else
                     if (n2 >= 90)
                     {
                         if (n2 < 110)
                         {
-                            i1 = 1600;
-                            k1 += 500;
+                            minSpeed = 1600;
+                            maxSpeed += 500;
                             Sprite.elevation = 14 + Math.abs(Game.random.nextInt() % 21);
                         } else
                         {
-                            i1 = 1620;
-                            k1 = 1680 + (Game.batter.power << 3) / 47;
+                            minSpeed = 1620;
+                            maxSpeed = 1680 + (Game.batter.power << 3) / 47;
                             Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                     } else
                     {
-                        i1 = 1825;
-                        k1 += 700;
-                        l = Math.abs(Game.random.nextInt());
-                        Sprite.elevation = -14 - l % 21;
+                        minSpeed = 1825;
+                        maxSpeed += 700;
+                        roll = Math.abs(Game.random.nextInt());
+                        Sprite.elevation = -14 - roll % 21;
                         if (n4 == 1)
                         {
-                            if ((l & 1) == 0)
+                            if ((roll & 1) == 0)
                                 i = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
                                 i = -42 + Math.abs(Game.random.nextInt() % 7);
                         } else
                         if (n4 == 2)
                         {
-                            if ((l & 1) == 0)
+                            if ((roll & 1) == 0)
                                 i = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
                                 i = 39 + Math.abs(Game.random.nextInt() % 7);
                         } else
-                        if ((l & 1) != 0)
+                        if ((roll & 1) != 0)
                             i = -7 - Math.abs(Game.random.nextInt() % 7);
                         else
                             i = 7 + Math.abs(Game.random.nextInt() % 7);
@@ -3058,28 +3058,28 @@ public final class Sprite	{
                         if (byte0 > 6)
                         {
                             Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
-                            i1 = 1450;
-                            k1 = 1500;
+                            minSpeed = 1450;
+                            maxSpeed = 1500;
                         } else
                         if (n2 < 20)
                         {
                             Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
-                            k1 = 1500;
+                            maxSpeed = 1500;
                         } else
                         if (n2 < 40)
                         {
                             Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
-                            k1 -= 550;
+                            maxSpeed -= 550;
                         } else
                         if (n2 < 65)
                         {
-                            i1 = 1680;
-                            k1 = 1800 + (Game.batter.power << 3) / 47;
+                            minSpeed = 1680;
+                            maxSpeed = 1800 + (Game.batter.power << 3) / 47;
                             Sprite.elevation = 42 + Math.abs(Game.random.nextInt() % 35);
                         } else
                         {
-                            i1 = 1620;
-                            k1 = 1680 + (Game.batter.power << 3) / 47;
+                            minSpeed = 1620;
+                            maxSpeed = 1680 + (Game.batter.power << 3) / 47;
                             Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         }
                         break;
@@ -3088,32 +3088,32 @@ public final class Sprite	{
                         if (byte0 < 4)
                         {
                             Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
-                            k1 = 1500;
+                            maxSpeed = 1500;
                         } else
                         if (n2 < 20)
                         {
                             Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
-                            i1 = 1450;
-                            k1 = 1500;
+                            minSpeed = 1450;
+                            maxSpeed = 1500;
                         } else
                         if (n2 < 60)
                         {
-                            i1 = 1925;
-                            k1 += 700;
+                            minSpeed = 1925;
+                            maxSpeed += 700;
                             Sprite.elevation = -42 - Math.abs(Game.random.nextInt() % 14);
                         } else
                         {
-                            i1 = 1825;
-                            k1 += 700;
-                            l = Math.abs(Game.random.nextInt() % 3);
-                            Sprite.elevation = -14 - l % 21;
-                            if (l > 2)
+                            minSpeed = 1825;
+                            maxSpeed += 700;
+                            roll = Math.abs(Game.random.nextInt() % 3);
+                            Sprite.elevation = -14 - roll % 21;
+                            if (roll > 2)
                                 i = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
-                            if (l > 1)
+                            if (roll > 1)
                                 i = -42 + Math.abs(Game.random.nextInt() % 7);
                             else
-                            if (l > 0)
+                            if (roll > 0)
                                 i = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
                                 i = 39 + Math.abs(Game.random.nextInt() % 7);
@@ -3125,10 +3125,10 @@ public final class Sprite	{
             } else
             {
                 Sprite.elevation = Math.abs(Game.random.nextInt() % 85);
-                if (dir == 3)
+                if (timing == 3)
                     i = -71 - Math.abs(Game.random.nextInt() % 35);
                 else
-                if (dir == 2)
+                if (timing == 2)
                 {
                     Sprite.elevation = 128 + Math.abs(Game.random.nextInt() % 28);
                     i = -92 + Math.abs(Game.random.nextInt() % 56);
@@ -3145,22 +3145,22 @@ public final class Sprite	{
             if (Sprite.heading <= 43 && Sprite.heading >= -43)
             {
                 if (Sprite.heading <= 71 && Sprite.heading >= -71)
-                    i1 += 200;
+                    minSpeed += 200;
                 else
-                    i1 += 150;
+                    minSpeed += 150;
             } else
-                i1 += 150;
+                minSpeed += 150;
         } else
-            i1 += 80;
+            minSpeed += 80;
 
         Game.resetTrail();
-        // Clamping keeps k1 - i1 non-negative. When the two are equal the random spread is
+        // Clamping keeps maxSpeed - minSpeed non-negative. When the two are equal the random spread is
         // skipped, since a modulo by zero would throw.
-        if (i1 > k1)
-            i1 = k1;
-        this.speed = i1;
-        if (k1 != i1)
-            this.speed += Math.abs(Game.random.nextInt() % (k1 - i1));
+        if (minSpeed > maxSpeed)
+            minSpeed = maxSpeed;
+        this.speed = minSpeed;
+        if (maxSpeed != minSpeed)
+            this.speed += Math.abs(Game.random.nextInt() % (maxSpeed - minSpeed));
         // shotBoost is in 1/128 steps, so a shotBoost of 128 doubles the speed.
         this.speed += this.speed * Sprite.shotBoost >> 7;
         // The player's bonus shrinks with skill level: 15/128 at level 0 (1500 becomes 1675), then 12, 8
@@ -3174,7 +3174,7 @@ public final class Sprite	{
                 this.speed += this.speed * 8 >> 7;
             else
                 this.speed += this.speed * 6 >> 7;
-        boolean bool=false;
+        boolean homeRun=false;
 		if (Game.playMode == 5)
         {
             // powerHitChance is a percent chance that keeps growing across calls while swingStep
@@ -3184,19 +3184,19 @@ public final class Sprite	{
             if (Math.abs(Game.random.nextInt() %100 ) < Game.powerHitChance)
             {
                 Game.addRun();
-                bool = true;
+                homeRun = true;
                 Sprite.elevation = 35 + Math.abs(Game.random.nextInt() % 28);
                 if (Sprite.elevation > 45)
-                    j1 -= 200;
+                    batterPower -= 200;
                 else
-                    j1 += 50;
+                    batterPower += 50;
             } else {
                 Game.addOut();
 				Sprite.elevation = Math.abs(Game.random.nextInt() % 128);
 			}
-			// This replaces every earlier speed bonus. j1 >> 1 must not be zero (j1 of 0 or 1), or
+			// This replaces every earlier speed bonus. batterPower >> 1 must not be zero (batterPower of 0 or 1), or
 			// the modulo throws.
-			this.speed = i1 + Math.abs(Game.random.nextInt() % (j1 >> 1));
+			this.speed = minSpeed + Math.abs(Game.random.nextInt() % (batterPower >> 1));
         }
         // Replays the stored shot. The values are written back right after, so the next replay
         // repeats this one.
@@ -3216,39 +3216,39 @@ public final class Sprite	{
         this.posX = 0;
         this.posY = 0;
         this.posZ = 320 << 3;
-        computeVelocity(this.speed);
+        setLaunchVelocity(this.speed);
         simulateFlight();
         if (Game.playMode == 5)
         {
             int i2;
-            if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && bool)
+            if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && homeRun)
             {
                 if (Sprite.elevation < 10)
                     Sprite.elevation = 10 + Game.random.nextInt() % 30;
                 // Each pass adds 100 to the speed and re-simulates the whole flight until
-                // pathCost drops below -3000.
-                while (pathCost(landingX, landingY) >= -3000)
+                // wallDistance drops below -3000.
+                while (wallDistance(landingX, landingY) >= -3000)
                 {
                     this.speed += 100;
-                    computeVelocity(this.speed);
+                    setLaunchVelocity(this.speed);
                     simulateFlight();
                 }
                 // This adds between -49 and 149, since nextInt() % 100 can be negative.
                 this.speed += 50 + Game.random.nextInt() % 100;
-                computeVelocity(this.speed);
+                setLaunchVelocity(this.speed);
                 simulateFlight();
             }else
-            if (i2 == 0 && !bool)
+            if (i2 == 0 && !homeRun)
             {
-                while (pathCost(landingX, landingY) <= 512)
+                while (wallDistance(landingX, landingY) <= 512)
                 {
                     this.speed -= 50;
-                    computeVelocity(this.speed);
+                    setLaunchVelocity(this.speed);
                     simulateFlight();
                 }
                 // This subtracts between 1 and 99.
                 this.speed -= 50 + Game.random.nextInt() % 50;
-                computeVelocity(this.speed);
+                setLaunchVelocity(this.speed);
                 simulateFlight();
             }
         }
@@ -3257,7 +3257,7 @@ public final class Sprite	{
         this.posY = ballY;
         this.posZ = ballZ;
 
-		// The perpendicular of the horizontal velocity. findNearest ranks units by the absolute
+		// The perpendicular of the horizontal velocity. nearestToFlightLine ranks units by the absolute
 		// dot product with it, which measures their sideways offset from the flight line, and
 		// scaling does not change that order.
 		Sprite.pathNormal[0] = this.velY;
@@ -3276,18 +3276,18 @@ public final class Sprite	{
         
     }
     /**
-     * Trig values are 16.16 fixed point. sin(elevation) gives the horizontal part and cos(elevation)
+     * Trig values are 16.16 fixed point. cos(elevation) gives the horizontal part and sin(elevation)
      * the vertical part. The horizontal magnitude is returned.
      */
-    private int computeVelocity(int i) {
-        int k = sine(Sprite.elevation) * i >> 16;
-        this.velX = (cosine(Sprite.heading) * k >> 16 << 7) / 128;
-        this.velY = (-(sine(Sprite.heading) * k >> 16) << 7) / 128;
-        this.velZ = cosine(Sprite.elevation) * i >> 16;
+    private int setLaunchVelocity(int launchSpeed) {
+        int groundSpeed = cosine(Sprite.elevation) * launchSpeed >> 16;
+        this.velX = (sine(Sprite.heading) * groundSpeed >> 16 << 7) / 128;
+        this.velY = (-(cosine(Sprite.heading) * groundSpeed >> 16) << 7) / 128;
+        this.velZ = sine(Sprite.elevation) * launchSpeed >> 16;
         // An elevation of 128 or more sends the ball backwards.
         if (Sprite.elevation >= 128)
             this.velX = -this.velX;
-        return k;
+        return groundSpeed;
     }
 /**
  * Flies a copy of the current shot and then restores position and velocity. Only targetX, targetY,
@@ -3303,7 +3303,7 @@ private void simulateFlight() {
         Game.flightStartX = this.posX >> 7;
         Game.flightStartY = this.posY >> 7;
 
-        boolean flag = false;
+        boolean catchPointSet = false;
         this.framesLeft = 0;
         do
         {
@@ -3314,21 +3314,21 @@ private void simulateFlight() {
             this.posY += this.velY;
             this.posZ += this.velZ;
 			
-            if (Game.playMode == 5 || !canContinue())
+            if (Game.playMode == 5 || !hitsWall())
             {
-                // On difficulty 5, or when canContinue() is false, the ball follows a plain arc.
+                // On difficulty 5, or when hitsWall() is false, the ball follows a plain arc.
                 // Otherwise it takes one step, follows the path and stops.
                 if (this.posZ < 1<<7)
                     break;
                 // first point on the way down below this height
-                if (this.velZ < 0 && this.posZ <= 2730 && !flag)
+                if (this.velZ < 0 && this.posZ <= 2730 && !catchPointSet)
                 {
-                    flag = true;
+                    catchPointSet = true;
                     Sprite.catchX = this.posX;
                     Sprite.catchY = this.posY;
                 }
             } else{
-				advanceAlongPath();
+				clampToWall();
                 Sprite.landingX = this.posX;
                 Sprite.landingY = this.posY;
 				break;
@@ -3339,7 +3339,7 @@ private void simulateFlight() {
         Sprite.landingY = this.posY;
         // If the ball never passed below 2730 on the way down, the cursor falls back to the
         // landing point.
-        if (!flag)
+        if (!catchPointSet)
         {
             Sprite.catchX = Sprite.landingX;
             Sprite.catchY = Sprite.landingY;
@@ -3362,7 +3362,7 @@ private void simulateFlight() {
 	 * Runs only on the computer's turn. It tries to shoot with slots 1–6, otherwise it picks a
 	 * landing check or slots 7–9.
 	 */
-	public final void selectTarget() {
+	public final void selectFielder() {
 
         if (!Game.playerBats)
         {
@@ -3370,19 +3370,19 @@ private void simulateFlight() {
 			Game.deselectFielders();
 			Sprite sprite;
 			
-			if ((sprite = findNearest(1, 6)).canShoot())
+			if ((sprite = nearestToFlightLine(1, 6)).canReachBall())
             {
                 Game.catchSlot = sprite.slot;
             } else
             {
                 // landing point outside the playable area
-                boolean bool = Sprite.landingY <= -1000 || Sprite.landingX <= -675 || Sprite.landingX >= 675 || Sprite.landingY >= 160;
-                if (bool || Game.classifyPosition(Sprite.landingX, Sprite.landingY) == 1)
+                boolean outOfPark = Sprite.landingY <= -1000 || Sprite.landingX <= -675 || Sprite.landingX >= 675 || Sprite.landingY >= 160;
+                if (outOfPark || Game.classifyPosition(Sprite.landingX, Sprite.landingY) == 1)
                     Game.focusUnit = sprite = this;
                 else if (this.distance << 7 > 51300)
                     sprite = Game.findNearest(Sprite.catchX, Sprite.catchY, 7, 9);
                 else
-                    sprite = findNearest(7, 9);
+                    sprite = nearestToFlightLine(7, 9);
             }
             // Slot 0 is never activated.
             if (sprite.slot != 0 && Game.autoFielding == 0)
@@ -3395,12 +3395,12 @@ private void simulateFlight() {
 	/**
 	 * With elevation above 28, a distance of exactly 381 returns false because the first test wins.
 	 */
-	private boolean canShoot() {
+	private boolean canReachBall() {
 		if (Sprite.elevation > 28 && Sprite.ball.distance >= 381)
 			return false;
 		if (Sprite.ball.distance <= 381)
 			return true;
-		this.chasePlayer();
+		this.interceptBall();
 		this.state = 0;
 		this.flags = 16;
 		int j = 5;
@@ -3414,12 +3414,12 @@ private void simulateFlight() {
 	 * Both ends are inclusive and slot 2 is always skipped. On a tie the lower slot stays. Every
 	 * slot in the range must be non-null.
 	 */
-	private static Sprite findNearest(int i, int j)
+	private static Sprite nearestToFlightLine(int first, int last)
     {
         int k = 0x7fffffff;
         Sprite sprite = null;
         int ai[] = new int[2];
-        for (int l = i; l <= j; l++)
+        for (int l = first; l <= last; l++)
         {
             if (l == 2)
                 continue;
@@ -3437,7 +3437,7 @@ private void simulateFlight() {
         return sprite;
     }
 
-    public final int getStage() {
+    public final int forcedBase() {
         // The first match wins, so level 4 in lane 1 takes priority.
         if (base == 4 && targetBase == 1) return 1;
         if (base == 1 && Game.countRunnersBehind(this) > 0) return 2;
@@ -3446,9 +3446,9 @@ private void simulateFlight() {
         return 0;
     }
 
-    public final int getZone() {
+    public final int baseAtPosition() {
         // Manhattan distance under 10 units (1280 = 10 << 7). The centres match the targets used
-        // in moveToLevel and resetPosition.
+        // in throwToBase and startRunToBase.
         if (Math.abs(posX - 18560) + Math.abs(posY - -19456) < 1280) {
             return 1;
         }
@@ -3473,7 +3473,7 @@ private void simulateFlight() {
 
     }
 
-    public final int getRank() {
+    public final int currentBase() {
         // Only these exact speeds count; anything else gives 0.
         if (speed == 128) {
             return 1;
@@ -3491,7 +3491,7 @@ private void simulateFlight() {
 
     }
 
-    private boolean isSpecialSlot() {
+    private boolean isOutfielder() {
         if (slot >= 7 && slot <= 9) {
             return true;
         }
@@ -3506,11 +3506,11 @@ private void simulateFlight() {
         }
     }
 
-    private boolean inCenterRect(int x, int y) {
-        return inRect(x, y, -384, 768, 768, 1280);
+    private boolean inStrikeZone(int x, int z) {
+        return inRect(x, z, -384, 768, 768, 1280);
     }
 
-    private void playEffect(int base) {
+    private void releasePitch(int baseSpeed) {
         if (state == 6) {
             for (int index = 0; index < 20; index++) {
                 knuckleSteps[index] = (short) Math.abs(Game.random.nextInt() % 3);
@@ -3527,11 +3527,11 @@ private void simulateFlight() {
                 targetY = 0;
                 targetZ = 1408;
             } else {
-                applyRankStats();
+                aimPitchForCount();
             }
         }
 
-        int flightTime = scaleDelay(base);
+        int pitchSpeed = mphToSpeed(baseSpeed);
 
         // Display values are shifted into the same 7-bit fixed point as the positions.
         posX = layoutManager.getValue(
@@ -3572,12 +3572,12 @@ private void simulateFlight() {
                 pitchBreak += (Game.playerBats) ? 2 : -1;
             }
 
-            pitchMph = base + pitchBreak + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
-            flightTime = scaleDelay(pitchMph);
+            pitchMph = baseSpeed + pitchBreak + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
+            pitchSpeed = mphToSpeed(pitchMph);
 
             if ((Game.aimX & 2) != 0) {
                 // Scales by 141/128, about 1.10; for example, 128 becomes 141.
-                flightTime = ((flightTime * 141) >> 7);
+                pitchSpeed = ((pitchSpeed * 141) >> 7);
             }
 
             // scatter the target when the total falls short of 20
@@ -3600,7 +3600,7 @@ private void simulateFlight() {
             }
         }
 
-        computeAim(flightTime);
+        computeAim(pitchSpeed);
 
         // 1.75 * velX spread over framesLeft frames. For example, 800 and 20 give (800 + 600)/20 =
         // 70. This must come before the >>= 3 below, which turns 800 into 100.
@@ -3615,21 +3615,21 @@ private void simulateFlight() {
 
         countdown = (768) / framesLeft;
 
-        // Set before simulate so the dry run sees the ball as active.
+        // Set before simulatePitch so the dry run sees the ball as active.
         ball.active = true;
         flags = 2;
-        simulate();
+        simulatePitch();
 
-        countFramesToFloor();
+        computeSwingWindow();
 
         pitchFrame = 0;
     }
 
-    private void resetTimer() {
+    private void startChangeup() {
         framesToHalfway = (framesLeft) >> 1;
     }
 
-    private void tickHalfway() {
+    private void stepChangeup() {
         // Fires once, after framesLeft/2 + 1 calls; pastHalfway stops it repeating.
         if (!pastHalfway && framesToHalfway-- == 0) {
             pastHalfway = true;
@@ -3643,7 +3643,7 @@ private void simulateFlight() {
         }
     }
 
-    private void startRise() {
+    private void startCurveball() {
         framesToHalfway = (framesLeft) >> 1;
         // Example: pitchBreak 10, framesLeft 20, half = 10: (20<<7)/20/10 = 12. framesLeft must be
         // at least 2 or the second division is by zero. A negative pitchBreak is clamped to 0.
@@ -3651,7 +3651,7 @@ private void simulateFlight() {
 
         velX = 0;
         // Runs half + 1 times, so velX starts at 11*12 = 132. curveStep then has the opposite sign,
-        // so stepRise bleeds it back toward zero.
+        // so stepCurveball bleeds it back toward zero.
         for (int i = framesToHalfway; i >= 0; i--) {
             velX += curveStep;
         }
@@ -3662,11 +3662,11 @@ private void simulateFlight() {
         }
     }
 
-    private void stepRise() {
+    private void stepCurveball() {
         velX += curveStep;
     }
 
-    private void startFall() {
+    private void startSinker() {
         framesToHalfway = (framesLeft) >> 1;
         curveStep = (Math.max(pitchBreak, 0) * 1 << 7) / framesLeft / framesToHalfway;
 
@@ -3677,17 +3677,17 @@ private void simulateFlight() {
         curveStep = -curveStep;
     }
 
-    private void stepFall() {
+    private void stepSinker() {
         velZ += curveStep;
     }
 
-    private void startWave() {
+    private void startKnuckleball() {
         framesToHalfway = (framesLeft) >> 1;
         curveStep = (Math.max(pitchBreak, 0) * 3 << 7) / framesLeft / framesToHalfway;
 
         velZ = 0;
         for (int i = framesToHalfway; i >= 0; i--) {
-            // Only a quarter of curveStep accumulates here, matching the quarter that stepWave adds
+            // Only a quarter of curveStep accumulates here, matching the quarter that stepKnuckleball adds
             // back each frame.
             velZ += curveStep >> 2;
         }
@@ -3695,7 +3695,7 @@ private void simulateFlight() {
         knuckleStep = 0;
     }
 
-    private void stepWave() {
+    private void stepKnuckleball() {
         // Acts every other frame. Entry 0 moves left, 1 moves right, and 2 does nothing.
         // knuckleStep indexes the 20-entry knuckleSteps.
         if ((framesToHalfway--) % 2 == 0) {
@@ -3712,20 +3712,20 @@ private void simulateFlight() {
         velZ += (curveStep >> 2);
     }
 
-    private void startSlide() {
+    private void startCutter() {
         framesToHalfway = (framesLeft) >> 1;
         curveStep = (Math.max(pitchBreak, 0) * 1 << 7) / framesLeft / framesToHalfway;
         curveStep = -curveStep;
     }
 
-    private void stepSlide() {
+    private void stepCutter() {
         // Velocity is held for the first half, then ramps by curveStep every frame.
         if ((framesToHalfway--) <= 0) {
             velZ += curveStep;
         }
     }
 
-    private void startDrop() {
+    private void startSlider() {
         framesToHalfway = (framesLeft) >> 1;
         curveStep = (Math.max(pitchBreak, 0) * 2 << 7) / framesLeft / framesToHalfway;
 
@@ -3733,7 +3733,7 @@ private void simulateFlight() {
         for (int i = framesToHalfway; i >= 0; i--) {
             velX += curveStep;
         }
-        // Same ramp as startRise, but the sign follows the pitcher's handedness and is reversed from
+        // Same ramp as startCurveball, but the sign follows the pitcher's handedness and is reversed from
         // handedness == 1 there.
         if (Game.pitcher.handedness == 0) {
             curveStep = -curveStep;
@@ -3742,11 +3742,11 @@ private void simulateFlight() {
         }
     }
 
-    private void stepDrop() {
+    private void stepSlider() {
         velX += curveStep;
     }
 
-    private int countFramesToFloor() {
+    private int computeSwingWindow() {
         // Works on local copies so the real flight state is untouched.
         int vy = velY;
         int y = posY;
@@ -3768,7 +3768,7 @@ private void simulateFlight() {
                 swingWindowStart = counter;
             }
 
-            // Mirrors tickHalfway's halving for state 3 so the count matches the real flight.
+            // Mirrors stepChangeup's halving for state 3 so the count matches the real flight.
             if ((drop_time--) == 0 && state == 3) {
                 fy >>= 1;
                 vy >>= 1;
@@ -3791,7 +3791,7 @@ private void simulateFlight() {
         return counter;
     }
 
-    private void simulate() {
+    private void simulatePitch() {
         Game.pitchInZone = false;
 
         // Dry run: every field saved here is put back at the end. Only driftX/driftZ and the AI
@@ -3812,22 +3812,22 @@ private void simulateFlight() {
         framesToHalfway = (framesLeft) >> 1;
         switch (state) {
             case 1:
-                startRise();
+                startCurveball();
                 break;
             case 2:
-                startFall();
+                startSinker();
                 break;
             case 3:
-                resetTimer();
+                startChangeup();
                 break;
             case 5:
-                startDrop();
+                startSlider();
                 break;
             case 6:
-                startWave();
+                startKnuckleball();
                 break;
             case 7:
-                startSlide();
+                startCutter();
                 break;
         }
 
@@ -3844,22 +3844,22 @@ private void simulateFlight() {
         while (posY < 0) {
             switch (state) {
                 case 1:
-                    stepRise();
+                    stepCurveball();
                     break;
                 case 2:
-                    stepFall();
+                    stepSinker();
                     break;
                 case 3:
-                    tickHalfway();
+                    stepChangeup();
                     break;
                 case 5:
-                    stepDrop();
+                    stepSlider();
                     break;
                 case 6:
-                    stepWave();
+                    stepKnuckleball();
                     break;
                 case 7:
-                    stepSlide();
+                    stepCutter();
                     break;
             }
 
@@ -3868,7 +3868,7 @@ private void simulateFlight() {
             y_prev = posY;
             z_prev = posZ;
 
-            finishPitch();
+            advancePitch();
 
             steps++;
         }
@@ -3877,7 +3877,7 @@ private void simulateFlight() {
         int x_new = posX - ((posX - x_prev) * (posY - 0) / (posY - y_prev));
         int z_new = posZ - ((posZ - z_prev) * (posY - 0) / (posY - y_prev));
 
-        // Spreads the miss evenly over every simulated step, so finishPitch() adds it each frame. For
+        // Spreads the miss evenly over every simulated step, so advancePitch() adds it each frame. For
         // example, targetX 1000, x_new 400 and 30 steps give driftX 20. This needs at least one
         // step, so posY must start below zero.
         driftX = (targetX - x_new) / steps;
@@ -3888,7 +3888,7 @@ private void simulateFlight() {
         Game.plateY = 0;
         Game.plateZ = targetZ;
 
-        Game.pitchInZone = inCenterRect(Game.plateX, Game.plateZ);
+        Game.pitchInZone = inStrikeZone(Game.plateX, Game.plateZ);
 
         int zone;
         if (!Game.playerBats) {
@@ -3928,7 +3928,7 @@ private void simulateFlight() {
 
             // history byte: bit 4 inner target, bits 5-7 state, bits 0-3 cell
             pitchHistory[historyIndex] |= ((state - 1) << 5);
-            pitchHistory[historyIndex] |= classifyCell(targetX, targetZ);
+            pitchHistory[historyIndex] |= pitchCell(targetX, targetZ);
 
             // Same cell twice in a row. Inner then outer adds 20, two inner before gives 100, two
             // outer before gives 0, otherwise plus or minus 10 depending on whether this one is
@@ -4047,47 +4047,47 @@ private void simulateFlight() {
      * cover y 576-1216, 1216-1600 and 1600-2240. Edges are inclusive, so a boundary point goes to
      * the lower number because it is checked first. 0 means outside.
      */
-    private byte classifyCell(int x, int y) {
-        if (inRect(x, y, -576, 576, 384, 640)) {
+    private byte pitchCell(int x, int z) {
+        if (inRect(x, z, -576, 576, 384, 640)) {
             return 1;
         }
 
-        if (inRect(x, y, -192, 576, 384, 640)) {
+        if (inRect(x, z, -192, 576, 384, 640)) {
             return 2;
         }
 
-        if (inRect(x, y, 192, 576, 384, 640)) {
+        if (inRect(x, z, 192, 576, 384, 640)) {
             return 3;
         }
 
-        if (inRect(x, y, -576, 1216, 384, 384)) {
+        if (inRect(x, z, -576, 1216, 384, 384)) {
             return 4;
         }
 
-        if (inRect(x, y, -192, 1216, 384, 384)) {
+        if (inRect(x, z, -192, 1216, 384, 384)) {
             return 5;
         }
 
-        if (inRect(x, y, 192, 1216, 384, 384)) {
+        if (inRect(x, z, 192, 1216, 384, 384)) {
             return 6;
         }
 
-        if (inRect(x, y, -576, 1600, 384, 640)) {
+        if (inRect(x, z, -576, 1600, 384, 640)) {
             return 7;
         }
 
-        if (inRect(x, y, -192, 1600, 384, 640)) {
+        if (inRect(x, z, -192, 1600, 384, 640)) {
             return 8;
         }
 
-        if (inRect(x, y, 192, 1600, 384, 640)) {
+        if (inRect(x, z, 192, 1600, 384, 640)) {
             return 9;
         }
         return 0;
 
     }
 
-    private void finishPitch() {
+    private void advancePitch() {
         velX += (pitchAccelX);
         posX += (velX + driftX);
         velY += (pitchAccelY);
@@ -4097,13 +4097,13 @@ private void simulateFlight() {
     }
 
     public final int getAction(int x, int y) {
-        return pickRoll();
+        return startThrowMotion();
     }
 
-    private int pickRoll() {
+    private int startThrowMotion() {
         int mode = 8;
         // Reads animState[6], so animState needs at least 7 entries. The result is always 4.
-        if (getZone() > 0 || animState[6] == 1 || animState[6] == 2) {
+        if (baseAtPosition() > 0 || animState[6] == 1 || animState[6] == 2) {
             mode = 9;
         }
         
@@ -4118,7 +4118,7 @@ private void simulateFlight() {
         return 4;
     }
 
-    private void markPlaced() {
+    private void releaseThrow() {
         state = 4;
         flags |= 0x200;
         throwerSlot = slot;
@@ -4127,10 +4127,10 @@ private void simulateFlight() {
         ball.state = 10;
     }
 
-    public final void moveToLevel(int zone) {
+    public final void throwToBase(int base) {
         Sprite blocker;
         if (Game.playerBats &&
-                (blocker = Game.findRunnerAtBase((zone > 1) ? zone - 1 : 4,
+                (blocker = Game.findRunnerAtBase((base > 1) ? base - 1 : 4,
                 null)) != null
                 && (blocker.flags & 0x3000)
                 != 0) {
@@ -4138,7 +4138,7 @@ private void simulateFlight() {
         }
 
         // Already in the zone: reset speed and stop.
-        if (getZone() == zone) {
+        if (baseAtPosition() == base) {
             throwScale = 64;
             return;
         }
@@ -4148,7 +4148,7 @@ private void simulateFlight() {
         int ty;
         Sprite mover;
         int flagBits;
-        switch (zone) {
+        switch (base) {
             case 1:
                 tx = 18560;
                 ty = -19456;
@@ -4183,12 +4183,12 @@ private void simulateFlight() {
         }
         mover.flags = flagBits;
         int canMove = 0;
-        if (Game.fielderOnBase(zone) == 0) {
+        if (Game.fielderOnBase(base) == 0) {
             Game.suggestedBase = 0;
             int blocked = 0;
             int distSq;
             // close enough (within 165 units) to go there directly
-            if (slot == 3 && zone == 1
+            if (slot == 3 && base == 1
                     || (distSq = ((tx >> 7) - (posX >> 7)) * ((tx >> 7) - (posX >> 7)) + ((ty >> 7) - (posY >> 7)) * ((ty >> 7) - (posY >> 7))) < ((165) * (165))) {
                 blocked = 1;
             }
@@ -4203,7 +4203,7 @@ private void simulateFlight() {
             ball.flags = save_flags;
             Game.releaseOthers(false, -1);
             easeStep = 0;
-            setDirection(zone, true);
+            runToBase(base, true);
             framesLeft -= 6;
             easeStep = 13;
             controlled = false;
@@ -4211,34 +4211,34 @@ private void simulateFlight() {
         }
 
         if (Game.playerBats) {
-            action = pickRoll();
+            action = startThrowMotion();
         }
 
-        markPlaced();
+        releaseThrow();
 
         int unitSlot;
-        if (Game.playerBats && ((unitSlot = Game.fielderOnBase(zone)) != 0)) {
+        if (Game.playerBats && ((unitSlot = Game.fielderOnBase(base)) != 0)) {
             Game.startSequence(Game.sprites[unitSlot].animState, action);
             Game.sprites[unitSlot].state = 5;
         }
     }
 
-    private void dispatchTo(int unit) {
-        int result = spawnAt(Game.sprites[unit].posX, Game.sprites[unit].posY);
-        Game.startSequence(Game.sprites[unit].animState, result);
-        Game.sprites[unit].state = 5;
+    private void throwToFielder(int fielderSlot) {
+        int result = throwTo(Game.sprites[fielderSlot].posX, Game.sprites[fielderSlot].posY);
+        Game.startSequence(Game.sprites[fielderSlot].animState, result);
+        Game.sprites[fielderSlot].state = 5;
     }
 
-    private int spawnAt(int x, int y) {
+    private int throwTo(int x, int y) {
         ball.targetX = x;
         ball.targetY = y;
         ball.flags = 128;
-        int action = pickRoll();
-        markPlaced();
+        int action = startThrowMotion();
+        releaseThrow();
         return action;
     }
 
-    public final void resetPosition() {
+    public final void startRunToBase() {
         Sprite sprite;
         int targetYValue;
         if (targetBase == 1) {
@@ -4285,7 +4285,7 @@ private void simulateFlight() {
 
     /**
      * Requests are ignored at base 4 or while bit 32 is set. Moving up needs keyMask >= 2 * base
-     * (base 2 needs 4) and is refused for request 2. Request 0 with targetBase above base and getRank()
+     * (base 2 needs 4) and is refused for request 2. Request 0 with targetBase above base and currentBase()
      * 0 instead pulls targetBase back to base. Any accepted request sets state 1.
      */
     public final void queueMove(int request) {
@@ -4293,13 +4293,13 @@ private void simulateFlight() {
             return;
         }
 
-        if (request == 1 || targetBase <= base || getRank() != 0) {
+        if (request == 1 || targetBase <= base || currentBase() != 0) {
             if (request == 2 || keyMask < (base << 1)) {
                 return;
             }
             // The ammo counter restarts unless this is a repeat request for the same lane by a
             // ranked sprite.
-            if (targetBase != base || getRank() == 0) {
+            if (targetBase != base || currentBase() == 0) {
                 ammo = 0;
             }
             targetBase = base + 1;
@@ -4310,28 +4310,28 @@ private void simulateFlight() {
         state = 1;
     }
 
-    private void queueIfFlag(int mask) {
+    private void toggleRunIfPressed(int mask) {
         if ((Game.inputFlags & mask) != 0) {
             queueMove(0);
         }
     }
 
-    private void handleInput() {
+    private void updateRunnerByKeys() {
         if (Game.gameState == 3 && !Game.playFrozen && (flags & 12288) == 0) {
             if (keyMask == 2) {
-                // Each keyMask value produced by updateDirection (2, 4, 8) is paired with its own
+                // Each keyMask value produced by assignRunKey (2, 4, 8) is paired with its own
                 // input mask.
-                queueIfFlag(262152);
+                toggleRunIfPressed(262152);
             } else if (keyMask == 4) {
-                queueIfFlag(524320);
+                toggleRunIfPressed(524320);
             } else if (keyMask == 8) {
-                queueIfFlag(2097664);
+                toggleRunIfPressed(2097664);
             }
         }
 
         switch (state) {
             case 1:
-                resetPosition();
+                startRunToBase();
                 state = 2;
                 // If bit 8 or bit 4096 is set, the existing flags are kept and bit 1 is added.
                 // Otherwise flags collapse to just 1.
@@ -4341,22 +4341,22 @@ private void simulateFlight() {
                 advance(false);
                 return;
             case 3:
-                if (getRank() != 0) {
+                if (currentBase() != 0) {
                     // The base < 4 guard keeps the index at 0..2. This relies on base being at
                     // least 1 here.
                     if (base < 4 && Game.tagUpRunners[base - 1] == rosterIndex && (ball.flags & 256) == 0) {
                         Game.tagUpRunners[base - 1] = 0;
                     }
 
-                    if (homeRunTrot && getRank() == 4) {
+                    if (homeRunTrot && currentBase() == 4) {
                         Game.scoreRunner(this, false);
                         return;
                     }
                 }
 
                 ammo++;
-                setIcon();
-                updateDirection();
+                standOnBase();
+                assignRunKey();
                 return;
             case 4:
                 updateRelease();
@@ -4365,10 +4365,10 @@ private void simulateFlight() {
                 updateWait();
                 return;
             case 7:
-                updateRespawn();
+                updateWalkOff();
                 return;
             case 8:
-                stepMovement();
+                slowToStop();
                 return;
             default:
                 return;
@@ -4379,19 +4379,19 @@ private void simulateFlight() {
      * With bit 8192 and easeStep >= 0, velocity decays linearly: speed 256 at easeStep 4 gives velX 204. The
      * post-decrement tests easeStep before lowering it. easeStep = -1 stops further decay.
      */
-    private void stepMovement() {
+    private void slowToStop() {
         boolean stuck = (flags & 8192) != 0 && easeStep >= 0;
 
         if (stuck) {
             if ((flags & 32) != 0) {
                 framesLeft--;
                 if (framesLeft <= 0) {
-                    initPosition();
+                    walkOff();
                     easeStep = -1;
                 }
             } else {
                 if (easeStep-- == 0 || (velX == 0 && velY == 0)) {
-                    initPosition();
+                    walkOff();
                     easeStep = -1;
                 } else {
                     velX = (speed * easeStep) / 5;
@@ -4414,7 +4414,7 @@ private void simulateFlight() {
         this.flags = 8;
     }
 
-    private void advance(boolean finish) {
+    private void advance(boolean byAi) {
         if (!Game.playFrozen) {
             Game.playTimeout = 2000;
         }
@@ -4429,7 +4429,7 @@ private void simulateFlight() {
             interpY = (easeStep * velY) / 13;
         }
 
-        if (!stepToNext()) {
+        if (!checkRunProgress()) {
             queueMove(0);
             return;
         }
@@ -4443,8 +4443,8 @@ private void simulateFlight() {
         if (framesLeft != 0 || interpX == 0 || interpY == 0) {
             if (framesLeft > 0) {
                 flags &= -5;
-                if (finish && ((flags & 24) == 0 || (flags & 2048) != 0)) {
-                    tryAdvanceLane();
+                if (byAi && ((flags & 24) == 0 || (flags & 2048) != 0)) {
+                    reconsiderRun();
                 }
             }
         } else {
@@ -4454,14 +4454,14 @@ private void simulateFlight() {
 
             // Snap to the target so the rounding left by the eased integer steps does not build
             // up.
-            if (!finish || (flags & 194) == 0) {
+            if (!byAi || (flags & 194) == 0) {
                 posX = targetX;
                 posY = targetY;
                 Game.needsRedraw = false;
 
                 // False means this sprite yielded to the selected unit, so the base promotion
                 // below is skipped.
-                if (!tryEngage()) {
+                if (!isSafeAtBase()) {
                     return;
                 }
 
@@ -4471,7 +4471,7 @@ private void simulateFlight() {
 
                 // Flags are replaced outright. 516 is 512|4, so bit 512 survives only on a
                 // finishing move.
-                flags = (finish && (flags & 512) != 0) ? 516 : 4;
+                flags = (byAi && (flags & 512) != 0) ? 516 : 4;
                 base = targetBase;
 
                 // base takes the old targetBase, targetBase moves one past it, and speed is 128 per
@@ -4494,7 +4494,7 @@ private void simulateFlight() {
                         break;
                 }
 
-                if (finish && Game.playerBats) {
+                if (byAi && Game.playerBats) {
                     controlled = true;
                 }
             }
@@ -4503,9 +4503,9 @@ private void simulateFlight() {
         Game.setTablePosition(animState, posX >> 7, posY >> 7);
     }
 
-    private boolean tryEngage() {
-        Sprite other = Game.findBallHolder();
-        if (other == null || other.getZone() != targetBase) {
+    private boolean isSafeAtBase() {
+        Sprite fielder = Game.findBallHolder();
+        if (fielder == null || fielder.baseAtPosition() != targetBase) {
             return true;
         }
 
@@ -4519,7 +4519,7 @@ private void simulateFlight() {
             return true;
         }
 
-        yieldTo(other);
+        putOutBy(fielder);
         return false;
     }
 
@@ -4528,7 +4528,7 @@ private void simulateFlight() {
      * (-17920, 7680). The sprite is removed only if it lies within 512 units on both axes on the
      * exact tick framesLeft reaches 0. That check never repeats.
      */
-    private void updateRespawn() {
+    private void updateWalkOff() {
         posX += velX;
         posY += velY;
         Game.setTablePosition(animState, posX >> 7, posY >> 7);
@@ -4610,7 +4610,7 @@ private void simulateFlight() {
      * With a single neighbour, keyMask becomes 2 * base, with 6 remapped to 8, so bases 1, 2 and
      * 3 map to 2, 4 and 8. Otherwise it is cleared, except that keyMask 2 is kept at base 1.
      */
-    private void updateDirection() {
+    private void assignRunKey() {
         if (Game.countRunnersAt(base, false) == 1) {
             keyMask = base << 1;
             if (keyMask != 6) {
@@ -4625,35 +4625,35 @@ private void simulateFlight() {
         }
     }
 
-    public final void setIcon() {
+    public final void standOnBase() {
         Game.startSequence(animState, 1);
     }
 
     /**
      * Distance is the integer root of the squared fixed-point offsets, shifted left 7 more, so
      * progress = root * 128 / 26496. For example, a root of 20700 gives 2649600, so progress is
-     * 100. When targetBase equals base, the value is flipped to 128 - progress before the > 80 test.
-     * With t == 0 (base 4) the test is skipped and the method always returns true.
+     * 100. When targetBase equals base, the value is flipped to 128 - progress before the > 80
+     * test. With baseSpeed 0 (base 4) the test is skipped and the method always returns true.
      */
-    private boolean updateProximity(int ahead, int lane, int t, int behavior) {
+    private boolean updateRunProgress(int baseX, int baseY, int baseSpeed, int slideSequence) {
         boolean ok = true;
-        int dx = ahead - posX;
-        int dy = lane - posY;
+        int dx = baseX - posX;
+        int dy = baseY - posY;
 
         distance = integerSqrt(dx * dx + dy * dy);
         distance <<= 7;
 
         int progress = distance / 26496;
-        speed = progress + t;
+        speed = progress + baseSpeed;
 
         int adjusted = progress;
         if (targetBase == base) {
             adjusted = 128 - progress;
         }
 
-        if (Game.gameState == 3 && adjusted > 80 && t != 0) {
-            boolean canAct = Game.isBaseHeld(targetBase, this) && (targetBase != 4 || base != 3);
-            if (canAct) {
+        if (Game.gameState == 3 && adjusted > 80 && baseSpeed != 0) {
+            boolean baseOccupied = Game.isBaseHeld(targetBase, this) && (targetBase != 4 || base != 3);
+            if (baseOccupied) {
                 if ((flags & 32) == 0) {
                     ok = false;
                 }
@@ -4662,7 +4662,7 @@ private void simulateFlight() {
                 // slideLayerPushed keeps the layer push and sequence change to once, until update()
                 // clears it when the state leaves 2.
                 flags |= 32;
-                if (animState[6] != behavior && !slideLayerPushed) {
+                if (animState[6] != slideSequence && !slideLayerPushed) {
                     slideLayerPushed = true;
                     switch (targetBase) {
                         case 1:
@@ -4678,7 +4678,7 @@ private void simulateFlight() {
                             SceneRenderer.getInstance().pushLayerType(7);
                             break;
                     }
-                    Game.setSpriteSequence(animState, behavior, false);
+                    Game.setSpriteSequence(animState, slideSequence, false);
                 }
             }
         }
@@ -4686,37 +4686,37 @@ private void simulateFlight() {
         return ok;
     }
 
-    private boolean stepToNext() {
-        int behavior;
-        int speedValue;
-        int nextX;
-        int nextY;
+    private boolean checkRunProgress() {
+        int slideSequence;
+        int baseSpeed;
+        int baseX;
+        int baseY;
 
-        // Level 4 has no next waypoint. Passing t = 0 disables the engagement check in
-        // updateProximity.
+        // Base 4 has no next waypoint. Passing baseSpeed 0 disables the engagement check in
+        // updateRunProgress.
         if (base == 4) {
-            nextX = 0;
-            nextY = 0;
-            speedValue = 0;
-            behavior = -1;
+            baseX = 0;
+            baseY = 0;
+            baseSpeed = 0;
+            slideSequence = -1;
         } else {
             if (base == 1) {
-                nextX = 18560;
-                nextY = -19456;
-                speedValue = 128;
+                baseX = 18560;
+                baseY = -19456;
+                baseSpeed = 128;
             } else if (base == 2) {
-                nextX = 0;
-                nextY = -38400;
-                speedValue = 256;
+                baseX = 0;
+                baseY = -38400;
+                baseSpeed = 256;
             } else {
-                nextX = -18560;
-                nextY = -19456;
-                speedValue = 384;
+                baseX = -18560;
+                baseY = -19456;
+                baseSpeed = 384;
             }
-            behavior = 2;
+            slideSequence = 2;
         }
 
-        boolean ok = updateProximity(nextX, nextY, speedValue, behavior);
+        boolean ok = updateRunProgress(baseX, baseY, baseSpeed, slideSequence);
         return ok;
     }
 
@@ -4732,15 +4732,15 @@ private void simulateFlight() {
                 }
                 Game.setTablePosition(animState, posX >> 7, posY >> 7);
 
-                int scale;
+                int ballScale;
                 if (Game.gameState == 21) {
-                    scale = layoutManager.getValue(452);
+                    ballScale = layoutManager.getValue(452);
                     Game.flashPending = true;
                     Game.showStrikeZone = true;
                 } else {
-                    scale = (Game.gameState == 3 || Game.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
+                    ballScale = (Game.gameState == 3 || Game.gameState == 50) ? layoutManager.getValue(450) : layoutManager.getValue(451);
                 }
-                Game.billboards[1].renderScaled(g3d, posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale / 100.0F);
+                Game.billboards[1].renderScaled(g3d, posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, ballScale / 100.0F);
                 return;
             }
 
@@ -4970,9 +4970,9 @@ private void simulateFlight() {
     }
 
     /**
-     * Only slot 0 has a reset. Placing it in state 8 hands it to stepMovement.
+     * Only slot 0 has a reset. Placing it in state 8 hands it to slowToStop.
      */
-    public final void resetForLevel() {
+    public final void resetForPitch() {
         switch (slot) {
             case 0:
                 playFrames = 0;
@@ -4996,9 +4996,9 @@ private void simulateFlight() {
 
     /**
      * Picks zone weights from the count of balls and strikes. Any pair not listed returns
-     * without calling pickTargetZone.
+     * without calling pickPitchTarget.
      */
-    private void applyRankStats() {
+    private void aimPitchForCount() {
         int r1;
         int r2;
         int r3;
@@ -5024,51 +5024,51 @@ private void simulateFlight() {
             return;
         }
 
-        pickTargetZone(r1, r2, r3, r4);
+        pickPitchTarget(r1, r2, r3, r4);
     }
 
-    private void pickTargetZone(int r1, int r2, int r3, int r4) {
-        int i4 = 0;
+    private void pickPitchTarget(int r1, int r2, int r3, int r4) {
+        int zone = 0;
         // Always 0..99, even for Integer.MIN_VALUE, because the remainder is taken before abs.
-        int d = (Math.abs(Game.random.nextInt() % 100));
-        // power is stat*47 (see loadStats), so this recovers the stat. Half of it moves from
+        int roll = (Math.abs(Game.random.nextInt() % 100));
+        // power is stat*47 (see loadBatterStats), so this recovers the stat. Half of it moves from
         // the weights of zones 1 and 2 to zones 3 and 4. For example, stat 6 moves 3 from each.
         if (Game.difficulty != 0) {
-            int damageBonus = Game.batter.power / 47;
-            r1 -= damageBonus >> 1;
-            r2 -= damageBonus >> 1;
-            r3 += damageBonus >> 1;
-            r4 += damageBonus >> 1;
+            int powerStat = Game.batter.power / 47;
+            r1 -= powerStat >> 1;
+            r2 -= powerStat >> 1;
+            r3 += powerStat >> 1;
+            r4 += powerStat >> 1;
         }
         // The weights are cumulative thresholds. Any roll past r1+r2+r3+r4 falls to zone 5.
-        if (d < r1) {
-            i4 = 1;
-        } else if (d >= r1 && d < r1 + r2) {
-            i4 = 2;
-        } else if (d >= r1 + r2 && d < r1 + r2 + r3) {
-            i4 = 3;
-        } else if (d >= r1 + r2 + r3 && d < r1 + r2 + r3 + r4) {
-            i4 = 4;
+        if (roll < r1) {
+            zone = 1;
+        } else if (roll >= r1 && roll < r1 + r2) {
+            zone = 2;
+        } else if (roll >= r1 + r2 && roll < r1 + r2 + r3) {
+            zone = 3;
+        } else if (roll >= r1 + r2 + r3 && roll < r1 + r2 + r3 + r4) {
+            zone = 4;
         } else {
-            i4 = 5;
+            zone = 5;
         }
-        switch (i4) {
+        switch (zone) {
             case 1:
                 // targetX is in -128..127 and targetZ in 641..1152.
                 this.targetX = -128 + (Math.abs(Game.random.nextInt() % 256));
                 this.targetZ = 1152 - (Math.abs(Game.random.nextInt() % 512));
                 break;
             case 2:
-                setTargetOffsets(-128, 1152, 256, 512, 512, 1024);
+                pickTargetInRing(-128, 1152, 256, 512, 512, 1024);
                 break;
             case 3:
-                setTargetOffsets(-256, 896, 512, 1024, 768, 1280);
+                pickTargetInRing(-256, 896, 512, 1024, 768, 1280);
                 break;
             case 4:
-                setTargetOffsets(-384, 768, 768, 1280, 1152, 1664);
+                pickTargetInRing(-384, 768, 768, 1280, 1152, 1664);
                 break;
             default:
-                setTargetOffsets(-576, 576, 1152, 1664, 1536, 1920);
+                pickTargetInRing(-576, 576, 1152, 1664, 1536, 1920);
                 break;
         }
     }
@@ -5079,20 +5079,20 @@ private void simulateFlight() {
      * 128: r=-50 gives -178 and r=50 gives 178. Each range width must be at least 2, or the
      * modulus divides by zero.
      */
-    private void setTargetOffsets(int originX, int originY, int bufMinX, int bufMinY, int bufMaxX, int bufMaxY) {
-        int mediumPercent_90to100Width = Game.random.nextInt() % ((bufMaxX - bufMinX) >> 1);
-        this.targetX = originX + mediumPercent_90to100Width;
-        if (mediumPercent_90to100Width > 0) {
-            this.targetX += bufMinX;
+    private void pickTargetInRing(int originX, int originY, int innerWidth, int innerHeight, int outerWidth, int outerHeight) {
+        int offsetX = Game.random.nextInt() % ((outerWidth - innerWidth) >> 1);
+        this.targetX = originX + offsetX;
+        if (offsetX > 0) {
+            this.targetX += innerWidth;
         }
-        int mediumPercent_90to100Height = Game.random.nextInt() % ((bufMaxY - bufMinY) >> 1);
-        this.targetZ = 0 + originY - mediumPercent_90to100Height;
-        if (mediumPercent_90to100Height > 0) {
-            this.targetZ += bufMinY;
+        int offsetZ = Game.random.nextInt() % ((outerHeight - innerHeight) >> 1);
+        this.targetZ = 0 + originY - offsetZ;
+        if (offsetZ > 0) {
+            this.targetZ += innerHeight;
         }
     }
 
-    public final void refreshSound() {
+    public final void playIdle() {
         int sequence = 1;
         if (this.hasBall) {
             sequence = 2;
@@ -5100,12 +5100,12 @@ private void simulateFlight() {
         Game.startSequence(this.animState, sequence);
     }
 
-    private void updateAnimClass() {
+    private void startCatch() {
         // posZ below 2048 gives class 3, posZ below 3414 gives 4, otherwise 5. animState[8] is reset
         // only when the class changes.
-        int greenDimension = ball.posZ < 2048 ? 3 : (ball.posZ < 3414 ? 4 : 5);
-        if (this.animState[6] != greenDimension) {
-            this.animState[6] = greenDimension;
+        int catchSequence = ball.posZ < 2048 ? 3 : (ball.posZ < 3414 ? 4 : 5);
+        if (this.animState[6] != catchSequence) {
+            this.animState[6] = catchSequence;
             this.animState[8] = 3;
         }
         this.keyDirection = 9;
@@ -5198,11 +5198,11 @@ private void simulateFlight() {
         // ~8192).
         if (!Game.playerBats && (this.flags & 8192) != 0) {
             if (((Game.inputFlags | Game.keysHeld) & 3932840) != 0) {
-                boolean isRunning = (this.animState[6] == 8 || this.animState[6] == 9);
-                boolean isIdle = (this.animState[7] == 8 || this.animState[7] == 9);
+                boolean throwing = (this.animState[6] == 8 || this.animState[6] == 9);
+                boolean throwQueued = (this.animState[7] == 8 || this.animState[7] == 9);
                 // The early return keeps invulnerable true for this call. Every other path leaves
                 // it false, as set at the top.
-                if ((((isRunning && this.animState[7] == -1)) || isIdle)) {
+                if ((((throwing && this.animState[7] == -1)) || throwQueued)) {
                     throwScale += 11;
                     if (this.animState[8] < 5) {
                         this.invulnerable = true;
@@ -5269,20 +5269,20 @@ private void simulateFlight() {
         startMove(sequence, dir, vx, vy);
     }
 
-    private void startMove(int sequence, int zoneId, int vx, int vy) {
+    private void startMove(int sequence, int direction, int vx, int vy) {
         if (this.animState[6] != sequence) {
             Game.startSequence(this.animState, sequence);
         }
-        this.keyDirection = zoneId;
+        this.keyDirection = direction;
         this.velX = vx;
         this.velY = vy;
     }
 
-    private void yieldTo(Sprite yieldSprite) {
-        if (yieldSprite.state != 5) {
-            yieldSprite.refreshSound();
-            yieldSprite.flags = 16;
-            yieldSprite.state = 3;
+    private void putOutBy(Sprite fielder) {
+        if (fielder.state != 5) {
+            fielder.playIdle();
+            fielder.flags = 16;
+            fielder.state = 3;
         }
         // Clears every one of the three entries that refers to this sprite, not just the first.
         for (int i = 0; i < 3; i++) {
@@ -5295,15 +5295,15 @@ private void simulateFlight() {
             runnerCount--;
         }
         Game.recordOut(false);
-        enterRecovery();
+        markOut();
     }
 
-    private static boolean isInPlay() {
+    private static boolean isFair() {
         // heading bounds are inclusive and elevation bounds are exclusive.
         return heading >= -64 && heading <= 64 && elevation > -128 && elevation < 128;
     }
 
-    private static int pathCost(int x, int y) {
+    private static int wallDistance(int x, int y) {
         if (Game.isInLeftZone(x, y)) {
             return Game.wallDistance(x, y);
         } else {
@@ -5311,13 +5311,13 @@ private void simulateFlight() {
         }
     }
 
-    private boolean isRoadClear() {
-        int cost = pathCost(this.posX, this.posY);
+    private boolean isAtWall() {
+        int cost = wallDistance(this.posX, this.posY);
         if (this.slot == 0) {
             // Slot 0 is clear only at a non-positive cost, and only if it just left a
             // positive-cost point or wallFaceDistance is non-negative. Other slots accept any cost up to
             // 512.
-            if (cost <= 0 && (pathCost(this.posX - this.velX, this.posY - this.velY) > 0
+            if (cost <= 0 && (wallDistance(this.posX - this.velX, this.posY - this.velY) > 0
                     || Game.wallFaceDistance(this.posX, this.posY) >= 0)) {
                 return true;
             }
@@ -5330,16 +5330,16 @@ private void simulateFlight() {
         return false;
     }
 
-    private boolean canContinue() {
+    private boolean hitsWall() {
         // Bit 1 also requires posZ at most 3456.
-        if (((this.flags & 1) == 0 || this.posZ <= 3456) && isRoadClear()) {
+        if (((this.flags & 1) == 0 || this.posZ <= 3456) && isAtWall()) {
             return true;
         }
         return false;
     }
 
     // Clamps the position onto the boundary segment crossed along the current velocity.
-    private void advanceAlongPath() {
+    private void clampToWall() {
         int[][] corners;
         int[][] segments;
         if (Game.isInLeftZone(this.posX, this.posY)) {
@@ -5377,38 +5377,38 @@ private void simulateFlight() {
         this.posY = newY;
     }
 
-    public final void setTierByLevel(int targetLevel) {
-        int deckSlot = -1;
+    public final void loadFielderStats(int position) {
+        int matchedRow = -1;
         // The first of the 9 order slots whose position matches wins. With no match, every stat
         // field keeps its old value.
         for (int i = 0; i < 9; i++) {
-            int raw = Game.fieldingTeam * 20 + Game.battingOrder[Game.fieldingTeam][i];
-            if (Game.playerBats ? (targetLevel == Game.unitStats[raw][10])
-                    : (targetLevel == Game.lineupPositions[i + 9])) {
-                deckSlot = raw;
+            int row = Game.fieldingTeam * 20 + Game.battingOrder[Game.fieldingTeam][i];
+            if (Game.playerBats ? (position == Game.unitStats[row][10])
+                    : (position == Game.lineupPositions[i + 9])) {
+                matchedRow = row;
                 break;
             }
         }
-        if (deckSlot != -1) {
-            this.statsRow = deckSlot;
+        if (matchedRow != -1) {
+            this.statsRow = matchedRow;
             this.runSpeed = 300 + Game.unitStats[this.statsRow][13] * 4;
             // 181/256 is about 0.707. For example, runSpeed 300 gives 212.
             this.diagonalSpeed = this.runSpeed * 181 >> 8;
             this.throwSpeed = 990 + Game.unitStats[this.statsRow][14] * 25;
-            if (Game.playerBats && targetLevel >= 7) {
+            if (Game.playerBats && position >= 7) {
                 this.throwSpeed >>= 1;
             }
         }
     }
 
-    public final void loadStats() {
+    public final void loadBatterStats() {
         if (Game.playMode == 5) {
             this.statsRow = Game.practiceBatter;
         } else {
             this.battingSlot = Game.battingSlot[Game.battingSide];
             this.statsRow = Game.battingSide * 20 + Game.battingOrder[Game.battingSide][this.battingSlot];
         }
-        setRpmFromLevel(Game.unitStats[this.statsRow][13]);
+        setRunSpeed(Game.unitStats[this.statsRow][13]);
         this.power = Game.unitStats[this.statsRow][12] * 47;
         this.contact = Game.unitStats[this.statsRow][11];
         this.repairRate = Game.unitStats[this.statsRow][15];
@@ -5420,27 +5420,27 @@ private void simulateFlight() {
         Game.aiFinished = false;
     }
 
-    public final void setRpmFromLevel(int rpmLevel) {
-        this.runSpeed = 300 + rpmLevel * 4;
+    public final void setRunSpeed(int speedStat) {
+        this.runSpeed = 300 + speedStat * 4;
     }
 
     /**
      * Copies only the ten stat fields. Position, flags and state stay as they are.
      */
-    private void copyStateFrom(Sprite halfConvertingSprite) {
-        this.power = halfConvertingSprite.power;
-        this.contact = halfConvertingSprite.contact;
-        this.runSpeed = halfConvertingSprite.runSpeed;
-        this.stealChance = halfConvertingSprite.stealChance;
-        this.diagonalSpeed = halfConvertingSprite.diagonalSpeed;
-        this.throwSpeed = halfConvertingSprite.throwSpeed;
-        this.statsRow = halfConvertingSprite.statsRow;
-        this.battingSlot = halfConvertingSprite.battingSlot;
-        this.repairRate = halfConvertingSprite.repairRate;
-        this.drag = halfConvertingSprite.drag;
+    private void copyStatsFrom(Sprite batter) {
+        this.power = batter.power;
+        this.contact = batter.contact;
+        this.runSpeed = batter.runSpeed;
+        this.stealChance = batter.stealChance;
+        this.diagonalSpeed = batter.diagonalSpeed;
+        this.throwSpeed = batter.throwSpeed;
+        this.statsRow = batter.statsRow;
+        this.battingSlot = batter.battingSlot;
+        this.repairRate = batter.repairRate;
+        this.drag = batter.drag;
     }
 
-    private void onBallContact() {
+    private void fieldBall() {
         diveCooldown = 0;
         this.ammo = 2;
         Game.lastKey = 0;
@@ -5448,33 +5448,33 @@ private void simulateFlight() {
             throwScale = 64;
             Game.deselectFielders();
             this.controlled = true;
-            getZone();
+            baseAtPosition();
             if ((this.flags & 256) != 0) {
                 Game.releaseOthers(false, this.slot);
             }
         }
         ball.animState[14] = 1;
         ball.flags &= -257;
-        int anInt = getZone();
+        int base = baseAtPosition();
         if ((this.flags & 4096) == 0) {
-            if (anInt > 0 && anInt < 4) {
+            if (base > 0 && base < 4) {
                 // Only sprites 10..13 are checked, and the first one whose rosterIndex owns this zone
-                // yields. anInt is 1..3 so that tagUpRunners[anInt-1] stays within the three
+                // yields. base is 1..3 so that tagUpRunners[base-1] stays within the three
                 // entries.
                 for (int i = 10; i < 14; i++) {
-                    Sprite sprite;
-                    if ((sprite = Game.sprites[i]) != null) {
-                        if (Game.tagUpRunners[anInt - 1] == sprite.rosterIndex) {
-                            sprite.yieldTo(this);
+                    Sprite runner;
+                    if ((runner = Game.sprites[i]) != null) {
+                        if (Game.tagUpRunners[base - 1] == runner.rosterIndex) {
+                            runner.putOutBy(this);
                             break;
                         }
-                        if (anInt == sprite.getRank()) {
+                        if (base == runner.currentBase()) {
                             Game.showText(3);
                         }
                     }
                 }
             }
-            updateAnimClass();
+            startCatch();
         }
         throwerSlot = -1;
         Game.sprites[this.slot].hasBall = true;
@@ -5494,7 +5494,7 @@ private void simulateFlight() {
             ball.posX = this.posX;
             ball.posY = this.posY;
         }
-        if (!isSpecialSlot()) {
+        if (!isOutfielder()) {
             if (this.slot != 4 && (Game.sprites[4].flags & 15) != 0) {
                 Sprite sprite2;
                 (sprite2 = Game.sprites[4]).flags = 16;
@@ -5507,13 +5507,13 @@ private void simulateFlight() {
     }
 
     /**
-     * targetBase is always base+1. Any lane other than 2 or 3 uses the lane-1 spot. These spots match
-     * throwBase 1..3 in updateHeading.
+     * targetBase is always base+1. Any base other than 2 or 3 uses the first base's spot. These
+     * spots match throwBase 1..3 in updateHeading.
      */
-    public final void setLane(int t) {
-        this.base = t;
-        this.targetBase = t + 1;
-        switch (t) {
+    public final void placeOnBase(int base) {
+        this.base = base;
+        this.targetBase = base + 1;
+        switch (base) {
             case 2:
                 this.posX = 0;
                 this.posY = -38400;
@@ -5569,12 +5569,12 @@ private void simulateFlight() {
         return dx * dx + dy * dy;
     }
 
-    public final void resetSpeedBoost() {
+    public final void returnToStance() {
         swingStep = 0;
         Game.startSequence(this.animState, 1);
     }
 
-    public final void enterRecovery() {
+    public final void markOut() {
         this.speed = this.velX;
         this.keyMask = this.velY;
         this.easeStep = 5;
@@ -5585,7 +5585,7 @@ private void simulateFlight() {
         this.state = 8;
     }
 
-    public final void initPosition() {
+    public final void walkOff() {
         // The target lies on the opponent's side (negative x) unless it is the player's turn.
         // Landscape uses 16640 and portrait uses 19200.
         this.targetX = (0 - ((layoutManager.isLandscape() ? 16640 : 19200) + 1280));
@@ -5602,7 +5602,7 @@ private void simulateFlight() {
         this.speed = 0;
     }
 
-    private void checkOvertake() {
+    private void jumpForBall() {
         this.velX = this.velY = 0;
         int n = ball.posX - this.posX;
         int y_1;
@@ -5626,15 +5626,15 @@ private void simulateFlight() {
         }
     }
 
-    private boolean updateLaneSync(int errorArrayIsSlotN) {
-        boolean canEnterNextQueue = false;
+    private boolean awaitRunner(int base) {
+        boolean runnerArriving = false;
         int l;
-        if ((l = errorArrayIsSlotN) > 0) {
-            Sprite railSprite = Game.findNearestRunner(this.posX, this.posY);
+        if ((l = base) > 0) {
+            Sprite runner = Game.findNearestRunner(this.posX, this.posY);
             // Sync holds only while the nearest enemy shares targetBase and its framesLeft is strictly
             // between 0 and 9.
-            if (railSprite != null && railSprite.targetBase == l && railSprite.framesLeft < 10 && railSprite.framesLeft > 0) {
-                canEnterNextQueue = true;
+            if (runner != null && runner.targetBase == l && runner.framesLeft < 10 && runner.framesLeft > 0) {
+                runnerArriving = true;
                 if (this.animState[6] != 3) {
                     Game.startSequence(this.animState, 3);
                 }
@@ -5642,10 +5642,10 @@ private void simulateFlight() {
                 Game.startSequence(this.animState, 2);
             }
         }
-        return canEnterNextQueue;
+        return runnerArriving;
     }
 
-    private void applyImpulse(int finalVelocity) {
+    private void dive(int diveSpeed) {
         // Clears bits 1024 and 524288 and sets 4096. Bit 4096 makes updateHeading face along the
         // velocity.
         this.flags &= -1025;
@@ -5672,9 +5672,9 @@ private void simulateFlight() {
             }
 
             int d = angleOf(dy, dx) >> 1;
-            // sine and cosine are scaled by finalVelocity, then shifted right by 16 in total.
-            this.velX = (int) ((long) sine(d) * finalVelocity >> 7) >> 9;
-            this.velY = (int) ((long) cosine(d) * finalVelocity >> 7) >> 9;
+            // sine and cosine are scaled by diveSpeed, then shifted right by 16 in total.
+            this.velX = (int) ((long) cosine(d) * diveSpeed >> 7) >> 9;
+            this.velY = (int) ((long) sine(d) * diveSpeed >> 7) >> 9;
 
         }
         Game.setSpriteSequence(this.animState, 7, true);
@@ -5682,12 +5682,12 @@ private void simulateFlight() {
         this.ammo = 3;
     }
 
-    private boolean chooseShotCheck(int mask, int laneId, int slotId) {
-        // The lane must differ from the slot. For animation classes 8 and up, the lane must also
+    private boolean throwKeyPressed(int keys, int base, int currentBase) {
+        // The base must differ from currentBase. For sequences 8 and up, the base must also
         // be throwBase.
-        return (((Game.inputFlags | Game.keysHeld) & mask) != 0
-                && (slotId != laneId)
-                && (this.animState[6] < 8 || throwBase == laneId)
+        return (((Game.inputFlags | Game.keysHeld) & keys) != 0
+                && (currentBase != base)
+                && (this.animState[6] < 8 || throwBase == base)
         );
     }
 
@@ -5710,7 +5710,7 @@ private void simulateFlight() {
         final int startY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
         moveTo((side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (k - ((layoutManager.isLandscape() ? 16640 : 19200) - k))),
                 (layoutManager.isLandscape() ? 3840 : 8960));
-        setOffset(startX, startY);
+        queueWaypoint(startX, startY);
     }
 
     public final void placeAtSpot(int offsetX, int offsetY) {
@@ -5727,7 +5727,7 @@ private void simulateFlight() {
         this.posX = startX;
         this.posY = startY;
         moveTo(tx, ty);
-        setOffset(offsetX, offsetY);
+        queueWaypoint(offsetX, offsetY);
     }
 
     private int startSide() {
@@ -5757,7 +5757,7 @@ private void simulateFlight() {
 
     }
 
-    private static void updateStatusText() {
+    private static void updateTimingText() {
         // The checks run in order: the earlier swingWindowStart match beats the swingWindowEnd ones. Falling
         // outside the window, or swingWindowStart equal to swingWindowEnd, selects the default text.
         if (pitchFrame > swingWindowStart - 2 && swingWindowStart != swingWindowEnd) {

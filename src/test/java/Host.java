@@ -104,7 +104,7 @@ final class Host
 	static Sprite runnerOn( int base )
 	{
 		Sprite runner = new Sprite( 10, 0, 0, 0, base, 0, true, true );
-		runner.setOwner( Game.models[4] );
+		runner.setMesh( Game.models[4] );
 		runner.state = 3;
 		runner.flags = 4;
 		return runner;

@@ -72,7 +72,7 @@ public class RulesTest
 	{
 		Sprite onFirst = Host.runnerOn( 1 );
 		Sprite onThird = Host.runnerOn( 3 );
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.models[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setMesh( Game.models[4] );
 		Game.setState( 3 );
 		Host.tick();
 
@@ -168,7 +168,7 @@ public class RulesTest
 	public void onAHomeRunEveryRunnerTrotsHomeThenTheNextBatterComesUp()
 	{
 		Game.setState( 3 );
-		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setOwner( Game.models[4] );
+		new Sprite( 10, 0, 0, 0, 0, 0, true, true ).setMesh( Game.models[4] );
 		Host.runnerOn( 2 );
 		Game.handleOutOfPark();
 		assertTrue( Game.homeRunTrot );
