@@ -148,7 +148,7 @@ public final class ContactSmsSender implements Runnable {
 	}
 
 	/**
-	 * Texts StringTable.smsUrl, which carries the player's own number, to the selected row's
+	 * Texts StringTable.smsText, which carries the player's own number, to the selected row's
 	 * number.
 	 */
 	private static void sendMessage() {
@@ -157,14 +157,14 @@ public final class ContactSmsSender implements Runnable {
 
 		try {
 
-			StringTable.buildSmsUrl(StringTable.inputBuffer);
+			StringTable.buildSmsText(StringTable.ownNumber);
 
-			MessageConnection connection = (MessageConnection) Connector.open("sms://" + contacts[StringTable.selectedRow][1].trim());
+			MessageConnection connection = (MessageConnection) Connector.open("sms://" + contacts[StringTable.selectedContact][1].trim());
 
 			try {
 
 				TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
-				message.setPayloadText(StringTable.smsUrl);
+				message.setPayloadText(StringTable.smsText);
 				connection.send(message);
 
 			} finally {

@@ -436,16 +436,16 @@ public class Game extends Canvas implements Runnable
 				menuOpen = false;
 			}
 			menuKey = 0;
-			if( StringTable.pendingText!=null )
+			if( StringTable.pendingUrl!=null )
 			{
 				try
 				{
-					GloftDJ73.instance.platformRequest( StringTable.pendingText );
+					GloftDJ73.instance.platformRequest( StringTable.pendingUrl );
 				}
 				catch( Exception e )
 				{
 				}
-				StringTable.pendingText = null;
+				StringTable.pendingUrl = null;
 			}
 			return;
 		}

@@ -1,7 +1,7 @@
 public final class KeyRemapper
 {
-	private static KeyRemapper remapper = null ;
-	private int state = 0 ;
+	private static KeyRemapper instance = null ;
+	private int screenTier = 0 ;
 
 	private KeyRemapper( )
 	{
@@ -10,10 +10,10 @@ public final class KeyRemapper
 
 	public static KeyRemapper getInstance()
 	{
-		if( remapper==null )
-			remapper	=	new KeyRemapper() ;
+		if( instance==null )
+			instance	=	new KeyRemapper() ;
 
-		return remapper ;
+		return instance ;
 	}
 
 	/**
@@ -22,7 +22,7 @@ public final class KeyRemapper
 	 */
 	public final int remapKey( int keyCode )
 	{
-		int tier = this.state;
+		int tier = this.screenTier;
 		switch( keyCode )
 		{
 			case 47: case 60: case 78: case 80:
@@ -47,7 +47,7 @@ public final class KeyRemapper
 	public final int adjustMagicCode( int code )
 	{
 		if( (code==19726337)
-		&&	state!=2 )
+		&&	screenTier!=2 )
 		{
 			return code+1 ;
 		}
@@ -60,7 +60,7 @@ public final class KeyRemapper
 	 */
 	public final void setScreenTier( int width, int height )
 	{
-		state =	(width<176 ) ? 0 :
+		screenTier =	(width<176 ) ? 0 :
 				(width<240) ? 1 :
 				(height<240)? 1 :
 				2 ;

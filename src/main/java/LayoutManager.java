@@ -4,7 +4,7 @@
  */
 public final class LayoutManager
 {
-	private static LayoutManager layout = null ;
+	private static LayoutManager instance = null ;
 
 	// Layout values by id. Ids the game never reads stay 0.
 	private static final int[] values = new int[453];
@@ -57,10 +57,10 @@ public final class LayoutManager
 
 	public static LayoutManager getInstance()
 	{
-		if( layout==null )
-			layout	=	new LayoutManager();
+		if( instance==null )
+			instance	=	new LayoutManager();
 
-		return layout ;
+		return instance ;
 	}
 
 	public final int getWidth()

@@ -13,12 +13,12 @@ public final class StringTable {
 	public static final int BUTTON_OTHERS = 2;
 	public static final int BUTTON_CONTACT = 3;
 	public static final int BUTTON_COUNT = 4;
-	public static final int LANDSCAPE_STEP = 15;
+	public static final int IMAGE_TOP = 15;
 
 	//states
 	public static final int STATE_SPLASH = 0;
 	public static final int STATE_MAIN = 1;
-	public static final int STATE_RESET = 3;
+	public static final int STATE_EXIT = 3;
 
 	//characters reachable from each numeric key
 	public static final char[][] keyMap = {{'+', '0'}, {'.', ',', '-', '?', '!',
@@ -46,35 +46,35 @@ public final class StringTable {
 	public static int charSpacing = 0;
 	public static int lineSpacing = 0;
 	public static boolean skipDraw;
-	public static final String[] urlKeys = {"URL-WH", "URL-BS", "URL", "URL"};
+	public static final String[] urlPrefixes = {"URL-WH", "URL-BS", "URL", "URL"};
 	public static byte[] textData;
 	public static short[] textOffsets;
 
 	//buttons
-	public static int animFrame;
+	public static int arrowFlashFrames;
 	public static boolean flashLeft;
 	public static boolean flashRight;
 
-	public static String pendingText = null;
-	public static long menuStartTime;
+	public static String pendingUrl = null;
+	public static long sendStartTime;
 	public static boolean hasData;
 	public static int menuState;
 	public static int currentItem;
 	public static int menuIndex;
-	public static int timer;
-	public static int maxTimer;
+	public static int splashStep;
+	public static int lastSplashStep;
 	public static int itemCount;
 	public static int[] itemIds;
 	public static Image[] icons;
 	public static Image[] itemImages;
 	public static Image[][] buttonImages;
 
-	public static String[][] itemTexts;
-	public static int[][] itemIndexes;
-	public static int[][] itemPositions;
+	public static String[][] rowUrls;
+	public static int[][] rowSlots;
+	public static int[][] slotTextIds;
 
-	public static int[] itemCounts;
-	public static String[] itemKeys;
+	public static int[] rowCounts;
+	public static String[] contactRowKeys;
 	public static int currentGroup;
 	public static int groupSize;
 	public static int visibleCount;
@@ -84,24 +84,24 @@ public final class StringTable {
 	public static String[] itemUrls;
 
 	public static int titleIndex;
-	public static boolean showCursor;
-	public static byte drawFlags;
+	public static boolean showMessageBox;
+	public static byte softkeyFlags;
 	public static int dotsPhase;
 	public static boolean giftMode;
 
-	public static String recommendUrl;
+	public static String giftUrl;
 
 	public static boolean isTextInput;
-	public static int netState;
+	public static int senderStatus;
 	public static boolean hasRecommend;
 
 	public static String recommendRaw;
 
-	public static String smsUrl;
-	public static int selectedRow;
+	public static String smsText;
+	public static int selectedContact;
 	public static int smsRow;
 
-	public static String inputBuffer;
+	public static String ownNumber;
 	public static boolean isGroupMenu;
 	public static int messageId;
 
@@ -146,22 +146,22 @@ public final class StringTable {
 		int currentBlue = startBlue;
 
 		for (int currentY = y; currentY < y + height; currentY++) {
-			int ratioDenominator;
+			int ratioNumerator;
 
 			if (currentY < LayoutManager.getInstance().getHeight() / 2) {
-				ratioDenominator = currentY;
+				ratioNumerator = currentY;
 			} else if (currentY == LayoutManager.getInstance().getHeight() / 2) {
 				currentRed = endRed;
 				currentGreen = endGreen;
 				currentBlue = endBlue;
-				ratioDenominator = 0;
+				ratioNumerator = 0;
 			} else {
-				ratioDenominator = LayoutManager.getInstance().getHeight() / 2 - currentY;
+				ratioNumerator = LayoutManager.getInstance().getHeight() / 2 - currentY;
 			}
 
-			graphics.setColor(currentRed + redRange * ratioDenominator / (LayoutManager.getInstance().getHeight() / 2), 
-					currentGreen + greenRange * ratioDenominator / (LayoutManager.getInstance().getHeight() / 2), 
-					currentBlue + blueRange * ratioDenominator / (LayoutManager.getInstance().getHeight() / 2));
+			graphics.setColor(currentRed + redRange * ratioNumerator / (LayoutManager.getInstance().getHeight() / 2), 
+					currentGreen + greenRange * ratioNumerator / (LayoutManager.getInstance().getHeight() / 2), 
+					currentBlue + blueRange * ratioNumerator / (LayoutManager.getInstance().getHeight() / 2));
 
 			graphics.drawLine(x, currentY, x + width, currentY);
 		}
@@ -530,7 +530,7 @@ public final class StringTable {
 			loadAppSettings();
 		}
 
-		maxTimer = 14;
+		lastSplashStep = 14;
 	}
 
 	/**
@@ -578,23 +578,23 @@ public final class StringTable {
 		}
 		isOperatorBuild = operatorEnabled == 1;
 
-		boolean recommendUrlVisible = false;
+		boolean giftVisible = false;
 		if (!isOperatorBuild) {
 
 			try {
 
-				recommendUrl = ((MIDlet) GloftDJ73.instance).getAppProperty("URL-RECOMMEND");
+				giftUrl = ((MIDlet) GloftDJ73.instance).getAppProperty("URL-RECOMMEND");
 
 				// Only a value starting with "2" is used, cut at its first "http" (any case).
 				// Without "http", substring throws and the catch hides it.
-				if ((recommendUrlVisible = recommendUrl.startsWith("2")) == true) {
+				if ((giftVisible = giftUrl.startsWith("2")) == true) {
 
-					recommendUrl = recommendUrl.substring(recommendUrl.toLowerCase().indexOf("http"));
-					recommendUrlVisible = isUsableValue(recommendUrl, true);
+					giftUrl = giftUrl.substring(giftUrl.toLowerCase().indexOf("http"));
+					giftVisible = isUsableValue(giftUrl, true);
 				}
 
 			} catch (Exception ex) {
-				recommendUrlVisible = false;
+				giftVisible = false;
 			}
 		}
 		boolean recommendVisible = false;
@@ -618,27 +618,27 @@ public final class StringTable {
 		itemIds = new int[16];
 		itemUrls = new String[16];
 
-		itemTexts = new String[BUTTON_COUNT][];
-		itemIndexes = new int[BUTTON_COUNT][];
-		itemPositions = new int[BUTTON_COUNT][];
-		itemCounts = new int[BUTTON_COUNT];
+		rowUrls = new String[BUTTON_COUNT][];
+		rowSlots = new int[BUTTON_COUNT][];
+		slotTextIds = new int[BUTTON_COUNT][];
+		rowCounts = new int[BUTTON_COUNT];
 
-		itemTexts[0] = new String[4];
-		itemIndexes[0] = new int[4];
-		itemPositions[0] = new int[4];
+		rowUrls[0] = new String[4];
+		rowSlots[0] = new int[4];
+		slotTextIds[0] = new int[4];
 
-		itemTexts[1] = new String[4];
-		itemIndexes[1] = new int[4];
-		itemPositions[1] = new int[4];
+		rowUrls[1] = new String[4];
+		rowSlots[1] = new int[4];
+		slotTextIds[1] = new int[4];
 
-		itemTexts[3] = new String[11];
-		itemIndexes[3] = new int[11];
-		itemPositions[3] = new int[11];
-		itemKeys = new String[11];
+		rowUrls[3] = new String[11];
+		rowSlots[3] = new int[11];
+		slotTextIds[3] = new int[11];
+		contactRowKeys = new String[11];
 
-		itemTexts[2] = new String[2];
-		itemIndexes[2] = new int[2];
-		itemPositions[2] = new int[2];
+		rowUrls[2] = new String[2];
+		rowSlots[2] = new int[2];
+		slotTextIds[2] = new int[2];
 
 		int configIndex = 0;
 		int x = 0;
@@ -664,25 +664,25 @@ public final class StringTable {
 
 			if (id == -1 || id == 3 || id == 4 || id == 5 || id ==8 && recommendVisible) {//grouped items
 
-				int buttonPosy = 17;
+				int firstTextId = 17;
 				String[] buttonGroupKeys = null;
 
 				if (id == 4) {
 
 					buttonGroup = BUTTON_2D;
-					buttonPosy = 21;
+					firstTextId = 21;
 					buttonGroupKeys = BUTTON_KEYS[buttonGroup];
 
 				} else if (id == 5) {
 
 					buttonGroup = BUTTON_OTHERS;
-					buttonPosy = 30;
+					firstTextId = 30;
 					buttonGroupKeys = BUTTON_KEYS[buttonGroup];
 
 				} else if (id == 8) {
 
 					buttonGroup = BUTTON_CONTACT;
-					buttonPosy = 28;
+					firstTextId = 28;
 					buttonGroupKeys = BUTTON_KEYS[buttonGroup];
 
 				} else {
@@ -703,31 +703,31 @@ public final class StringTable {
 					// the suffixed form, e.g. "URL-OPERATOR", "URL-DJ73".
 					String configKey = buttonIndex >= buttonGroupKeys.length - 1 
 						&& buttonGroup != BUTTON_CONTACT && buttonGroup != BUTTON_OTHERS 
-							? urlKeys[buttonGroup] : new StringBuffer().append(urlKeys[buttonGroup]).append("-").append(key).toString();
+							? urlPrefixes[buttonGroup] : new StringBuffer().append(urlPrefixes[buttonGroup]).append("-").append(key).toString();
 
 					String value = ((MIDlet) GloftDJ73.instance).getAppProperty(configKey);
 
 					if (isUsableValue(value, false)) {
 						if (buttonGroup == BUTTON_CONTACT) {
-							itemKeys[buttonCount] = BUTTON_KEYS[BUTTON_CONTACT][buttonIndex];
+							contactRowKeys[buttonCount] = BUTTON_KEYS[BUTTON_CONTACT][buttonIndex];
 						}
 						if (isOperatorKey) {
 
 							operatorUrl = value;
 						}
-						// itemTexts and itemIndexes are packed in order of usable entries.
-						// itemPositions is indexed by the original key index and holds a text id,
+						// rowUrls and rowSlots are packed in order of usable entries.
+						// slotTextIds is indexed by the original key index and holds a text id,
 						// e.g. 2D group key 2 gives 21 + 2 = 23.
-						itemTexts[buttonGroup][buttonCount] = value;
-						itemIndexes[buttonGroup][buttonCount++] = buttonIndex;
-						itemPositions[buttonGroup][buttonIndex] = buttonPosy + buttonIndex;
+						rowUrls[buttonGroup][buttonCount] = value;
+						rowSlots[buttonGroup][buttonCount++] = buttonIndex;
+						slotTextIds[buttonGroup][buttonIndex] = firstTextId + buttonIndex;
 					}
 				}
 
 				if (buttonCount > 0 || buttonGroup == BUTTON_CONTACT) {
 
 					itemIds[itemCount++] = id;
-					itemCounts[buttonGroup] = buttonCount;
+					rowCounts[buttonGroup] = buttonCount;
 				}
 
 			} else if (id >= 7 && id <= 12) {
@@ -745,16 +745,16 @@ public final class StringTable {
 							}
 						}
 						for (int i = 0; i <= 1; i++) {
-							int j = 4;
+							int firstSlot = 4;
 							if (i > 0) {
-								// wantedItem numbers are 1..3 for the URLs, 4..6 for 3D, 7..9 for
-								// 2D and 10 for operator, all within the 11 itemPositions[3]
+								// slot numbers are 1..3 for the URLs, 4..6 for 3D, 7..9 for
+								// 2D and 10 for operator, all within the 11 slotTextIds[3]
 								// slots.
-								j = 4 + (itemIndexes[i - 1].length - 1);
+								firstSlot = 4 + (rowSlots[i - 1].length - 1);
 							}
-							for (int k = 0; k < itemCounts[i]; k++) {
-								if (itemIndexes[i][k] < BUTTON_KEYS[i].length - 1) {
-									addSmsItem(itemTexts[i][k], BUTTON_KEYS[i][itemIndexes[i][k]], j + itemIndexes[i][k], itemPositions[i][itemIndexes[i][k]]);
+							for (int k = 0; k < rowCounts[i]; k++) {
+								if (rowSlots[i][k] < BUTTON_KEYS[i].length - 1) {
+									addSmsItem(rowUrls[i][k], BUTTON_KEYS[i][rowSlots[i][k]], firstSlot + rowSlots[i][k], slotTextIds[i][rowSlots[i][k]]);
 								}
 							}
 						}
@@ -765,7 +765,7 @@ public final class StringTable {
 						// If the contact group ended up empty, this removes the six ids 7..12
 						// appended just before. They are always the last six entries at this
 						// point, because id 8 is always added in the grouped branch.
-						if (itemCounts[3] <= 0) {
+						if (rowCounts[3] <= 0) {
 							itemCount -= 6;
 						}
 					}
@@ -773,9 +773,9 @@ public final class StringTable {
 
 			} else if (id == 13) {
 
-				if (recommendUrlVisible) {//items 9 and 10 are added together with 13
+				if (giftVisible) {//items 9 and 10 are added together with 13
 
-					itemUrls[id] = recommendUrl;
+					itemUrls[id] = giftUrl;
 					itemIds[itemCount++] = id;
 
 					itemIds[itemCount++] = 9;
@@ -815,28 +815,28 @@ public final class StringTable {
 	}
 
 	/**
-	 * Appends to the contact group unless urlKey is already there. smsInfo is the text id drawn
+	 * Appends to the contact group unless urlKey is already there. textId is the text id drawn
 	 * for that row.
 	 */
-	private static void addSmsItem(String value, String urlKey, int wantedItem, int smsInfo) {
-		for (int i = 0; i < itemCounts[3]; i++) {
-			if (itemKeys[i].compareTo(urlKey) == 0) {
+	private static void addSmsItem(String url, String urlKey, int slot, int textId) {
+		for (int i = 0; i < rowCounts[3]; i++) {
+			if (contactRowKeys[i].compareTo(urlKey) == 0) {
 				return;
 			}
 		}
-		itemTexts[3][itemCounts[3]] = value;
-		itemKeys[itemCounts[3]] = urlKey;
-		itemIndexes[3][itemCounts[3]++] = wantedItem;
-		itemPositions[3][wantedItem] = smsInfo;
+		rowUrls[3][rowCounts[3]] = url;
+		contactRowKeys[rowCounts[3]] = urlKey;
+		rowSlots[3][rowCounts[3]++] = slot;
+		slotTextIds[3][slot] = textId;
 	}
 
 	/**
-	 * loadAppSettings must have produced at least one item. timer -1 makes the first handleKey run
-	 * loadStep(0).
+	 * loadAppSettings must have produced at least one item. splashStep -1 makes the first handleKey
+	 * run loadStep(0).
 	 */
 	public static void startMenu(String menuTitle) {
 		title = menuTitle;
-		timer = -1;
+		splashStep = -1;
 		menuState = 0;
 		menuIndex = 0;
 		currentItem = itemIds[0];
@@ -862,9 +862,9 @@ public final class StringTable {
 		bytePos = 0;
 
 		int resourceIndex = 0;
-		int imageIndex = step - 5;
+		int pageId = step - 5;
 		if (step == 13) {
-			imageIndex = 13;
+			pageId = 13;
 		}
 
 		int buttonGroup = 0;
@@ -873,11 +873,11 @@ public final class StringTable {
 
 		// Steps 6..12 and 13 map to pages 1..7 and 13. A missing page skips its step. A present
 		// page gets placeholder icons[6] until its own image loads.
-		if (imageIndex > 0 && step < 14) {
-			if (!hasItem(imageIndex)) {
+		if (pageId > 0 && step < 14) {
+			if (!hasItem(pageId)) {
 				return;
 			}
-			itemImages[imageIndex] = icons[6];
+			itemImages[pageId] = icons[6];
 		}
 
 		switch (step) {
@@ -900,22 +900,22 @@ public final class StringTable {
 
 			case 2:
 
-				byte[] resourceData = readResource(0, false);
+				byte[] resource = readResource(0, false);
 
-				readUnsignedShort(resourceData);
-				int strlen = readUnsignedShort(resourceData);
+				readUnsignedShort(resource);
+				int strlen = readUnsignedShort(resource);
 				textData = new byte[strlen];
 
-				System.arraycopy(resourceData, bytePos, textData, 0, strlen);
+				System.arraycopy(resource, bytePos, textData, 0, strlen);
 				bytePos += strlen;
 
-				strlen = readUnsignedShort(resourceData);
+				strlen = readUnsignedShort(resource);
 				// The short read just before is discarded. The count read here includes a final
 				// slot that is set below to textData.length as the end of the last text.
-				textOffsets = new short[strlen = resourceData[bytePos++] & 0xFF | (resourceData[bytePos++] & 0xFF) << 8];
+				textOffsets = new short[strlen = resource[bytePos++] & 0xFF | (resource[bytePos++] & 0xFF) << 8];
 
 				for (int i = 0; i < strlen - 1; i++) {
-					textOffsets[i] = (short) ((resourceData[bytePos++] & 0xFF) + ((resourceData[bytePos++] & 0xFF) << 8));
+					textOffsets[i] = (short) ((resource[bytePos++] & 0xFF) + ((resource[bytePos++] & 0xFF) << 8));
 				}
 				textOffsets[strlen - 1] = (short) (strlen = textData.length);
 				break;
@@ -927,28 +927,28 @@ public final class StringTable {
 
 				// Font resource 2 is used on screens up to 220 high, otherwise 1. bytePos is
 				// rewound so readImage reads the same length prefix again.
-				int size = readUnsignedShort(resourceData = readResource(LayoutManager.getInstance().getHeight() <= 220 ? 2 : 1, false));
+				int size = readUnsignedShort(resource = readResource(LayoutManager.getInstance().getHeight() <= 220 ? 2 : 1, false));
 
 				bytePos = 0;
 
-				fontImages[0] = readImage(resourceData);
+				fontImages[0] = readImage(resource);
 				// Order matters: fontImages[0] is decoded from the unmodified bytes first.
 				// recolorPng then rewrites palette entry 1 of the same buffer in place to build
 				// the red second font. The image data starts at 2, after its length prefix.
-				fontImages[1] = recolorPng(resourceData, 2, size, 1, 0xFF0000);
+				fontImages[1] = recolorPng(resource, 2, size, 1, 0xFF0000);
 
 				// The glyph table is 5-byte records (id, x, y, w, h); 475 bytes give 95 glyphs.
 				// The space glyph's height becomes the line height.
-				size = readUnsignedShort(resourceData) / 5;
+				size = readUnsignedShort(resource) / 5;
 
 				for (int i = 0; i < size; i++) {
 
-					int glyphId = readByte(resourceData) & 0xFF;
+					int glyphId = readByte(resource) & 0xFF;
 
-					glyphRects[glyphId][0] = readByte(resourceData);
-					glyphRects[glyphId][1] = readByte(resourceData);
-					glyphRects[glyphId][2] = readByte(resourceData);
-					glyphRects[glyphId][3] = readByte(resourceData);
+					glyphRects[glyphId][0] = readByte(resource);
+					glyphRects[glyphId][1] = readByte(resource);
+					glyphRects[glyphId][2] = readByte(resource);
+					glyphRects[glyphId][3] = readByte(resource);
 
 					if (glyphId == 32) {//space char at ascii 32
 						fontHeight = glyphRects[glyphId][3];
@@ -958,10 +958,10 @@ public final class StringTable {
 
 			case 4:
 
-				resourceData = readResource(3, false);
+				resource = readResource(3, false);
 
 				for (int i = 0; i < 8; i++) {
-					icons[i] = readImage(resourceData);
+					icons[i] = readImage(resource);
 				}
 				break;
 
@@ -971,8 +971,8 @@ public final class StringTable {
 
 				// Each page image has two resources: the first for screens over 260 high, the
 				// second otherwise. Example: page 1 on a 240-high screen reads 4 + 1 + 2 = 7.
-				resourceData = readResource(4 + (LayoutManager.getInstance().getHeight() > 260 ? 0 : 1) + (imageIndex << 1), false);
-				itemImages[imageIndex] = readImage(resourceData);
+				resource = readResource(4 + (LayoutManager.getInstance().getHeight() > 260 ? 0 : 1) + (pageId << 1), false);
+				itemImages[pageId] = readImage(resource);
 
 				break;	
 
@@ -1004,19 +1004,19 @@ public final class StringTable {
 					buttonCount = 1;
 				}
 
-				resourceData = readResource(resourceIndex, false);
+				resource = readResource(resourceIndex, false);
 
 				for (; destinationIndex < buttonCount; destinationIndex++) {
-					buttonImages[buttonGroup][destinationIndex] = readImage(resourceData);
+					buttonImages[buttonGroup][destinationIndex] = readImage(resource);
 				}
 
 				// Contact group slots: 1 from its resource, 3 more from it, then 3 copies of the
-				// 3D and 3 of the 2D images. The order matches the wantedItem numbers 4..9 from
+				// 3D and 3 of the 2D images. The order matches the slot numbers 4..9 from
 				// addSmsItem.
 				if (step == 12) {
 					for (int i = 0; i < 9; i++) {
 						if (i < 3) {
-							buttonImages[BUTTON_CONTACT][destinationIndex++] = readImage(resourceData);
+							buttonImages[BUTTON_CONTACT][destinationIndex++] = readImage(resource);
 						} else if (i < 6) {
 							buttonImages[BUTTON_CONTACT][destinationIndex++] = buttonImages[BUTTON_3D][i - 3];//same image
 						} else {
@@ -1037,9 +1037,9 @@ public final class StringTable {
 
 				if (isOperatorBuild) {
 
-					resourceData = readResource(14, false);
-					itemImages[6] = readImage(resourceData);
-					giftImage = readImage(resourceData);
+					resource = readResource(14, false);
+					itemImages[6] = readImage(resource);
+					giftImage = readImage(resource);
 				}
 				break;
 
@@ -1103,7 +1103,7 @@ public final class StringTable {
 	}
 
 	/**
-	 * Returns true when the menu is over: no data, or after STATE_RESET has unloaded everything.
+	 * Returns true when the menu is over: no data, or after STATE_EXIT has unloaded everything.
 	 */
 	public static boolean handleKey(int keyCode) {
 
@@ -1118,17 +1118,17 @@ public final class StringTable {
 
 			case STATE_SPLASH:
 
-				// Post-increment pacing: timer starts at -1, so successive calls run loadStep(0)
-				// through loadStep(14), one step per call. The call after that sees 14 >=
-				// maxTimer, opens the first page and enters STATE_MAIN.
-				if (timer++ >= maxTimer) {
+				// Post-increment pacing: splashStep starts at -1, so successive calls run
+				// loadStep(0) through loadStep(14), one step per call. The call after that sees 14 >=
+				// lastSplashStep, opens the first page and enters STATE_MAIN.
+				if (splashStep++ >= lastSplashStep) {
 
 					openCurrentItem();
 					menuState = 1;
 
 				} else {
 
-					loadStep(timer);
+					loadStep(splashStep);
 				}
 				break;
 
@@ -1138,21 +1138,21 @@ public final class StringTable {
 				// characters.
 				if ((currentItem == 10 || currentItem == 11) && keyCode >= 1 && keyCode <= 10) {
 					//digit entry
-					showCursor = false;
-					String number = contacts[selectedRow][1];
+					showMessageBox = false;
+					String number = contacts[selectedContact][1];
 
 					if (currentItem == 11) {
-						number = inputBuffer;
+						number = ownNumber;
 					}
 
 					if (number.length() < 19) {
 
 						if (currentItem == 11) {
 
-							inputBuffer = new StringBuffer().append(inputBuffer).append(keyCode - 1).toString();
+							ownNumber = new StringBuffer().append(ownNumber).append(keyCode - 1).toString();
 						} else {
 
-							contacts[selectedRow][1] = new StringBuffer().append(contacts[selectedRow][1]).append(keyCode - 1).toString();
+							contacts[selectedContact][1] = new StringBuffer().append(contacts[selectedContact][1]).append(keyCode - 1).toString();
 						}
 					}
 					break;
@@ -1160,13 +1160,13 @@ public final class StringTable {
 
 				if (currentItem == 9) {
 
-					netState = ContactSmsSender.status;
+					senderStatus = ContactSmsSender.status;
 
-					if (netState == 1) {
+					if (senderStatus == 1) {
 						break;
 					}
 
-					drawFlags = 3;
+					softkeyFlags = 3;
 
 					if (contacts == null) {
 						contactCount = ContactSmsSender.contactCount;
@@ -1231,21 +1231,21 @@ public final class StringTable {
 
 				if (currentItem == 12) {
 
-					netState = ContactSmsSender.status;
+					senderStatus = ContactSmsSender.status;
 
-					if (netState == 1) {
+					if (senderStatus == 1) {
 						// A send that stays busy (status 1) for over 30 s is forced to status 3,
 						// which shows title 36.
-						if (System.currentTimeMillis() - menuStartTime <= 30000) {
+						if (System.currentTimeMillis() - sendStartTime <= 30000) {
 							break;//wait for 30 seconds
 						}
 						ContactSmsSender.status = 3;
-						netState = 3;
+						senderStatus = 3;
 					}
 
-					drawFlags |= 2;
+					softkeyFlags |= 2;
 
-					titleIndex = (netState == 3 ? 
+					titleIndex = (senderStatus == 3 ? 
 						36 : !hasRecommend ? 38 : titleIndex);
 				}
 
@@ -1262,7 +1262,7 @@ public final class StringTable {
 								scrollTop--;
 							}
 
-							showCursor = currentItem == 5 && itemTexts[currentGroup][selectedIndex] != null && itemTexts[currentGroup][selectedIndex].length() > 0;
+							showMessageBox = currentItem == 5 && rowUrls[currentGroup][selectedIndex] != null && rowUrls[currentGroup][selectedIndex].length() > 0;
 						}
 						break;
 
@@ -1277,7 +1277,7 @@ public final class StringTable {
 								scrollTop++;
 							}
 
-							showCursor = currentItem == 5 && itemTexts[currentGroup][selectedIndex] != null && itemTexts[currentGroup][selectedIndex].length() > 0;
+							showMessageBox = currentItem == 5 && rowUrls[currentGroup][selectedIndex] != null && rowUrls[currentGroup][selectedIndex].length() > 0;
 						}
 						break;
 
@@ -1287,61 +1287,61 @@ public final class StringTable {
 						String url = itemUrls[currentItem];
 
 						if (isGroupMenu && currentItem != 9) {
-							url = itemTexts[currentGroup][selectedIndex];
+							url = rowUrls[currentGroup][selectedIndex];
 						}
 
-						if (netState == 1 || currentItem == 12) {
+						if (senderStatus == 1 || currentItem == 12) {
 							break;
 						}
 
 						if (currentItem >= 7 && currentItem <= 12 || currentItem == 13 || giftMode) {
 
-							boolean text = false;
+							boolean giftLinkReady = false;
 
 							if (currentItem == 9) {//contact list
 
-								selectedRow = selectedIndex;
+								selectedContact = selectedIndex;
 
 								// Contact row 0 continues to the next page; other rows skip one
 								// page further.
-								if (selectedRow > 0 && !giftMode) {
+								if (selectedContact > 0 && !giftMode) {
 									menuIndex++;
 								}
-								if (giftMode && selectedRow > 0) {
-									url = new StringBuffer().append(itemUrls[13]).append("&GIFT=yes&SMSF=").append(encodeDigits(contacts[selectedRow][1])).toString();
-									text = true;
+								if (giftMode && selectedContact > 0) {
+									url = new StringBuffer().append(itemUrls[13]).append("&GIFT=yes&SMSF=").append(encodeDigits(contacts[selectedContact][1])).toString();
+									giftLinkReady = true;
 								}
 
 							} else if (currentItem == 10 || currentItem == 11) {//number input
 
-								String number = contacts[selectedRow][1].trim();
+								String number = contacts[selectedContact][1].trim();
 
 								if (currentItem == 11) {
-									number = inputBuffer.trim();
+									number = ownNumber.trim();
 								}
 
 								// An empty number shows message 39. Outside gift mode, a number
-								// equal to inputBuffer shows message 40. The field is cleared and
+								// equal to ownNumber shows message 40. The field is cleared and
 								// the page stays.
-								if (number.length() == 0 || !giftMode && contacts[selectedRow][1].compareTo(inputBuffer) == 0) {
+								if (number.length() == 0 || !giftMode && contacts[selectedContact][1].compareTo(ownNumber) == 0) {
 
 									if (currentItem == 11) {
-										inputBuffer = "";
+										ownNumber = "";
 									} else {
-										contacts[selectedRow][1] = "";
+										contacts[selectedContact][1] = "";
 									}
 
 									messageId = number.length() == 0 ? 
 										39 : 40;
 
-									layoutBox();
-									showCursor = true;
+									layoutMessageBox();
+									showMessageBox = true;
 									break;
 								}
 
 								if (giftMode) {
-									url = new StringBuffer().append(itemUrls[13]).append("&GIFT=yes&SMSF=").append(encodeDigits(contacts[selectedRow][1])).toString();
-									text = true;
+									url = new StringBuffer().append(itemUrls[13]).append("&GIFT=yes&SMSF=").append(encodeDigits(contacts[selectedContact][1])).toString();
+									giftLinkReady = true;
 								}
 							}
 
@@ -1349,10 +1349,10 @@ public final class StringTable {
 								smsRow = selectedIndex;
 							}
 
-							if (!text) {
+							if (!giftLinkReady) {
 								menuIndex++;
 								if (currentItem == 11) {
-									netState = 1;
+									senderStatus = 1;
 								}
 								if (currentItem == 13) {
 									giftMode = true;
@@ -1365,7 +1365,7 @@ public final class StringTable {
 						if (url != null) {
 							if (url.length() > 0) {
 
-								pendingText = url;
+								pendingUrl = url;
 							}
 						}
 						break;
@@ -1382,10 +1382,10 @@ public final class StringTable {
 
 						if (currentItem == 10 || currentItem == 11) {//deletes the last digit
 
-							String number = contacts[selectedRow][1];
+							String number = contacts[selectedContact][1];
 
 							if (currentItem == 11) {
-								number = inputBuffer;
+								number = ownNumber;
 							}
 
 							if (number.length() > 0) {
@@ -1393,9 +1393,9 @@ public final class StringTable {
 							}
 
 							if (currentItem == 11) {
-								inputBuffer = number;
+								ownNumber = number;
 							} else {
-								contacts[selectedRow][1] = number;
+								contacts[selectedContact][1] = number;
 							}
 
 						} else if (isTextInput || giftMode) {
@@ -1452,13 +1452,13 @@ public final class StringTable {
 
 					case 26:
 
-						if (netState == 1) {
+						if (senderStatus == 1) {
 							break;
 						}
 
 						if (isTextInput || giftMode) {
 
-							if (currentItem == 11 && selectedRow > 0 || currentItem == 10 && contactCount == 1) {
+							if (currentItem == 11 && selectedContact > 0 || currentItem == 10 && contactCount == 1) {
 
 								// Back undoes the extra steps taken when entering: from 11 after
 								// picking a contact row, from 10 when a single contact forced a
@@ -1474,13 +1474,13 @@ public final class StringTable {
 
 						} else {
 
-							menuState = STATE_RESET;//exit
+							menuState = STATE_EXIT;//exit
 						}
 						break;
 				}
 				break;
 
-			case STATE_RESET:
+			case STATE_EXIT:
 
 				unloadResources(true);
 				return true;
@@ -1496,13 +1496,13 @@ public final class StringTable {
 		}
 
 		currentItem = itemIds[menuIndex];
-		drawFlags = 0;
+		softkeyFlags = 0;
 		titleIndex = currentItem;
 		selectedIndex = 0;
 		groupSize = 0;
 		scrollTop = 0;
 		isGroupMenu = false;
-		showCursor = itemUrls[currentItem] != null && itemUrls[currentItem].length() > 0;
+		showMessageBox = itemUrls[currentItem] != null && itemUrls[currentItem].length() > 0;
 
 		if (currentItem == 3) {
 			currentGroup = BUTTON_3D;
@@ -1515,13 +1515,13 @@ public final class StringTable {
 		if (currentItem == 5) {
 			currentGroup = BUTTON_OTHERS;
 			isGroupMenu = true;
-			showCursor = itemTexts[currentGroup][0] != null && itemTexts[currentGroup][0].length() > 0;
+			showMessageBox = rowUrls[currentGroup][0] != null && rowUrls[currentGroup][0].length() > 0;
 		}
 
 		if (currentItem == 7) {
 
-			inputBuffer = "";
-			showCursor = true;
+			ownNumber = "";
+			showMessageBox = true;
 
 		} else if (currentItem == 8) {
 			currentGroup = BUTTON_CONTACT;
@@ -1529,17 +1529,17 @@ public final class StringTable {
 		}
 
 		if (isGroupMenu) {
-			groupSize = itemCounts[currentGroup];
+			groupSize = rowCounts[currentGroup];
 		} else if (currentItem == 9) {//load contacts
 			// Status 1 means busy throughout: keys and the number pages wait while it holds.
-			netState = ContactSmsSender.status = 1;
+			senderStatus = ContactSmsSender.status = 1;
 			isGroupMenu = true;
 			ContactSmsSender.loadRequested = true;
 		} else if (currentItem == 12) {
-			netState = ContactSmsSender.status = 1;
-			menuStartTime = System.currentTimeMillis();
+			senderStatus = ContactSmsSender.status = 1;
+			sendStartTime = System.currentTimeMillis();
 			ContactSmsSender.sendRequested = true;
-			showCursor = false;	
+			showMessageBox = false;	
 		}
 
 		// Pages 8..12 form the input chain: no side arrows, and left/right are blocked.
@@ -1548,11 +1548,11 @@ public final class StringTable {
 		if (currentItem == 13) {
 			giftMode = false;
 		}
-		if (showCursor || isGroupMenu || (currentItem > 7 && currentItem < 12 && netState != 1)) {
-			drawFlags |= 1;//bottom-left icon
+		if (showMessageBox || isGroupMenu || (currentItem > 7 && currentItem < 12 && senderStatus != 1)) {
+			softkeyFlags |= 1;//bottom-left icon
 		}
-		if (!isTextInput || netState != 1) {
-			drawFlags |= 2;//bottom-right icon
+		if (!isTextInput || senderStatus != 1) {
+			softkeyFlags |= 2;//bottom-right icon
 		}
 
 		dotsPhase = 0;
@@ -1560,15 +1560,15 @@ public final class StringTable {
 			16 : currentItem == 7 ? 43 : currentItem == 13 ?
 				45 : 15;
 
-		layoutBox();
+		layoutMessageBox();
 
 		if (currentItem == 6 && isOperatorBuild) {
 			boxY = LayoutManager.getInstance().getHeight() - boxHeight - 75;
 		}
 	}                      
 
-	public static void buildSmsUrl(String text) {
-		smsUrl = new StringBuffer().append(getText(34)).append(itemTexts[3][smsRow]).append("&SMSS=").append(encodeDigits(text)).toString();
+	public static void buildSmsText(String text) {
+		smsText = new StringBuffer().append(getText(34)).append(rowUrls[3][smsRow]).append("&SMSS=").append(encodeDigits(text)).toString();
 	}
 
 	/**
@@ -1593,7 +1593,7 @@ public final class StringTable {
 	 * Pages from 3 on sit 22 px (screens up to 220 high) or 40 px above the bottom. Width 240 and
 	 * text 100 give boxX 68.
 	 */
-	private static void layoutBox() {
+	private static void layoutMessageBox() {
 
 		skipDraw = true;
 
@@ -1626,7 +1626,7 @@ public final class StringTable {
 
 				graphics.setColor(0);
 				graphics.fillRect(0, 0, LayoutManager.getInstance().getWidth(), LayoutManager.getInstance().getHeight());
-				drawProgressBar(graphics, LayoutManager.getInstance().getHeight() >> 1, LayoutManager.getInstance().getWidth() * 3 / 4, timer, maxTimer);
+				drawProgressBar(graphics, LayoutManager.getInstance().getHeight() >> 1, LayoutManager.getInstance().getWidth() * 3 / 4, splashStep, lastSplashStep);
 				graphics.setColor(0xFFFFFF);//white
 				graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 				graphics.drawString(title, LayoutManager.getInstance().getWidth() >> 1, (LayoutManager.getInstance().getHeight() >> 1) - 5, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1654,14 +1654,14 @@ public final class StringTable {
 				drawGradientBar(graphics, 0, 0, LayoutManager.getInstance().getWidth(), LayoutManager.getInstance().getHeight(), 
 						startColor, endColor);
 
-				if ((drawFlags & 1) != 0) {
+				if ((softkeyFlags & 1) != 0) {
 					graphics.drawImage(icons[5], 2, LayoutManager.getInstance().getHeight() - 2, Graphics.BOTTOM | Graphics.LEFT);
 				}
-				if ((drawFlags & 2) != 0) {
+				if ((softkeyFlags & 2) != 0) {
 					graphics.drawImage(icons[4], LayoutManager.getInstance().getWidth() - 2, LayoutManager.getInstance().getHeight() - 2, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 
-				int spriteY = 10;
+				int imageY = 10;
 				int titleY = 39;
 
 				int titleAnchor = Graphics.TOP | Graphics.HCENTER;
@@ -1669,8 +1669,8 @@ public final class StringTable {
 				boolean needsTitle = true;
 
 				if (currentItem < 3) {
-					spriteY = LayoutManager.getInstance().getHeight() <= 220 ? 0 : LANDSCAPE_STEP;
-					titleY = (LayoutManager.getInstance().getHeight() >> 1) + ((LayoutManager.getInstance().getHeight() <= 220 ? 0 : LANDSCAPE_STEP) + itemImages[currentItem].getHeight()) / 2;
+					imageY = LayoutManager.getInstance().getHeight() <= 220 ? 0 : IMAGE_TOP;
+					titleY = (LayoutManager.getInstance().getHeight() >> 1) + ((LayoutManager.getInstance().getHeight() <= 220 ? 0 : IMAGE_TOP) + itemImages[currentItem].getHeight()) / 2;
 					titleAnchor = Graphics.VCENTER | Graphics.HCENTER;
 				} else if (isGroupMenu || isTextInput) {
 
@@ -1687,7 +1687,7 @@ public final class StringTable {
 
 				if (currentItem == 6) {
 					if (isOperatorBuild) {
-						spriteY = 25;
+						imageY = 25;
 						graphics.drawImage(giftImage, LayoutManager.getInstance().getWidth() - 15, LayoutManager.getInstance().getHeight() - 15, Graphics.BOTTOM | Graphics.RIGHT);
 						drawTextById(14, graphics, 30, (LayoutManager.getInstance().getHeight() >> 1) - 48, Graphics.TOP | Graphics.LEFT);
 						needsTitle = false;
@@ -1697,7 +1697,7 @@ public final class StringTable {
 					}
 				}
 
-				if (currentItem == 12 && netState == 1) {
+				if (currentItem == 12 && senderStatus == 1) {
 
 					drawLoadingDots(graphics, 35);
 					needsTitle = false;
@@ -1723,16 +1723,16 @@ public final class StringTable {
 				if (currentItem == 10 || currentItem == 11) {//number input field
 
 					graphics.drawRect(20, 80, LayoutManager.getInstance().getWidth() - 40, 20);
-					drawCursorBox(graphics);
+					drawMessageBox(graphics);
 
-					if (currentItem == 11 && !showCursor) {
+					if (currentItem == 11 && !showMessageBox) {
 						drawTextById(37, graphics, LayoutManager.getInstance().getWidth() >> 1, LayoutManager.getInstance().getHeight() - 26, Graphics.VCENTER | Graphics.HCENTER);
 					}
 
-					String digits = inputBuffer;
+					String digits = ownNumber;
 
 					if (currentItem == 10) {
-						digits = contacts[selectedRow][1];
+						digits = contacts[selectedContact][1];
 					}
 
 					drawTextString(digits, graphics, LayoutManager.getInstance().getWidth() >> 1, 90, Graphics.VCENTER | Graphics.HCENTER);
@@ -1744,7 +1744,7 @@ public final class StringTable {
 
 					graphics.drawRect(10, 69, LayoutManager.getInstance().getWidth() - 20, LayoutManager.getInstance().getHeight() - 69 - 30);
 
-					if (netState == 1) {
+					if (senderStatus == 1) {
 
 						drawLoadingDots(graphics, 32);
 						break;
@@ -1766,9 +1766,9 @@ public final class StringTable {
 					contactTop = 69;
 
 					for (int i = scrollTop; i < scrollTop + visibleCount; i++) {//contact text
-						String contactInfo = contacts[i][0];
+						String contactName = contacts[i][0];
 						contactTop += 11;
-						drawTextString(contactInfo, graphics,LayoutManager.getInstance().getWidth() >> 1, contactTop, Graphics.VCENTER | Graphics.HCENTER);
+						drawTextString(contactName, graphics,LayoutManager.getInstance().getWidth() >> 1, contactTop, Graphics.VCENTER | Graphics.HCENTER);
 						if (i == selectedIndex) {//arrows around the selected contact
 							drawTriangleArrow(graphics,(LayoutManager.getInstance().getWidth() >> 1) - maxLineWidth / 2 - 3, contactTop, 11, 0xFF0000, false, false);
 							drawTriangleArrow(graphics, (LayoutManager.getInstance().getWidth() >> 1) + maxLineWidth / 2 + 3, contactTop, 11, 0xFF0000, false, true);
@@ -1780,7 +1780,7 @@ public final class StringTable {
 					// The row is tall enough for two text lines or the first row's button image,
 					// plus 6. Up to 5 rows are centred; with more than 2 rows they move down by
 					// half the title's bottom edge.
-					int rowHeight = Math.max(2 * fontHeight, buttonImages[currentGroup][itemIndexes[currentGroup][0]].getHeight()) + 6;
+					int rowHeight = Math.max(2 * fontHeight, buttonImages[currentGroup][rowSlots[currentGroup][0]].getHeight()) + 6;
 
 					if (currentGroup == BUTTON_OTHERS) {
 						rowHeight += 10;
@@ -1814,7 +1814,7 @@ public final class StringTable {
 					int rowBaseY = startY;
 
 					for (int index = scrollTop; index < scrollTop + visibleCount; index++) {
-						int itemIndex = itemIndexes[currentGroup][index];
+						int itemIndex = rowSlots[currentGroup][index];
 						int centerY = rowBaseY + rowHeight / 2;
 						graphics.drawImage(buttonImages[currentGroup][itemIndex], 27, centerY, Graphics.LEFT | Graphics.VCENTER);
 						if (currentGroup == 3 && itemIndex < 1) {
@@ -1823,32 +1823,32 @@ public final class StringTable {
 							currentFontIndex = 1;
 						}
 
-						drawTextById(itemPositions[currentGroup][itemIndex], graphics, 27 + buttonImages[currentGroup][itemIndex].getWidth() + 2, centerY - 1, Graphics.LEFT | Graphics.VCENTER);
+						drawTextById(slotTextIds[currentGroup][itemIndex], graphics, 27 + buttonImages[currentGroup][itemIndex].getWidth() + 2, centerY - 1, Graphics.LEFT | Graphics.VCENTER);
 						
 						rowBaseY = centerY + rowHeight / 2;
 					}
 
 					int selectedOffset = selectedIndex - scrollTop;
-					int boxHeight = rowHeight - 6;
-					int boxY = startY + rowHeight * selectedOffset + 3;						
-					int boxWidth = LayoutManager.getInstance().getWidth() - 48;
+					int frameHeight = rowHeight - 6;
+					int frameY = startY + rowHeight * selectedOffset + 3;						
+					int frameWidth = LayoutManager.getInstance().getWidth() - 48;
 
 					if (currentGroup == BUTTON_2D && LayoutManager.getInstance().getHeight() <= 220 && LayoutManager.getInstance().getWidth() > 128) {
 						if (selectedOffset == 2) {
-							boxWidth += 15;
+							frameWidth += 15;
 						}
 						if (selectedOffset == 3) {
-							boxWidth += 7;
+							frameWidth += 7;
 						}
 					}
 
 					graphics.setColor(frameColor);
-					graphics.drawRect(24, boxY, boxWidth, boxHeight);
-					graphics.drawRect(23, boxY - 1, boxWidth + 2, boxHeight + 2);
+					graphics.drawRect(24, frameY, frameWidth, frameHeight);
+					graphics.drawRect(23, frameY - 1, frameWidth + 2, frameHeight + 2);
 				}
 
 				if (hasImage) {
-					graphics.drawImage(itemImages[currentItem], LayoutManager.getInstance().getWidth() >> 1, spriteY, 
+					graphics.drawImage(itemImages[currentItem], LayoutManager.getInstance().getWidth() >> 1, imageY, 
 							Graphics.TOP | Graphics.HCENTER);
 				}
 
@@ -1860,7 +1860,7 @@ public final class StringTable {
 
 				if (System.currentTimeMillis() % 1000 > 500) {//blinking
 					if (!(currentItem == 10 || currentItem == 11)) {
-						drawCursorBox(graphics);
+						drawMessageBox(graphics);
 					} else {
 						graphics.setColor(0xFFFFF0);
 						int x = (LayoutManager.getInstance().getWidth() >> 1)+numberWidth / 2+2;
@@ -1880,7 +1880,7 @@ public final class StringTable {
 					int leftIndex = 1;
 					if (flashLeft) {
 						leftIndex = 0;
-						animFrame++;
+						arrowFlashFrames++;
 					}
 
 					graphics.drawImage(icons[leftIndex], 2 + offset, LayoutManager.getInstance().getHeight() >> 1, 
@@ -1889,15 +1889,15 @@ public final class StringTable {
 					int rightIndex = 3;
 					if (flashRight) {
 						rightIndex = 2;
-						animFrame++;
+						arrowFlashFrames++;
 					}
 
 					graphics.drawImage(icons[rightIndex], LayoutManager.getInstance().getWidth() - 2 - offset, LayoutManager.getInstance().getHeight() >> 1, 
 							Graphics.RIGHT | Graphics.VCENTER);
 
-					if (animFrame > 4) {
+					if (arrowFlashFrames > 4) {
 
-						animFrame = 0;
+						arrowFlashFrames = 0;
 						flashLeft = false;
 						flashRight = false;
 					}
@@ -1943,20 +1943,20 @@ public final class StringTable {
 
 		drawTextById(textId, graphics, LayoutManager.getInstance().getWidth() >> 1, LayoutManager.getInstance().getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
-		int dotsCenterX = (LayoutManager.getInstance().getWidth() >> 1) + maxLineWidth / 2;
+		int dotX = (LayoutManager.getInstance().getWidth() >> 1) + maxLineWidth / 2;
 
 		// One to three dots, adding one every 10 frames. After the first "." is drawn,
 		// maxLineWidth is the dot's own width, used as the step.
 		for (int i = 0; i <= dotsPhase / 10; i++) {
-			drawTextString(".", graphics, dotsCenterX, LayoutManager.getInstance().getHeight() >> 1, Graphics.VCENTER | Graphics.LEFT);
-			dotsCenterX += maxLineWidth;
+			drawTextString(".", graphics, dotX, LayoutManager.getInstance().getHeight() >> 1, Graphics.VCENTER | Graphics.LEFT);
+			dotX += maxLineWidth;
 		}
 		dotsPhase++;
 	}
 
-	private static void drawCursorBox(Graphics graphics) {
+	private static void drawMessageBox(Graphics graphics) {
 
-		if (showCursor) {
+		if (showMessageBox) {
 			graphics.setColor(0xFF0000);//red
 			graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
 			drawTextById(messageId, graphics, LayoutManager.getInstance().getWidth() >> 1, boxY - 1, Graphics.TOP|Graphics.HCENTER);
