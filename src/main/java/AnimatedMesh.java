@@ -17,17 +17,17 @@ import javax.microedition.m3g.VertexBuffer;
  */
 public final class AnimatedMesh {
     public static Transform sharedTransform = null;
-    private short[][][] indexData;
+    private short[][][] sequenceFrames;
     private VertexBuffer vertexBuffer;
     private VertexArray[] positionFrames;
     private TriangleStripArray strips;
     private Appearance appearance;
     private int frameCount;
     private int vertexCount;
-    private float[] frameOffsets;
+    private float[] frameScales;
     private int cullMode;
 
-    public AnimatedMesh(byte[] texCoordData, byte[] stripData, byte[] positionData, byte[] indexDataBytes, int cullMode) {
+    public AnimatedMesh(byte[] texCoordData, byte[] stripData, byte[] positionData, byte[] sequenceData, int cullMode) {
         try {
             this.cullMode = cullMode;
             if (sharedTransform == null) {
@@ -38,7 +38,7 @@ public final class AnimatedMesh {
             loadTexCoords(texCoordData);
             loadStrips(stripData);
             loadPositions(positionData);
-            loadIndexData(indexDataBytes);
+            loadSequences(sequenceData);
             createAppearance(null);
         } catch (Exception e) {
             // Thrown on with its cause, so no half-built mesh is left for later calls.
@@ -61,15 +61,15 @@ public final class AnimatedMesh {
         }
         // The frame's scale is negated and multiplied by the caller's scale. For example, a frame
         // scale of 1.5 at scale 2 gives a position scale of -3.0. An out-of-range frame throws.
-        vertexBuffer.setPositions(positionFrames[frame], frameOffsets[frame] * -scale, null);
+        vertexBuffer.setPositions(positionFrames[frame], frameScales[frame] * -scale, null);
         g3d.render(vertexBuffer, strips, appearance, sharedTransform);
     }
 
-    public final int getIndex(int frame, int group, int index) {
+    public final int getSequenceFrame(int set, int sequence, int step) {
         try {
-            // Any out-of-range frame, group or index returns 0, so callers cannot tell it apart
+            // Any out-of-range set, sequence or step returns 0, so callers cannot tell it apart
             // from a stored 0.
-            return indexData[frame][group][index];
+            return sequenceFrames[set][sequence][step];
         } catch (Exception e) {
             return 0;
         }
@@ -81,11 +81,11 @@ public final class AnimatedMesh {
         // vertexCount*3 shorts.
         frameCount = in.readShort();
         vertexCount = in.readShort();
-        frameOffsets = new float[frameCount];
+        frameScales = new float[frameCount];
         positionFrames = new VertexArray[frameCount];
         for (int i = 0; i < frameCount; i++) {
             // per-frame position scale stored as 16.16 fixed point
-            frameOffsets[i] = in.readInt() / 65536.0f;
+            frameScales[i] = in.readInt() / 65536.0f;
             short[] positions = readShortArray(vertexCount * 3, in);
             // Component size 2 stores the positions as 16-bit shorts.
             positionFrames[i] = new VertexArray(vertexCount, 3, 2);
@@ -113,20 +113,20 @@ public final class AnimatedMesh {
         vertexBuffer.setTexCoords(0, texArray, 0.001f, null);
     }
 
-    private void loadIndexData(byte[] data) throws Exception {
+    private void loadSequences(byte[] data) throws Exception {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        // This frame count is read from its own data and is separate from the frame count of the
+        // This set count is read from its own data and is separate from the frame count of the
         // position data.
-        int frameCount = in.readShort();
-        indexData = new short[frameCount][][];
-        for (int i = 0; i < frameCount; i++) {
-            int groupCount = in.readShort();
-            indexData[i] = new short[groupCount][];
-            for (int j = 0; j < groupCount; j++) {
-                int indexCount = in.readShort();
-                indexData[i][j] = new short[indexCount];
-                for (int k = 0; k < indexCount; k++) {
-                    indexData[i][j][k] = in.readShort();
+        int setCount = in.readShort();
+        sequenceFrames = new short[setCount][][];
+        for (int i = 0; i < setCount; i++) {
+            int sequenceCount = in.readShort();
+            sequenceFrames[i] = new short[sequenceCount][];
+            for (int j = 0; j < sequenceCount; j++) {
+                int stepCount = in.readShort();
+                sequenceFrames[i][j] = new short[stepCount];
+                for (int k = 0; k < stepCount; k++) {
+                    sequenceFrames[i][j][k] = in.readShort();
                 }
             }
         }

@@ -5,9 +5,9 @@
 public final class ChaseCamera extends MotionBase
 {
 	private Sprite chased = null ;
-	private float	minDistance = 10.0F ,
-					maxDistance = 110.0F ,
-					maxDistance2= 140.0F ,
+	private float	approachStep = 10.0F ,
+					minFollowDistance = 110.0F ,
+					maxSnapDistance= 140.0F ,
 					maxHeight = 150 ,
 					minHeight = 60.0F ;
 
@@ -22,7 +22,7 @@ public final class ChaseCamera extends MotionBase
 	private int [] firstLocation = new int [3];
 
 	// 0: follow, 1: snap behind the target, 2: out of bounds
-	private int style = 1 ;
+	private int chaseMode = 1 ;
 
 	public ChaseCamera( Sprite chased	)
 	{
@@ -35,9 +35,9 @@ public final class ChaseCamera extends MotionBase
 		this.firstLocation[1] = this.chased.posY;
 		this.firstLocation[2] = this.chased.posZ;
 
-		super.frustumDepth = 10.0F;
+		super.nearPlane = 10.0F;
 		this.mode = 0;
-		this.enabled = false;
+		this.refreshes = false;
 		this.updateFrustum() ;
 	}
 
@@ -45,7 +45,7 @@ public final class ChaseCamera extends MotionBase
 	{
 		// Snapping is the default each frame; out-of-bounds handling applies only in target state
 		// 0 while still behind.
-		this.style = 1;
+		this.chaseMode = 1;
 		if( this.chased.state==0 )
 		{
 			if( chased.fielded )
@@ -54,15 +54,15 @@ public final class ChaseCamera extends MotionBase
 			}
 			if( this.isOutOfBounds() && behind )
 			{
-				this.style = 2 ;
+				this.chaseMode = 2 ;
 			}
 		}
 
-		switch(this.style)
+		switch(this.chaseMode)
 		{
 			case 0:
 			{
-				this.followTarget(this.minDistance);
+				this.followTarget(this.approachStep);
 			}break ;
 
 			case 2:
@@ -81,7 +81,7 @@ public final class ChaseCamera extends MotionBase
 					{
 						if( behind==false )
 						{
-							this.followTarget(this.minDistance);
+							this.followTarget(this.approachStep);
 						}
 					}
 					else
@@ -107,7 +107,7 @@ public final class ChaseCamera extends MotionBase
 				this.snapToTarget();
 				if( behind==false )
 				{
-					this.followTarget(this.minDistance);
+					this.followTarget(this.approachStep);
 				}
 			}break ;
 		}
@@ -175,14 +175,14 @@ public final class ChaseCamera extends MotionBase
 	}
 
 	/**
-	 * Keeps the eye on the line to the target at no less than maxDistance; heights are then
+	 * Keeps the eye on the line to the target at no less than minFollowDistance; heights are then
 	 * clamped between minHeight and maxHeight.
 	 */
-	private void followTarget( float matchDistance )
+	private void followTarget( float step )
 	{
 		float[] vector;
 		float distance;
-		float factor;
+		float newDistance;
 
 		vector = new float[3];
 		vector[0] = this.chased.posX/128.0F - this.position[0];
@@ -196,12 +196,12 @@ public final class ChaseCamera extends MotionBase
 		vector[1] = vector[1]/distance;
 		vector[2] = vector[2]/distance;
 
-		factor = (distance -matchDistance);
-		factor = (factor >maxDistance) ?factor :maxDistance;
+		newDistance = (distance -step);
+		newDistance = (newDistance >minFollowDistance) ?newDistance :minFollowDistance;
 
-		this.position[0] = this.chased.posX/128.0F - vector[0]*factor;
-		this.position[1] = this.chased.posZ/128.0F - vector[1]*factor;
-		this.position[2] = this.chased.posY/128.0F - vector[2]*factor;
+		this.position[0] = this.chased.posX/128.0F - vector[0]*newDistance;
+		this.position[1] = this.chased.posZ/128.0F - vector[1]*newDistance;
+		this.position[2] = this.chased.posY/128.0F - vector[2]*newDistance;
 
 		if(this.position[1] < this.minHeight)
 			this.position[1] = minHeight;
@@ -240,9 +240,9 @@ public final class ChaseCamera extends MotionBase
 			// A target that has not moved in XZ leaves the eye and look-at unchanged.
 			if( length!=0.0F )
 			{
-				// Distance is capped at maxDistance2, so the eye never sits more than 140 units
+				// Distance is capped at maxSnapDistance, so the eye never sits more than 140 units
 				// behind.
-				distance = (distance>this.maxDistance2)?this.maxDistance2:distance;
+				distance = (distance>this.maxSnapDistance)?this.maxSnapDistance:distance;
 				this.position[0] = this.chased.posX/128.0F - vector[0]*distance;
 				this.position[2] = this.chased.posY/128.0F - vector[2]*distance;
 

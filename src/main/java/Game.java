@@ -1675,7 +1675,7 @@ public class Game extends Canvas implements Runnable
 		Graphics3D g3d = Graphics3D.getInstance();
 		SceneRenderer renderer = SceneRenderer.getInstance();
 		g3d.bindTarget( g );
-		g3d.clear( renderer.backEffect );
+		g3d.clear( renderer.background );
 		renderer.render( g3d, true );
 		showStrikeZone = flashPending = false;
 		for( int i=0 ; i<sprites.length ; i++ )

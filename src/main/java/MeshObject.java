@@ -59,27 +59,27 @@ public final class MeshObject {
         }
         // Reset here as well as before each render, so no value from a previous object survives.
         sharedTransform.setIdentity();
-        Mesh mesh2 = null;
+        Mesh mesh = null;
         // A non-zero meshId selects a node by user ID anywhere under the roots. Zero, or an ID
         // that matches no Mesh, falls back to the first Mesh child of a root Group.
         if (meshId != 0) {
             for (int i = 0; i < objects.length; i++) {
                 if ((found = objects[i].find(meshId)) != null && found instanceof Mesh) {
-                    mesh2 = (Mesh) found;
+                    mesh = (Mesh) found;
                     // Setting i to the length ends the loop at the first match.
                     i = objects.length;
                 }
             }
-            if (mesh2 == null) {
-                mesh2 = findMesh(objects);
+            if (mesh == null) {
+                mesh = findMesh(objects);
             }
         } else {
-            mesh2 = findMesh(objects);
+            mesh = findMesh(objects);
         }
-        vertices = mesh2.getVertexBuffer();
+        vertices = mesh.getVertexBuffer();
         // Only submesh 0 is used, and its index buffer is assumed to be a TriangleStripArray.
-        strips = (TriangleStripArray) mesh2.getIndexBuffer(0);
-        appearance = mesh2.getAppearance(0);
+        strips = (TriangleStripArray) mesh.getIndexBuffer(0);
+        appearance = mesh.getAppearance(0);
         appearance.getTexture(0);
         applyRenderStates(depthEnabled, perspective, blend);
     }
@@ -174,13 +174,13 @@ public final class MeshObject {
     /**
      * Returns null if the image cannot be created, for example when the pixel array is too short.
      */
-    public static Image2D createImage(byte[] pixels, byte[] alpha, int width, int height) {
+    public static Image2D createImage(byte[] pixels, byte[] palette, int width, int height) {
         Image2D img = null;
         try {
-            if (alpha == null) {
+            if (palette == null) {
                 img = new Image2D(99, width, height, pixels);
             } else {
-                img = new Image2D(99, width, height, pixels, alpha);
+                img = new Image2D(99, width, height, pixels, palette);
             }
         } catch (Exception e) {
         }

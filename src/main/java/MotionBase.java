@@ -5,20 +5,20 @@ import javax.microedition.m3g.Transform;
  */
 public abstract class MotionBase
 {
-    public static LayoutManager displayInfo= null;
+    public static LayoutManager layoutManager= null;
 
     public float fieldOfView;
-    public float frustumDepth;
+    public float nearPlane;
     public float farPlane;
 
-    public float rotation[];
+    public float viewport[];
     public Transform viewTransform;
     public Transform inverseTransform;
     public float position[];
     public float target[];
     public static boolean initialized = false;
     public int mode;
-    public boolean enabled;
+    public boolean refreshes;
   public float frustumOrigin[];
   public float originOffset;
   // Five plane normals: left, right, top, bottom and near.
@@ -27,22 +27,22 @@ public abstract class MotionBase
   public MotionBase()
   {
     fieldOfView = 65F;
-    frustumDepth = 60F;
+    nearPlane = 60F;
     farPlane = 1800F;
-    rotation = new float[4];
+    viewport = new float[4];
     viewTransform = new Transform();
     inverseTransform = new Transform();
     position = new float[3];
     target = new float[3];
     mode = 0;
-    enabled = false;
+    refreshes = false;
     frustumOrigin = new float[3];
     originOffset = 30F;
     planes = new float[15];
-    rotation[0] = 0.0F;
-    rotation[1] = 0.0F;
-    rotation[2] = 0.0F;
-    rotation[3] = 0.0F;
+    viewport[0] = 0.0F;
+    viewport[1] = 0.0F;
+    viewport[2] = 0.0F;
+    viewport[3] = 0.0F;
     // Runs with position and target still at the origin; subclasses recompute after setting them.
     updateFrustum();
   }
@@ -52,7 +52,7 @@ public abstract class MotionBase
     double halfFov = Math.toRadians((double)fieldOfView / 2D);
     // Horizontal half-angle from the screen aspect ratio: with fov 65 on 240x320, atan(0.75 * tan
     // 32.5°) is about 25.5°.
-    double halfWidthAngle = MathUtil.atan(((double)displayInfo.getWidth() / (double)displayInfo.getHeight()) * Math.tan(halfFov));
+    double halfWidthAngle = MathUtil.atan(((double)layoutManager.getWidth() / (double)layoutManager.getHeight()) * Math.tan(halfFov));
     double direction[] = {
       target[0] - position[0], target[1] - position[1], target[2] - position[2], 0.0D
     };
@@ -84,7 +84,7 @@ public abstract class MotionBase
   }
 
   /**
-   * True only when the point is strictly inside the four side planes and more than frustumDepth
+   * True only when the point is strictly inside the four side planes and more than nearPlane
    * past the origin along the view direction. A point exactly on a plane counts as outside, and
    * farPlane is never tested.
    */
@@ -108,9 +108,9 @@ public abstract class MotionBase
     normal[0] = planes[12];
     normal[1] = planes[13];
     normal[2] = planes[14];
-    offset[0] = (x - (planes[12] * frustumDepth)) - frustumOrigin[0];
-    offset[1] = (y - (planes[13] * frustumDepth)) - frustumOrigin[1];
-    offset[2] = (z - (planes[14] * frustumDepth)) - frustumOrigin[2];
+    offset[0] = (x - (planes[12] * nearPlane)) - frustumOrigin[0];
+    offset[1] = (y - (planes[13] * nearPlane)) - frustumOrigin[1];
+    offset[2] = (z - (planes[14] * nearPlane)) - frustumOrigin[2];
     if(!isFacing(normal, offset))
       return false;
     else
@@ -161,7 +161,7 @@ public abstract class MotionBase
 
     static 
     {
-    displayInfo = LayoutManager.getInstance();
+    layoutManager = LayoutManager.getInstance();
         KeyRemapper.getInstance();
     }
 }

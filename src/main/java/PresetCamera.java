@@ -4,10 +4,10 @@
 public final class PresetCamera extends MotionBase
 {
 
-    private Sprite viewState = null;
+    private Sprite subject = null;
     /**
-     * Twelve values per preset: mode, enabled (1 = true), four rotation values, fieldOfView,
-     * frustumDepth, farPlane, and x, y, z position. The table holds two presets.
+     * Twelve values per preset: mode, refreshes (1 = true), four viewport values, fieldOfView,
+     * nearPlane, farPlane, and x, y, z position. The table holds two presets.
      */
     public static float  presetValues[] = {
             0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 65F, 30F, 1800F, 
@@ -22,7 +22,7 @@ public final class PresetCamera extends MotionBase
         // A preset past the end of the table falls back to preset 0.
         if(nPreset * 12 < presetValues.length)
             presetOffset = nPreset * 12;
-        viewState = character;
+        subject = character;
         applyPreset();
         updateFrustum();
     }
@@ -30,25 +30,25 @@ public final class PresetCamera extends MotionBase
     private void applyPreset()
     {
         mode = (int)presetValues[presetOffset];
-        enabled = (int)presetValues[presetOffset + 1] == 1 ? true : false;
-        rotation[0] = presetValues[presetOffset + 2];
-        rotation[1] = presetValues[presetOffset + 3];
-        rotation[2] = presetValues[presetOffset + 4];
-        rotation[3] = presetValues[presetOffset + 5];
+        refreshes = (int)presetValues[presetOffset + 1] == 1 ? true : false;
+        viewport[0] = presetValues[presetOffset + 2];
+        viewport[1] = presetValues[presetOffset + 3];
+        viewport[2] = presetValues[presetOffset + 4];
+        viewport[3] = presetValues[presetOffset + 5];
         fieldOfView = presetValues[presetOffset + 6];
-        frustumDepth = presetValues[presetOffset + 7];
+        nearPlane = presetValues[presetOffset + 7];
         farPlane = presetValues[presetOffset + 8];
         position[0] = presetValues[presetOffset + 9];
         position[1] = presetValues[presetOffset + 10];
         position[2] = presetValues[presetOffset + 11];
         // Sprite coordinates are divided by 128 (posX 256 gives 2.0), and posZ and posY are passed
         // swapped into the y and z slots.
-        setLookAt(position[0], position[1], position[2], (float)viewState.posX / 128F, (float)viewState.posZ / 128F, (float)viewState.posY / 128F);
+        setLookAt(position[0], position[1], position[2], (float)subject.posX / 128F, (float)subject.posZ / 128F, (float)subject.posY / 128F);
     }
 
     public final void refresh()
     {
-        setLookAt(position[0], position[1], position[2], (float)viewState.posX / 128F, (float)viewState.posZ / 128F, (float)viewState.posY / 128F);
+        setLookAt(position[0], position[1], position[2], (float)subject.posX / 128F, (float)subject.posZ / 128F, (float)subject.posY / 128F);
         updateFrustum();
     }
 

@@ -30,22 +30,22 @@ public final class PresetLayer extends MotionBase
 
 	private int presetOffset = 0 ;
 
-	public PresetLayer( int key	)
+	public PresetLayer( int preset	)
 	{
 		super() ;
 
 		this.presetOffset = 0 ;
 		// An index past the table falls back to row 0 rather than reading beyond the array.
-		if( (key*15)<PresetLayer.presetData.length )
+		if( (preset*15)<PresetLayer.presetData.length )
 		{
-			this.presetOffset =  key*15 ;
+			this.presetOffset =  preset*15 ;
 		}
 
 		this.loadPreset() ;
 
 		// Preset 2 is the base layer; its frustum planes meet 10 units behind the eye instead of 30,
 		// set after the preset loads.
-		if(key==2)
+		if(preset==2)
 			this.originOffset = 10.0f;
 
 		this.updateFrustum() ;
@@ -55,15 +55,15 @@ public final class PresetLayer extends MotionBase
 	{
 		this.mode = (int) PresetLayer.presetData[this.presetOffset+0];
 		// Only an exact value of 1 enables refresh; any other stored value leaves it off.
-		this.enabled = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
+		this.refreshes = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
 
-		this.rotation[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
-		this.rotation[1] = (float) PresetLayer.presetData[this.presetOffset+3];
-		this.rotation[2] = (float) PresetLayer.presetData[this.presetOffset+4];
-		this.rotation[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
+		this.viewport[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
+		this.viewport[1] = (float) PresetLayer.presetData[this.presetOffset+3];
+		this.viewport[2] = (float) PresetLayer.presetData[this.presetOffset+4];
+		this.viewport[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
 
 		this.fieldOfView	= (float) PresetLayer.presetData[this.presetOffset+6]	;
-		this.frustumDepth	= (float) PresetLayer.presetData[this.presetOffset+7]	;
+		this.nearPlane	= (float) PresetLayer.presetData[this.presetOffset+7]	;
 		this.farPlane	= (float) PresetLayer.presetData[this.presetOffset+8]	;
 
 		this.position[0]		= (float) PresetLayer.presetData[this.presetOffset+9];

@@ -30,27 +30,27 @@ public final class PresetPath extends MotionBase
 	private int leg = 0 ;
 	private float travelled = 0.0F ;
 
-	public PresetPath( int key )
+	public PresetPath( int path )
 	{
 		super() ;
 
 		this.pathOffset = 0 ;
 		// An index past the table falls back to path 0 rather than reading beyond the array.
-		if( (key*ROW_SIZE)<PresetPath.pathData.length )
+		if( (path*ROW_SIZE)<PresetPath.pathData.length )
 		{
-			this.pathOffset = key*ROW_SIZE ;
+			this.pathOffset = path*ROW_SIZE ;
 		}
 
 		this.mode = (int) PresetPath.pathData[this.pathOffset+0];
-		this.enabled = (((int) PresetPath.pathData[this.pathOffset+1]==1)?true:false);
+		this.refreshes = (((int) PresetPath.pathData[this.pathOffset+1]==1)?true:false);
 
-		this.rotation[0] = PresetPath.pathData[this.pathOffset+2];
-		this.rotation[1] = PresetPath.pathData[this.pathOffset+3];
-		this.rotation[2] = PresetPath.pathData[this.pathOffset+4];
-		this.rotation[3] = PresetPath.pathData[this.pathOffset+5];
+		this.viewport[0] = PresetPath.pathData[this.pathOffset+2];
+		this.viewport[1] = PresetPath.pathData[this.pathOffset+3];
+		this.viewport[2] = PresetPath.pathData[this.pathOffset+4];
+		this.viewport[3] = PresetPath.pathData[this.pathOffset+5];
 
 		this.fieldOfView	= PresetPath.pathData[this.pathOffset+6];
-		this.frustumDepth	= PresetPath.pathData[this.pathOffset+7];
+		this.nearPlane	= PresetPath.pathData[this.pathOffset+7];
 		this.farPlane		= PresetPath.pathData[this.pathOffset+8];
 
 		this.placeEye() ;

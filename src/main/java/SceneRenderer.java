@@ -11,15 +11,15 @@ public final class SceneRenderer
 	 * Lazily created singleton; getInstance is not synchronized, so first use is expected from a
 	 * single thread.
 	 */
-	private static SceneRenderer sceneRawer = null ;
+	private static SceneRenderer instance = null ;
 
 	public MotionBase [] layers = new MotionBase[10] ;
 	public int layerIndex  = 0;
 	private Camera camera = null ;
-	private Transform cameratTransform ;
-	public static LayoutManager display = null ;
+	private Transform projection ;
+	public static LayoutManager layoutManager = null ;
 
-	public Background	backEffect	=	null ;
+	public Background	background	=	null ;
 	public boolean refreshBuffer	=	false ;
 	public Image buffer			=	null ;
 
@@ -29,18 +29,18 @@ public final class SceneRenderer
 	 */
 	static
 	{
-		display = LayoutManager.getInstance();
+		layoutManager = LayoutManager.getInstance();
 		KeyRemapper.getInstance();
 	}
 
 	private SceneRenderer()
 	{
 		camera = new Camera();
-		cameratTransform = new Transform();
-		backEffect = new Background();
+		projection = new Transform();
+		background = new Background();
 		// Colour clearing is off, so each frame draws over the previous contents unless the buffer
 		// image is redrawn.
-		backEffect.setColorClearEnable(false);
+		background.setColorClearEnable(false);
 
 		resetBuffer();
 
@@ -49,8 +49,8 @@ public final class SceneRenderer
 		this.layers[layerIndex] = new PresetLayer(2);
 
 		// Aspect ratio is width over height as a float; for example 240 by 320 gives 0.75.
-		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
-		this.camera.getProjection(cameratTransform);
+		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)layoutManager.getWidth()/layoutManager.getHeight(),layers[layerIndex].nearPlane,layers[layerIndex].farPlane);
+		this.camera.getProjection(projection);
 	}
 
 	/**
@@ -61,17 +61,17 @@ public final class SceneRenderer
 	{
 		// When the background carries an image it is detached first, so the new buffer is not tied
 		// to it.
-		if( this.backEffect.getImage()!=null )
+		if( this.background.getImage()!=null )
 		{
-			this.backEffect.setImage((Image2D) null);
-			this.buffer = Image.createImage(display.getWidth(),display.getHeight());
+			this.background.setImage((Image2D) null);
+			this.buffer = Image.createImage(layoutManager.getWidth(),layoutManager.getHeight());
 			updateRefreshFlag();
 		}
 		else
 		{
-			this.buffer = Image.createImage(display.getWidth(),display.getHeight());
+			this.buffer = Image.createImage(layoutManager.getWidth(),layoutManager.getHeight());
 			if( this.getLayerKind()==0
-			&&	this.layers[this.layerIndex].enabled
+			&&	this.layers[this.layerIndex].refreshes
 			)
 			{
 				this.refreshBuffer = true;
@@ -86,7 +86,7 @@ public final class SceneRenderer
 	public final void updateRefreshFlag()
 	{
 		if( this.getLayerKind()==0
-		&&	this.layers[this.layerIndex].enabled
+		&&	this.layers[this.layerIndex].refreshes
 		)
 		{
 			this.refreshBuffer = true;
@@ -95,10 +95,10 @@ public final class SceneRenderer
 
 	public static SceneRenderer getInstance()
 	{
-		if( sceneRawer==null )
-			sceneRawer	=	new SceneRenderer();
+		if( instance==null )
+			instance	=	new SceneRenderer();
 
-		return sceneRawer ;
+		return instance ;
 	}
 
 	public final void pushLayerType( int kind )
@@ -169,8 +169,8 @@ public final class SceneRenderer
 		{
 			this.layerIndex++;
 			this.layers[this.layerIndex] = layer;
-			this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
-			this.camera.getProjection(cameratTransform);
+			this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)layoutManager.getWidth()/layoutManager.getHeight(),layers[layerIndex].nearPlane,layers[layerIndex].farPlane);
+			this.camera.getProjection(projection);
 			this.updateRefreshFlag();
 		}
 	}
@@ -188,12 +188,12 @@ public final class SceneRenderer
 			this.camera.setPerspective
 			(
 				this.layers[layerIndex].fieldOfView ,
-				(float)display.getWidth()/display.getHeight(),
-				this.layers[layerIndex].frustumDepth,
+				(float)layoutManager.getWidth()/layoutManager.getHeight(),
+				this.layers[layerIndex].nearPlane,
 				this.layers[layerIndex].farPlane
 			) ;
 
-			this.camera.getProjection(cameratTransform);
+			this.camera.getProjection(projection);
 			this.updateRefreshFlag();
 		}
 	}
@@ -209,8 +209,8 @@ public final class SceneRenderer
 			this.layerIndex--;
 		}
 
-		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)display.getWidth()/display.getHeight(),layers[layerIndex].frustumDepth,layers[layerIndex].farPlane);
-		this.camera.getProjection(cameratTransform);
+		this.camera.setPerspective(layers[layerIndex].fieldOfView, (float)layoutManager.getWidth()/layoutManager.getHeight(),layers[layerIndex].nearPlane,layers[layerIndex].farPlane);
+		this.camera.getProjection(projection);
 		this.updateRefreshFlag();
 	}
 	public final void render( Graphics3D g3d, boolean update )
@@ -234,10 +234,10 @@ public final class SceneRenderer
 		// full-screen viewport.
 		g3d.setViewport
 		(
-			(int) layer.rotation[0] ,
-			(int) layer.rotation[1] ,
-			(int) display.getWidth()+ (int) layer.rotation[2]   ,
-			(int) display.getHeight()+ (int) layer.rotation[3]
+			(int) layer.viewport[0] ,
+			(int) layer.viewport[1] ,
+			(int) layoutManager.getWidth()+ (int) layer.viewport[2]   ,
+			(int) layoutManager.getHeight()+ (int) layer.viewport[3]
 		) ;
 
 		if(update)
@@ -245,12 +245,12 @@ public final class SceneRenderer
 			this.camera.setPerspective
 			(
 				this.layers[this.layerIndex].fieldOfView ,
-				((float)display.getWidth())/(((float)display.getHeight())-display.getValue(197)),
-				this.layers[this.layerIndex].frustumDepth,
+				((float)layoutManager.getWidth())/(((float)layoutManager.getHeight())-layoutManager.getValue(197)),
+				this.layers[this.layerIndex].nearPlane,
 				this.layers[this.layerIndex].farPlane
 			) ;
 
-			this.camera.getProjection(cameratTransform);
+			this.camera.getProjection(projection);
 		}
 
 		g3d.setCamera(this.camera, null);
@@ -268,18 +268,18 @@ public final class SceneRenderer
 	public final boolean projectPoint( float wPoint[])
 	{
 		this.layers[this.layerIndex].inverseTransform.transform(wPoint);
-		this.cameratTransform.transform(wPoint);
-		float w = 1.0f/wPoint[3] ;
+		this.projection.transform(wPoint);
+		float invW = 1.0f/wPoint[3] ;
 		// Normalised device coordinates from minus one to one map to zero to width; on a 240-wide
 		// screen x of 0.5 gives 180.
-		wPoint[0] =  ((wPoint[0]*w)*(display.getWidth()>>1)) + (display.getWidth()>>1) ;
+		wPoint[0] =  ((wPoint[0]*invW)*(layoutManager.getWidth()>>1)) + (layoutManager.getWidth()>>1) ;
 		// Y is negated because screen rows grow downward while projected y grows upward.
-		wPoint[1] = -((wPoint[1]*w)*(display.getHeight()>>1))+(display.getHeight()>>1);
-		wPoint[2] =        wPoint[2]*w;
-		wPoint[3] =        wPoint[3]*w;
+		wPoint[1] = -((wPoint[1]*invW)*(layoutManager.getHeight()>>1))+(layoutManager.getHeight()>>1);
+		wPoint[2] =        wPoint[2]*invW;
+		wPoint[3] =        wPoint[3]*invW;
 		// A negative w means the point lies behind the camera, so the screen position is not
 		// usable.
-		if	(w<0.0f)
+		if	(invW<0.0f)
 			return true;
 		else
 			return false;

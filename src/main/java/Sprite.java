@@ -4884,7 +4884,7 @@ private void simulateFlight() {
         Game.setTablePosition(animState, posX >> 7, posY >> 7);
         if (mesh != null) {
             Game.advanceAnimation(animState);
-            mesh.render(g3d, mesh.getIndex(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, handedness == 1);
+            mesh.render(g3d, mesh.getSequenceFrame(0, animState[6], animState[8]), posX / 128.0F, posZ / 128.0F, posY / 128.0F, baseAngle, scale, handedness == 1);
         }
     }
 

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds one sprite sheet parsed from a binary buffer: module sizes, module groups, frame entries,
+ * Holds one sprite sheet parsed from a binary buffer: module sizes, frames, animation frames,
  * palettes and per-module pixel data, with an optional Image cache indexed by palette and module.
  */
 public final class SpriteSheet
@@ -16,12 +16,12 @@ public final class SpriteSheet
 	 */
 	public static int[] pixelBuffer = new int[ 140 * 60 ];
 	
-    public static LayoutManager displayInfo= null;
+    public static LayoutManager layoutManager= null;
     
     
     static
     {
-        displayInfo = LayoutManager.getInstance();
+        layoutManager = LayoutManager.getInstance();
         KeyRemapper.getInstance();
     }   
 	
@@ -29,15 +29,15 @@ public final class SpriteSheet
 	
 	public byte frameModuleCounts[];
 	
-	public short moduleDataOffsets[];
+	public short frameModuleOffsets[];
 	
-	public byte moduleData[];
+	public byte frameModules[];
 	
-	public byte frameCounts[];
+	public byte animFrameCounts[];
 	
-	public short frameEntryOffsets[];
+	public short animFrameOffsets[];
 	
-	public byte frameEntries[];
+	public byte animFrames[];
 	
 	public int palettes[];
 	
@@ -53,7 +53,7 @@ public final class SpriteSheet
 	
 	public int paletteCount;
 	
-	public int frameCount;
+	public int moduleCount;
 	
 	public short pixelFormat;
 	
@@ -72,72 +72,72 @@ public final class SpriteSheet
 			pointer += 6;
 			// Low byte first: bytes 0x34 0x12 give 0x1234. The short cast makes counts above
 			// 0x7FFF negative, so their section is skipped.
-			frameCount = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+			moduleCount = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 			//  Width and height of each module.
-			if(frameCount > 0){
+			if(moduleCount > 0){
 			  // Two bytes per module: width, then height.
-			  moduleSizes = new byte[frameCount << 1];
+			  moduleSizes = new byte[moduleCount << 1];
 			  System.arraycopy(buffer, pointer, moduleSizes, 0, moduleSizes.length);
 			  pointer += moduleSizes.length;
 			}
 			
-			short moduleDataCount = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+			short nFrameModules = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 			
-			if(moduleDataCount > 0){
+			if(nFrameModules > 0){
 			  // Four bytes per entry: target index, signed x offset, signed y offset, flags.
-			  moduleData = new byte[moduleDataCount << 2];
-			  System.arraycopy(buffer, pointer, moduleData, 0, moduleData.length);
-			  pointer += moduleData.length;
+			  frameModules = new byte[nFrameModules << 2];
+			  System.arraycopy(buffer, pointer, frameModules, 0, frameModules.length);
+			  pointer += frameModules.length;
 			}
 			
 			// Module count and module data offset of each frame, 4 bytes per entry.
-			short frameModuleCount = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+			short nFrames = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 			
 	  	  //  Reserves memory for the two arrays to be used in the image.
 
-		if(frameModuleCount > 0)
+		if(nFrames > 0)
 			{
-			frameModuleCounts = new byte[frameModuleCount];
-			moduleDataOffsets = new short[frameModuleCount];	
+			frameModuleCounts = new byte[nFrames];
+			frameModuleOffsets = new short[nFrames];	
 	        //  Read frame offsets for getting the actual offset data.
-	        	for(int i = 0; i < frameModuleCount;i++)
+	        	for(int i = 0; i < nFrames;i++)
 	        	{
 	        		frameModuleCounts[i] = buffer[pointer++];
 	        		// The count is one unsigned byte; the byte after it is skipped.
 	        		pointer++;
-	        		moduleDataOffsets[i] = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+	        		frameModuleOffsets[i] = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 	        	}  	        	
 			}                                                           
 
             
-            short frameEntryCount = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+            short nAnimFrames = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 
-			if( frameEntryCount > 0 )
+			if( nAnimFrames > 0 )
 			{
-				  // Five bytes per entry: module group index, a byte returned by getFrameEntry,
+				  // Five bytes per entry: frame index, a byte returned by getFrameEntry,
 				  // signed x, signed y, and transform flags in the low four bits.
-				  frameEntries = new byte[(frameEntryCount * 5)];
-				  System.arraycopy(buffer, pointer, frameEntries, 0, frameEntries.length);
-				  pointer += frameEntries.length;
+				  animFrames = new byte[(nAnimFrames * 5)];
+				  System.arraycopy(buffer, pointer, animFrames, 0, animFrames.length);
+				  pointer += animFrames.length;
 		    }
             
-			 int nFrameEntries = (short)( ( buffer[pointer++] & 0xff ) + ( ( buffer[pointer++] & 0xff ) << 8 ) );
-			if(nFrameEntries > 0)
+			 int nAnims = (short)( ( buffer[pointer++] & 0xff ) + ( ( buffer[pointer++] & 0xff ) << 8 ) );
+			if(nAnims > 0)
 			{
-				frameCounts = new byte[nFrameEntries];
-				frameEntryOffsets = new short[nFrameEntries];	
+				animFrameCounts = new byte[nAnims];
+				animFrameOffsets = new short[nAnims];	
 
-		        //  Read frame offsets for getting the actual offset data.
-		        for( int i = 0; i < nFrameEntries;i++)
+		        //  Read animation offsets for getting the actual offset data.
+		        for( int i = 0; i < nAnims;i++)
 		        {
-		        	frameCounts[i] = buffer[pointer++];
+		        	animFrameCounts[i] = buffer[pointer++];
 		        	pointer++;
-		        	frameEntryOffsets[i] = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
+		        	animFrameOffsets[i] = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 		        }  	        						
 			}
         	
 			// With no modules the buffer carries no palettes or pixel data, so parsing stops here.
-			if(frameCount <= 0){
+			if(moduleCount <= 0){
 	  	  		System.gc();
 	    		return;
 			}
@@ -146,7 +146,7 @@ public final class SpriteSheet
 			// Palette count and size are one unsigned byte each, so at most 255 of each.
 			paletteCount = buffer[pointer++] & 0xff;
 			paletteSize = buffer[pointer++] & 0xff;
-			int nIndex = 0;
+			int paletteIndex = 0;
 				palettes = new int[paletteCount * paletteSize];
 			//   Load palettes
 			for(	int i = 0; i < paletteCount; i++)
@@ -159,14 +159,14 @@ public final class SpriteSheet
 					// 0x8888 stands for ARGB8888
 					for ( int j = 0; j < paletteSize; j++ )
 			    	{
-				        int r = ( ( buffer[pointer++] & 0xff ) + ( ( buffer[pointer++] & 0xff ) << 8 ) + ( ( buffer[pointer++] & 0xff ) << 16 ) + ( ( buffer[pointer++] & 0xff ) << 24 ) );
+				        int color = ( ( buffer[pointer++] & 0xff ) + ( ( buffer[pointer++] & 0xff ) << 8 ) + ( ( buffer[pointer++] & 0xff ) << 16 ) + ( ( buffer[pointer++] & 0xff ) << 24 ) );
 				        // hasAlpha is only ever set here, never cleared, and covers all palettes
 				        // of the sheet.
-				        if ( ( r & 0xff000000 ) != 0xff000000 )
+				        if ( ( color & 0xff000000 ) != 0xff000000 )
 				        {
 				           	hasAlpha = true;
 				        } 
-			    		palettes[nIndex++] = r;
+			    		palettes[paletteIndex++] = color;
 					}
 					break;
 				case 0x4444:
@@ -180,7 +180,7 @@ public final class SpriteSheet
 			            	hasAlpha = true;
 						}
 						// Each 4-bit channel is repeated into 8 bits: 0xF80C becomes 0xFF8800CC.
-						palettes[nIndex++] = ( ((color & 0xf000) << 16) | ((color & 0xf000)<<12) | ((color & 0xf00)<<12) | ((color & 0xf00)<<8) | ((color & 0xf0)<<8)
+						palettes[paletteIndex++] = ( ((color & 0xf000) << 16) | ((color & 0xf000)<<12) | ((color & 0xf00)<<12) | ((color & 0xf00)<<8) | ((color & 0xf0)<<8)
 								| ((color & 0xf0) << 4) | ((color & 0xf) << 4) | (color & 0xf) );
 					}
 					break;
@@ -199,7 +199,7 @@ public final class SpriteSheet
 			
 						// Channels move to the top of each byte, so full intensity is 0xF8. A
 						// clear top bit makes the entry fully transparent.
-						palettes[nIndex++] = alpha | ( ( color & 0x7c00 ) << 9 ) | ( ( color & 0x03e0 ) << 6 ) | ( ( color & 0x001f ) << 3 );
+						palettes[paletteIndex++] = alpha | ( ( color & 0x7c00 ) << 9 ) | ( ( color & 0x03e0 ) << 6 ) | ( ( color & 0x001f ) << 3 );
 			    	}
 					break;	
 				case 0x6505:
@@ -214,7 +214,7 @@ public final class SpriteSheet
 								hasAlpha = true;
 						}
 		
-						palettes[nIndex++] = alpha | ( ( color & 0xf800 ) << 8 ) | (( color & 0x07e0 ) << 5 ) | (( color & 0x001f ) << 3 );
+						palettes[paletteIndex++] = alpha | ( ( color & 0xf800 ) << 8 ) | (( color & 0x07e0 ) << 5 ) | (( color & 0x001f ) << 3 );
 					
 			    	}
 					break;
@@ -227,15 +227,15 @@ public final class SpriteSheet
 			pixelFormat = (short)((buffer[pointer++] & 0xff) + ((buffer[pointer++] & 0xff) << 8));
 			
 			//   Copy the pixel data of each module.
-			    if(frameCount > 0)
+			    if(moduleCount > 0)
 			    {
 				    // Each module's data is prefixed by its 2-byte size. The first pass sums sizes
 				    // so one array can hold all modules, and the second pass copies them.
-				    pixelDataOffsets = new short[frameCount];	        
+				    pixelDataOffsets = new short[moduleCount];	        
 
 			    	int dataOffset = 0;
 			    	int nOffset = pointer; 
-				    for( int i = 0; i < frameCount; i++ )
+				    for( int i = 0; i < moduleCount; i++ )
 				    {
 				        // Get pixel data size.
 				        int dataSize = (short)( ( buffer[nOffset++] & 0xff ) + ( ( buffer[nOffset++] & 0xff ) << 8 ) );	        	  
@@ -247,7 +247,7 @@ public final class SpriteSheet
 				    }
 				    pixelData = new byte[dataOffset];
 		    	
-				    for( int i = 0; i < frameCount; i++ )
+				    for( int i = 0; i < moduleCount; i++ )
 				    {
 				        // Get pixel data size.
 				        int dataSize = (short)( ( buffer[pointer++] & 0xff ) + ( ( buffer[pointer++] & 0xff ) << 8 ) );	        	  
@@ -274,43 +274,43 @@ public final class SpriteSheet
 		pixelData = null;
 	}   
 
-	private void cacheFrameImage(int nModule)
+	private void cacheModuleImage(int nModule)
 	{
-		// imageCache is palette-major: with frameCount 10, palette 2 module 3 is slot 23.
-		int cacheindex = currentPalette * frameCount;
+		// imageCache is palette-major: with moduleCount 10, palette 2 module 3 is slot 23.
+		int cacheOffset = currentPalette * moduleCount;
 		// With caching disabled an existing image is rebuilt and replaced. imageCache must already
 		// exist.
-		if(cacheEnabled && imageCache[cacheindex + nModule] != null)
+		if(cacheEnabled && imageCache[cacheOffset + nModule] != null)
 			return;
 		
-		int frameWidth = moduleSizes[nModule << 1] & 0xff;
-			int frameHeight = moduleSizes[(nModule << 1) + 1] & 0xff;
+		int width = moduleSizes[nModule << 1] & 0xff;
+			int height = moduleSizes[(nModule << 1) + 1] & 0xff;
 		
-			if(frameWidth <= 0 || frameHeight <= 0)
+			if(width <= 0 || height <= 0)
 				return;
 		
-			int aFrameData[] = null;
+			int pixels[] = null;
 			// Decoded unmirrored; transforms are applied when the cached image is drawn.
-			if((aFrameData = decodePixels(nModule, 0)) == null)
+			if((pixels = decodePixels(nModule, 0)) == null)
 				return;
 	
 		boolean transparent = false;
-		int imageSize = frameWidth * frameHeight;
+		int imageSize = width * height;
 		// Unlike drawModuleImage, which uses the sheet-wide hasAlpha, transparency is decided from
 		// this image's own pixels.
 		for(int i = 0; i < imageSize; i++){
-			if((aFrameData[i] & 0xff000000) != 0xff000000){
+			if((pixels[i] & 0xff000000) != 0xff000000){
 				transparent = true;
 				break;
 			}
 		}
-		imageCache[ cacheindex + nModule ] = Image.createRGBImage(aFrameData, frameWidth, frameHeight, transparent);
+		imageCache[ cacheOffset + nModule ] = Image.createRGBImage(pixels, width, height, transparent);
 	}
 	
 	private void ensureImageCache()
 	{
 		if(imageCache == null)
-			imageCache = new Image[paletteCount * frameCount];
+			imageCache = new Image[paletteCount * moduleCount];
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public final class SpriteSheet
 	 * means the last module. With srcPalette >= 0 the same Image objects are shared from that
 	 * palette's slots; otherwise they are decoded with dstPalette made current for the duration.
 	 */
-	public final void prepareFrames(int dstPalette, int firstModule, int lastModule, int srcPalette)
+	public final void cacheModuleImages(int dstPalette, int firstModule, int lastModule, int srcPalette)
 	{
 		if(moduleSizes == null)
 			return;
@@ -328,49 +328,50 @@ public final class SpriteSheet
 		
 		ensureImageCache();
 		if(srcPalette >= 0){
-			int dstOffset = dstPalette * frameCount;
-			int srcOffset = srcPalette * frameCount;
+			int dstOffset = dstPalette * moduleCount;
+			int srcOffset = srcPalette * moduleCount;
 			for(int i = firstModule; i <= lastModule; i++)
 				imageCache[dstOffset + i] = imageCache[srcOffset + i];
 		} else {
-			int oldpalette = currentPalette;
+			int oldPalette = currentPalette;
 			currentPalette = dstPalette;
 			
 			System.gc();
 			
 			for(int i = firstModule; i <= lastModule; i++)
-				cacheFrameImage(i);
+				cacheModuleImage(i);
 			
-			currentPalette = oldpalette;
+			currentPalette = oldPalette;
 		}
 	}
 	
 	/**
-	 * Clears slots i..j of one palette, with j == -1 meaning the last module.
+	 * Clears slots firstModule..lastModule of one palette, with lastModule == -1 meaning the last
+	 * module.
 	 */
-	public final void releaseImages(int nPalette, int i, int j, boolean gc)
+	public final void releaseImages(int nPalette, int firstModule, int lastModule, boolean gc)
 	{
-		if(j == -1)
-			j = frameCount - 1;
+		if(lastModule == -1)
+			lastModule = moduleCount - 1;
 		if(imageCache != null)
 		{
-			int l = nPalette * frameCount;
-			for(int k = i; k <= j; k++)
-				imageCache[l + k] = null;
+			int cacheOffset = nPalette * moduleCount;
+			for(int k = firstModule; k <= lastModule; k++)
+				imageCache[cacheOffset + k] = null;
 			
 		}
 		if(gc)
 			System.gc();
 	}
 	
-	public final int getFrameEntry(int nFrame, int i)
+	public final int getFrameEntry(int nAnim, int i)
 	{
-		return frameEntries[(frameEntryOffsets[nFrame] + i) * 5 + 1] & 0xff;
+		return animFrames[(animFrameOffsets[nAnim] + i) * 5 + 1] & 0xff;
 	}
 	
-	public final int getFrameCount(int nFrame)
+	public final int getAnimFrameCount(int nAnim)
 	{
-		return frameCounts[nFrame] & 0xff;
+		return animFrameCounts[nAnim] & 0xff;
 	}
 	
 	/**
@@ -395,21 +396,21 @@ public final class SpriteSheet
 		return moduleSizes[1 + (nModule << 1)];
 	}
 	
-	public final void drawFrame(Graphics g, int nFrame, int nEntry, int xPos, int yPos, int nTransform, int xRef, int yRef)
+	public final void drawFrame(Graphics g, int nAnim, int nEntry, int xPos, int yPos, int nTransform, int xRef, int yRef)
 	{
-		// nEntry becomes the byte offset of entry nEntry within frame nFrame.
-		nEntry = (frameEntryOffsets[nFrame] + nEntry) * 5;
-		int nModule = frameEntries[nEntry] & 0xff;
+		// nEntry becomes the byte offset of entry nEntry within animation nAnim.
+		nEntry = (animFrameOffsets[nAnim] + nEntry) * 5;
+		int nFrame = animFrames[nEntry] & 0xff;
 		
 		//Initial movement
-		xRef = (nTransform & 1) != 0 ? xRef + frameEntries[nEntry + 2] : xRef - frameEntries[nEntry + 2];
+		xRef = (nTransform & 1) != 0 ? xRef + animFrames[nEntry + 2] : xRef - animFrames[nEntry + 2];
 		// Bit 1 of nTransform flips x and bit 2 flips y; a flipped axis adds the entry offset
 		// instead of subtracting it.
-		yRef = (nTransform & 2) != 0 ? yRef + frameEntries[nEntry + 3] : yRef - frameEntries[nEntry + 3];
+		yRef = (nTransform & 2) != 0 ? yRef + animFrames[nEntry + 3] : yRef - animFrames[nEntry + 3];
 		
 		// The & binds before ^, so only the entry's low four flag bits are toggled into
 		// nTransform.
-		drawModules(g, nModule, xPos - xRef, yPos - yRef, nTransform ^ frameEntries[nEntry + 4] & 0xf, xRef, yRef);
+		drawModules(g, nFrame, xPos - xRef, yPos - yRef, nTransform ^ animFrames[nEntry + 4] & 0xf, xRef, yRef);
 	}
 	
 	public final void drawModules(Graphics g, int nFrame, int xPos, int yPos, int nTransform, int xRef, int yRef)
@@ -420,33 +421,33 @@ public final class SpriteSheet
 	
 	}
 	
-	private void drawModule(Graphics g, int nFrame, int nModule, int x, int y, int nMirror, int xRef, int yRef)
+	private void drawModule(Graphics g, int nFrame, int nFrameModule, int x, int y, int nTransform, int xRef, int yRef)
 	{
-		// Byte offset of entry nModule in group nFrame.
-		int w = (moduleDataOffsets[nFrame] + nModule) << 2;
-		int flag = moduleData[w + 3] & 0xff;
-		int entry = moduleData[w] & 0xff;
+		// Byte offset of entry nFrameModule in frame nFrame.
+		int offset = (frameModuleOffsets[nFrame] + nFrameModule) << 2;
+		int flag = frameModules[offset + 3] & 0xff;
+		int entry = frameModules[offset] & 0xff;
 		
-		x = (nMirror & 1) != 0 ? x - moduleData[w + 1] : x + moduleData[w + 1];
-		y = (nMirror & 2) != 0 ? y - moduleData[w + 2] : y + moduleData[w + 2];
+		x = (nTransform & 1) != 0 ? x - frameModules[offset + 1] : x + frameModules[offset + 1];
+		y = (nTransform & 2) != 0 ? y - frameModules[offset + 2] : y + frameModules[offset + 2];
 		
-		// Flag 0x10 marks the entry as another module group, drawn recursively with the combined
+		// Flag 0x10 marks the entry as another frame, drawn recursively with the combined
 		// transform; otherwise it names an image module.
 		if((flag & 0x10) != 0)
-			drawModules(g, entry, x, y, nMirror ^ flag & 0xf, xRef, yRef);
+			drawModules(g, entry, x, y, nTransform ^ flag & 0xf, xRef, yRef);
 		else
 		{
 			//  Update offsets
-			if((nMirror & 1) != 0)
+			if((nTransform & 1) != 0)
 				x -= moduleSizes[entry << 1] & 0xff;
-			if((nMirror & 2) != 0)
+			if((nTransform & 2) != 0)
 				y -= moduleSizes[(entry << 1) + 1] & 0xff;
 			
-			drawModuleImage(g, entry, x, y, nMirror ^ flag & 0xf);
+			drawModuleImage(g, entry, x, y, nTransform ^ flag & 0xf);
 		}
 	}
 	
-	public final void drawModuleImage(Graphics g, int nModule, int xPos, int yPos, int nMirror)
+	public final void drawModuleImage(Graphics g, int nModule, int xPos, int yPos, int nTransform)
 	{
 		int fWidth = moduleSizes[nModule << 1] & 0xff;
 		int fHeight = moduleSizes[(nModule << 1) + 1] & 0xff;
@@ -455,16 +456,16 @@ public final class SpriteSheet
 			return;
 		
 		Image image = null;
-		int cacheindex = currentPalette * frameCount;
+		int cacheOffset = currentPalette * moduleCount;
 		
 		if(imageCache != null)
-			image = imageCache[ cacheindex + nModule ];
+			image = imageCache[ cacheOffset + nModule ];
 		if(image == null)
 		{
 			int pixels[];
 			// Without caching, only a horizontal flip of format 0x27f1 is applied while decoding;
 			// the pixels are then drawn as they are.
-			if((pixels = decodePixels(nModule, nMirror)) == null)
+			if((pixels = decodePixels(nModule, nTransform)) == null)
 				return;
 			//  Check if we just draw (in the case we not cache)...
 			if(!cacheEnabled)
@@ -477,31 +478,31 @@ public final class SpriteSheet
 			// drawRegion.
 			image = Image.createRGBImage(pixels, fWidth, fHeight, hasAlpha);
 			if(imageCache == null)
-				imageCache = new Image[paletteCount * frameCount];
-			imageCache[ cacheindex + nModule ] = image;
+				imageCache = new Image[paletteCount * moduleCount];
+			imageCache[ cacheOffset + nModule ] = image;
 		}
 
 		int w = image.getWidth();
 		int h = image.getHeight();
 		
 		// MIDP Sprite transforms: 1 MIRROR_ROT180, 2 MIRROR, 3 ROT180, 5 ROT90, 6 ROT270
-		int trasnsform= 0;
+		int regionTransform= 0;
 
 		// Flip bits take precedence, so rotation bits 4 and 8 are ignored when either flip bit is
 		// set.
-		if((nMirror & 1) != 0)
-			trasnsform = (nMirror & 2) != 0 ? 3 : 2;
-		else if((nMirror & 2) != 0)
-			trasnsform= 1;
-		else if((nMirror & 4) != 0)
-			trasnsform= 5;
-		else if((nMirror & 8) != 0)
-			trasnsform = 6;
+		if((nTransform & 1) != 0)
+			regionTransform = (nTransform & 2) != 0 ? 3 : 2;
+		else if((nTransform & 2) != 0)
+			regionTransform= 1;
+		else if((nTransform & 4) != 0)
+			regionTransform= 5;
+		else if((nTransform & 8) != 0)
+			regionTransform = 6;
 			
 			
 
 		// An anchor of 0 is treated as TOP|LEFT.
-		g.drawRegion(image, 0, 0, w, h, trasnsform, xPos, yPos, 0);
+		g.drawRegion(image, 0, 0, w, h, regionTransform, xPos, yPos, 0);
 	}
 	
 	/**
@@ -509,7 +510,7 @@ public final class SpriteSheet
 	 * once pixel data is released. An unknown pixelFormat returns the buffer with its previous
 	 * contents.
 	 */
-	private int[] decodePixels(int nModule, int nMirror)
+	private int[] decodePixels(int nModule, int nTransform)
 	{
 		if(pixelData == null || pixelDataOffsets == null)
 			return null;
@@ -517,12 +518,12 @@ public final class SpriteSheet
 		int fWidth = moduleSizes[nModule << 1] & 0xff;
 		int fHeight = moduleSizes[(nModule << 1) + 1] & 0xff;
 		
-		int aFrameData[] = pixelBuffer;
+		int pixels[] = pixelBuffer;
 		int nPaletteOffset = currentPalette * paletteSize;
 		byte pixelDataTmp[] = pixelData;
 		int nOffset = pixelDataOffsets[nModule] & 0xffff;
 		int i = 0;
-		int antiquesCount = (fWidth * fHeight);
+		int pixelCount = (fWidth * fHeight);
 		
 		//  Unpack the pixels
 		if(pixelFormat == 0x27f1)
@@ -530,13 +531,13 @@ public final class SpriteSheet
 			int color = 0;
 			int index = 0;
 	        // Mirrored and uncached: fill each row from right to left.
-			if(!cacheEnabled && (nMirror & 1) != 0)
+			if(!cacheEnabled && (nTransform & 1) != 0)
 			{
 				int curKeep = 0;
 				int keep = fWidth;
 				index = fWidth - 1;
 
-				while( index < antiquesCount )
+				while( index < pixelCount )
 				{
 					color = pixelDataTmp[ nOffset++ ] & 0xFF;                
 					
@@ -544,7 +545,7 @@ public final class SpriteSheet
 					// of the next byte's palette color follow.
 					if(color <= 127)
 					{
-						aFrameData[ index ] = palettes[ nPaletteOffset + color ];
+						pixels[ index ] = palettes[ nPaletteOffset + color ];
 						curKeep++;
 						if( curKeep == keep )
 						{
@@ -561,7 +562,7 @@ public final class SpriteSheet
 	
 		            for( ; nPatternRepeat > 0; nPatternRepeat-- )
 		            {
-						aFrameData[ index ] = color;
+						pixels[ index ] = color;
 						curKeep++;
 						if( curKeep == keep )
 						{
@@ -574,12 +575,12 @@ public final class SpriteSheet
 			}
 			else
 			{
-				while( index < antiquesCount )
+				while( index < pixelCount )
 				{
 					color = pixelDataTmp[ nOffset++ ] & 0xFF;
 					if(color <= 127)
 					{
-						aFrameData[ index++ ] = palettes[ nPaletteOffset + color ];
+						pixels[ index++ ] = palettes[ nPaletteOffset + color ];
 					}
 					else
 		            {
@@ -587,7 +588,7 @@ public final class SpriteSheet
 						color = palettes[ nPaletteOffset + (pixelDataTmp[ nOffset++ ] & 0xFF) ];
 		                for( ; nPatternRepeat > 0; nPatternRepeat-- )
 		                {
-							aFrameData[ index++ ] = color;
+							pixels[ index++ ] = color;
 						}
 					}
 				}
@@ -595,52 +596,52 @@ public final class SpriteSheet
 		}
 		else if ( pixelFormat == 0x1600 )
 		{
-			while( i < antiquesCount )
+			while( i < pixelCount )
 			{
 				// High nibble first. The packed formats write whole bytes, so up to 1, 3 or 7
 				// pixels past width*height may be written.
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0xf ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0xf ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0xf ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0xf ) ];
 		        nOffset++;
 			}
 		}
 		else if ( pixelFormat == 0x400 )
 		{
-			while( i < antiquesCount )
+			while( i < pixelCount )
 			{
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 6 ) & 0x3 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0x3 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 2 ) & 0x3 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0x3 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 6 ) & 0x3 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0x3 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 2 ) & 0x3 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0x3 ) ];
 		        nOffset++;
 			}
 		}
 		else if ( pixelFormat == 0x200 )
 		{
-			while( i < antiquesCount )
+			while( i < pixelCount )
 			{
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 7 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 6 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 5 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 3 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 2 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 1 ) & 0x1 ) ];
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 7 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 6 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 5 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 4 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 3 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 2 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( ( pixelDataTmp[ nOffset ] >> 1 ) & 0x1 ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset ] & 0x1 ) ];
 		        nOffset++;
 			}
 		}
 		else if ( pixelFormat == 0x5602 )
 		{
-			while ( i < antiquesCount )
+			while ( i < pixelCount )
 			{
-				aFrameData[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset++ ] & 0xFF ) ];
+				pixels[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset++ ] & 0xFF ) ];
 			}
 		}
 		else if ( pixelFormat == 0x56F2 )
 		{
 			int nPatternRepeat;
-			while( i < antiquesCount )
+			while( i < pixelCount )
 			{
 				// Above 0x7F, (byte - 0x80) literal indices follow; otherwise the next index is
 				// repeated that many times.
@@ -651,7 +652,7 @@ public final class SpriteSheet
 					nPatternRepeat -= 0x80;
 					while (  ( nPatternRepeat-- ) > 0 )
 					{
-						aFrameData[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset++ ] & 0xFF ) ];
+						pixels[ i++ ] = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset++ ] & 0xFF ) ];
 					}
 				}
 				else
@@ -659,20 +660,20 @@ public final class SpriteSheet
 					int color = palettes[ nPaletteOffset + ( pixelDataTmp[ nOffset++ ] & 0xFF ) ];
 					while ( ( nPatternRepeat-- )  > 0 )
 					{
-						aFrameData[ i++ ] = color;
+						pixels[ i++ ] = color;
 					}
 				}
 			}
 		}
 		
-		return aFrameData;
+		return pixels;
 	}
 
 	/**
 	 * Clips the rectangle to the screen reported by LayoutManager. Scanlength stays the full
 	 * width: x = -3, y = 0, width 10 gives useX 0, useW 7 and offset 3.
 	 */
-	private static void drawClippedRgb( int[] aUnionUsed, int x, int y, int width, int height, boolean hasAlpha, Graphics g)
+	private static void drawClippedRgb( int[] pixels, int x, int y, int width, int height, boolean hasAlpha, Graphics g)
 	{
 		int useX = x, useY = y, useW = width, useH = height;
 		
@@ -688,16 +689,16 @@ public final class SpriteSheet
         }
 
         // Test against the right of the screen.
-        if( ( useX + useW ) >= displayInfo.getWidth())
+        if( ( useX + useW ) >= layoutManager.getWidth())
         {
             // Trims useW so the rectangle ends exactly at the screen's right edge.
-            useW -= ( ( useX + useW ) - displayInfo.getWidth()); 
+            useW -= ( ( useX + useW ) - layoutManager.getWidth()); 
         }
 
         // Test against the bottom of the screen.
-        if( ( useY + useH >= displayInfo.getHeight()))
+        if( ( useY + useH >= layoutManager.getHeight()))
         {
-            useH -= ( ( useY + useH ) - displayInfo.getHeight() );
+            useH -= ( ( useY + useH ) - layoutManager.getHeight() );
         }
         if( useW <= 0 || useH <= 0 )
         {
@@ -706,7 +707,7 @@ public final class SpriteSheet
 		
 		int offset = ( useY - y ) * width + ( useX - x );
 				
-		g.drawRGB( aUnionUsed, offset, width, useX, useY, useW, useH, hasAlpha );
+		g.drawRGB( pixels, offset, width, useX, useY, useW, useH, hasAlpha );
 	}
 	
     /**
@@ -714,26 +715,26 @@ public final class SpriteSheet
      * 510) / 3, so 0 gives 170 and 255 stays 255. Repeating it blends further, and images already
      * cached keep the old colors.
      */
-    public final void convertPalette() {
+    public final void lightenPalette() {
         int ofs = paletteSize * currentPalette;
         int end = ofs + paletteSize;
 
-        int c, r, g, b;
+        int c, green, red, blue;
 
         // Blend each color of the current palette two thirds towards white.
         for (int i = ofs; i < end; ++i) {
             c = palettes[i];
 
-            r = ((c & 0xFF00) >> 8);
-            r = (r + 510) / 3;
+            green = ((c & 0xFF00) >> 8);
+            green = (green + 510) / 3;
 
-            g = ((c & 0xFF0000) >> 16);
-            g = (g + 510) / 3;
+            red = ((c & 0xFF0000) >> 16);
+            red = (red + 510) / 3;
 
-            b = (c & 0xFF);
-            b = (b + 510) / 3;
+            blue = (c & 0xFF);
+            blue = (blue + 510) / 3;
             
-            palettes[i]= ( ( r << 8 ) ) | ( g << 16 ) | b;
+            palettes[i]= ( ( green << 8 ) ) | ( red << 16 ) | blue;
         }
         
     }
