@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Camera that trails a target whose coordinates are fixed-point, divided by 128 to get world
  * units.
@@ -67,9 +69,9 @@ public final class ChaseCamera extends MotionBase
 
 			case 2:
 			{
-				// Key 50 tries a snap, but keeps the old eye if the snapped position would also be
+				// Key 2 tries a snap, but keeps the old eye if the snapped position would also be
 				// out of bounds.
-				if( Game.lastKey==50 )
+				if( Game.lastKey==Canvas.KEY_NUM2 )
 				{
 					float saveEyeX = this.position[0];
 					float saveEyeY = this.position[1];
@@ -140,16 +142,11 @@ public final class ChaseCamera extends MotionBase
 
 	private float distanceFromOrigin()
 	{
-		float ox = 0.0F ;
-		float oy = 0.0F ;
-		float oz = 0.0F ;
+		float dx = this.position[0] ;
+		float dy = this.position[1] ;
+		float dz = this.position[2] ;
 
-		float dx = this.position[0]-ox ;
-		float dy = this.position[1]-oy ;
-		float dz = this.position[2]-oz ;
-		float distance =  (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
-
-		return distance ;
+		return (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
 	}
 
 	private float distanceToTarget()
@@ -160,7 +157,6 @@ public final class ChaseCamera extends MotionBase
 		float dx;
 		float dy;
 		float dz;
-		float distance;
 
 		tx = this.chased.posX/128.0F;
 		ty = this.chased.posZ/128.0F;
@@ -169,9 +165,7 @@ public final class ChaseCamera extends MotionBase
 		dx = tx-this.position[0]	;
 		dy = ty-this.position[1]	;
 		dz = tz-this.position[2]	;
-		distance =  (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
-
-		return distance ;
+		return (float) Math.sqrt(((dx*dx) + (dy*dy) + (dz*dz)));
 	}
 
 	/**

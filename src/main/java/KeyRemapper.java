@@ -41,7 +41,7 @@ public final class KeyRemapper
 												if(tier==1 && LayoutManager.getInstance().isLandscape()){tier+=2;}};break;
 		}
 
-		return ((int) keyCode )+ tier ;
+		return keyCode + tier ;
 	}
 
 	public final int adjustMagicCode( int code )

@@ -4,7 +4,7 @@
 public final class MathUtil
 {
 	private static final double PI = 3.141592653589793D;
-	private static final double HALF_PI = 1.5707963267948966D;
+	static final double HALF_PI = 1.5707963267948966D;
 	private static final double SIXTH_PI = 0.5235987755982988D;
 	private static final double SQRT3 = 1.7320508075688772D;
 	// tan(15 degrees) = 2 - sqrt(3)

@@ -127,9 +127,9 @@ public final class MeshObject {
         Texture2D texture;
         if ((texture = appearance.getTexture(0)) != null) {
             texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
-            // A blend value of 64 modulates the texture with the vertex colour. Any other value
+            // A blend of CompositingMode.ALPHA modulates the texture with the vertex colour. Any other value
             // replaces it.
-            texture.setBlending(blend == 64 ? Texture2D.FUNC_MODULATE : Texture2D.FUNC_REPLACE);
+            texture.setBlending(blend == CompositingMode.ALPHA ? Texture2D.FUNC_MODULATE : Texture2D.FUNC_REPLACE);
         }
         if ((comp = appearance.getCompositingMode()) != null) {
             comp.setDepthTestEnable(depthEnabled);
@@ -178,9 +178,9 @@ public final class MeshObject {
         Image2D img = null;
         try {
             if (palette == null) {
-                img = new Image2D(99, width, height, pixels);
+                img = new Image2D(Image2D.RGB, width, height, pixels);
             } else {
-                img = new Image2D(99, width, height, pixels, palette);
+                img = new Image2D(Image2D.RGB, width, height, pixels, palette);
             }
         } catch (Exception e) {
         }

@@ -49,10 +49,10 @@ public abstract class MotionBase
 
   public final void updateFrustum()
   {
-    double halfFov = Math.toRadians((double)fieldOfView / 2D);
+    double halfFov = Math.toRadians(fieldOfView / 2D);
     // Horizontal half-angle from the screen aspect ratio: with fov 65 on 240x320, atan(0.75 * tan
     // 32.5°) is about 25.5°.
-    double halfWidthAngle = MathUtil.atan(((double)layoutManager.getWidth() / (double)layoutManager.getHeight()) * Math.tan(halfFov));
+    double halfWidthAngle = MathUtil.atan(((double)layoutManager.getWidth() / layoutManager.getHeight()) * Math.tan(halfFov));
     double direction[] = {
       target[0] - position[0], target[1] - position[1], target[2] - position[2], 0.0D
     };
@@ -61,18 +61,18 @@ public abstract class MotionBase
     double pitch = MathUtil.atan2(direction[1], horizontalLength);
     // Left and right normals are the yaw turned by a quarter turn minus the half-angle, so each
     // faces into the view; top and bottom tilt the pitch the same way.
-    planes[0] = (float)(Math.cos(pitch) * Math.cos((yaw - halfWidthAngle) + 1.5707963267948966D));
+    planes[0] = (float)(Math.cos(pitch) * Math.cos((yaw - halfWidthAngle) + MathUtil.HALF_PI));
     planes[1] = (float)Math.sin(pitch);
-    planes[2] = (float)(Math.cos(pitch) * Math.sin((yaw - halfWidthAngle) + 1.5707963267948966D));
-    planes[3] = (float)(Math.cos(pitch) * Math.cos((yaw + halfWidthAngle) - 1.5707963267948966D));
+    planes[2] = (float)(Math.cos(pitch) * Math.sin((yaw - halfWidthAngle) + MathUtil.HALF_PI));
+    planes[3] = (float)(Math.cos(pitch) * Math.cos((yaw + halfWidthAngle) - MathUtil.HALF_PI));
     planes[4] = (float)Math.sin(pitch);
-    planes[5] = (float)(Math.cos(pitch) * Math.sin((yaw + halfWidthAngle) - 1.5707963267948966D));
-    planes[6] = (float)(Math.cos((pitch + halfFov) - 1.5707963267948966D) * Math.cos(yaw));
-    planes[7] = (float)Math.sin((pitch + halfFov) - 1.5707963267948966D);
-    planes[8] = (float)(Math.cos((pitch + halfFov) - 1.5707963267948966D) * Math.sin(yaw));
-    planes[9] = (float)(Math.cos((pitch - halfFov) + 1.5707963267948966D) * Math.cos(yaw));
-    planes[10] = (float)Math.sin((pitch - halfFov) + 1.5707963267948966D);
-    planes[11] = (float)(Math.cos((pitch - halfFov) + 1.5707963267948966D) * Math.sin(yaw));
+    planes[5] = (float)(Math.cos(pitch) * Math.sin((yaw + halfWidthAngle) - MathUtil.HALF_PI));
+    planes[6] = (float)(Math.cos((pitch + halfFov) - MathUtil.HALF_PI) * Math.cos(yaw));
+    planes[7] = (float)Math.sin((pitch + halfFov) - MathUtil.HALF_PI);
+    planes[8] = (float)(Math.cos((pitch + halfFov) - MathUtil.HALF_PI) * Math.sin(yaw));
+    planes[9] = (float)(Math.cos((pitch - halfFov) + MathUtil.HALF_PI) * Math.cos(yaw));
+    planes[10] = (float)Math.sin((pitch - halfFov) + MathUtil.HALF_PI);
+    planes[11] = (float)(Math.cos((pitch - halfFov) + MathUtil.HALF_PI) * Math.sin(yaw));
     planes[12] = (float)(Math.cos(pitch) * Math.cos(yaw));
     planes[13] = (float)Math.sin(pitch);
     planes[14] = (float)(Math.cos(pitch) * Math.sin(yaw));

@@ -43,12 +43,12 @@ public final class PresetCamera extends MotionBase
         position[2] = presetValues[presetOffset + 11];
         // Sprite coordinates are divided by 128 (posX 256 gives 2.0), and posZ and posY are passed
         // swapped into the y and z slots.
-        setLookAt(position[0], position[1], position[2], (float)subject.posX / 128F, (float)subject.posZ / 128F, (float)subject.posY / 128F);
+        setLookAt(position[0], position[1], position[2], subject.posX / 128F, subject.posZ / 128F, subject.posY / 128F);
     }
 
     public final void refresh()
     {
-        setLookAt(position[0], position[1], position[2], (float)subject.posX / 128F, (float)subject.posZ / 128F, (float)subject.posY / 128F);
+        setLookAt(position[0], position[1], position[2], subject.posX / 128F, subject.posZ / 128F, subject.posY / 128F);
         updateFrustum();
     }
 

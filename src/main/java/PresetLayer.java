@@ -55,24 +55,24 @@ public final class PresetLayer extends MotionBase
 	{
 		this.mode = (int) PresetLayer.presetData[this.presetOffset+0];
 		// Only an exact value of 1 enables refresh; any other stored value leaves it off.
-		this.refreshes = (((int) PresetLayer.presetData[this.presetOffset+1]==1)?true:false);
+		this.refreshes = (int) PresetLayer.presetData[this.presetOffset+1]==1;
 
-		this.viewport[0] = (float) PresetLayer.presetData[this.presetOffset+2]	;
-		this.viewport[1] = (float) PresetLayer.presetData[this.presetOffset+3];
-		this.viewport[2] = (float) PresetLayer.presetData[this.presetOffset+4];
-		this.viewport[3] = (float) PresetLayer.presetData[this.presetOffset+5]	;
+		this.viewport[0] = PresetLayer.presetData[this.presetOffset+2]	;
+		this.viewport[1] = PresetLayer.presetData[this.presetOffset+3];
+		this.viewport[2] = PresetLayer.presetData[this.presetOffset+4];
+		this.viewport[3] = PresetLayer.presetData[this.presetOffset+5]	;
 
-		this.fieldOfView	= (float) PresetLayer.presetData[this.presetOffset+6]	;
-		this.nearPlane	= (float) PresetLayer.presetData[this.presetOffset+7]	;
-		this.farPlane	= (float) PresetLayer.presetData[this.presetOffset+8]	;
+		this.fieldOfView	= PresetLayer.presetData[this.presetOffset+6]	;
+		this.nearPlane	= PresetLayer.presetData[this.presetOffset+7]	;
+		this.farPlane	= PresetLayer.presetData[this.presetOffset+8]	;
 
-		this.position[0]		= (float) PresetLayer.presetData[this.presetOffset+9];
-		this.position[1]		= (float) PresetLayer.presetData[this.presetOffset+10]	;
-		this.position[2]		= (float) PresetLayer.presetData[this.presetOffset+11]	;
+		this.position[0]		= PresetLayer.presetData[this.presetOffset+9];
+		this.position[1]		= PresetLayer.presetData[this.presetOffset+10]	;
+		this.position[2]		= PresetLayer.presetData[this.presetOffset+11]	;
 
-		this.target[0]	= (float) PresetLayer.presetData[this.presetOffset+12];
-		this.target[1]	= (float) PresetLayer.presetData[this.presetOffset+13];
-		this.target[2]	= (float) PresetLayer.presetData[this.presetOffset+14]	;
+		this.target[0]	= PresetLayer.presetData[this.presetOffset+12];
+		this.target[1]	= PresetLayer.presetData[this.presetOffset+13];
+		this.target[2]	= PresetLayer.presetData[this.presetOffset+14]	;
 
 		// Applies the loaded eye and look-at so the layer has a valid pose before its frustum is
 		// updated.

@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.m3g.Background;
 import javax.microedition.m3g.Camera;
 import javax.microedition.m3g.Graphics3D;
-import javax.microedition.m3g.Image2D;
 import javax.microedition.m3g.Transform;
 
 public final class SceneRenderer
@@ -63,7 +62,7 @@ public final class SceneRenderer
 		// to it.
 		if( this.background.getImage()!=null )
 		{
-			this.background.setImage((Image2D) null);
+			this.background.setImage(null);
 			this.buffer = Image.createImage(layoutManager.getWidth(),layoutManager.getHeight());
 			updateRefreshFlag();
 		}
@@ -236,8 +235,8 @@ public final class SceneRenderer
 		(
 			(int) layer.viewport[0] ,
 			(int) layer.viewport[1] ,
-			(int) layoutManager.getWidth()+ (int) layer.viewport[2]   ,
-			(int) layoutManager.getHeight()+ (int) layer.viewport[3]
+			layoutManager.getWidth()+ (int) layer.viewport[2]   ,
+			layoutManager.getHeight()+ (int) layer.viewport[3]
 		) ;
 
 		if(update)

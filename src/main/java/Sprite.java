@@ -158,8 +158,7 @@ public final class Sprite	{
 		root = root + (int) ( ( ( long ) n << 14 ) / root >> 7 ) >> 1 ;
 		// Worked example: n = 512 (4.0) starts at 320 (2.5), then goes to 262, then 256, and stays
 		// at 256 (2.0).
-		final int value = root + (int) ( ( ( long ) n << 14 ) / root >> 7 ) >> 1 ;
-		return value ;
+		return root + (int) ( ( ( long ) n << 14 ) / root >> 7 ) >> 1 ;
 	}
 
 
@@ -314,8 +313,8 @@ public final class Sprite	{
 	 * scale uses the same fixed point: 128 leaves the vector unchanged and 64 halves it.
 	 */
 	private static void scaleVector( int scale, int[] vec )	{
-		vec[ 0 ] = (int)( (long) vec[ 0 ] * (long) scale >> 7 ) ;
-		vec[ 1 ] = (int)( (long) vec[ 1 ] * (long) scale >> 7 ) ;
+		vec[ 0 ] = (int)( (long) vec[ 0 ] * scale >> 7 ) ;
+		vec[ 1 ] = (int)( (long) vec[ 1 ] * scale >> 7 ) ;
 	}
 
 	/**
@@ -414,11 +413,8 @@ public final class Sprite	{
 					velx = velX ;
 					vely = velY ;
 				}
-				int posX, posY ;
-				posX = this.posX + velx ;
-				posY = this.posY + vely ;
-				this.posX = posX ;
-				this.posY = posY ;
+				this.posX += velx ;
+				this.posY += vely ;
 				if ( hasBall )	{
 					// While hasBall, the ball moves with this sprite by the same eased step.
 					ball.posX += velx ;
@@ -600,11 +596,10 @@ public final class Sprite	{
 				case 2 :		{
 					// Ball bits 0 and 8 (257) must both be set. With swingChance 128 or more this
 					// commits at once. From 64 to 127 it also needs distance under 90, no base-3
-					// neighbours, and val below ball.framesLeft.
+					// neighbours, and his reaction and running frames below ball.framesLeft.
 					if ( ( ball.flags & 257 ) == 257 && ( swingChance >= 128 || swingChance >= 64 && ball.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
-						int val ;
 						// The cursor is passed with its low 7 bits dropped.
-						if ( ( val = ( reactionFrames() + framesToReach( catchX >> 7, catchY >> 7 ) ) ) < ball.framesLeft || swingChance >= 128 )	{
+						if ( reactionFrames() + framesToReach( catchX >> 7, catchY >> 7 ) < ball.framesLeft || swingChance >= 128 )	{
 							Game.releaseOthers( true, slot ) ;
 							Game.setPlayFrozen( false ) ;
 							moveTo( catchX, catchY ) ;
@@ -724,9 +719,8 @@ public final class Sprite	{
 				}
 				else	{
 					if ( animState[ 6 ] != 6 )	{
-						int val ;
 						// A squared distance under 28800 means closer than about 170 units.
-						if ( ( ( val = ( ball.posX - posX ) * ( ball.posX - posX ) + ( ball.posY - posY ) * ( ball.posY - posY ) ) < 28800 ) && posZ > 2816 )	{
+						if ( ( ball.posX - posX ) * ( ball.posX - posX ) + ( ball.posY - posY ) * ( ball.posY - posY ) < 28800 && posZ > 2816 )	{
 							Game.setSpriteSequence( animState, 6, false ) ;
 							break;
 						}
@@ -2743,19 +2737,19 @@ public final class Sprite	{
         }
         distance <<= 7;
         // j << 16 is computed in int before widening, so the scaled speed must stay below 32768.
-        framesLeft = (int)(((long)(j << 16)) / (long)distance);
+        framesLeft = (int)((long)(j << 16) / distance);
         velX = framesLeft * (targetX - posX) >> 16;
         velY = framesLeft * (targetY - posY) >> 16;
         // framesLeft is reused here, first as a 16.16 ratio and then as the frame count.
-        framesLeft = (int)(((long)distance) / (long)j);
+        framesLeft = (int)((long)distance / j);
         distance >>= 7;
     }
     /**
-     * ball must be non-zero and at most 73309, otherwise the divisor j becomes zero. For example,
-     * ball = 100 gives j = 733.
+     * mph must be non-zero and at most 73309, otherwise the divisor j becomes zero. For example,
+     * mph = 100 gives j = 733.
      */
     private static int mphToSpeed(int mph) {
-		long j = 387072000L / (long)(5280 * mph);
+		long j = 387072000L / (5280 * mph);
     	// The height difference between table entries 442 and 433 is scaled by 61 in skill levels 0–1
     	// and by 56 otherwise.
     	return (int)((0 - (Sprite.layoutManager.getValue(433) << 7) + (Sprite.layoutManager.getValue(442) << 7)) * (Game.skillLevel < 2? 61 : 56) / j);
@@ -4143,56 +4137,45 @@ private void simulateFlight() {
             return;
         }
 
-        int save_flags = ball.flags;
+        int savedFlags = ball.flags;
         int tx;
         int ty;
-        Sprite mover;
         int flagBits;
         switch (base) {
             case 1:
                 tx = 18560;
                 ty = -19456;
-                mover = ball;
                 flagBits = 8;
                 break;
             case 2:
                 tx = 0;
                 ty = -38400;
-                mover = ball;
                 flagBits = 16;
                 break;
             case 3:
                 tx = -18560;
                 ty = -19456;
-                mover = ball;
                 flagBits = 32;
                 break;
             case 5:
                 tx = 0;
                 ty = -17920;
-                mover = ball;
                 flagBits = 2048;
                 break;
             // Zone 4 and any unlisted value go to the origin with flags 64.
             default:
                 tx = 0;
                 ty = 0;
-                mover = ball;
                 flagBits = 64;
                 break;
         }
-        mover.flags = flagBits;
+        ball.flags = flagBits;
         int canMove = 0;
         if (Game.fielderOnBase(base) == 0) {
             Game.suggestedBase = 0;
-            int blocked = 0;
-            int distSq;
             // close enough (within 165 units) to go there directly
             if (slot == 3 && base == 1
-                    || (distSq = ((tx >> 7) - (posX >> 7)) * ((tx >> 7) - (posX >> 7)) + ((ty >> 7) - (posY >> 7)) * ((ty >> 7) - (posY >> 7))) < ((165) * (165))) {
-                blocked = 1;
-            }
-            if (blocked != 0) {
+                    || ((tx >> 7) - (posX >> 7)) * ((tx >> 7) - (posX >> 7)) + ((ty >> 7) - (posY >> 7)) * ((ty >> 7) - (posY >> 7)) < 165 * 165) {
                 canMove = 1;
             }
         }
@@ -4200,7 +4183,7 @@ private void simulateFlight() {
         int action = 0;
         if (canMove != 0) {
             // Only the direct-move path restores ball.flags; the other path keeps flagBits.
-            ball.flags = save_flags;
+            ball.flags = savedFlags;
             Game.releaseOthers(false, -1);
             easeStep = 0;
             runToBase(base, true);
@@ -4239,39 +4222,29 @@ private void simulateFlight() {
     }
 
     public final void startRunToBase() {
-        Sprite sprite;
-        int targetYValue;
         if (targetBase == 1) {
             targetX = 18560;
-            sprite = this;
-            targetYValue = -19456;
+            targetY = -19456;
         } else if (targetBase == 2) {
             targetX = 0;
-            sprite = this;
-            targetYValue = -38400;
+            targetY = -38400;
         } else if (targetBase == 3) {
             targetX = -18560;
-            sprite = this;
-            targetYValue = -19456;
+            targetY = -19456;
         } else {
             targetX = 0;
-            sprite = this;
-            targetYValue = 0;
+            targetY = 0;
         }
 
-        sprite.targetY = targetYValue;
-        int[] buffer;
-        int value;
+        int sequence;
         // A running sequence restarts at 0; otherwise -1 is passed.
         if (this.animState[6] != 0) {
-            buffer = this.animState;
-            value = 0;
+            sequence = 0;
         } else {
-            buffer = this.animState;
-            value = -1;
+            sequence = -1;
         }
 
-        Game.startSequence(buffer, value);
+        Game.startSequence(this.animState, sequence);
 
         computeAim(runSpeed);
 
@@ -4716,8 +4689,7 @@ private void simulateFlight() {
             slideSequence = 2;
         }
 
-        boolean ok = updateRunProgress(baseX, baseY, baseSpeed, slideSequence);
-        return ok;
+        return updateRunProgress(baseX, baseY, baseSpeed, slideSequence);
     }
 
     public final void render(Graphics g, Graphics3D g3d) {
@@ -5086,7 +5058,7 @@ private void simulateFlight() {
             this.targetX += innerWidth;
         }
         int offsetZ = Game.random.nextInt() % ((outerHeight - innerHeight) >> 1);
-        this.targetZ = 0 + originY - offsetZ;
+        this.targetZ = originY - offsetZ;
         if (offsetZ > 0) {
             this.targetZ += innerHeight;
         }
@@ -5448,7 +5420,6 @@ private void simulateFlight() {
             throwScale = 64;
             Game.deselectFielders();
             this.controlled = true;
-            baseAtPosition();
             if ((this.flags & 256) != 0) {
                 Game.releaseOthers(false, this.slot);
             }
@@ -5564,7 +5535,7 @@ private void simulateFlight() {
         y1 = y1 >> 7;
         x2 = x2 >> 7;
         y2 = y2 >> 7;
-        int dx = (x1 - x2) * 1;
+        int dx = x1 - x2;
         int dy = (y1 - y2) * 3;
         return dx * dx + dy * dy;
     }
@@ -5628,12 +5599,11 @@ private void simulateFlight() {
 
     private boolean awaitRunner(int base) {
         boolean runnerArriving = false;
-        int l;
-        if ((l = base) > 0) {
+        if (base > 0) {
             Sprite runner = Game.findNearestRunner(this.posX, this.posY);
             // Sync holds only while the nearest enemy shares targetBase and its framesLeft is strictly
             // between 0 and 9.
-            if (runner != null && runner.targetBase == l && runner.framesLeft < 10 && runner.framesLeft > 0) {
+            if (runner != null && runner.targetBase == base && runner.framesLeft < 10 && runner.framesLeft > 0) {
                 runnerArriving = true;
                 if (this.animState[6] != 3) {
                     Game.startSequence(this.animState, 3);
@@ -5704,11 +5674,10 @@ private void simulateFlight() {
     private void placeAtStart(int side) {
         // Side 0 is positive x and side 1 is its mirror. The start sits 1280 further out and 3840
         // lower. For example, portrait side 0 gives (20480, 12800), moving toward (19200, 8960).
-        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0))) +
-                (side == 0 ? 1280 : (0 - 1280));
-        final int k = 0;
+        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : -(layoutManager.isLandscape() ? 16640 : 19200)) +
+                (side == 0 ? 1280 : -1280);
         final int startY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        moveTo((side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (k - ((layoutManager.isLandscape() ? 16640 : 19200) - k))),
+        moveTo((side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : -(layoutManager.isLandscape() ? 16640 : 19200)),
                 (layoutManager.isLandscape() ? 3840 : 8960));
         queueWaypoint(startX, startY);
     }
@@ -5718,11 +5687,10 @@ private void simulateFlight() {
     }
 
     public final void placeAtGrid(int offsetX, int offsetY, int side) {
-        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (0 - ((layoutManager.isLandscape() ? 16640 : 19200) - 0))) +
-                (side == 0 ? 1280 : (0 - 1280));
-        final int k = 0;
+        final int startX = (side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : -(layoutManager.isLandscape() ? 16640 : 19200)) +
+                (side == 0 ? 1280 : -1280);
         final int startY = (layoutManager.isLandscape() ? 3840 : 8960) + 3840;
-        final int tx = side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : (k - ((layoutManager.isLandscape() ? 16640 : 19200) - k));
+        final int tx = side == 0 ? (layoutManager.isLandscape() ? 16640 : 19200) : -(layoutManager.isLandscape() ? 16640 : 19200);
         final int ty = layoutManager.isLandscape() ? 3840 : 8960;
         this.posX = startX;
         this.posY = startY;

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class StringTable {
 
@@ -507,7 +506,7 @@ public final class StringTable {
 						glyphRects[charCode][1], 
 						glyphRects[charCode][2], 
 						glyphRects[charCode][3], 
-						0, cursorX, y, 20);
+						0, cursorX, y, Graphics.TOP | Graphics.LEFT);
 
 				cursorX += glyphRects[charCode][2] + charSpacing;
 			}
@@ -573,7 +572,7 @@ public final class StringTable {
 		int operatorEnabled = 0;
 		try {
 			// A missing or non-numeric property leaves 0, i.e. not an operator build.
-			operatorEnabled = Integer.parseInt(((MIDlet) GloftDJ73.instance).getAppProperty(new StringBuffer().append("URL-").append(CONFIG_KEYS[CONFIG_KEYS.length - 1]).toString()));
+			operatorEnabled = Integer.parseInt(GloftDJ73.instance.getAppProperty(new StringBuffer().append("URL-").append(CONFIG_KEYS[CONFIG_KEYS.length - 1]).toString()));
 		} catch (Exception ex) {
 		}
 		isOperatorBuild = operatorEnabled == 1;
@@ -583,7 +582,7 @@ public final class StringTable {
 
 			try {
 
-				giftUrl = ((MIDlet) GloftDJ73.instance).getAppProperty("URL-RECOMMEND");
+				giftUrl = GloftDJ73.instance.getAppProperty("URL-RECOMMEND");
 
 				// Only a value starting with "2" is used, cut at its first "http" (any case).
 				// Without "http", substring throws and the catch hides it.
@@ -603,7 +602,7 @@ public final class StringTable {
 
 			try {
 
-				recommendRaw = ((MIDlet) GloftDJ73.instance).getAppProperty("URL-RECOMMEND");
+				recommendRaw = GloftDJ73.instance.getAppProperty("URL-RECOMMEND");
 				hasRecommend = recommendRaw.startsWith("1") || recommendRaw.startsWith("2");
 				recommendRaw = recommendRaw.substring(recommendRaw.toLowerCase().indexOf("http"));
 				recommendVisible = isUsableValue(recommendRaw, true);
@@ -623,25 +622,24 @@ public final class StringTable {
 		slotTextIds = new int[BUTTON_COUNT][];
 		rowCounts = new int[BUTTON_COUNT];
 
-		rowUrls[0] = new String[4];
-		rowSlots[0] = new int[4];
-		slotTextIds[0] = new int[4];
+		rowUrls[BUTTON_3D] = new String[4];
+		rowSlots[BUTTON_3D] = new int[4];
+		slotTextIds[BUTTON_3D] = new int[4];
 
-		rowUrls[1] = new String[4];
-		rowSlots[1] = new int[4];
-		slotTextIds[1] = new int[4];
+		rowUrls[BUTTON_2D] = new String[4];
+		rowSlots[BUTTON_2D] = new int[4];
+		slotTextIds[BUTTON_2D] = new int[4];
 
-		rowUrls[3] = new String[11];
-		rowSlots[3] = new int[11];
-		slotTextIds[3] = new int[11];
+		rowUrls[BUTTON_CONTACT] = new String[11];
+		rowSlots[BUTTON_CONTACT] = new int[11];
+		slotTextIds[BUTTON_CONTACT] = new int[11];
 		contactRowKeys = new String[11];
 
-		rowUrls[2] = new String[2];
-		rowSlots[2] = new int[2];
-		slotTextIds[2] = new int[2];
+		rowUrls[BUTTON_OTHERS] = new String[2];
+		rowSlots[BUTTON_OTHERS] = new int[2];
+		slotTextIds[BUTTON_OTHERS] = new int[2];
 
 		int configIndex = 0;
-		int x = 0;
 
 		for (int id = 0; id < 14; id++) {
 			if (isOperatorBuild) {
@@ -660,7 +658,7 @@ public final class StringTable {
 				}
 			}
 
-			int buttonGroup = 0;
+			int buttonGroup = BUTTON_3D;
 
 			if (id == -1 || id == 3 || id == 4 || id == 5 || id ==8 && recommendVisible) {//grouped items
 
@@ -705,7 +703,7 @@ public final class StringTable {
 						&& buttonGroup != BUTTON_CONTACT && buttonGroup != BUTTON_OTHERS 
 							? urlPrefixes[buttonGroup] : new StringBuffer().append(urlPrefixes[buttonGroup]).append("-").append(key).toString();
 
-					String value = ((MIDlet) GloftDJ73.instance).getAppProperty(configKey);
+					String value = GloftDJ73.instance.getAppProperty(configKey);
 
 					if (isUsableValue(value, false)) {
 						if (buttonGroup == BUTTON_CONTACT) {
@@ -748,8 +746,8 @@ public final class StringTable {
 							int firstSlot = 4;
 							if (i > 0) {
 								// slot numbers are 1..3 for the URLs, 4..6 for 3D, 7..9 for
-								// 2D and 10 for operator, all within the 11 slotTextIds[3]
-								// slots.
+								// 2D and 10 for operator, all within the 11
+								// slotTextIds[BUTTON_CONTACT] slots.
 								firstSlot = 4 + (rowSlots[i - 1].length - 1);
 							}
 							for (int k = 0; k < rowCounts[i]; k++) {
@@ -765,7 +763,7 @@ public final class StringTable {
 						// If the contact group ended up empty, this removes the six ids 7..12
 						// appended just before. They are always the last six entries at this
 						// point, because id 8 is always added in the grouped branch.
-						if (rowCounts[3] <= 0) {
+						if (rowCounts[BUTTON_CONTACT] <= 0) {
 							itemCount -= 6;
 						}
 					}
@@ -784,7 +782,7 @@ public final class StringTable {
 
 			} else {
 
-				itemUrls[id] = ((MIDlet) GloftDJ73.instance).getAppProperty(new StringBuffer().append("URL-").append(CONFIG_KEYS[configIndex++]).toString());
+				itemUrls[id] = GloftDJ73.instance.getAppProperty(new StringBuffer().append("URL-").append(CONFIG_KEYS[configIndex++]).toString());
 
 				// A missing or empty property still adds the page, without a URL. "NO" keeps the
 				// page and drops the URL. "DEL" drops the page.
@@ -819,15 +817,15 @@ public final class StringTable {
 	 * for that row.
 	 */
 	private static void addSmsItem(String url, String urlKey, int slot, int textId) {
-		for (int i = 0; i < rowCounts[3]; i++) {
+		for (int i = 0; i < rowCounts[BUTTON_CONTACT]; i++) {
 			if (contactRowKeys[i].compareTo(urlKey) == 0) {
 				return;
 			}
 		}
-		rowUrls[3][rowCounts[3]] = url;
-		contactRowKeys[rowCounts[3]] = urlKey;
-		rowSlots[3][rowCounts[3]++] = slot;
-		slotTextIds[3][slot] = textId;
+		rowUrls[BUTTON_CONTACT][rowCounts[BUTTON_CONTACT]] = url;
+		contactRowKeys[rowCounts[BUTTON_CONTACT]] = urlKey;
+		rowSlots[BUTTON_CONTACT][rowCounts[BUTTON_CONTACT]++] = slot;
+		slotTextIds[BUTTON_CONTACT][slot] = textId;
 	}
 
 	/**
@@ -837,7 +835,7 @@ public final class StringTable {
 	public static void startMenu(String menuTitle) {
 		title = menuTitle;
 		splashStep = -1;
-		menuState = 0;
+		menuState = STATE_SPLASH;
 		menuIndex = 0;
 		currentItem = itemIds[0];
 		scrollTop = 0;
@@ -867,7 +865,7 @@ public final class StringTable {
 			pageId = 13;
 		}
 
-		int buttonGroup = 0;
+		int buttonGroup = BUTTON_3D;
 		int destinationIndex = 0;
 		int buttonCount = 0;
 
@@ -887,10 +885,10 @@ public final class StringTable {
 				icons = new Image[8];
 				itemImages = new Image[14];
 				buttonImages = new Image[BUTTON_COUNT][];
-				buttonImages[0] = new Image[4];	
-				buttonImages[1] = new Image[4];
-				buttonImages[3] = new Image[11];
-				buttonImages[2] = new Image[2];
+				buttonImages[BUTTON_3D] = new Image[4];	
+				buttonImages[BUTTON_2D] = new Image[4];
+				buttonImages[BUTTON_CONTACT] = new Image[11];
+				buttonImages[BUTTON_OTHERS] = new Image[2];
 				break;
 
 			case 1:
@@ -1124,7 +1122,7 @@ public final class StringTable {
 				if (splashStep++ >= lastSplashStep) {
 
 					openCurrentItem();
-					menuState = 1;
+					menuState = STATE_MAIN;
 
 				} else {
 
@@ -1568,7 +1566,7 @@ public final class StringTable {
 	}                      
 
 	public static void buildSmsText(String text) {
-		smsText = new StringBuffer().append(getText(34)).append(rowUrls[3][smsRow]).append("&SMSS=").append(encodeDigits(text)).toString();
+		smsText = new StringBuffer().append(getText(34)).append(rowUrls[BUTTON_CONTACT][smsRow]).append("&SMSS=").append(encodeDigits(text)).toString();
 	}
 
 	/**
@@ -1817,7 +1815,7 @@ public final class StringTable {
 						int itemIndex = rowSlots[currentGroup][index];
 						int centerY = rowBaseY + rowHeight / 2;
 						graphics.drawImage(buttonImages[currentGroup][itemIndex], 27, centerY, Graphics.LEFT | Graphics.VCENTER);
-						if (currentGroup == 3 && itemIndex < 1) {
+						if (currentGroup == BUTTON_CONTACT && itemIndex < 1) {
 							// The first contact-group row uses font 1 (the red copy).
 							// drawTextBytes resets it to 0 afterwards.
 							currentFontIndex = 1;
