@@ -49,7 +49,7 @@ public class Game extends Canvas implements Runnable
 	// game state
 
 	public static int			gameState ;
-	public static int			nextState ;
+	public static int			pitchState ;
 	public static int			nextState2 ;
 	public static int			gameMode ;
 	// Frames spent in the current state, and the frames the state waits before it moves on.
@@ -92,11 +92,11 @@ public class Game extends Canvas implements Runnable
 
 	public static int			coinCount ;
 	public static int			msgTime ;
-	public static int			exitRequested ;
-	public static int			knockback ;
-	public static int			aimX ;
+	public static int			windupRoll ;
+	public static int			controlBonus ;
+	public static int			pitchModifiers ;
 	public static int			aimY ;
-	public static byte			activeLevel ;
+	public static byte			mphVariation ;
 	// Where the pitch crosses the plate: x, depth and height.
 	public static int			plateX ;
 	public static int			plateY ;
@@ -105,7 +105,7 @@ public class Game extends Canvas implements Runnable
 	public static int			chosenPitch ;
 	public static int			gameType ;
 	public static int			refereeMode ;
-	public static int			cheatSelection ;
+	public static int			vibration ;
 	public static int			pendingDialog ;
 	public static int			flightStartX ;
 	public static int			flightStartY ;
@@ -782,7 +782,7 @@ public class Game extends Canvas implements Runnable
 	{
 		gameState = state;
 		stateFrames = 0;
-		nextState = playerBats ? 21 : 48;
+		pitchState = playerBats ? 21 : 48;
 		switch( state )
 		{
 			case 21:	stateLength = 20; break;

@@ -2579,7 +2579,7 @@ public final class Sprite	{
             case 1:
                 Game.setSpriteSequence(animState, 0, false);
                 Game.isBusy = false;
-                Game.exitRequested = Game.randomBelow(6);
+                Game.windupRoll = Game.randomBelow(6);
                 state = 2;
                 break;
 
@@ -3266,7 +3266,7 @@ public final class Sprite	{
         // Backward shots raise dialog 1 for a heading of zero or less and 2 otherwise.
         if (Sprite.elevation >= 128)
             Game.pendingDialog = Sprite.heading <= 0 ? 1 : 2;
-        if (Game.cheatSelection != 0 && Game.playerBats && this.speed > 1500 ) vibrate();
+        if (Game.vibration != 0 && Game.playerBats && this.speed > 1500 ) vibrate();
         
     }
     /**
@@ -3554,8 +3554,8 @@ private void simulateFlight() {
             }
 
             if (Game.playerBats) {
-                Game.knockback = 0;
-                Game.activeLevel = (byte) (Math.abs(Game.random.nextInt() % 6) - 3);
+                Game.controlBonus = 0;
+                Game.mphVariation = (byte) (Math.abs(Game.random.nextInt() % 6) - 3);
             }
 
             if (Game.skillLevel == 0) {
@@ -3566,19 +3566,19 @@ private void simulateFlight() {
                 pitchBreak += (Game.playerBats) ? 2 : -1;
             }
 
-            pitchMph = baseSpeed + pitchBreak + Game.activeLevel + (Game.random.nextInt() % 4 - 1);
+            pitchMph = baseSpeed + pitchBreak + Game.mphVariation + (Game.random.nextInt() % 4 - 1);
             pitchSpeed = mphToSpeed(pitchMph);
 
-            if ((Game.aimX & 2) != 0) {
+            if ((Game.pitchModifiers & 2) != 0) {
                 // Scales by 141/128, about 1.10; for example, 128 becomes 141.
                 pitchSpeed = ((pitchSpeed * 141) >> 7);
             }
 
             // scatter the target when the total falls short of 20
-            if (!Game.playerBats && pitchBreak + Game.knockback < 20) {
+            if (!Game.playerBats && pitchBreak + Game.controlBonus < 20) {
                 // The total is under 20 here, so gap >= 1 and % gap is defined.
-                int gap = 20 - (pitchBreak + Game.knockback);
-                int cell = ((Game.aimX & 4) != 0) ? 32 : 58;
+                int gap = 20 - (pitchBreak + Game.controlBonus);
+                int cell = ((Game.pitchModifiers & 4) != 0) ? 32 : 58;
                 // abs keeps the remainder of a negative nextInt non-negative. The offset is in
                 // [gap, 2*gap - 1] cells; for example, gap 4 and cell 58 give 232 to 406.
                 int offsetX = (gap + Math.abs(Game.random.nextInt() % gap)) * cell;
@@ -4798,7 +4798,7 @@ private void simulateFlight() {
             }
 
             case 15: {
-                if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.stateFrames >= 6 || (Game.stateFrames == 0 && Game.nextState == 48)))) {
+                if (Game.gameState != 1 && Game.gameState != 48 || (Game.gameState == 1 && (Game.stateFrames >= 6 || (Game.stateFrames == 0 && Game.pitchState == 48)))) {
                     pitchFrame++;
                 }
 

@@ -56,7 +56,7 @@ public class PlayTest
 		assertEquals( 384, Host.ball().targetZ );
 		// A changeup: it drops to half its speed once, midway to the plate.
 		Game.chosenPitch = 3;
-		Game.knockback = 20;
+		Game.controlBonus = 20;
 		Host.press( Canvas.KEY_NUM5 );
 		Sprite ball = Host.ball();
 		int lastVelY = 0, drops = 0;
