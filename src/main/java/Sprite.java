@@ -386,12 +386,12 @@ public final class Sprite	{
 						}
 					}
 					else if ( ( flags & 0x40000 ) != 0 )	{
-						int laneIdx ;
-						if ( ( laneIdx = Game.fielderOnBase( targetBase ) ) == slot )	{
+						int coverSlot ;
+						if ( ( coverSlot = Game.fielderOnBase( targetBase ) ) == slot )	{
 							flags &= ~0x40000 ;
 						}
 						else	{
-							if ( laneIdx > 0 ) {
+							if ( coverSlot > 0 ) {
 								throwTo( targetX, targetY ) ;
                             }
 						}
@@ -541,7 +541,7 @@ public final class Sprite	{
 			}
 		}
 		case 3 :	{
-			boolean tmpBool = false ;
+			boolean runnerArriving = false ;
 			if ( !hasBall )	{
 				if ( !Game.homeRunTrot )	{
 					if ( animState[ 6 ] != 5 )	{
@@ -561,12 +561,12 @@ public final class Sprite	{
 					break;
 				}
 				else {
-					tmpBool = awaitRunner( base ) ;
+					runnerArriving = awaitRunner( base ) ;
                 }
 			}
 			// Clearing easeStep restarts the 13-step ease-in for the next move.
 			easeStep = 0 ;
-			if ( Game.playerBats && hasBall && tmpBool ) {
+			if ( Game.playerBats && hasBall && runnerArriving ) {
                 break;
             }
 			if ( hasBall )	{
@@ -660,16 +660,16 @@ public final class Sprite	{
 			}
 			else	{
 				if ( !ball.released )	{
-					int m ;
+					int handoffFrame ;
 					// Sequences 8 and 9 hand the position to the ball when animState[8] is 3;
 					// the others hand it over at 1. released makes this happen once.
 					if ( animState[ 6 ] == 8 || animState[ 6 ] == 9 ) {
-						m = 3 ;
+						handoffFrame = 3 ;
 					}
 					else {
-                        m = 1 ;
+                        handoffFrame = 1 ;
                     }
-					if ( animState[ 8 ] == m )	{
+					if ( animState[ 8 ] == handoffFrame )	{
 						ball.posX = posX ;
 						ball.posY = posY ;
 						ball.released = true ;
@@ -1186,24 +1186,24 @@ public final class Sprite	{
                             return;
                         }
                     }
-                    int laneMask;
+                    int throwFlag;
                     // Lanes 1, 2 and 3 test ball bits 8, 16 and 32. Any other targetBase tests bit
                     // 64.
                     switch (this.targetBase) {
                         case 1:
-                            laneMask = 8;
+                            throwFlag = 8;
                             break;
                         case 2:
-                            laneMask = 16;
+                            throwFlag = 16;
                             break;
                         case 3:
-                            laneMask = 32;
+                            throwFlag = 32;
                             break;
                         default:
-                            laneMask = 64;
+                            throwFlag = 64;
                             break;
                     }
-                    if (!ball.released || ball.state != 9 || (ball.flags & laneMask) == 0
+                    if (!ball.released || ball.state != 9 || (ball.flags & throwFlag) == 0
                             || ball.framesLeft + Math.abs(Game.random.nextInt() & 3) >= this.framesLeft) {
                         return;
                     }
@@ -1853,10 +1853,10 @@ public final class Sprite	{
                     } else {
                         // The shift applies to the sum, because + binds tighter than >>. With velX
                         // = 300 and velY = -100, speed is 400 >> 1 = 200.
-                        int speed = Math.abs(velX) + Math.abs(velY) >> 1;
-                        if (speed <= 50) {
+                        int rollSpeed = Math.abs(velX) + Math.abs(velY) >> 1;
+                        if (rollSpeed <= 50) {
                             animState[14] = 3;
-                        } else if (speed <= 200) {
+                        } else if (rollSpeed <= 200) {
                             animState[14] = 2;
                         }
                     }
@@ -2108,20 +2108,20 @@ public final class Sprite	{
                             }
                         }
                         if (swingStep > 3) {
-                            boolean isHit = batter.contact > 15 && batter.power > 15;
+                            boolean powerHitter = batter.contact > 15 && batter.power > 15;
                             byte cellClass = pitchCell(posX, posZ);
-                            int lane = 2;
-                            // Cell classes 1, 4, 7 and 3, 6, 9 map to the outer lanes, mirrored by
-                            // handedness. Every other class uses lane 2.
+                            int pitchSide = 2;
+                            // Cell classes 1, 4, 7 and 3, 6, 9 map to the outer sides, mirrored by
+                            // handedness. Every other class uses side 2.
                             if (cellClass != 1 && cellClass != 4 && cellClass != 7) {
                                 if (cellClass == 3 || cellClass == 6 || cellClass == 9) {
-                                    lane = batter.handedness == 0 ? 3 : 1;
+                                    pitchSide = batter.handedness == 0 ? 3 : 1;
                                 }
                             } else {
-                                lane = batter.handedness != 0 ? 3 : 1;
+                                pitchSide = batter.handedness != 0 ? 3 : 1;
                             }
-                            if (isHit && lane == 1 && (charge || stand) || lane == 2 && (charge2 || charge)
-                                    || lane == 3 && (charge2 || stand) || !isHit && stand) {
+                            if (powerHitter && pitchSide == 1 && (charge || stand) || pitchSide == 2 && (charge2 || charge)
+                                    || pitchSide == 3 && (charge2 || stand) || !powerHitter && stand) {
                                 hitBall(false, batter.animState[8] - 1);
                                 return;
                             }
@@ -2675,47 +2675,47 @@ public final class Sprite	{
 	 * Slots 0–9 keep the speed, since multiplying by 128 and shifting by 7 cancel out. Slots 10–13
 	 * get 132/128, so 1000 becomes 1031.
 	 */
-	private int scaleByType(int i) {
+	private int scaleByType(int moveSpeed) {
 		switch (slot) {
             case 0:
-                return i * 128 >> 7;
+                return moveSpeed * 128 >> 7;
             case 1:
             case 2:
-                return i * 128 >> 7;
+                return moveSpeed * 128 >> 7;
             case 3:
             case 5:
-                return i * 128 >> 7;
+                return moveSpeed * 128 >> 7;
             case 4:
             case 6:
-                return i * 128 >> 7;
+                return moveSpeed * 128 >> 7;
             case 7:
             case 8:
             case 9:
-                return i * 128 >> 7;
+                return moveSpeed * 128 >> 7;
             default:
                 if (slot >= 10 && slot <= 13)
-                    return i * 132 >> 7;
-                return i;
+                    return moveSpeed * 132 >> 7;
+                return moveSpeed;
         }
 	}
        /**
         * Slot 0 outside referee mode 3 halves x and stretches y by 150/128, so (10, 10) becomes
         * (5, 11). Every other case shrinks both by 100/128, giving (7, 7).
         */
-       private int[] scaleOffset(int i1, int k1) {
-		int[] ai=new int[2];
+       private int[] scaleOffset(int dx, int dy) {
+		int[] scaled=new int[2];
 
         if (slot == 0 && Game.refereeMode != 3)
         {
-            ai[0] = i1 * 64 >> 7;
-            ai[1] = k1 * 150 >> 7;
+            scaled[0] = dx * 64 >> 7;
+            scaled[1] = dy * 150 >> 7;
         } else
         {
-            ai[0] = i1 * 100 >> 7;
-            ai[1] = k1 * 100 >> 7;
+            scaled[0] = dx * 100 >> 7;
+            scaled[1] = dy * 100 >> 7;
         }
 
-		return ai;
+		return scaled;
     }
 	/**
 	 * Converts this sprite's speed into a per-frame velocity toward (targetX, targetY) and sets
@@ -2723,11 +2723,11 @@ public final class Sprite	{
 	 * cells (1280 units) gives a ratio of 13107, a velX of 255 for dx = 1280, and a framesLeft of
 	 * 5.
 	 */
-	private void computeAim(int i)
+	private void computeAim(int moveSpeed)
     {
-        int j = scaleByType(i);
-        int ai[] = scaleOffset((targetX >> 7) - (posX >> 7), (targetY >> 7) - (posY >> 7));
-        distance = integerSqrt(ai[0] * ai[0] + ai[1] * ai[1]);
+        int scaledSpeed = scaleByType(moveSpeed);
+        int offset[] = scaleOffset((targetX >> 7) - (posX >> 7), (targetY >> 7) - (posY >> 7));
+        distance = integerSqrt(offset[0] * offset[0] + offset[1] * offset[1]);
         // A zero distance would divide by zero below, so the sprite stays still with no travel
         // frames.
         if (distance == 0)
@@ -2736,12 +2736,12 @@ public final class Sprite	{
             return;
         }
         distance <<= 7;
-        // j << 16 is computed in int before widening, so the scaled speed must stay below 32768.
-        framesLeft = (int)((long)(j << 16) / distance);
+        // scaledSpeed << 16 is computed in int before widening, so it must stay below 32768.
+        framesLeft = (int)((long)(scaledSpeed << 16) / distance);
         velX = framesLeft * (targetX - posX) >> 16;
         velY = framesLeft * (targetY - posY) >> 16;
         // framesLeft is reused here, first as a 16.16 ratio and then as the frame count.
-        framesLeft = (int)((long)distance / j);
+        framesLeft = (int)((long)distance / scaledSpeed);
         distance >>= 7;
     }
     /**
@@ -2760,22 +2760,22 @@ public final class Sprite	{
      */
     private boolean touches(int index) {
 		
-        boolean flag = false;
+        boolean overlap = false;
         if (index > 0 ){
-			int[] ai=new int[4];
-			int[] ai1=new int[4];
-			ai[0] = posX - 768;
-			ai[1] = posY - 768;
-			ai[2] = posX + 768;
-			ai[3] = posY + 768;
-			ai1[0] = Game.sprites[index].posX - 768;
-			ai1[1] = Game.sprites[index].posY - 768;
-			ai1[2] = Game.sprites[index].posX + 768;
-			ai1[3] = Game.sprites[index].posY + 768;
+			int[] box=new int[4];
+			int[] otherBox=new int[4];
+			box[0] = posX - 768;
+			box[1] = posY - 768;
+			box[2] = posX + 768;
+			box[3] = posY + 768;
+			otherBox[0] = Game.sprites[index].posX - 768;
+			otherBox[1] = Game.sprites[index].posY - 768;
+			otherBox[2] = Game.sprites[index].posX + 768;
+			otherBox[3] = Game.sprites[index].posY + 768;
 		
-        flag = ai[0] <= ai1[2] && ai[2] >= ai1[0] && ai[1] <= ai1[3] && ai[3] >= ai1[1];
+        overlap = box[0] <= otherBox[2] && box[2] >= otherBox[0] && box[1] <= otherBox[3] && box[3] >= otherBox[1];
 		}
-		return flag;
+		return overlap;
     
     }
 	public static void vibrate(){
@@ -2785,9 +2785,9 @@ public final class Sprite	{
 		Game.unitStats[Game.batter.statsRow][19]++;
         
         Game.batter.released = false;
-        int n2 = 0;
-        int i;
-        int n4 = 0;
+        int score = 0;
+        int shotHeading;
+        int side = 0;
         this.flags = 4353;
         Sprite.homeRunTrot = false;
         // Only on the computer's turn, bits 0x18 are cleared on slots 10–13 that are present.
@@ -2806,7 +2806,7 @@ public final class Sprite	{
             Sprite.elevation = Game.random.nextInt() % 7;
             // Both values can be negative here, since no abs is taken: heading is -77..77 and
             // elevation -6..6.
-            i = Sprite.heading = Game.random.nextInt() % 78;
+            shotHeading = Sprite.heading = Game.random.nextInt() % 78;
         } else
         if (Game.playMode == 5)
         {
@@ -2814,18 +2814,18 @@ public final class Sprite	{
             switch (timing)
             {
             case 3:
-                i = -14 - Math.abs(Game.random.nextInt() % 64);
-                Sprite.heading = i;
+                shotHeading = -14 - Math.abs(Game.random.nextInt() % 64);
+                Sprite.heading = shotHeading;
                 break;
 
             case 1:
-                i = 14 + Math.abs(Game.random.nextInt() % 64);
-                Sprite.heading = i;
+                shotHeading = 14 + Math.abs(Game.random.nextInt() % 64);
+                Sprite.heading = shotHeading;
                 break;
 
             case 2:
-                i = -42 + Math.abs(Game.random.nextInt() % 85);
-                Sprite.heading = i;
+                shotHeading = -42 + Math.abs(Game.random.nextInt() % 85);
+                Sprite.heading = shotHeading;
                 break;
             }
         } else
@@ -2836,27 +2836,27 @@ public final class Sprite	{
             // Score that picks the shot quality band: a roll of 0–99 minus 21, plus 3 per
             // contact point, minus pitchBreak, plus 10 when handedness differs from the pitcher's
             // (minus 10 when equal). The skill level and game type then add their own offsets.
-            n2 = (roll - 21) + Game.batter.contact * 3 - Sprite.pitchBreak + handBonus;
+            score = (roll - 21) + Game.batter.contact * 3 - Sprite.pitchBreak + handBonus;
             if (Game.skillLevel == 0)
             {
                 if (Game.playerBats)
-                    n2 += 15;
+                    score += 15;
                 else
-                    n2 -= 10;
+                    score -= 10;
             } else
             if (Game.skillLevel == 2)
             {
                 if (Game.playerBats)
-                    n2 -= 5;
+                    score -= 5;
                 else
-                    n2 += 5;
+                    score += 5;
             } else
             if (Game.skillLevel == 3)
             {
                 if (Game.playerBats)
-                    n2 -= 10;
+                    score -= 10;
                 else
-                    n2 += 10;
+                    score += 10;
             }
             switch (Game.gameType)
             {
@@ -2864,18 +2864,18 @@ public final class Sprite	{
                 break;
 
             case 1:
-                n2 += 20;
+                score += 20;
                 break;
 
             case 3:
-                n2 += 15;
+                score += 15;
                 break;
 
             case 6:
-                n2 += 10;
+                score += 10;
                 break;
             }
-            byte byte0 = pitchCell(posX, posZ);
+            byte cell = pitchCell(posX, posZ);
             if (!Game.playerBats)
             {
                 // the computer picks its own shot type
@@ -2909,42 +2909,42 @@ public final class Sprite	{
                 break;
             }
             // Actions 4 and 6 from the listed cells drop into the lowest band. From other cells
-            // they fix the side through n4, chosen by handedness.
+            // they fix the side, chosen by handedness.
             if (Game.batter.keyDirection == 4)
-                if (byte0 == 3 || byte0 == 6 || byte0 == 9)
-                    n2 = 0;
+                if (cell == 3 || cell == 6 || cell == 9)
+                    score = 0;
                 else
-                    n4 = Game.batter.handedness != 0 ? 2 : 1;
+                    side = Game.batter.handedness != 0 ? 2 : 1;
             else
             if (Game.batter.keyDirection == 6)
-                if (byte0 == 1 || byte0 == 4 || byte0 == 7)
-                    n2 = 0;
+                if (cell == 1 || cell == 4 || cell == 7)
+                    score = 0;
                 else
-                    n4 = Game.batter.handedness != 0 ? 1 : 2;
+                    side = Game.batter.handedness != 0 ? 1 : 2;
             // About 90% of shots take the banded path. The rest are wild shots, and timing 2 there
             // sets elevation to 128 or more, which reverses velX and raises pendingDialog.
             if (roll < 90)
             {
                 roll = Math.abs(Game.random.nextInt() % 3);
-                if (n4 == 1)
+                if (side == 1)
                 {
                     Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 71);
                     maxSpeed -= 30;
                 } else
-                if (n4 == 2)
+                if (side == 2)
                 {
                     Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 71);
                     maxSpeed -= 20;
                 } else
                 if (roll == 0)
                 {
-                    n4 = 1;
+                    side = 1;
                     Sprite.heading = 0 - Math.abs(Game.random.nextInt() % 64);
                     maxSpeed -= 20;
                 } else
                 if (roll == 1)
                 {
-                    n4 = 2;
+                    side = 2;
                     Sprite.heading = 0 + Math.abs(Game.random.nextInt() % 64);
                     maxSpeed -= 20;
                 } else
@@ -2954,7 +2954,7 @@ public final class Sprite	{
                 }
                 if (Game.batter.keyDirection == 5 || Game.batter.keyDirection == 4 || Game.batter.keyDirection == 6)
                 {
-                    if (n2 < 20)
+                    if (score < 20)
                     {
                         roll = Math.abs(Game.random.nextInt() % 3);
                         if (roll > 1)
@@ -2974,37 +2974,37 @@ public final class Sprite	{
                             maxSpeed -= 700;
                         }
                     } else
-                    if (n2 < 25)
+                    if (score < 25)
                     {
                         Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                         maxSpeed -= 550;
                     } else
-                    if (n2 < 30)
+                    if (score < 30)
                     {
                         Sprite.elevation = 21 + Math.abs(Game.random.nextInt() % 14);
                         minSpeed = 1500;
                         maxSpeed = 1600;
                     } else
-                    if (n2 < 35)
+                    if (score < 35)
                     {
                         Sprite.elevation = 35 + Math.abs(Game.random.nextInt() % 7);
                         maxSpeed = 1450;
                     } else
-                    if (n2 < 55)
+                    if (score < 55)
                     {
                         minSpeed = 1925;
                         maxSpeed += 700;
                         Sprite.elevation = -42 - Math.abs(Game.random.nextInt() % 14);
                     } else
-                    if (n2 < 63)
+                    if (score < 63)
                     {
                         minSpeed = 1680;
                         maxSpeed = 1800 + (Game.batter.power << 3) / 47;
                         Sprite.elevation = 42 + Math.abs(Game.random.nextInt() % 35);
                     } else
-                    if (n2 >= 90)
+                    if (score >= 90)
                     {
-                        if (n2 < 110)
+                        if (score < 110)
                         {
                             minSpeed = 1600;
                             maxSpeed += 500;
@@ -3021,25 +3021,25 @@ public final class Sprite	{
                         maxSpeed += 700;
                         roll = Math.abs(Game.random.nextInt());
                         Sprite.elevation = -14 - roll % 21;
-                        if (n4 == 1)
+                        if (side == 1)
                         {
                             if ((roll & 1) == 0)
-                                i = -7 - Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = -42 + Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = -42 + Math.abs(Game.random.nextInt() % 7);
                         } else
-                        if (n4 == 2)
+                        if (side == 2)
                         {
                             if ((roll & 1) == 0)
-                                i = 7 + Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = 39 + Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = 39 + Math.abs(Game.random.nextInt() % 7);
                         } else
                         if ((roll & 1) != 0)
-                            i = -7 - Math.abs(Game.random.nextInt() % 7);
+                            shotHeading = -7 - Math.abs(Game.random.nextInt() % 7);
                         else
-                            i = 7 + Math.abs(Game.random.nextInt() % 7);
-                        Sprite.heading = i;
+                            shotHeading = 7 + Math.abs(Game.random.nextInt() % 7);
+                        Sprite.heading = shotHeading;
                     }
                 } else
                 {
@@ -3049,23 +3049,23 @@ public final class Sprite	{
                         break;
 
                     case 2:
-                        if (byte0 > 6)
+                        if (cell > 6)
                         {
                             Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
                             minSpeed = 1450;
                             maxSpeed = 1500;
                         } else
-                        if (n2 < 20)
+                        if (score < 20)
                         {
                             Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
                             maxSpeed = 1500;
                         } else
-                        if (n2 < 40)
+                        if (score < 40)
                         {
                             Sprite.elevation = 56 + Math.abs(Game.random.nextInt() % 14);
                             maxSpeed -= 550;
                         } else
-                        if (n2 < 65)
+                        if (score < 65)
                         {
                             minSpeed = 1680;
                             maxSpeed = 1800 + (Game.batter.power << 3) / 47;
@@ -3079,18 +3079,18 @@ public final class Sprite	{
                         break;
 
                     case 8:
-                        if (byte0 < 4)
+                        if (cell < 4)
                         {
                             Sprite.elevation = 99 + Math.abs(Game.random.nextInt() % 21);
                             maxSpeed = 1500;
                         } else
-                        if (n2 < 20)
+                        if (score < 20)
                         {
                             Sprite.elevation = -7 - Math.abs(Game.random.nextInt() % 14);
                             minSpeed = 1450;
                             maxSpeed = 1500;
                         } else
-                        if (n2 < 60)
+                        if (score < 60)
                         {
                             minSpeed = 1925;
                             maxSpeed += 700;
@@ -3102,16 +3102,16 @@ public final class Sprite	{
                             roll = Math.abs(Game.random.nextInt() % 3);
                             Sprite.elevation = -14 - roll % 21;
                             if (roll > 2)
-                                i = -7 - Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = -7 - Math.abs(Game.random.nextInt() % 7);
                             else
                             if (roll > 1)
-                                i = -42 + Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = -42 + Math.abs(Game.random.nextInt() % 7);
                             else
                             if (roll > 0)
-                                i = 7 + Math.abs(Game.random.nextInt() % 7);
+                                shotHeading = 7 + Math.abs(Game.random.nextInt() % 7);
                             else
-                                i = 39 + Math.abs(Game.random.nextInt() % 7);
-                            Sprite.heading = i;
+                                shotHeading = 39 + Math.abs(Game.random.nextInt() % 7);
+                            Sprite.heading = shotHeading;
                         }
                         break;
                     }
@@ -3120,17 +3120,17 @@ public final class Sprite	{
             {
                 Sprite.elevation = Math.abs(Game.random.nextInt() % 85);
                 if (timing == 3)
-                    i = -71 - Math.abs(Game.random.nextInt() % 35);
+                    shotHeading = -71 - Math.abs(Game.random.nextInt() % 35);
                 else
                 if (timing == 2)
                 {
                     Sprite.elevation = 128 + Math.abs(Game.random.nextInt() % 28);
-                    i = -92 + Math.abs(Game.random.nextInt() % 56);
+                    shotHeading = -92 + Math.abs(Game.random.nextInt() % 56);
                 } else
                 {
-                    i = 64 + Math.abs(Game.random.nextInt() % 35);
+                    shotHeading = 64 + Math.abs(Game.random.nextInt() % 35);
                 }
-                Sprite.heading = i;
+                Sprite.heading = shotHeading;
             }
         }
         // Headings within ±30 raise the minimum speed by 200 and all others by 80.
@@ -3397,11 +3397,11 @@ private void simulateFlight() {
 		this.interceptBall();
 		this.state = 0;
 		this.flags = 16;
-		int j = 5;
+		int ballFrames = 5;
 		// When the ball's velY is zero, only the base 5 frames count.
 		if (Sprite.ball.velY != 0)
-			j += Math.abs((0 - this.targetY) / Sprite.ball.velY);
-		return j >= this.framesLeft;
+			ballFrames += Math.abs((0 - this.targetY) / Sprite.ball.velY);
+		return ballFrames >= this.framesLeft;
 	}
     
 	/**
@@ -3410,25 +3410,25 @@ private void simulateFlight() {
 	 */
 	private static Sprite nearestToFlightLine(int first, int last)
     {
-        int k = 0x7fffffff;
-        Sprite sprite = null;
-        int ai[] = new int[2];
+        int best = 0x7fffffff;
+        Sprite nearest = null;
+        int offset[] = new int[2];
         for (int l = first; l <= last; l++)
         {
             if (l == 2)
                 continue;
-            Sprite sprite1 = Game.sprites[l];
-            ai[0] = sprite1.posX - Sprite.ball.posX;
-            ai[1] = sprite1.posY - Sprite.ball.posY;
-            int i1;
-            if ((i1 = Math.abs(Sprite.dotProduct(Sprite.pathNormal, ai))) < k)
+            Sprite fielder = Game.sprites[l];
+            offset[0] = fielder.posX - Sprite.ball.posX;
+            offset[1] = fielder.posY - Sprite.ball.posY;
+            int offLine;
+            if ((offLine = Math.abs(Sprite.dotProduct(Sprite.pathNormal, offset))) < best)
             {
-                k = i1;
-                sprite = sprite1;
+                best = offLine;
+                nearest = fielder;
             }
         }
 
-        return sprite;
+        return nearest;
     }
 
     public final int forcedBase() {
@@ -3953,20 +3953,20 @@ private void simulateFlight() {
                             : (Game.skillLevel == 2) ? 20 : 25);
                 }
 
-                int rect;
+                int cell;
 
-                if ((rect = (pitchHistory[historyIndex] & 0xf)) != (5)) {
-                    int rect_prev = (pitchHistory[historyIndex - 1] & 0xf);
+                if ((cell = (pitchHistory[historyIndex] & 0xf)) != (5)) {
+                    int prevCell = (pitchHistory[historyIndex - 1] & 0xf);
 
                     // Cells 1-3 and 7-9 are opposite rows, and 1/4/7 versus 3/6/9 are opposite
                     // columns. Jumping across either costs 10. Staying in the same outer row adds
                     // 20, and the same outer column adds a skill level bonus.
-                    if ((rect <= 3) && rect_prev >= 7 || rect >= 7 && rect_prev <= 3) {
+                    if ((cell <= 3) && prevCell >= 7 || cell >= 7 && prevCell <= 3) {
                         contactChance -= 10;
-                    } else if (!((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) && !((rect == 3 || rect == 6 || rect == 9) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7))) {
-                        if (rect <= 3 && rect_prev <= 3 || rect >= 7 && rect_prev >= 7) {
+                    } else if (!((cell == 1 || cell == 4 || cell == 7) && (prevCell == 3 || prevCell == 6 || prevCell == 9)) && !((cell == 3 || cell == 6 || cell == 9) && (prevCell == 1 || prevCell == 4 || prevCell == 7))) {
+                        if (cell <= 3 && prevCell <= 3 || cell >= 7 && prevCell >= 7) {
                             contactChance += 20;
-                        } else if ((rect == 1 || rect == 4 || rect == 7) && (rect_prev == 1 || rect_prev == 4 || rect_prev == 7) || (rect == 3 || rect == 6 || rect == 9) && (rect_prev == 3 || rect_prev == 6 || rect_prev == 9)) {
+                        } else if ((cell == 1 || cell == 4 || cell == 7) && (prevCell == 1 || prevCell == 4 || prevCell == 7) || (cell == 3 || cell == 6 || cell == 9) && (prevCell == 3 || prevCell == 6 || prevCell == 9)) {
                             contactChance += (Game.skillLevel == 0) ? 10 : (Game.skillLevel == 1) ? 15 : (Game.skillLevel == 2) ? 20 : 25;
                         }
                     } else {
@@ -4140,36 +4140,36 @@ private void simulateFlight() {
         int savedFlags = ball.flags;
         int tx;
         int ty;
-        int flagBits;
+        int throwFlag;
         switch (base) {
             case 1:
                 tx = 18560;
                 ty = -19456;
-                flagBits = 8;
+                throwFlag = 8;
                 break;
             case 2:
                 tx = 0;
                 ty = -38400;
-                flagBits = 16;
+                throwFlag = 16;
                 break;
             case 3:
                 tx = -18560;
                 ty = -19456;
-                flagBits = 32;
+                throwFlag = 32;
                 break;
             case 5:
                 tx = 0;
                 ty = -17920;
-                flagBits = 2048;
+                throwFlag = 2048;
                 break;
             // Zone 4 and any unlisted value go to the origin with flags 64.
             default:
                 tx = 0;
                 ty = 0;
-                flagBits = 64;
+                throwFlag = 64;
                 break;
         }
-        ball.flags = flagBits;
+        ball.flags = throwFlag;
         int canMove = 0;
         if (Game.fielderOnBase(base) == 0) {
             Game.suggestedBase = 0;
@@ -4180,9 +4180,9 @@ private void simulateFlight() {
             }
         }
 
-        int action = 0;
+        int catchSequence = 0;
         if (canMove != 0) {
-            // Only the direct-move path restores ball.flags; the other path keeps flagBits.
+            // Only the direct-move path restores ball.flags; the other path keeps throwFlag.
             ball.flags = savedFlags;
             Game.releaseOthers(false, -1);
             easeStep = 0;
@@ -4194,21 +4194,21 @@ private void simulateFlight() {
         }
 
         if (Game.playerBats) {
-            action = startThrowMotion();
+            catchSequence = startThrowMotion();
         }
 
         releaseThrow();
 
-        int unitSlot;
-        if (Game.playerBats && ((unitSlot = Game.fielderOnBase(base)) != 0)) {
-            Game.startSequence(Game.sprites[unitSlot].animState, action);
-            Game.sprites[unitSlot].state = 5;
+        int receiverSlot;
+        if (Game.playerBats && ((receiverSlot = Game.fielderOnBase(base)) != 0)) {
+            Game.startSequence(Game.sprites[receiverSlot].animState, catchSequence);
+            Game.sprites[receiverSlot].state = 5;
         }
     }
 
     private void throwToFielder(int fielderSlot) {
-        int result = throwTo(Game.sprites[fielderSlot].posX, Game.sprites[fielderSlot].posY);
-        Game.startSequence(Game.sprites[fielderSlot].animState, result);
+        int catchSequence = throwTo(Game.sprites[fielderSlot].posX, Game.sprites[fielderSlot].posY);
+        Game.startSequence(Game.sprites[fielderSlot].animState, catchSequence);
         Game.sprites[fielderSlot].state = 5;
     }
 
@@ -4216,9 +4216,9 @@ private void simulateFlight() {
         ball.targetX = x;
         ball.targetY = y;
         ball.flags = 128;
-        int action = startThrowMotion();
+        int catchSequence = startThrowMotion();
         releaseThrow();
-        return action;
+        return catchSequence;
     }
 
     public final void startRunToBase() {
@@ -5575,14 +5575,14 @@ private void simulateFlight() {
 
     private void jumpForBall() {
         this.velX = this.velY = 0;
-        int n = ball.posX - this.posX;
-        int y_1;
-        if ((y_1 = ball.posY - this.posY) > 0) {
-            if (n != 0) {
-                // The ratio is |dy/dx| in 1/128 units. Level 3 is set when the ball is further
+        int dx = ball.posX - this.posX;
+        int dy;
+        if ((dy = ball.posY - this.posY) > 0) {
+            if (dx != 0) {
+                // The ratio is |dy/dx| in 1/128 units. ammo 3 is set when the ball is further
                 // along +y and the ratio exceeds 64 (0.5), or when dx is 0.
-                final int abs = Math.abs((y_1 << 7) / n);
-                if ((n > 0) ? (abs > 256 || abs > 64) : (abs > 256 || abs > 64)) {
+                final int slope = Math.abs((dy << 7) / dx);
+                if ((dx > 0) ? (slope > 256 || slope > 64) : (slope > 256 || slope > 64)) {
                     this.ammo = 3;
                 }
             } else {
@@ -5641,10 +5641,10 @@ private void simulateFlight() {
                 dy = this.velY;
             }
 
-            int d = angleOf(dy, dx) >> 1;
+            int angle = angleOf(dy, dx) >> 1;
             // sine and cosine are scaled by diveSpeed, then shifted right by 16 in total.
-            this.velX = (int) ((long) cosine(d) * diveSpeed >> 7) >> 9;
-            this.velY = (int) ((long) sine(d) * diveSpeed >> 7) >> 9;
+            this.velX = (int) ((long) cosine(angle) * diveSpeed >> 7) >> 9;
+            this.velY = (int) ((long) sine(angle) * diveSpeed >> 7) >> 9;
 
         }
         Game.setSpriteSequence(this.animState, 7, true);
