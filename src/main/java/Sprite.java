@@ -1033,11 +1033,11 @@ public final class Sprite	{
         int dot = Sprite.dotProduct(pathNormal, pos);
         // scaleVector writes into its array, so the shared static pathNormal is copied first to
         // keep it unchanged.
-        int[] p1t = { pathNormal[0], pathNormal[1] };
-        scaleVector(dot, p1t);
+        int[] toLine = { pathNormal[0], pathNormal[1] };
+        scaleVector(dot, toLine);
 
-        int desiredX = this.posX - p1t[0];
-        int desiredY = this.posY - p1t[1];
+        int desiredX = this.posX - toLine[0];
+        int desiredY = this.posY - toLine[1];
 
         // The cursor target replaces the projected point only when it lies below it in y and the
         // ball has bit 1 set after frame 28.
@@ -2599,25 +2599,25 @@ public final class Sprite	{
             if (animState[6] == 0) {
                 if (animState[8] == 5) {
                     if (Game.playerBats) {
-                        int rnd1 = Math.abs(Game.random.nextInt() % 100);
+                        int roll = Math.abs(Game.random.nextInt() % 100);
                         if (Game.skillLevel != 0) {
                             int i = 0;
-                            // The percentages are cumulative. The b0 == 7 test guarantees a pick
-                            // even if the pitchMix percentages sum to less than 100.
-                            for (int b0 = 0; b0 < 8; b0++) {
-                                i += Game.pitchMix[b0];
-                                if (rnd1 < i || b0 == 7) {
-                                    ball.state = b0;
+                            // The percentages are cumulative. The pitchType == 7 test guarantees a
+                            // pick even if the pitchMix percentages sum to less than 100.
+                            for (int pitchType = 0; pitchType < 8; pitchType++) {
+                                i += Game.pitchMix[pitchType];
+                                if (roll < i || pitchType == 7) {
+                                    ball.state = pitchType;
                                     break;
                                 }
                             }
-                        } else if (Game.playMode == 5 || rnd1 < 50 || Game.bestPitches[1] == -1)
+                        } else if (Game.playMode == 5 || roll < 50 || Game.bestPitches[1] == -1)
                             ball.state = Game.bestPitches[0];
                         else if (Game.pitchBreaks[1] == Game.pitchBreaks[2] && Game.pitchBreaks[2] == Game.pitchBreaks[3])
                             ball.state = Game.bestPitches[1 + Math.abs(Game.random.nextInt() % 3)];
-                        else if (rnd1 < 75 || Game.bestPitches[2] == -1)
+                        else if (roll < 75 || Game.bestPitches[2] == -1)
                             ball.state = Game.bestPitches[1];
-                        else if (rnd1 < 90 || Game.bestPitches[3] == -1)
+                        else if (roll < 90 || Game.bestPitches[3] == -1)
                             ball.state = Game.bestPitches[2];
                         else
                             ball.state = Game.bestPitches[3];
@@ -3214,8 +3214,8 @@ public final class Sprite	{
         simulateFlight();
         if (Game.playMode == 5)
         {
-            int i2;
-            if ((i2 = Game.classifyPosition(targetX, targetY)) == 127 && homeRun)
+            int landing;
+            if ((landing = Game.classifyPosition(targetX, targetY)) == 127 && homeRun)
             {
                 if (Sprite.elevation < 10)
                     Sprite.elevation = 10 + Game.random.nextInt() % 30;
@@ -3232,7 +3232,7 @@ public final class Sprite	{
                 setLaunchVelocity(this.speed);
                 simulateFlight();
             }else
-            if (i2 == 0 && !homeRun)
+            if (landing == 0 && !homeRun)
             {
                 while (wallDistance(landingX, landingY) <= 512)
                 {
@@ -5467,9 +5467,9 @@ private void simulateFlight() {
         }
         if (!isOutfielder()) {
             if (this.slot != 4 && (Game.sprites[4].flags & 15) != 0) {
-                Sprite sprite2;
-                (sprite2 = Game.sprites[4]).flags = 16;
-                sprite2.state = 3;
+                Sprite secondBaseman;
+                (secondBaseman = Game.sprites[4]).flags = 16;
+                secondBaseman.state = 3;
             } else if (this.slot != 6 && (Game.sprites[6].flags & 15) != 0) {
                 Game.sprites[6].flags = 16;
                 Game.sprites[6].state = 3;
