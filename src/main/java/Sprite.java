@@ -598,7 +598,7 @@ public final class Sprite	{
 					// commits at once. From 64 to 127 it also needs distance under 90, no base-3
 					// neighbours, and his reaction and running frames below ball.framesLeft.
 					if ( ( ball.flags & 257 ) == 257 && ( swingChance >= 128 || swingChance >= 64 && ball.distance < 90 && Game.countRunnersAt( 3, false ) == 0 ) )	{
-						// The cursor is passed with its low 7 bits dropped.
+						// The catch point is passed with its low 7 bits dropped.
 						if ( reactionFrames() + framesToReach( catchX >> 7, catchY >> 7 ) < ball.framesLeft || swingChance >= 128 )	{
 							Game.releaseOthers( true, slot ) ;
 							Game.setPlayFrozen( false ) ;
@@ -1039,7 +1039,7 @@ public final class Sprite	{
         int desiredX = this.posX - toLine[0];
         int desiredY = this.posY - toLine[1];
 
-        // The cursor target replaces the projected point only when it lies below it in y and the
+        // The catch point replaces the projected point only when it lies below it in y and the
         // ball has bit 1 set after frame 28.
         if (((Sprite.ball.flags & 1)) != 0 && Sprite.playFrames > 28 && desiredY > catchY) {
             desiredX = catchX;
@@ -3285,7 +3285,7 @@ public final class Sprite	{
     }
 /**
  * Flies a copy of the current shot and then restores position and velocity. Only targetX, targetY,
- * distance, framesLeft and the static landing and cursor fields keep the result.
+ * distance, framesLeft and the static landing and catch point fields keep the result.
  */
 private void simulateFlight() {
 		int savedVelX=this.velX;
@@ -3331,7 +3331,7 @@ private void simulateFlight() {
         
 		Sprite.landingX = this.posX;
         Sprite.landingY = this.posY;
-        // If the ball never passed below 2730 on the way down, the cursor falls back to the
+        // If the ball never passed below 2730 on the way down, the catch point falls back to the
         // landing point.
         if (!catchPointSet)
         {
@@ -5190,7 +5190,7 @@ private void simulateFlight() {
     private void chooseMove(int sequence, int option, int dir, int vx, int vy) {
         if (!this.hasBall) {
             int x, y;
-            // Both bits 1 and 256 must be set to aim at the cursor instead of the ball.
+            // Both bits 1 and 256 must be set to aim at the catch point instead of the ball.
             if ((ball.flags & 257) == 257) {
                 x = catchX;
                 y = catchY;
@@ -5623,7 +5623,7 @@ private void simulateFlight() {
         this.flags |= 4096;
         if (Game.fieldingTeam == 0) {
             int dx, dy;
-            // With no velocity, the direction comes from the aim point, which is the cursor or the
+            // With no velocity, the direction comes from the aim point, the catch point or the
             // ball.
             if (this.velX == 0 && this.velY == 0) {
                 final int x, y;
