@@ -127,8 +127,8 @@ public final class MeshObject {
         Texture2D texture;
         if ((texture = appearance.getTexture(0)) != null) {
             texture.setFiltering(Texture2D.FILTER_BASE_LEVEL, Texture2D.FILTER_NEAREST);
-            // A blend of CompositingMode.ALPHA modulates the texture with the vertex colour. Any other value
-            // replaces it.
+            // A blend of CompositingMode.ALPHA modulates the texture with the vertex colour. Any other
+            // value replaces it.
             texture.setBlending(blend == CompositingMode.ALPHA ? Texture2D.FUNC_MODULATE : Texture2D.FUNC_REPLACE);
         }
         if ((comp = appearance.getCompositingMode()) != null) {
