@@ -1089,7 +1089,8 @@ public class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * Runners behind this one: on a lower base, or the batter running to first.
+	 * Runners behind this one: on a lower base, the batter running to first, or the batter-runner
+	 * of the play on the same base.
 	 */
 	public static int countRunnersBehind( Sprite runner )
 	{
@@ -1097,7 +1098,7 @@ public class Game extends Canvas implements Runnable
 		for( int i=10 ; i<14 ; i++ )
 		{
 			Sprite s = sprites[i];
-			if( isRunner(s) && s!=runner && (s.base<runner.base || (s.base==4 && s.targetBase==1)) )
+			if( isRunner(s) && s!=runner && (s.base<runner.base || (s.base==4 && s.targetBase==1) || (s.base==runner.base && basesAtPitch[i]==4)) )
 				count++;
 		}
 		return count;
@@ -1335,7 +1336,7 @@ public class Game extends Canvas implements Runnable
 			Sprite runner = sprites[i];
 			if( isRunner(runner) )
 			{
-				if( runner.base==4 )
+				if( runner.base==4 || basesAtPitch[i]==4 )
 				{
 					runner.markOut();
 					Sprite.runnerCount--;

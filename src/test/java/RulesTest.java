@@ -153,6 +153,33 @@ public class RulesTest
 	}
 
 	@Test
+	public void aBatterRunnerOnFirstBeforeTheFlyLandsForcesTheRunnerWhoHeldOrIsOutOnTheCatch()
+	{
+		Host.runnerOn( 2 );
+		Sprite onFirst = Host.runnerOn( 1 );
+		// The pitch is hit in the air.
+		Game.setState( 7 );
+		Sprite ball = Host.ball();
+		ball.state = 7;
+		ball.flags = 0x100;
+		Game.focusUnit = ball;
+		Host.tick();
+		assertEquals( 3, Game.gameState );
+		// The runner on first holds for the catch; the batter-runner reaches first.
+		Sprite batterRunner = Game.sprites[12];
+		batterRunner.placeOnBase( 1 );
+		onFirst.state = batterRunner.state = 3;
+
+		// The fly drops: the runner who held for it is forced on to second.
+		assertEquals( 2, onFirst.forcedBase() );
+		// The fly is caught: the batter-runner is out, not the runner who held.
+		Game.flyOut();
+		assertTrue( ( batterRunner.flags & 0x2000 ) != 0 );
+		assertEquals( 0, onFirst.flags & 0x2000 );
+		assertEquals( 2, Sprite.runnerCount );
+	}
+
+	@Test
 	public void aRunnerWhoScoresCountsARunAndLeavesTheField()
 	{
 		Sprite runner = Host.runnerOn( 3 );
